@@ -1,0 +1,8 @@
+package com.framework.core;
+
+public interface RequestListener {
+	/**
+	 * Called from Request.finish after finished is set and canceled is cleared.
+	 */
+	public void onRequestFinished(Request request);
+}

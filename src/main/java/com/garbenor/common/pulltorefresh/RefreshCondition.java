@@ -1,0 +1,8 @@
+package com.garbenor.common.pulltorefresh;
+
+/**
+ * SimplePullToRefreshActivity passes itself to the controller as its empty condition.
+ */
+public interface RefreshCondition {
+	public boolean check(PullToRefreshController<?> ptr);
+}

@@ -1,0 +1,73 @@
+package com.garbenor.im.location;
+
+import com.garbenor.im.ui.ActivityPlugin;
+import com.garbenor.im.ChatMessage;
+import com.garbenor.im.ChatModuleInstaller;
+import com.garbenor.im.MessageHandler;
+import com.garbenor.im.ui.ChatActivity;
+import com.garbenor.im.ui.ImNavigator;
+import com.garbenor.im.ui.MessageAdapter;
+
+import org.a.a.c.e;
+
+/**
+ * Registers the location message type and opens the location screen when a message is clicked.
+ */
+public class LocationPlugin extends ChatModuleInstaller.ChatModuleConfig implements MessageHandler,ChatActivity.AdapterInitializer,ChatActivity.ActivityInitListener{
+	
+	public LocationPlugin(){
+		super(6);
+		withName("locationlink");
+	}
+	
+	public static class LocationOpener implements ChatActivity.MessageClickHandler{
+
+		@Override
+		public void onMessageClicked(ChatMessage binderObject, ChatActivity activity) {
+			// Opens the location screen for the clicked message.
+			ImNavigator.gotoLocationActivityForView(activity, binderObject);
+		}
+	}
+	
+	@Override
+	public void onBuildMessage(e pObj, ChatMessage pBuddyChat, e.a pResult) {
+		final String[] locations = pBuddyChat.getLocation();
+		// Both coordinates are needed. A null array or a one-element array adds nothing to the
+		// result.
+		if(locations != null && locations.length > 1){
+			pResult.a.a("lat", locations[0]);
+			pResult.a.a("lng", locations[1]);
+		}
+	}
+
+	@Override
+	public void onParseMessage(ChatMessage pBuddyChat, e pObj, e.a pResult) {
+		// Double.parseDouble throws NullPointerException on null and NumberFormatException on
+		// non-numeric text. Either error is not caught here.
+		double lat = Double.parseDouble(pResult.a.b("lat"));
+		double lng = Double.parseDouble(pResult.a.b("lng"));
+		pBuddyChat.setLocation(lat, lng);
+	}
+	
+	@Override
+	public void initAdapter(MessageAdapter pPlugin) {
+		pPlugin.addViewProvider(new LocationViewProvider());
+		pPlugin.addViewProvider(new SelfLocationViewProvider());
+	}
+
+	@Override
+	public void onActivityInit(ChatActivity activity) {
+		// Registered per activity, so each ChatActivity gets its own opener.
+		activity.setSendHandler(type, new LocationOpener());
+	}
+
+	@Override
+	public MessageHandler createListener() {
+		return this;
+	}
+
+	@Override
+	public ActivityPlugin createChatProcessor(ChatActivity pActivity) {
+		return this;
+	}
+}

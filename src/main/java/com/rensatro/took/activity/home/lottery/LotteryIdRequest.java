@@ -1,0 +1,33 @@
+package com.rensatro.took.activity.home.lottery;
+
+import com.c.a.a.l;
+import com.framework.core.Request;
+import com.framework.core.RequestException;
+import com.garbenor.core.http.HttpException;
+import com.garbenor.core.http.impl.BaseHttpRunner;
+
+import org.json.JSONObject;
+
+/**
+ * 抽奖页面的请求
+ */
+public class LotteryIdRequest extends BaseHttpRunner {
+
+
+    public LotteryIdRequest(String eventCode) {
+        super(eventCode);
+    }
+
+    @Override
+    public void onEventRun(Request request) throws HttpException, RequestException {
+        // Parameter 0 must be the lottery id string.
+        String lotId = (String) request.getParam(0);
+        l params = new l();
+        params.a("lot_id", lotId);
+
+        JSONObject resultJson = doPost(request, url, params);
+        // Only the raw response is stored, at result 0. The canceled flag is set after it.
+        request.addResult(resultJson);
+        request.setCanceled(true);
+    }
+}

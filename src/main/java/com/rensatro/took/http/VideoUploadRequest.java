@@ -1,0 +1,61 @@
+package com.rensatro.took.http;
+
+import com.c.a.a.l;
+import com.framework.core.AppException;
+import com.framework.core.Request;
+import com.garbenor.core.http.HttpRequestException;
+import com.garbenor.core.http.HttpRunner;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VideoUploadRequest extends HttpRunner {
+
+    protected final String baseUrl;
+
+    public VideoUploadRequest(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    @Override
+    public void run(Request request) throws HttpRequestException, AppException, FileNotFoundException, JSONException {
+
+        String type = (String) request.getParam(0);
+        String path = (String) request.getParam(1);
+        l params = new l();
+        if ("video".equals(type)) {
+            params.a("name", "video");
+            File file = new File(path);
+            if (!file.exists()) {
+                return;
+            }
+            params.a("video", file);
+        } else
+            if ("thumbnail".equals(type)) {
+                JSONObject param = new JSONObject();
+                param.put("maxWidth", 240);
+                param.put("maxHeight", 0);
+                param.put("scale", true);
+                param.put("inflate", true);
+                params.a("name", "pic");
+                params.a("thumbparam", param.toString());
+                params.a("makethumb", "1");
+                File file = new File(path);
+                if (!file.exists()) {
+                    return;
+                }
+                params.a("pic", file);
+            }
+        JSONObject json = doPost(request, baseUrl, params);
+        if (json.has("url")) {
+            request.addResult(json.getString("url"));
+        }
+        request.setCanceled(true);
+
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.rensatro.took.im.msgview.location;
+
+import com.garbenor.im.location.LocationPlugin;
+import com.garbenor.im.ui.MessageAdapter;
+
+public class LocationModule extends LocationPlugin {
+    
+    public LocationModule() {
+	}
+
+	@Override
+	public void onInitAdapter(final MessageAdapter adapter) {
+		adapter.addItemViewProvider(new LocationMessageProvider());
+        adapter.addItemViewProvider(new SelfLocationMessageProvider());
+    }
+}

@@ -1,0 +1,32 @@
+package com.rensatro.took.view.area;
+
+import java.util.List;
+
+/**
+ * A province with its cities, the top of the area tree.
+ */
+public class ProvinceModel {
+    private String name;
+    private List<CityModel> cities;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<CityModel> getCities() {
+        return cities;
+    }
+
+    public void setCities(List<CityModel> cities) {
+        this.cities = cities;
+    }
+
+    @Override
+    public String toString() {
+        return "ProvinceModel [name=" + name + ", cityList=" + cities + "]";
+    }
+}
