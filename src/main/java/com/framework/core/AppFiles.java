@@ -13,15 +13,15 @@ public class AppFiles {
 	 * Fixed file names, so each call returns the same path and a new file replaces the old one.
 	 */
 	public static String getCameraPath(){
-		return CommonUtils.getAppDir(AppContext.getApplication()) + File.separator + "camera.jpg";
+		return CommonUtils.getStorageDir(AppContext.getApplication()) + File.separator + "camera.jpg";
 	}
 	public static String getChoosePath(){
-		return CommonUtils.getAppDir(AppContext.getApplication()) + File.separator + "choose.jpg";
+		return CommonUtils.getStorageDir(AppContext.getApplication()) + File.separator + "choose.jpg";
 	}
 	
 	public static String getVideosDir(){
 		// Ends with a separator, so callers append a file name directly.
-		return CommonUtils.getAppDir(AppContext.getApplication()) + File.separator + "videos" + File.separator;
+		return CommonUtils.getStorageDir(AppContext.getApplication()) + File.separator + "videos" + File.separator;
 	}
 	
 }

@@ -102,13 +102,13 @@ public class EventManager extends EventBase{
 		return enqueue(new Request(key, args), delay);
 	}
 	
-	public Request sendEventWithListener(int what,EventRunEndListener l,Object...args){
+	public Request sendEvent(int what,EventRunEndListener l,Object...args){
 		Request e = new Request(what,args);
 		e.addEventListener(l);
 		return enqueue(e, 0);
 	}
 	
-	public Request sendEventWithListener(String key,EventRunEndListener l,Object...args){
+	public Request sendEvent(String key,EventRunEndListener l,Object...args){
 		Request e = new Request(key,args);
 		e.addEventListener(l);
 		return enqueue(e, 0);
@@ -131,18 +131,18 @@ public class EventManager extends EventBase{
 	}
 	
 	public Request sendEventAsync(int what,Object...args){
-		return sendEventWithCallbacks(what, null, null, args);
+		return runEvent(what, null, null, args);
 	}
 	
-	public Request sendEventWithCallbacks(int what,RequestCallback callback,RequestProgressBinder binder,Object...args){
-		return sendEventWithCallbacks(String.valueOf(what), callback, binder, args);
+	public Request runEvent(int what,RequestCallback callback,RequestProgressBinder binder,Object...args){
+		return runEvent(String.valueOf(what), callback, binder, args);
 	}
 	
 	/**
 	 * Runs the task on the calling thread, but end listeners fire later on the main thread. If an
 	 * equal request is running, blocks up to 20 s and returns that one.
 	 */
-	public Request sendEventWithCallbacks(String key,RequestCallback callback,RequestProgressBinder binder,Object...args){
+	public Request runEvent(String key,RequestCallback callback,RequestProgressBinder binder,Object...args){
 		final Request e = new Request(key,args);
 		if(callback != null){
 			callback.setRequest(e);
@@ -188,11 +188,11 @@ public class EventManager extends EventBase{
 	/**
 	 * The int becomes its decimal string, so what 5 and key "5" share the same listeners.
 	 */
-	public void setCompletionListener(int what,EventRunnable c){
-		setCompletionListener(String.valueOf(what),c);
+	public void registerEventRunner(int what,EventRunnable c){
+		registerEventRunner(String.valueOf(what),c);
 	}
 	
-	public void setCompletionListener(String key,EventRunnable c){
+	public void registerEventRunner(String key,EventRunnable c){
 		// Replaces every runnable for the key, so this method leaves at most one.
 		completionListeners.remove(key);
 		completionListeners.put(key, c);
@@ -220,24 +220,24 @@ public class EventManager extends EventBase{
 		return false;
 	}
 	
-	public boolean isRequestRunning(Request request){
+	public boolean isEventRunning(Request request){
 		Request e = runningEvents.get(request);
 		return e != null && !e.isFinished();
 	}
 	
 	public boolean hasRunningEvent(int key,Object...args){
-		return isRequestRunning(new Request(key, args));
+		return isEventRunning(new Request(key, args));
 	}
 	
 	public Request findRunningEvent(int key,Object...args){
 		return runningEvents.get(new Request(key, args));
 	}
 	
-	public void addEndListener(int what,EventRunEndListener l){
-		addEndListener(String.valueOf(what), l);
+	public void addEventListener(int what,EventRunEndListener l){
+		addEventListener(String.valueOf(what), l);
 	}
 	
-	public void addEndListener(String key,EventRunEndListener l){
+	public void addEventListener(String key,EventRunEndListener l){
 		// During dispatch, changes are queued and applied after the loop, leaving the iterated
 		// collection untouched.
 		if(dispatching){
@@ -247,13 +247,13 @@ public class EventManager extends EventBase{
 		}
 	}
 	
-	public void addEndListenerOnce(int what,final EventRunEndListener listener){
-		addEndListener(what, new EventRunEndListener() {
+	public void addEventListenerOnce(int what,final EventRunEndListener listener){
+		addEventListener(what, new EventRunEndListener() {
 			@Override
 			public void onEventRunEnd(Request h1) {
 				// Runs during dispatch, so this removal is queued and takes effect once dispatch
 				// ends.
-				removeEndListener(h1.getKey(), this);
+				removeEventListener(h1.getKey(), this);
 				if(listener != null){
 					listener.onEventRunEnd(h1);
 				}
@@ -261,11 +261,11 @@ public class EventManager extends EventBase{
 		});
 	}
 	
-	public void removeEndListener(int what,EventRunEndListener l){
-		removeEndListener(String.valueOf(what), l);
+	public void removeEventListener(int what,EventRunEndListener l){
+		removeEventListener(String.valueOf(what), l);
 	}
 	
-	public void removeEndListener(String key,EventRunEndListener l){
+	public void removeEventListener(String key,EventRunEndListener l){
 		if(dispatching){
 			putListener(pendingRemoveListeners,key,l);
 		}else{
@@ -293,11 +293,11 @@ public class EventManager extends EventBase{
 		listeners.put(key, l);
 	}
 	
-	public void addProgressListener(Request e,ProgressListener l){
+	public void addEventProgressListener(Request e,ProgressListener l){
 		e.addProgressListener(l);
 	}
 	
-	public void removeProgressListener(Request e,ProgressListener l){
+	public void removeEventProgressListener(Request e,ProgressListener l){
 		e.removeProgressListener(l);
 	}
 	

@@ -189,7 +189,7 @@ public abstract class ListDataAdapter<E> extends BaseAdapter implements Listenab
 		notifyDataSetChanged();
 	}
 	
-	public void add2(E e){
+	public void addItem(E e){
 		items.add(e);
 		
 		// After the add, the new item sits at count - 1.
@@ -286,7 +286,7 @@ public abstract class ListDataAdapter<E> extends BaseAdapter implements Listenab
 		return items;
 	}
 	
-	public void clear2(){
+	public void clearItems(){
 		// Observers are notified only if there was something to clear.
 		if(items.size()>0){
 			items.clear();

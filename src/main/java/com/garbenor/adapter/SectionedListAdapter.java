@@ -146,7 +146,7 @@ public class SectionedListAdapter extends BaseAdapter{
 			dirty = false;
 			boolean hasFilterText = !TextUtils.isEmpty(filterText);
 			// multi-valued map: section key -> items of that section
-			org.apache.a.a.e.d ds = new org.apache.a.a.e.d();
+			org.apache.commons.collections4.map.MultiValueMap ds = new org.apache.commons.collections4.map.MultiValueMap();
 			boolean hasHeader = false;
 			for(SectionedAdapter adapter : adapters){
 				int count = adapter.getCount();
@@ -325,10 +325,10 @@ public class SectionedListAdapter extends BaseAdapter{
 			if(convertView == null){
 				TextView textView = new TextView(parent.getContext());
 				convertView = textView;
-				textView.setMinHeight(CommonUtils.dpToPx(parent.getContext(), 22));
+				textView.setMinHeight(CommonUtils.dipToPixel(parent.getContext(), 22));
 				textView.setTextColor(Color.WHITE);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-				CommonUtils.setPadding(convertView, CommonUtils.dpToPx(parent.getContext(), 10));
+				CommonUtils.setPadding(convertView, CommonUtils.dipToPixel(parent.getContext(), 10));
 			}
 			((TextView)convertView).setText((String)getItem(position));
 			return convertView;

@@ -1,12 +1,13 @@
 package com.garbenor.im;
 
 import com.framework.core.AppContext;
+import com.framework.core.BaseActivity;
 import com.framework.core.BasePlugin;
 import com.garbenor.im.recentchat.ContentFormatter;
 import com.garbenor.im.recentchat.RecentChatHelper;
 import com.garbenor.im.transfer.FileDownloader;
 import com.garbenor.im.transfer.FileUploader;
-import com.garbenor.im.ui.ActivityPlugin;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.im.ui.ChatActivity;
 
 /**
@@ -32,7 +33,8 @@ public class ChatModuleInstaller implements ActivityPlugin{
 	}
 	
 	@Override
-	public void onChatActivity(ChatActivity chatActivity) {
+	public void onContentViewSet(BaseActivity activity) {
+		ChatActivity chatActivity = (ChatActivity) activity;
 		BasePlugin processor = installer.createChatProcessor(chatActivity);
 		// Configs may return null when a type needs no per-screen processor.
 		if(processor != null){
@@ -40,7 +42,7 @@ public class ChatModuleInstaller implements ActivityPlugin{
 		}
 	}
 	
-	public static abstract class ChatModuleConfig{
+	public static abstract class ChatModuleConfig implements ActivityPlugin{
 		
 		public String name;
 		public int type;

@@ -3,7 +3,7 @@ package com.garbenor.im;
 import android.text.TextUtils;
 
 import com.framework.core.IdentifiedObject;
-import com.garbenor.core.database.DatabaseManager;
+import com.garbenor.core.db.ObjectDatabase;
 import com.garbenor.core.plugin.BaseManager;
 
 public class ConversationTracker implements BaseManager {
@@ -26,7 +26,7 @@ public class ConversationTracker implements BaseManager {
 		if (TextUtils.isEmpty(sessionId)) {
 			return true;
 		}
-		return DatabaseManager.getInstance().readById(sessionId, TrackedConversation.class, true) == null;
+		return ObjectDatabase.getInstance().readObject(sessionId, TrackedConversation.class, true) == null;
 	}
 
 	private static class TrackedConversation extends IdentifiedObject {

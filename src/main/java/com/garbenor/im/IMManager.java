@@ -11,11 +11,11 @@ import android.util.SparseArray;
 import com.garbenor.common.sound.SoundEffects;
 import com.framework.core.AppContext;
 import com.framework.core.EventCodes;
-import com.framework.core.EventHandlers;
+import com.framework.core.EventBase;
 import com.framework.core.EventManager;
-import com.framework.core.NamedObject;
+import com.framework.core.Person;
 import com.framework.core.Request;
-import com.garbenor.core.plugin.LogoutListener;
+import com.garbenor.core.callback.OnLogoutListener;
 import com.garbenor.core.plugin.UserChangedListener;
 import com.garbenor.im.db.ImDatabaseManager;
 import com.garbenor.im.transfer.FileUploader;
@@ -29,13 +29,13 @@ import com.garbenor.utils.FileHelper;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.a.a.a.b;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
 
 /**
  * Process-wide IM session holder: current user, login flag and the service class started on login.
  * Also reacts to conflict, password and login errors by logging out.
  */
-public class IMManager implements EventHandlers.EventRunEndListener{
+public class IMManager implements EventBase.EventRunEndListener{
 	
 	private static IMManager instance;
 	
@@ -57,7 +57,7 @@ public class IMManager implements EventHandlers.EventRunEndListener{
 	protected boolean forceLogout;
 	
 	protected EventManager eventManager = EventManager.getInstance();
-	protected org.apache.a.a.a_2<Integer, String> messageTexts = new b<Integer, String>();
+	protected org.apache.commons.collections4.BidiMap<Integer, String> messageTexts = new DualHashBidiMap<Integer, String>();
 	protected SparseArray<MessageHandler> messageHandlers = new SparseArray<MessageHandler>();
 	
 	/**
@@ -205,17 +205,17 @@ public class IMManager implements EventHandlers.EventRunEndListener{
 	private static void sendMessage(ChatMessage chatMessage){
 		chatMessage.setSendTime(AppContext.getCurrentTime());
 		chatMessage.setFromSelf(true);
-		EventManager.getInstance().sendEventAsync(EventCodes.IM_SAVE_MESSAGE, chatMessage);
-		EventManager.getInstance().sendEvent(EventCodes.IM_MESSAGE_ADDED, chatMessage);
+		EventManager.getInstance().sendEventAsync(EventCodes.MESSAGE_SAVE, chatMessage);
+		EventManager.getInstance().sendEvent(EventCodes.NOTIFY_MESSAGE_ADDED, chatMessage);
 		FileUploader uploader = FileUploader.getInstance(chatMessage.getType());
 		if(uploader != null){
 			if(chatMessage.isUploadSuccess() && !TextUtils.isEmpty(chatMessage.getUrl())){
-				EventManager.getInstance().sendEvent(EventCodes.IM_SEND_MESSAGE, chatMessage);
+				EventManager.getInstance().sendEvent(EventCodes.SEND_MESSAGE, chatMessage);
 			}else{
 				uploader.upload(chatMessage);
 			}
 		}else{
-			EventManager.getInstance().sendEvent(EventCodes.IM_SEND_MESSAGE, chatMessage);
+			EventManager.getInstance().sendEvent(EventCodes.SEND_MESSAGE, chatMessage);
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class IMManager implements EventHandlers.EventRunEndListener{
 	}
 	
 	public static void notifyIfUntracked(String sessionId){
-		if(IMSettings.getInstance().isNotifyEnabled() && ConversationTracker.getInstance().isUntracked(sessionId)){
+		if(NotifySettings.getInstance().isNotifyEnabled() && ConversationTracker.getInstance().isUntracked(sessionId)){
 			notifyNewMessage();
 		}
 	}
@@ -287,10 +287,10 @@ public class IMManager implements EventHandlers.EventRunEndListener{
 	}
 	
 	public static void notifyNewMessage(){
-		if(IMSettings.getInstance().isSoundEnabled()){
+		if(NotifySettings.getInstance().isSoundEnabled()){
 			SoundEffects.playSound();
 		}
-		if(IMSettings.getInstance().isVibrateEnabled()){
+		if(NotifySettings.getInstance().isVibrateEnabled()){
 			SoundEffects.vibrate();
 		}
 	}
@@ -310,7 +310,7 @@ public class IMManager implements EventHandlers.EventRunEndListener{
 	 * Joins at most the first three names with "," and no space, so A, B, C, D gives "A,B,C". An
 	 * empty collection gives "".
 	 */
-	public static <T extends NamedObject> String joinNames(Collection<T> roomMemebers){
+	public static <T extends Person> String joinNames(Collection<T> roomMemebers){
 		int count = 0;
 		StringBuffer sb = new StringBuffer();
 		for(T mm : roomMemebers){
@@ -412,7 +412,7 @@ public class IMManager implements EventHandlers.EventRunEndListener{
 	
 	/**
 	 * Only the password is removed, so the user name stays saved and hasSavedLogin returns false
-	 * afterwards. hadUser must be read before currentUser is cleared, or the LogoutListener
+	 * afterwards. hadUser must be read before currentUser is cleared, or the OnLogoutListener
 	 * plugins would never run.
 	 */
 	public void logout(){
@@ -423,7 +423,7 @@ public class IMManager implements EventHandlers.EventRunEndListener{
 		currentUser = null;
 		eventManager.sendEventAsync(EventCodes.IM_LOGOUT);
 		if(hadUser){
-			for(LogoutListener lis : AppContext.getPlugins(LogoutListener.class)){
+			for(OnLogoutListener lis : AppContext.getPlugins(OnLogoutListener.class)){
 				lis.onLogout(null);
 			}
 		}

@@ -1,12 +1,12 @@
 package com.garbenor.im;
 
-import org.a.a.c.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * One handler per message type, registered through IMManager.setMessageHandler.
  */
 public interface MessageHandler{
 
-	public void onSendMessage(ChatMessage chatMessage,e mucRoom,e.a result);
-	public void onReceiveMessage(e sender,ChatMessage chatMessage,e.a result);
+	public void onBuildPacket(Message packet,ChatMessage chatMessage);
+	public void onParsePacket(ChatMessage chatMessage,Message packet);
 }

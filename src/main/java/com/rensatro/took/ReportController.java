@@ -24,7 +24,7 @@ public class ReportController extends BaseScreen<BaseActivity>implements BaseAct
 	public static void broadcastReport(BaseActivity activity,String reportType,String informId){
 		// Every ReportController on the activity gets the parameters and opens its own dialog. If
 		// none is attached, nothing happens.
-		Collection<ReportController> controllers = activity.getScreens(ReportController.class);
+		Collection<ReportController> controllers = activity.getPlugins(ReportController.class);
 		for(ReportController rc : controllers){
 			rc.setReportParams(reportType, informId);
 		}
@@ -33,7 +33,7 @@ public class ReportController extends BaseScreen<BaseActivity>implements BaseAct
 	@Override
 	protected void onAttach(BaseActivity baseActivity) {
 		super.onAttach(baseActivity);
-		baseActivity.registerEventListener(EventIds.eventId39, this);
+		baseActivity.addEventListener(EventIds.eventId39, this);
 	}
 	
 	public void setReportParams(String reportType,String informId){

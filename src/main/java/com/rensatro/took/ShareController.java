@@ -9,7 +9,7 @@ import com.rensatro.took.dialog.ShareActionSheetDialog;
 import com.rensatro.took.friendcircle.FriendCircleHelper;
 import com.rensatro.took.model.ShareInfo;
 import com.rensatro.took.model.XMessageShareInfo;
-import com.rensatro.took.util.ShareCallback;
+import com.rensatro.took.util.ShareInfoFactory.ShareCallback;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -36,7 +36,7 @@ public class ShareController extends BaseScreen<BaseActivity> implements ShareCa
 		super.onAttach(baseActivity);
 		// Without this screen, the eventId05 pushed for target 1 would have no listener, and the
 		// friend picker would never open.
-		baseActivity.addScreen(new ShareToFriendsController());
+		baseActivity.registerPlugin(new ShareToFriendsController());
 		shareDialog = new ShareActionSheetDialog(activity).setListener(this);
 	}
 	

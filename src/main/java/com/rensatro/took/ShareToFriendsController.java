@@ -33,7 +33,7 @@ public class ShareToFriendsController extends BaseScreen<BaseActivity> implement
 	@Override
 	protected void onAttach(BaseActivity baseActivity) {
 		super.onAttach(baseActivity);
-		baseActivity.registerEventListener(EventIds.eventId05,this);
+		baseActivity.addEventListener(EventIds.eventId05,this);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class ShareToFriendsController extends BaseScreen<BaseActivity> implement
     }
 	
 	private void shareToUser(UserInfo user){
-		ChatMessage message = ChatConfig.messageFactory.createMessage(ChatMessage.buildMessageId(),999);
+		ChatMessage message = ChatConfig.messageCreator.create(ChatMessage.buildMessageId(),999);
 		// The share URL is the visible content. The full share info travels as JSON in the ext
 		// string.
 		message.setContent(shareInfo.mShareUrl);
@@ -79,10 +79,10 @@ public class ShareToFriendsController extends BaseScreen<BaseActivity> implement
 		}
 		// Saving runs asynchronously, while the UI add runs first and synchronously. Sending is
 		// attempted only when login is allowed.
-		EventManager.getInstance().sendEventAsync(EventCodes.DB_SaveMessage,message);
-		EventManager.getInstance().sendEvent(EventCodes.UI_AddMessage, message);
+		EventManager.getInstance().sendEventAsync(EventCodes.MESSAGE_SAVE,message);
+		EventManager.getInstance().sendEvent(EventCodes.NOTIFY_MESSAGE_ADDED, message);
 		if(IMManager.isLoginAllowed()){
-			EventManager.getInstance().sendEvent(EventCodes.IM_SendMessage, message);
+			EventManager.getInstance().sendEvent(EventCodes.SEND_MESSAGE, message);
 		}
 		else{
 			if(!message.isSended()){

@@ -28,7 +28,7 @@ public abstract class AsyncLoader<Holder,Item,Result>{
 	
 	static{
 		// Registered once per class load; going to the foreground wakes tasks waiting on lock.
-		AppContext.addCallback(new LifecycleAdapter());
+		AppContext.addPlugin(new LifecycleAdapter());
 	}
 	
 	private List<LoadListener<Holder, Item>> listeners;
@@ -196,7 +196,7 @@ public abstract class AsyncLoader<Holder,Item,Result>{
 					cacheResult(item,result);
 				}
 				final Result ret = result;
-				AppContext.getHandler().post(new Runnable() {
+				AppContext.getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {
 							Holder d = holder.get();

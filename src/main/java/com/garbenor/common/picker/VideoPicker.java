@@ -110,7 +110,7 @@ public class VideoPicker extends BasePicker<VideoPicker.VideoCallback>{
 	protected void launch(Activity activity) {
 		// Only mode 0 shows the choice menu. Other modes do nothing here.
 		if(mode==0){
-			Context context = this.activity.getContext();
+			Context context = this.activity;
 			List<MenuItem2> list = new ArrayList<MenuItem2>();
 			list.add(new MenuItem2(shootOption, R.string.shoot_video));
 			list.add(new MenuItem2(albumOption, R.string.choose_from_albums));

@@ -4,16 +4,16 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 import com.garbenor.adapter.ListenableAdapter;
-import com.framework.core.AdapterWrapper;
+import com.framework.core.LoadMoreAdapter;
 
 public interface AdapterProvider {
 	
-	public AdapterWrapper createAdapterWrapper(ListAdapter adapter);
+	public LoadMoreAdapter createAdapterWrapper(ListAdapter adapter);
 	
 	/**
 	 * May return null; PullToRefreshActivity returns null when pull is disabled.
 	 */
 	public ListenableAdapter wrapAdapter(BaseAdapter adapter);
 	
-	public ListAdapter getAdapter2();
+	public ListAdapter onCreateAdapter();
 }

@@ -10,13 +10,13 @@ import android.widget.ListView;
 import com.garbenor.adapter.ListenableAdapter;
 import com.garbenor.adapter.wrapper.RefreshAdapter;
 import com.framework.core.ActivityPlugin;
-import com.framework.core.AdapterWrapper;
+import com.framework.core.LoadMoreAdapter;
 import com.framework.core.AppDelegate;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
 
 public abstract class PullToRefreshActivity extends BaseActivity 
-	implements AdapterWrapper.Callback,
+	implements LoadMoreAdapter.Callback,
 	AdapterView.OnItemClickListener,
 	AdapterProvider,
 	PullToRefreshController.RefreshListener,
@@ -36,8 +36,7 @@ public abstract class PullToRefreshActivity extends BaseActivity
 		pullToRefresh.setOnItemClickListener(this)
 			.setAdapterFactory(this)
 			.setRefreshCallback(this)
-			.addEventListener(this)
-			.setAdapterWrapperCallback(this);
+			.addEventListener(this);
 		// Plugins attach after the controller has been wired to this activity and before onSetup
 		// runs.
 		for(RefreshPlugin plugin:getPlugins(RefreshPlugin.class)){
@@ -57,8 +56,8 @@ public abstract class PullToRefreshActivity extends BaseActivity
 	}
 	
 	@Override
-	public AdapterWrapper createAdapterWrapper(ListAdapter adapter) {
-		return new AdapterWrapper(this, adapter);
+	public LoadMoreAdapter createAdapterWrapper(ListAdapter adapter) {
+		return new LoadMoreAdapter(this, adapter);
 	}
 	
 	@Override
@@ -113,7 +112,7 @@ public abstract class PullToRefreshActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onAdapterAttached(AdapterWrapper adapterWrapper) {
+	public void onAdapterAttached(LoadMoreAdapter adapterWrapper) {
 		
 	}
 	

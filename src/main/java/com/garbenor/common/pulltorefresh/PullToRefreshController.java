@@ -120,7 +120,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     protected final void initLoadingView(){
         if(loadingView == null){
             loadingView = createLoadingView();
-            loadingView.addView(this);
+            loadingView.setIndicator(this);
         }
     }
     
@@ -136,7 +136,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
      */
     protected void setupAdapters(){
         if(adapterFactory != null){
-            ListAdapter adapter = adapterFactory.getAdapter2();
+            ListAdapter adapter = adapterFactory.onCreateAdapter();
             List<AdapterDecorator> list = activity.getPlugins(AdapterDecorator.class);
             for(AdapterDecorator decor : list){
                 adapter = decor.decorate(this, adapter);
@@ -209,6 +209,13 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     public LoadMoreAdapter getLoadMoreWrapper(){
         return loadMoreWrapper;
     }
+
+    /**
+     * The load-more footer's owner, to style its texts.
+     */
+    public LoadMoreAdapter getLoadMoreView(){
+        return loadMoreWrapper;
+    }
     
     public void invalidateListViews() {
     	ListView view = getListView();
@@ -237,7 +244,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
 
     public abstract ListView getListView();
 
-    public View getRefreshView() {
+    public ListView getRefreshView() {
         return getListView();
     }
 
@@ -391,7 +398,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     }
 
     public void startRequestById(int requestId, Object... extras) {
-        this.addPendingRequest(this.activity.pushEventById(requestId, extras));
+        this.addPendingRequest(this.activity.pushEventNoProgress(requestId, extras));
     }
 
     public void startRequest(String requestName, Object... extras) {

@@ -4,5 +4,5 @@ package com.garbenor.common.pulltorefresh;
  * SimplePullToRefreshActivity passes itself to the controller as its empty condition.
  */
 public interface RefreshCondition {
-	public boolean check(PullToRefreshController<?> ptr);
+	public boolean isListEmpty(PullToRefreshController<?> ptr);
 }

@@ -55,7 +55,7 @@ public class ImageLoaderHelper implements PauseResumeListener, CacheClearListene
 	static{
 		// Runs on first use of this class, so the loader is always initialised before any display
 		// call.
-		AppContext.addListener(new ImageLoaderHelper());
+		AppContext.addPlugin(new ImageLoaderHelper());
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(AppContext.getInstance().getImageLoaderConfiguration());
 	}
@@ -128,17 +128,17 @@ public class ImageLoaderHelper implements PauseResumeListener, CacheClearListene
 	}
 
 	@Override
-	public void onPauseLoading() {
+	public void onPause() {
 		pauseLoading();
 	}
 
 	@Override
-	public void onResumeLoading() {
+	public void onResume() {
 		resumeLoading();
 	}
 
 	@Override
-	public void onClearCache() {
+	public void onCacheClear() {
 		// Dropping cached options makes the next display rebuild them through the factory.
 		optionsCache.clear();
 	}

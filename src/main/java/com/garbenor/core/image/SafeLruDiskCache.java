@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import com.framework.core.AppContext;
-import com.garbenor.utils.FileUtils;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class SafeLruDiskCache extends LruDiskCache {
 	@Override
 	public boolean save(String imageUri, Bitmap bitmap) throws IOException {
 		if(!imageUri.startsWith("http")){
-			if(FileUtils.isFileExists(imageUri)){
+			if(FileHelper.isFileExists(imageUri)){
 				return true;
 			}
 		}
@@ -68,7 +68,7 @@ public class SafeLruDiskCache extends LruDiskCache {
 			IoUtils.CopyListener listener) throws IOException {
 		// Same rule as the bitmap overload: existing local files report success without writing.
 		if(!imageUri.startsWith("http")){
-			if(FileUtils.isFileExists(imageUri)){
+			if(FileHelper.isFileExists(imageUri)){
 				return true;
 			}
 		}

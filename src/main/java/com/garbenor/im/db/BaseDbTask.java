@@ -8,7 +8,7 @@ import com.framework.core.Request;
 import com.garbenor.core.database.DatabaseManager;
 import com.garbenor.core.database.DatabaseUtils;
 import com.garbenor.core.database.PublicDatabaseManager;
-import com.framework.core.EventRunnable;
+import com.framework.core.EventBase.EventRunnable;
 
 import java.util.ArrayList;
 import java.util.List;

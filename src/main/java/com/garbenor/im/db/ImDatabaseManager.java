@@ -28,15 +28,15 @@ public class ImDatabaseManager extends DatabaseManager{
 	 */
 	private ImDatabaseManager(){
 		EventManager eventMgr = EventManager.getInstance();
-		eventMgr.sendEvent(EventCodes.MESSAGE_SAVE, new MessageSaveTask());
-		eventMgr.sendEvent(EventCodes.MESSAGE_DELETE, new MessageDeleteTask());
-		eventMgr.sendEvent(EventCodes.RECENT_CHAT_LOAD, new RecentChatLoadTask());
-		eventMgr.sendEvent(EventCodes.RECENT_CHAT_UPSERT, new RecentChatUpsertTask());
-		eventMgr.sendEvent(EventCodes.RECENT_CHAT_DELETE, new RecentChatDeleteTask());
-		eventMgr.sendEvent(EventCodes.RECENT_CHAT_MARK_READ, new RecentChatMarkReadTask());
-		eventMgr.sendEvent(EventCodes.RECENT_CHAT_SAVE_ALL, new RecentChatSaveAllTask());
-		eventMgr.sendEvent(EventCodes.MESSAGE_INSERT, new MessageInsertTask());
-		eventMgr.sendEvent(EventCodes.RECENT_CHAT_REPLACE_ALL, new RecentChatReplaceAllTask());
+		eventMgr.registerEventRunner(EventCodes.MESSAGE_SAVE, new MessageSaveTask());
+		eventMgr.registerEventRunner(EventCodes.MESSAGE_DELETE, new MessageDeleteTask());
+		eventMgr.registerEventRunner(EventCodes.RECENT_CHAT_LOAD, new RecentChatLoadTask());
+		eventMgr.registerEventRunner(EventCodes.RECENT_CHAT_UPSERT, new RecentChatUpsertTask());
+		eventMgr.registerEventRunner(EventCodes.RECENT_CHAT_DELETE, new RecentChatDeleteTask());
+		eventMgr.registerEventRunner(EventCodes.RECENT_CHAT_MARK_READ, new RecentChatMarkReadTask());
+		eventMgr.registerEventRunner(EventCodes.RECENT_CHAT_SAVE_ALL, new RecentChatSaveAllTask());
+		eventMgr.registerEventRunner(EventCodes.MESSAGE_INSERT, new MessageInsertTask());
+		eventMgr.registerEventRunner(EventCodes.RECENT_CHAT_REPLACE_ALL, new RecentChatReplaceAllTask());
 	}
 	
 	public void resetDatabase(String logInAccount){

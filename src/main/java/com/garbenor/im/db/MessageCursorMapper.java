@@ -21,7 +21,7 @@ public class MessageCursorMapper implements CursorParser{
 	 * from this mapper.
 	 */
 	public ChatMessage toMessage(Cursor c){
-		ChatMessage msg = ChatConfig.messageFactory.createMessage(c);
+		ChatMessage msg = ChatConfig.messageCreator.createFromCursor(c);
 		msg.setFromType(fromType);
 		if(fromType!=1){
 			msg.setGroupId(groupId);

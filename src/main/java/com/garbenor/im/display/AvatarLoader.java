@@ -12,6 +12,6 @@ public class AvatarLoader extends ImageLoader2<Person>{
 	public void onLoaded(ImageView iv, String url, Person t) {
 		// Shows the person's own picture URL, not the locator. avatar_user is the resource passed
 		// for the no-picture case.
-		AppContext.displayImage(iv, t.getPicUrl(), R.drawable.avatar_user);
+		AppContext.loadImage(iv, t.getPicUrl(), R.drawable.avatar_user);
 	}
 }

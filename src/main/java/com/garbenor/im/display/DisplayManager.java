@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garbenor.common.loader.AsyncLoader;
 import com.framework.core.AppContext;
-import com.framework.core.EventListeners;
+import com.framework.core.EventBase;
 import com.framework.core.EventManager;
 import com.framework.core.IdentifiedObject;
 import com.framework.core.Person;
@@ -19,7 +19,7 @@ import com.garbenor.core.listener.JsonResultListener;
 import com.garbenor.core.listener.PauseResumeListener;
 import com.garbenor.core.listener.ResetListener;
 import com.garbenor.im.ui.DefaultImageResolver;
-import com.garbenor.json.JsonParser;
+import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.library.R;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Singleton that caches objects per config type, loads them from ObjectDatabase or by events, and
  * pushes updates to the displayers of every live DisplayGroup.
  */
-public class DisplayManager implements CacheClearListener,ResetListener,PauseResumeListener,JsonResultListener,EventListeners.EventRunEndListener{
+public class DisplayManager implements CacheClearListener,ResetListener,PauseResumeListener,JsonResultListener,EventBase.EventRunEndListener{
 	
 	public static interface ResultListener<Result>{
 		public void onResult(String locator,Result result);
@@ -294,7 +294,7 @@ public class DisplayManager implements CacheClearListener,ResetListener,PauseRes
 	}
 	
 	protected DisplayManager() {
-		AppContext.registerListener(this);
+		AppContext.addPlugin(this);
 		displayGroup = createDisplayGroup();
 	}
 
@@ -618,7 +618,7 @@ public class DisplayManager implements CacheClearListener,ResetListener,PauseRes
 	@Override
 	public void onJsonResult(Request r, JSONObject data) {
 		try {
-			notifyObjectChanged(JsonParser.parseObject(getObjectClass(), data));
+			notifyObjectChanged(JsonParseUtils.parseObject(getObjectClass(), data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ public class PendingViewTracker<Holder extends View,Result> implements LoadListe
 	}
 
 	@Override
-	public void bindKey(Holder holder, String locator) {
+	public void onLoadStart(Holder holder, String locator) {
 		viewKeys.put(holder, locator);
 	}
 

@@ -8,8 +8,8 @@ public abstract class TextLoader<Result> extends DisplayManager.TextDisplayer<Re
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected Object doLoad(Object locator) {
-		return load((String)locator);
+	protected Result doLoad(String locator) {
+		return load(locator);
 	}
 	
 	@Override

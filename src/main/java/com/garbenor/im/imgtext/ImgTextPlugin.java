@@ -1,13 +1,13 @@
 package com.garbenor.im.imgtext;
 
-import com.garbenor.im.ui.ActivityPlugin;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ChatModuleInstaller;
 import com.garbenor.im.MessageHandler;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.MessageAdapter;
 
-import org.a.a.c.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * Registers the image-and-text message type. The same instance is its message handler and its
@@ -22,16 +22,16 @@ public class ImgTextPlugin extends ChatModuleInstaller.ChatModuleConfig implemen
 	}
 	
 	@Override
-	public void onBuildMessage(e pObj, ChatMessage pBuddyChat, e.a pResult) {
+	public void onBuildPacket(Message pObj, ChatMessage pBuddyChat) {
 		
 	}
 
 	@Override
-	public void onParseMessage(ChatMessage pBuddyChat, e pObj, e.a pResult) {
+	public void onParsePacket(ChatMessage pBuddyChat, Message pObj) {
 		// The event value decides whether the click area is shown when the message is displayed.
-		pBuddyChat.setImgTextSubType(pResult.a.b("subtype"));
-		pBuddyChat.setImgTextValue(pResult.a.b("eventvalue"));
-		pBuddyChat.setUrl(pResult.a.b("pic"));
+		pBuddyChat.setImgTextSubType((String) pObj.getProperty("subtype"));
+		pBuddyChat.setImgTextValue((String) pObj.getProperty("eventvalue"));
+		pBuddyChat.setUrl((String) pObj.getProperty("pic"));
 	}
 
 	@Override

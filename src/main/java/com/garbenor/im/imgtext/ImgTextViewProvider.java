@@ -81,7 +81,7 @@ public class ImgTextViewProvider extends CommonMessageViewProvider{
 
 	protected void bindContent(ImgTextHolder holder,ChatMessage message){
 		holder.contentView2.setText(message.getContent());
-		AppContext.displayImage(holder.picView, message.getUrl(), 0);
+		AppContext.loadImage(holder.picView, message.getUrl(), 0);
 		// The click area is only shown when the message carries an event value
 		if(TextUtils.isEmpty(message.getImgTextValue())){
 			holder.clickView.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.garbenor.im.location;
 
-import com.garbenor.im.ui.ActivityPlugin;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ChatModuleInstaller;
 import com.garbenor.im.MessageHandler;
@@ -8,7 +8,7 @@ import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.ImNavigator;
 import com.garbenor.im.ui.MessageAdapter;
 
-import org.a.a.c.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * Registers the location message type and opens the location screen when a message is clicked.
@@ -23,29 +23,29 @@ public class LocationPlugin extends ChatModuleInstaller.ChatModuleConfig impleme
 	public static class LocationOpener implements ChatActivity.MessageClickHandler{
 
 		@Override
-		public void onMessageClicked(ChatMessage binderObject, ChatActivity activity) {
+		public void handle(ChatMessage binderObject, ChatActivity activity) {
 			// Opens the location screen for the clicked message.
 			ImNavigator.gotoLocationActivityForView(activity, binderObject);
 		}
 	}
 	
 	@Override
-	public void onBuildMessage(e pObj, ChatMessage pBuddyChat, e.a pResult) {
+	public void onBuildPacket(Message pObj, ChatMessage pBuddyChat) {
 		final String[] locations = pBuddyChat.getLocation();
 		// Both coordinates are needed. A null array or a one-element array adds nothing to the
 		// result.
 		if(locations != null && locations.length > 1){
-			pResult.a.a("lat", locations[0]);
-			pResult.a.a("lng", locations[1]);
+			pObj.setProperty("lat", locations[0]);
+			pObj.setProperty("lng", locations[1]);
 		}
 	}
 
 	@Override
-	public void onParseMessage(ChatMessage pBuddyChat, e pObj, e.a pResult) {
+	public void onParsePacket(ChatMessage pBuddyChat, Message pObj) {
 		// Double.parseDouble throws NullPointerException on null and NumberFormatException on
 		// non-numeric text. Either error is not caught here.
-		double lat = Double.parseDouble(pResult.a.b("lat"));
-		double lng = Double.parseDouble(pResult.a.b("lng"));
+		double lat = Double.parseDouble((String) pObj.getProperty("lat"));
+		double lng = Double.parseDouble((String) pObj.getProperty("lng"));
 		pBuddyChat.setLocation(lat, lng);
 	}
 	

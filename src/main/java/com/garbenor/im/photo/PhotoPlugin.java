@@ -3,7 +3,7 @@ package com.garbenor.im.photo;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import com.garbenor.im.ui.ActivityPlugin;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ChatModuleInstaller;
 import com.garbenor.im.MessageHandler;
@@ -18,7 +18,7 @@ import com.garbenor.utils.FileHelper;
 
 import java.io.File;
 
-import org.a.a.c.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * Registers the photo message type. It also supplies the recent-chat text, the download policy and
@@ -40,7 +40,7 @@ public class PhotoPlugin extends ChatModuleInstaller.ChatModuleConfig implements
 	public static class PhotoClickHandler implements ChatActivity.MediaLoader,ChatActivity.MessageClickHandler{
 
 		@Override
-		public void onMessageClicked(ChatMessage binderObject, ChatActivity activity) {
+		public void handle(ChatMessage binderObject, ChatActivity activity) {
 			if(binderObject.isFromSelf()){
 				activity.viewPhotos(binderObject);
 			}else{
@@ -59,7 +59,7 @@ public class PhotoPlugin extends ChatModuleInstaller.ChatModuleConfig implements
 		}
 		
 		@Override
-		public boolean isMediaAvailable(ChatMessage binderObject) {
+		public boolean load(ChatMessage binderObject) {
 			if(binderObject.isFromSelf()){
 				// A sent photo counts as available if either the full file or the thumbnail is on
 				// disk. A received photo needs its thumbnail.
@@ -71,18 +71,18 @@ public class PhotoPlugin extends ChatModuleInstaller.ChatModuleConfig implements
 	}
 
 	@Override
-	public void onBuildMessage(e pObj, ChatMessage pBuddyChat, e.a pResult) {
-		pResult.a.a("displayname", pBuddyChat.getDisplayName());
+	public void onBuildPacket(Message pObj, ChatMessage pBuddyChat) {
+		pObj.setProperty("displayname", pBuddyChat.getDisplayName());
 		// File.length() returns 0 when the file does not exist, so a missing file is sent with
 		// size "0". A null path throws.
 		File file = new File(pBuddyChat.getFilePath());
-		pResult.a.a("size", String.valueOf(file.length()));
-		pResult.a.a("originurl", pBuddyChat.getPhotoDownloadUrl());
+		pObj.setProperty("size", String.valueOf(file.length()));
+		pObj.setProperty("originurl", pBuddyChat.getPhotoDownloadUrl());
 	}
 
 	@Override
-	public void onParseMessage(ChatMessage pBuddyChat, e pObj, e.a pResult) {
-		pBuddyChat.setPhotoDownloadUrl(pResult.a.b("originurl"));
+	public void onParsePacket(ChatMessage pBuddyChat, Message pObj) {
+		pBuddyChat.setPhotoDownloadUrl((String) pObj.getProperty("originurl"));
 	}
 
 	@Override

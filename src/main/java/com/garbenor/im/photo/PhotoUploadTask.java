@@ -23,7 +23,7 @@ public class PhotoUploadTask extends FileUploader{
 		// Without a file key nothing is uploaded and false is returned.
 		if (!TextUtils.isEmpty(key)) {
 			RequestCallback requestCallback = new RequestCallback(request);
-			request = PhotoSendPolicy.runEvent(EventCodes.UPLOAD_CHAT_PHOTO, requestCallback, new RequestProgressBinder(request), key, buddychat.getFilePath());
+			request = eventBus.runEvent(EventCodes.UPLOAD_CHAT_PHOTO, requestCallback, new RequestProgressBinder(request), key, buddychat.getFilePath());
 			if (request.isCanceled()) {
 				// Result 0 is the image URL and result 1 is the thumbnail URL.
 				buddychat.setUrl((String) request.getResult(0));

@@ -39,10 +39,10 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 		new ImTitleHelper(this);
 		
 		pullToRefresh.setOnItemLongClickListener(this);
-		// adapter is only assigned in getAdapter2, so that must already have run inside
+		// adapter is only assigned in onCreateAdapter, so that must already have run inside
 		// super.onCreate, or this line throws.
 		pullToRefresh.setEmptyCondition(new AdapterEmptyCondition(adapter));
-		adapter.setOnDataChangedListener(new PullRefreshDataListener(pullToRefresh));
+		adapter.addListener(new PullRefreshDataListener(pullToRefresh));
 		registerForContextMenu(getListView());
 		
 		loadMore();
@@ -50,8 +50,8 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 		showToast(R.string.no_result_recentchat);
 		// Both listeners are registered before the delayed load below is posted, so its result
 		// event is not missed.
-		registerEventListener(EventCodes.RECENT_CHAT_CHANGED);
-		registerEventListener(EventCodes.RECENT_CHAT_UPDATED);
+		addEventListener(EventCodes.RECENT_CHAT_CHANGED);
+		addEventListener(EventCodes.RECENT_CHAT_UPDATED);
 		// The first load is posted 200 ms later instead of running inline; its result comes back
 		// as RECENT_CHAT_CHANGED.
 		postDelayed2(new Runnable() {
@@ -71,13 +71,13 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 	}
 	
 	@Override
-	protected void onInitConfig(BaseActivity.ActivityConfig config) {
-		super.onInitConfig(config);
+	protected void onInitAttribute(BaseActivity.ScreenParams config) {
+		super.onInitAttribute(config);
 		config.layoutId = R.layout.activity_simple_pulltorefresh;
 	}
 	
 	@Override
-	public ListAdapter getAdapter2() {
+	public ListAdapter onCreateAdapter() {
 		adapter = createAdapter();
 		adapter.setOnChildViewClickListener(this);
 		return adapter;
@@ -118,15 +118,15 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 			// reloading the list.
 			RecentChatAdapter.ViewHolderTask<?> task = adapter.getCallback(1);
 			if(task != null){
-				task.clear();
+				task.clearCache();
 			}
 			task = adapter.getCallback(2);
 			if(task != null){
-				task.clear();
+				task.clearCache();
 			}
 			task = adapter.getCallback(3);
 			if(task != null){
-				task.clear();
+				task.clearCache();
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -151,7 +151,7 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 			int position, long id) {
 		Object obj = parent.getItemAtPosition(position);
 		if(obj != null && obj instanceof RecentChat){
-			setContextMenuItem((RecentChat)obj);
+			setTempObject((RecentChat)obj);
 		}
 		// Returning false leaves the long click unconsumed, so the context menu registered in
 		// onCreate still opens.
@@ -176,12 +176,12 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 				return;
 			}
 		}
-		ImNavigator.launchChat(this, recentChat.getActivityType(), recentChat.getUserId(), recentChat.getName());
+		ImNavigator.launch(this, recentChat.getActivityType(), recentChat.getUserId(), recentChat.getName());
 	}
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		Object obj = getContextMenuItem();
+		Object obj = getTempObject();
 		if(obj != null && obj instanceof RecentChat){
 			menu.setHeaderTitle(((RecentChat)obj).getName());
 			// Item id 1 is matched in onContextItemSelected.
@@ -193,7 +193,7 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if(item.getItemId() == 1){
-			Object obj = getContextMenuItem();
+			Object obj = getTempObject();
 			if(obj != null && obj instanceof RecentChat){
 				RecentChat recentChat = (RecentChat)obj;
 				RecentChatManager.getInstance().deleteRecentChat(recentChat.getUserId());

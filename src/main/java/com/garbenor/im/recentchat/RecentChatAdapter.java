@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.garbenor.common.loader.AsyncLoader;
 import com.framework.core.AppContext;
-import com.framework.core.NamedObject;
-import com.garbenor.im.MessageTextUtils;
+import com.framework.core.Person;
+import com.garbenor.im.MessageTextFormatter;
 import com.garbenor.im.display.DisplayManager;
 import com.garbenor.im.display.NameLoader;
 import com.garbenor.im.ui.simpleimpl.SimpleListAdapter;
 import com.garbenor.library.R;
-import com.garbenor.utils.TimeUtils;
+import com.garbenor.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,11 +35,11 @@ public class RecentChatAdapter extends SimpleListAdapter {
 		
 		displayHelper = DisplayManager.getInstance().createDisplayGroup();
 		// Key 1's loader also writes each name it resolves back to the manager.
-		displayHelper.addImageDisplayer(1, new NameLoader() {
+		displayHelper.addTextDisplayer(1, new NameLoader() {
 			
 			@Override
-			public void showText(TextView tv, String userId, NamedObject contact) {
-				super.showText(tv, userId, contact);
+			public void onLoaded(TextView tv, String userId, Person contact) {
+				super.onLoaded(tv, userId, contact);
 				RecentChatManager.getInstance().updateName(userId, contact.getName());
 			}
 		});
@@ -53,8 +53,8 @@ public class RecentChatAdapter extends SimpleListAdapter {
 	}
 
 	@Override
-	protected View onCreateView() {
-		return LayoutInflater.from(mContext).inflate(R.layout.xlibrary_adapter_recentchat, null);
+	protected View createItemView() {
+		return LayoutInflater.from(context).inflate(R.layout.xlibrary_adapter_recentchat, null);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class RecentChatAdapter extends SimpleListAdapter {
 	}
 	
 	@Override
-	protected void onSetViewHolder(SimpleViewHolder holder, View view) {
+	protected void bindHolder(SimpleViewHolder holder, View view) {
 		bindViews((ViewHolder)holder, view);
 	}
 	
@@ -83,14 +83,14 @@ public class RecentChatAdapter extends SimpleListAdapter {
 	}
 
 	@Override
-	protected void onBindExtra(SimpleViewHolder holder, Object obj) {
+	protected void setHolderTag(SimpleViewHolder holder, Object obj) {
 		bindExtra((ViewHolder)holder,obj);
 	}
 	protected void bindExtra(ViewHolder holder,Object extraObject) {
 	}
 
 	@Override
-	protected void onUpdateView(SimpleViewHolder holder, Object obj, int position) {
+	protected void bindItem(SimpleViewHolder holder, Object obj, int position) {
 		bindItem((ViewHolder)holder, (RecentChat)obj, position);
 	}
 	
@@ -111,7 +111,7 @@ public class RecentChatAdapter extends SimpleListAdapter {
 		bindAvatar(holder.avatar, recentChat);
 		bindNameView(holder.name, recentChat);
 		holder.time.setText(formatTime(recentChat.getUpdateTime()));
-		holder.message.setText(MessageTextUtils.formatText(recentChat.getContent()));
+		holder.message.setText(MessageTextFormatter.format(recentChat.getContent()));
 		
 		// Tasks registered for the chat's activity type load into the holder; all others are cancelled
 		if(callbacks != null){
@@ -149,10 +149,10 @@ public class RecentChatAdapter extends SimpleListAdapter {
 		String text = null;
 		try {
 			Date date = new Date(time);
-			if(TimeUtils.isToday(time)){
+			if(DateUtils.isToday(time)){
 				text = timeFormat.format(date);
 			}else{
-				if(TimeUtils.isThisYear(time)){
+				if(DateUtils.isThisYear(time)){
 					// The date formats are created lazily from string resources on first use, then
 					// reused.
 					if(mdFormat == null){

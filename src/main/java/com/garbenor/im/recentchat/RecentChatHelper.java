@@ -117,7 +117,7 @@ public class RecentChatHelper implements RecentChatInfoProvider{
 		// untracked session for that id.
 		boolean unread = !message.isFromSelf() && !message.isReaded();
 		if(unread && accept(message)){
-			IMManager.clearUntrackedSession(message.getOtherSideId());
+			IMManager.notifyIfUntracked(message.getOtherSideId());
 		}
 		return unread;
 	}
@@ -128,7 +128,7 @@ public class RecentChatHelper implements RecentChatInfoProvider{
 		String id = message.getOtherSideId();
 		// Every RecentChatListener is told about the message whenever a title is requested. The
 		// title itself is the other-side id.
-		for(RecentChatListener listener : AppContext.getListeners(RecentChatListener.class)){
+		for(RecentChatListener listener : AppContext.getPlugins(RecentChatListener.class)){
 			listener.onMessage(message);
 		}
 		return id;

@@ -1,7 +1,7 @@
 package com.garbenor.im.transfer;
 
 import com.framework.core.EventCodes;
-import com.framework.core.EventListeners.EventRunEndListener;
+import com.framework.core.EventBase.EventRunEndListener;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
 import com.garbenor.im.ChatMessage;
@@ -30,7 +30,7 @@ public class VoiceAutoPlayer extends VoiceQueue implements EventRunEndListener{
     public void onStart(){
         super.onStart();
         EventManager.getInstance().addEventListener(EventCodes.DOWNLOAD_CHAT_FILE, this);
-        EventManager.getInstance().addEventListener(EventCodes.VOICE_PLAY_STARTED, this);
+        EventManager.getInstance().addEventListener(EventCodes.PLAY_VOICE_STARTED, this);
         EventManager.getInstance().addEventListener(EventCodes.VOICE_PLAY_FAILED, this);
         EventManager.getInstance().addEventListener(EventCodes.VOICE_PLAY_COMPLETED, this);
         EventManager.getInstance().addEventListener(EventCodes.VOICE_PLAY_INTERRUPTED, this);
@@ -40,7 +40,7 @@ public class VoiceAutoPlayer extends VoiceQueue implements EventRunEndListener{
     public void onStop(){
     	super.onStop();
         EventManager.getInstance().removeEventListener(EventCodes.DOWNLOAD_CHAT_FILE, this);
-        EventManager.getInstance().removeEventListener(EventCodes.VOICE_PLAY_STARTED, this);
+        EventManager.getInstance().removeEventListener(EventCodes.PLAY_VOICE_STARTED, this);
         EventManager.getInstance().removeEventListener(EventCodes.VOICE_PLAY_FAILED, this);
         EventManager.getInstance().removeEventListener(EventCodes.VOICE_PLAY_COMPLETED, this);
         EventManager.getInstance().removeEventListener(EventCodes.VOICE_PLAY_INTERRUPTED, this);
@@ -102,7 +102,7 @@ public class VoiceAutoPlayer extends VoiceQueue implements EventRunEndListener{
                 }
             }
             
-        }else if(code == EventCodes.VOICE_PLAY_STARTED){
+        }else if(code == EventCodes.PLAY_VOICE_STARTED){
             busy = true;
             ChatMessage msg = (ChatMessage) request.getParam(0);
             // Prefetches the message after the one now playing, unless a download is already

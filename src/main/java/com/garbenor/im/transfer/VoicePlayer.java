@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
-import com.garbenor.record.RecordManager;
+import com.garbenor.audio.RecordManager;
 import com.garbenor.common.sound.BasePlayer;
 import com.garbenor.common.sound.VoiceFileSource;
 import com.garbenor.im.ChatMessage;
@@ -57,7 +57,7 @@ public class VoicePlayer extends BasePlayer{
     protected void stopPlay() {
         if(currentSource != null){
             // Announced before super.stopPlay() runs, carrying the source being stopped.
-            EventManager.getInstance().sendEventAsync(EventCodes.VOICE_PLAY_STOP, currentSource);
+            EventManager.getInstance().sendEventAsync(EventCodes.PLAY_VOICE_STOPPED, currentSource);
         }
         super.stopPlay();
     }
@@ -78,7 +78,7 @@ public class VoicePlayer extends BasePlayer{
         ChatMessage msg = (ChatMessage) fileSource;
         msg.setPlayed(true);
         msg.updateDB();
-        EventManager.getInstance().sendEventAsync(EventCodes.VOICE_PLAY_STARTED, fileSource);
+        EventManager.getInstance().sendEventAsync(EventCodes.PLAY_VOICE_STARTED, fileSource);
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class BaseChatActivity extends ChatActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// messageHelper is created in initViews and released here, after the base teardown.
-		messageHelper.release();
+		messageHelper.onStop();
 		endChatSession();
 	}
 	
@@ -51,15 +51,15 @@ public abstract class BaseChatActivity extends ChatActivity{
 	}
 	
 	protected void endChatSession(){
-		VoicePlayer.getInstance().stopPlaying();
+		VoicePlayer.getInstance().stop();
 		VoicePlayer.getInstance().release();
 	}
 
 	@Override
-	protected void configureTitle(BaseActivity.TitleConfig titleConfig) {
-		super.configureTitle(titleConfig);
-		titleConfig.showTitle = true;
-		titleConfig.title = chatName;
+	protected void onInitAttribute(BaseActivity.ScreenParams titleConfig) {
+		super.onInitAttribute(titleConfig);
+		titleConfig.hasTitle = true;
+		titleConfig.titleText = chatName;
 	}
 
 	@Override
@@ -68,13 +68,13 @@ public abstract class BaseChatActivity extends ChatActivity{
 		if(!TextUtils.isEmpty(chatUserId)){
 			RecentChatManager.getInstance().clearUnread(chatUserId);
 		}
-		messageHelper.resume();
+		messageHelper.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		messageHelper.pause();
+		messageHelper.onPause();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public abstract class BaseChatActivity extends ChatActivity{
 			chatUserId = otherSideId;
 			chatName = otherSideName;
 			
-			getTitleBar().setText(chatName);
+			titleTextView.setText(chatName);
 			
 			// The adapter and voice queue are cleared before reloading, so the old conversation's
 			// messages are not mixed into the new one.
@@ -104,11 +104,11 @@ public abstract class BaseChatActivity extends ChatActivity{
 	protected void initViews() {
 		super.initViews();
 		messageHelper = createMessageHelper();
-		messageHelper.init();
+		messageHelper.onStart();
 		// History is loaded between init and start, so its voice messages are queued before the
 		// helper starts.
 		initData();
-		messageHelper.start();
+		messageHelper.onResume();
 	}
 	
 	protected VoiceQueue createMessageHelper(){
@@ -197,7 +197,7 @@ public abstract class BaseChatActivity extends ChatActivity{
 	@Override
 	protected void deleteMessage(ChatMessage message) {
 		super.deleteMessage(message);
-		eventManager.sendEvent(EventCodes.DB_DELETE_MESSAGE, chatUserId,message.getId());
+		eventManager.sendEvent(EventCodes.MESSAGE_DELETE, chatUserId,message.getId());
 		messageHelper.remove(message);
 	}
 

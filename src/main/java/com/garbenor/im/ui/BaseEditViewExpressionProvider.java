@@ -71,7 +71,7 @@ public abstract class BaseEditViewExpressionProvider extends ExpressionProvider
 	}
 	
 	protected int[] getExpressionIds(){
-		return getExpressionSource().getExpressionIds();
+		return getExpressionSource().getExpressionResIds();
 	}
 
 	protected abstract ExpressionSource getExpressionSource();
@@ -84,7 +84,7 @@ public abstract class BaseEditViewExpressionProvider extends ExpressionProvider
 		GridView gridView = new GridView(context);
 		int iColumnCount = getColumnCount();
 		int iColumnWidth = getItemWidth();
-		int padding = CommonUtils.dp2px(context, 10);
+		int padding = CommonUtils.dipToPixel(context, 10);
 		gridView.setColumnWidth(iColumnWidth);
 		gridView.setNumColumns(iColumnCount);
 		gridView.setVerticalSpacing(padding);
@@ -100,17 +100,17 @@ public abstract class BaseEditViewExpressionProvider extends ExpressionProvider
 	 * holds 8 entries in 2 rows of 4 and has no delete cell.
 	 */
 	protected int getPageSize() {
-		return getExpressionSource().isTextMode() ? 8 : 23;
+		return getExpressionSource().isDynamicExpression() ? 8 : 23;
 	}
 	
 	protected int getColumnCount(){
-		return getExpressionSource().isTextMode() ? 4 : 8;
+		return getExpressionSource().isDynamicExpression() ? 4 : 8;
 	}
 	
 	protected int getItemWidth(){
-		return getExpressionSource().isTextMode() ? 
-				CommonUtils.dp2px(AppContext.getInstance(), 80) : 
-					CommonUtils.dp2px(AppContext.getInstance(), 32);
+		return getExpressionSource().isDynamicExpression() ? 
+				CommonUtils.dipToPixel(AppContext.getInstance(), 80) : 
+					CommonUtils.dipToPixel(AppContext.getInstance(), 32);
 	}
 
 	@Override
@@ -158,17 +158,17 @@ public abstract class BaseEditViewExpressionProvider extends ExpressionProvider
 			return;
 		}
 		try {
-			if(getExpressionSource().isTextMode()){
+			if(getExpressionSource().isDynamicExpression()){
 				// Text mode inserts only through an edit listener that exists and allows
 				// insertion.
 				onEditListener = editView.getOnEditListener();
 				if(onEditListener != null){
 					if(onEditListener.canInsert()){
-						onEditListener.insertText((CharSequence) getExpressionSource().getExpressionText(iResId));
+						onEditListener.insertText((CharSequence) getExpressionSource().getExpressionCode(iResId));
 					}
 				}
 			}else{
-				SpannableStringBuilder span = new SpannableStringBuilder(getExpressionSource().getExpressionText(iResId));
+				SpannableStringBuilder span = new SpannableStringBuilder(getExpressionSource().getExpressionCode(iResId));
 				Context context = parent.getContext();
 				Resources res = context.getResources();
 				Drawable drawable = res.getDrawable(iResId);
@@ -196,7 +196,7 @@ public abstract class BaseEditViewExpressionProvider extends ExpressionProvider
 		public ExpressionAdapter(Context context) {
 			super();
 			this.context = context;
-			iconSize = CommonUtils.dp2px(context, 32);
+			iconSize = CommonUtils.dipToPixel(context, 32);
 		}
 
 		@Override
@@ -250,13 +250,13 @@ public abstract class BaseEditViewExpressionProvider extends ExpressionProvider
 				end = expressionIds.length;
 			}
 			
-			expressionAdapter.clearData();
+			expressionAdapter.clearItems();
 			for(;start < end;++start){
-				expressionAdapter.addData(expressionIds[start]);
+				expressionAdapter.addItem(expressionIds[start]);
 			}
-			if(!getExpressionSource().isTextMode()){
+			if(!getExpressionSource().isDynamicExpression()){
 				// Every image page gets a delete cell, including a partial last page.
-				expressionAdapter.addData(0);//delete button
+				expressionAdapter.addItem(0);//delete button
 			}
 			return convertView;
 		}

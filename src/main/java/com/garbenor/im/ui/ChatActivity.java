@@ -25,7 +25,8 @@ import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.BasePlugin;
 import com.framework.core.EventCodes;
-import com.framework.core.FileItem;
+import com.framework.core.ActivityPlugin;
+import com.framework.core.NamedItem;
 import com.framework.core.Request;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.IMManager;
@@ -54,7 +55,7 @@ import java.util.List;
  * chatUserId and use listView and adapter.
  */
 public class ChatActivity extends BaseActivity implements OnScrollListener,OnItemClickListener,
-						OnItemLongClickListener,XChatEditView.EditViewListener,ChatItemProvider.MessageClickListener,
+						OnItemLongClickListener,XChatEditView.OnEditListener,ChatItemProvider.MessageClickListener,
 						PulldownableListView.OnPullDownListener{
 	
 	/**
@@ -148,7 +149,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		// Order matters here: plugins see the raw content view, then views and the adapter are
 		// built, and only then are init listeners told, so they can rely on listView, adapter and
 		// editView.
-		for(ActivityPlugin plugin:AppContext.getManagers(ActivityPlugin.class)){
+		for(ActivityPlugin plugin:AppContext.getPlugins(ActivityPlugin.class)){
 			plugin.onContentViewSet(this);
 		}
 		ViewDecorator.decorate(getWindow().getDecorView());
@@ -171,7 +172,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	protected void initViews(){
 		editView = (XChatEditView) findViewById(R.id.chatEditView);
-		if(editView != null){
+		if(editView != null && isEditViewEnabled()){
 			initEditViewItems();
 			editView.setOnEditListener(this);
 		}
@@ -211,12 +212,17 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		eventManager.addProgressListener(EventCodes.UPLOAD_CHAT_FILE, this);
 	}
 	
+	/** Whether the screen's edit view is set up for input. */
+	public boolean isEditViewEnabled(){
+		return true;
+	}
+	
 	protected void initEditViewItems(){
 		// Default extensions come first, then factory extensions sorted by ascending sort index.
 		ArrayList<ChatExtension> chatExtensions = new ArrayList<ChatExtension>(ChatConfig.defaultExtensions);
 		
 		List<ChatExtension> temp = new ArrayList<ChatExtension>();
-		for(MessageProviderFactory factory : AppContext.getManagers(MessageProviderFactory.class)){
+		for(MessageProviderFactory factory : AppContext.getPlugins(MessageProviderFactory.class)){
 			ChatExtension chatExtension = factory.createExtension(this);
 			if(chatExtension != null){
 				temp.add(chatExtension);
@@ -235,7 +241,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 			// Extensions that start activities get request codes counting up from 50000, one per
 			// extension. The map lets onActivityResult route results back to the extension that
 			// asked.
-			if(ext.isNeedRequestCode()){
+			if(ext.needActivityResult()){
 				if(extensionsByRequestCode == null){
 					extensionsByRequestCode = new SparseArray<ChatExtension>();
 				}
@@ -250,10 +256,10 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	protected void initAdapterItems(){
 		ChatItemRegistry registry = ChatItemProvider.getRegistry();
 		if(registry != null){
-			List<ChatItemProvider> chatItemProviders = registry.createItemProviders(this);
+			List<ChatItemProvider> chatItemProviders = registry.createProviders(this);
 			if(chatItemProviders != null){
 				for(ChatItemProvider provider : chatItemProviders){
-					adapter.addItemProvider(provider);
+					adapter.addViewProvider(provider);
 				}
 			}
 		}
@@ -366,7 +372,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		for(TextFilter textFilter : getPlugins(TextFilter.class)){
 			text = textFilter.filter(text);
 		}
-		ChatMessage msg = ChatConfig.messageCreator.createMessage(ChatMessage.buildMessageId(), 1);
+		ChatMessage msg = ChatConfig.messageCreator.create(ChatMessage.buildMessageId(), 1);
 		msg.setContent(String.valueOf(text));
 		addMessageToList(msg,true);
 		notifyMessageAdded(msg);
@@ -376,7 +382,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	public void onSendVoice(String path) {
 		// The recording is copied to the message's own voice path before notifyMessageAdded saves
 		// and sends it.
-		ChatMessage msg = ChatConfig.messageCreator.createMessage(ChatMessage.buildMessageId(), 2);
+		ChatMessage msg = ChatConfig.messageCreator.create(ChatMessage.buildMessageId(), 2);
 		msg.setVoiceFrameCount(AudioParser.getFrameCount(path));
 		addMessageToList(msg,true);
 		FileHelper.copyFile(msg.getVoiceFilePath(), path);
@@ -389,19 +395,19 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		if(ext != null){
 			int type = ext.getType();
 			if(type == 1){
-				if(AppContext.l()){
+				if(AppContext.isExternalStorageAvailable()){
                     showPictureChooseDialog(ChatConfig.sendPhotoDirectly, getString(R.string.photo));
                 }
 			}else if(type == 2){
-				if(AppContext.l()){
+				if(AppContext.isExternalStorageAvailable()){
 					launchPictureChoose(ChatConfig.sendPhotoDirectly);
                 }
 			}else if(type == 3){
-				if(AppContext.l()){
+				if(AppContext.isExternalStorageAvailable()){
 					launchVideoChoose(ChatConfig.sendPhotoDirectly);
                 }
 			}else{
-				ext.onClick(this);
+				ext.onItemClick(this);
 			}
 		}
 	}
@@ -409,7 +415,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	@Override
 	public void launchPictureChoose(boolean camera) {
 		if(ChatConfig.useCustomPictureChoose){
-			ChoosePictureActivity.launch(this, 10, pictureRequestCode);
+			ChoosePictureActivity.launchForResult(this, 10, pictureRequestCode);
 		}else{
 			super.launchPictureChoose(camera);
 		}
@@ -423,15 +429,15 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 				Object temp = getTempObject();
 				// The picked image was stashed by onImagePicked before the preview was opened; it
 				// is sent only when the preview returns RESULT_OK.
-				if(temp != null && temp instanceof FileItem){
-					FileItem f = (FileItem) temp;
+				if(temp != null && temp instanceof NamedItem){
+					NamedItem f = (NamedItem) temp;
 					sendPicture(f.getId(), f.getName());
 				}
 			}else if(requestCode == pictureRequestCode){
 				if(data != null){
-					List<FileItem> files = (ArrayList<FileItem>) data.getSerializableExtra("pics");
+					List<NamedItem> files = (ArrayList<NamedItem>) data.getSerializableExtra("pics");
 					if(files != null){
-						for(FileItem file : files){
+						for(NamedItem file : files){
 							sendPicture(file.getId(), file.getName());
 						}
 					}
@@ -441,7 +447,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 				// ignored.
 				ChatExtension ext = extensionsByRequestCode == null ? null : extensionsByRequestCode.get(requestCode);
 				if(ext != null){
-					ext.onActivityResult(this, requestCode, resultCode, data);
+					ext.onActivityResult(this, data);
 				}
 			}
 		}
@@ -462,7 +468,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 			sendPicture(fileId, fileName);
 		}else{
 			if(ChatConfig.photoPreviewEnabled && ChatConfig.photoPreviewActivityClass != null){
-				setTempObject(new FileItem(fileId, fileName));
+				setTempObject(new NamedItem(fileId, fileName));
 				Intent intent = new Intent(this, ChatConfig.photoPreviewActivityClass);
 				intent.putExtra("path", fileId);
 				startActivityForResult(intent, fileRequestCode);
@@ -483,7 +489,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
         	toastManager.show(R.string.toast_cannot_send_photo);
         }else{
 		
-	        ChatMessage msg = ChatConfig.messageCreator.createMessage(ChatMessage.buildMessageId(), 3);
+	        ChatMessage msg = ChatConfig.messageCreator.create(ChatMessage.buildMessageId(), 3);
 	        if(!TextUtils.isEmpty(displayName)){
 	        	msg.setDisplayName(displayName);
 	        }
@@ -509,7 +515,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	// 发送视频
 	public ChatMessage sendVideo(String path,long duration){
-		ChatMessage msg = ChatConfig.messageCreator.createMessage(ChatMessage.buildMessageId(), 4);
+		ChatMessage msg = ChatConfig.messageCreator.create(ChatMessage.buildMessageId(), 4);
         addMessageToList(msg,true);
         
         msg.setVideoFilePath(path);
@@ -567,8 +573,8 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	protected void notifyMessageAdded(ChatMessage chatMessage){
 		// The message is saved, then announced, then sent.
-		eventManager.runEvent(EventCodes.SAVE_MESSAGE, chatMessage);
-        eventManager.pushEvent(EventCodes.NOTIFY_MESSAGE_ADDED, chatMessage);
+		eventManager.sendEventAsync(EventCodes.MESSAGE_SAVE, chatMessage);
+        eventManager.sendEvent(EventCodes.NOTIFY_MESSAGE_ADDED, chatMessage);
         sendMessage(chatMessage);
 	}
 	
@@ -581,7 +587,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
         		uploader.upload(msg);
         		refreshMessage(msg);
         	}else{
-        		eventManager.pushEvent(EventCodes.SEND_MESSAGE, msg);
+        		eventManager.sendEvent(EventCodes.SEND_MESSAGE, msg);
         	}
         }else{
         	if(!msg.isSended()){
@@ -593,7 +599,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	protected void prepareOutgoingMessage(ChatMessage msg){
 		msg.setFromSelf(true);
-        msg.setSendTime(AppContext.e());
+        msg.setSendTime(AppContext.getCurrentTime());
         // Offline messages are marked sent but failed, which is what lets resendMessage offer them
         // again later.
         if(!IMManager.isLoginAllowed()){
@@ -702,7 +708,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	}
 	
 	@Override
-	public void onEventProgress(Request event, int current) {
+	public void onProgress(Request event, int current) {
 		ChatMessage msg = (ChatMessage) event.getParam(0);
 		refreshMessage(msg);
 	}
@@ -726,7 +732,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	}
 	
 	@Override
-	public void onStartPullDown(PulldownableListView listView) {
+	public void onStartRun(PulldownableListView listView) {
 		if(historyOffset >= 0){
 			int count = loadHistory();
 			// The first old top item lands at index count plus headers, below the pull-down view,
@@ -829,8 +835,8 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 						if(msg.isThumbFileExists()){
 			        		dispatchSendHandler(msg);
 			        	}else{
-			        		// Downloads are only queued when AppContext.l() returns true.
-			        		if(AppContext.l()){
+			        		// Downloads are only queued when AppContext.isExternalStorageAvailable() returns true.
+			        		if(AppContext.isExternalStorageAvailable()){
 				        		downloader.enqueue(msg, true);
 			        		}
 			        	}
@@ -838,7 +844,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 						if(mediaLoader.load(msg)){
 							dispatchSendHandler(msg);
 						}else{
-							if(AppContext.l()){
+							if(AppContext.isExternalStorageAvailable()){
 								downloader.enqueue(msg, true);
 							}
 						}
@@ -849,7 +855,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 					if(msg.isFileExists()){
 		        		dispatchSendHandler(msg);
 		        	}else{
-		        		if(AppContext.l()){
+		        		if(AppContext.isExternalStorageAvailable()){
 			        		downloader.enqueue(msg, false);
 		        		}
 		        	}
@@ -862,9 +868,9 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	protected void openUserProfile(ChatMessage msg){
 		if(msg.isFromSelf()){
-			ImNavigator.navigateTo(this,7, IMManager.getCurrentUser(),null);
+			ImNavigator.launch(this,7, IMManager.getCurrentUser(),null);
 		}else{
-			ImNavigator.navigateTo(this,6, msg.getUserId(), msg.getUserName());
+			ImNavigator.launch(this,6, msg.getUserId(), msg.getUserName());
 		}
 	}
 	
@@ -935,7 +941,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 			if(msg.getType() != 10){
 				menu.add(0, MENU_ID_DELETE, 0, R.string.deletemessage);
 			}
-			if(ImNavigator.getExtension(11) != null){
+			if(ImNavigator.getActivityClass(11) != null){
 				if(ChatConfig.canForward(msg.getType())){
 					menu.add(0, MENU_ID_FORWARD, 0, R.string.forwardmessage);
 				}

@@ -17,7 +17,7 @@ public class SelfVideoMessageViewProvider extends VideoMessageViewProvider{
 	protected void updateViews(VideoViewHolder holder,ChatMessage cm) {
 		// Runs in every state and ignores the return value, so a failed load leaves whatever image
 		// the view already holds.
-		AppContext.loadImage(holder.thumbView, cm.getThumbFilePath());
+		AppContext.loadLocalImage(holder.thumbView, cm.getThumbFilePath());
 		
 		// Upload is checked before download. A message that is doing neither and has no upload
 		// success falls to the last branch.

@@ -15,7 +15,7 @@ public class VideoChatItem extends ChatExtension implements VideoPicker.VideoCal
 
 	@Override
 	public void attachTo(ChatActivity activity) {
-		if (AppContext.isAvailable()) {
+		if (AppContext.isExternalStorageAvailable()) {
 			activity.setMediaLoader(15002, this);
 		}
 	}

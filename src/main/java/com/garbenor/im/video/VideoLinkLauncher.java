@@ -14,11 +14,11 @@ public class VideoLinkLauncher extends VideoPicker {
 	
 	@Override
 	public void capture(Activity activity) {
-		if (ChatConfig.activityClass == null) {
+		if (ChatConfig.captureActivityClass == null) {
 			super.capture(activity);
 		} else {
 			try {
-				activity.startActivityForResult(new Intent(activity,ChatConfig.activityClass), captureRequestCode);
+				activity.startActivityForResult(new Intent(activity,ChatConfig.captureActivityClass), captureRequestCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

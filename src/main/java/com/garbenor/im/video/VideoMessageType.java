@@ -2,7 +2,7 @@ package com.garbenor.im.video;
 
 import android.content.Context;
 
-import com.framework.core.ChatProcessor;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.utils.CommonUtils;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ChatModuleInstaller.ChatModuleConfig;
@@ -15,7 +15,7 @@ import com.garbenor.im.ui.ChatConfig;
 import com.garbenor.im.ui.MessageAdapter;
 import com.garbenor.library.R;
 
-import org.a.a.c.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * Wires message type 4 ("videolink") into chat: packet building and parsing, list rows,
@@ -45,21 +45,21 @@ public class VideoMessageType extends ChatModuleConfig implements MessageHandler
 	}
 	
 	@Override
-	public void onBuildPacket(e ar, ChatMessage cm,e.a field) {
-		field.a.a("size", String.valueOf(cm.getVideoSeconds()));
-		field.a.a("length", String.valueOf(cm.getVideoSeconds()));
-		field.a.a("originurl", cm.getVideoDownloadUrl());
-		field.a.a("displayname", cm.getDisplayName());
+	public void onBuildPacket(Message ar, ChatMessage cm) {
+		ar.setProperty("size", String.valueOf(cm.getVideoSeconds()));
+		ar.setProperty("length", String.valueOf(cm.getVideoSeconds()));
+		ar.setProperty("originurl", cm.getVideoDownloadUrl());
+		ar.setProperty("displayname", cm.getDisplayName());
 	}
 	
 	@Override
-	public void onParsePacket(ChatMessage cm, e ar, e.a field) {
-		cm.setVideoDownloadUrl(field.a.b("originurl"));
-		cm.setVideoSeconds(CommonUtils.toInt(field.a.b("length")));
+	public void onParsePacket(ChatMessage cm, Message ar) {
+		cm.setVideoDownloadUrl((String) ar.getProperty("originurl"));
+		cm.setVideoSeconds(CommonUtils.parseInt((String) ar.getProperty("length")));
 	}
 
 	@Override
-	public void addMenuItems(MessageAdapter adapter) {
+	public void initAdapter(MessageAdapter adapter) {
 		adapter.addViewProvider(new VideoMessageViewProvider());
 		adapter.addViewProvider(new SelfVideoMessageViewProvider());
 	}
@@ -70,14 +70,14 @@ public class VideoMessageType extends ChatModuleConfig implements MessageHandler
 	}
 
 	@Override
-	public void setClickHandler(ChatActivity activity) {
+	public void onActivityInit(ChatActivity activity) {
 		activity.setSendHandler(type, new VideoClickHandler());
 	}
 
 	public static class VideoClickHandler implements ChatActivity.MessageClickHandler{
 		
 		@Override
-		public void handleClick(ChatMessage cm,ChatActivity activity) {
+		public void handle(ChatMessage cm,ChatActivity activity) {
 			if(cm.isDownloading()){
 			}else if(cm.isFileExists()){
 				activity.playVideo(cm);
@@ -108,7 +108,7 @@ public class VideoMessageType extends ChatModuleConfig implements MessageHandler
 	}
 	
 	@Override
-	public ChatProcessor createChatProcessor(ChatActivity activity) {
+	public ActivityPlugin createChatProcessor(ChatActivity activity) {
 		// Request code 15002 must equal the one VideoChatItem passes to setMediaLoader, or picked
 		// videos never reach sendVideo.
 		activity.addPicker(new VideoLinkLauncher(15002).setTitle(activity.getString(R.string.video)).setMode(priority));

@@ -15,12 +15,12 @@ import com.garbenor.library.R;
 public class VideoMessageViewProvider extends CommonMessageViewProvider{
 
 	@Override
-	protected void bindItemView(View view,CommonViewHolder holder,ChatMessage cm) {
+	protected void bindViews(View view,CommonViewHolder holder,ChatMessage cm) {
 		initViews(view,(VideoViewHolder) holder, cm);
 	}
 
 	@Override
-	protected void bindItem(CommonViewHolder holder,ChatMessage cm) {
+	protected void bind(CommonViewHolder holder,ChatMessage cm) {
 		updateViews((VideoViewHolder) holder, cm);
 	}
 
@@ -41,7 +41,7 @@ public class VideoMessageViewProvider extends CommonMessageViewProvider{
 	protected void initViews(View view,VideoViewHolder holder,ChatMessage cm){
 		// Must run first, because it sets up holder.contentView and holder.btnView, which are used
 		// below.
-		super.bindItemView(view, holder, cm);
+		super.bindViews(view, holder, cm);
 		// Inflated with no parent, so the root layout parameters in the XML are not applied when
 		// it is added below.
 		View contentView = LayoutInflater.from(view.getContext()).inflate(R.layout.message_content_video, null);
@@ -73,7 +73,7 @@ public class VideoMessageViewProvider extends CommonMessageViewProvider{
 			// falls back to the same image.
 			holder.thumbView.setImageResource(R.drawable.msg_video_default);
 			if(cm.isThumbFileExists()){
-				boolean ret = AppContext.loadImage(holder.thumbView,cm.getThumbFilePath());
+				boolean ret = AppContext.loadLocalImage(holder.thumbView,cm.getThumbFilePath());
 				if(!ret){
 					holder.thumbView.setImageResource(R.drawable.msg_video_default);
 				}
@@ -89,7 +89,7 @@ public class VideoMessageViewProvider extends CommonMessageViewProvider{
 			// In the idle state, a thumbnail that fails to load marks the row broken: error image,
 			// warning shown, duration hidden.
 			if(cm.isThumbFileExists()){
-				boolean ret = AppContext.loadImage(holder.thumbView, cm.getThumbFilePath());
+				boolean ret = AppContext.loadLocalImage(holder.thumbView, cm.getThumbFilePath());
 				if(!ret){
 					holder.thumbView.setImageResource(R.drawable.chat_img_wrong);
 					holder.warningView.setVisibility(View.VISIBLE);

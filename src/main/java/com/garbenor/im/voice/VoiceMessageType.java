@@ -2,7 +2,7 @@ package com.garbenor.im.voice;
 
 import android.content.Context;
 
-import com.framework.core.ChatProcessor;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ChatModuleInstaller.ChatModuleConfig;
 import com.garbenor.im.MessageHandler;
@@ -14,7 +14,7 @@ import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.MessageAdapter;
 import com.garbenor.library.R;
 
-import org.a.a.c.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * Wires message type 2 ("vflink") into chat. The view providers accept only getType() == 2.
@@ -28,23 +28,23 @@ public class VoiceMessageType extends ChatModuleConfig implements
 	}
 
 	@Override
-	public void onBuildPacket(e ar, ChatMessage cm, e.a field) {
+	public void onBuildPacket(Message ar, ChatMessage cm) {
 		// onParsePacket takes the URL from the message content, not from a named key, so build and
 		// parse must stay paired this way.
-		field.a(cm.getVoiceDownloadUrl());
-		field.a.a("size", String.valueOf(cm.getVoiceFrameCount()));
+		ar.setBody(cm.getVoiceDownloadUrl());
+		ar.setProperty("size", String.valueOf(cm.getVoiceFrameCount()));
 	}
 
 	@Override
-	public void onParsePacket(ChatMessage cm, e ar, e.a field) {
+	public void onParsePacket(ChatMessage cm, Message ar) {
 		// parseInt throws if "size" is missing or not a plain integer. The video type's
 		// CommonUtils.toInt is not used here.
-		cm.setVoiceFrameCount(Integer.parseInt(field.a.b("size")));
+		cm.setVoiceFrameCount(Integer.parseInt((String) ar.getProperty("size")));
 		cm.setVoiceDownloadUrl(cm.getContent());
 	}
 
 	@Override
-	public void addMenuItems(MessageAdapter adapter) {
+	public void initAdapter(MessageAdapter adapter) {
 		adapter.addViewProvider(new VoiceMessageViewProvider(adapter
 				.getContext()));
 		adapter.addViewProvider(new SelfVoiceMessageViewProvider(adapter
@@ -57,14 +57,14 @@ public class VoiceMessageType extends ChatModuleConfig implements
 	}
 
 	@Override
-	public void setClickHandler(ChatActivity activity) {
+	public void onActivityInit(ChatActivity activity) {
 		activity.setSendHandler(type, new VoiceClickHandler());
 	}
 
 	public static class VoiceClickHandler implements ChatActivity.MessageClickHandler {
 
 		@Override
-		public void handleClick(ChatMessage cm, ChatActivity activity) {
+		public void handle(ChatMessage cm, ChatActivity activity) {
 			if (VoicePlayer.getInstance().isPlaying(cm)) {
 				VoicePlayer.getInstance().stop();
 			} else {
@@ -79,7 +79,7 @@ public class VoiceMessageType extends ChatModuleConfig implements
 	}
 
 	@Override
-	public ChatProcessor createChatProcessor(ChatActivity activity) {
+	public ActivityPlugin createChatProcessor(ChatActivity activity) {
 		return this;//不处理
 	}
 

@@ -27,8 +27,8 @@ public class VoiceMessageViewProvider extends CommonMessageViewProvider{
 	 * The widths are converted from dp once here, which is why a Context is required.
 	 */
 	public VoiceMessageViewProvider(Context context){
-		baseWidth = CommonUtils.dpToPx(context, 30);
-		widthStep = CommonUtils.dpToPx(context, 2);
+		baseWidth = CommonUtils.dipToPixel(context, 30);
+		widthStep = CommonUtils.dipToPixel(context, 2);
 	}
 	
 	@Override
@@ -38,12 +38,12 @@ public class VoiceMessageViewProvider extends CommonMessageViewProvider{
 	}
 	
 	@Override
-	protected void bindItemView(View view,CommonViewHolder holder,ChatMessage cm) {
+	protected void bindViews(View view,CommonViewHolder holder,ChatMessage cm) {
 		initViews(view,(VoiceViewHolder) holder, cm);
 	}
 
 	@Override
-	protected void bindItem(CommonViewHolder holder,ChatMessage cm) {
+	protected void bind(CommonViewHolder holder,ChatMessage cm) {
 		updateViews((VoiceViewHolder) holder, cm);
 	}
 
@@ -57,7 +57,7 @@ public class VoiceMessageViewProvider extends CommonMessageViewProvider{
 	}
 	
 	protected void initViews(View view,VoiceViewHolder holder,ChatMessage cm){
-		super.bindItemView(view, holder, cm);
+		super.bindViews(view, holder, cm);
 		View contentView = inflateLayout(view.getContext());
 		// The inner view does not take clicks, so they go to the surrounding row.
 		contentView.setClickable(false);

@@ -1,12 +1,12 @@
 package com.garbenor.im.xml;
 
-import org.a.a.c.h;
+import org.jivesoftware.smack.packet.PacketExtension;
 
 /**
  * Builds a "detail" child element in the jabber:client namespace that carries a size attribute and
  * text content.
  */
-public class DetailElement implements h {
+public class DetailElement implements PacketExtension {
 
 	private final long size;
 	private final String text;
@@ -20,19 +20,19 @@ public class DetailElement implements h {
 
     // element name
     @Override
-    public String c() {
+    public String getElementName() {
         return "detail";
     }
 
     // namespace
     @Override
-    public String b() {
+    public String getNamespace() {
         return "jabber:client";
     }
 
     // XML form of the element
     @Override
-    public String a() {
+    public String toXML() {
         // The text is appended as is, so the caller supplies it in the form it should take inside
         // the element.
         StringBuilder builder = new StringBuilder();

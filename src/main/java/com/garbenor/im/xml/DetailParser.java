@@ -2,17 +2,18 @@ package com.garbenor.im.xml;
 
 import java.io.IOException;
 
-import org.a.a.c.h;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads the "detail" element that DetailElement writes.
  */
-public class DetailParser implements org.a.a.d.b {
+public class DetailParser implements PacketExtensionProvider {
 
     @Override
-    public h a(XmlPullParser parser)
+    public PacketExtension parseExtension(XmlPullParser parser)
             throws IOException, XmlPullParserException {
 		// The attribute must be read before readText moves the parser off the start tag. A missing
 		// or non-numeric size makes parseLong throw NumberFormatException.

@@ -3,17 +3,18 @@ package com.garbenor.im.xml;
 import java.io.IOException;
 
 import org.a.a.c.f;
-import org.a.a.c.h;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads an "event" element. Every "member" child becomes an f.a that is added to the event.
  */
-public class EventParser implements org.a.a.d.b {
+public class EventParser implements PacketExtensionProvider {
 
 	@Override
-	public h a(XmlPullParser parser) throws IOException,
+	public PacketExtension parseExtension(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
 		f event = new f();
 		event.a.a(parser);

@@ -25,8 +25,8 @@ public class AboutActivity extends ISkinCompatActivity {
 	}
 
 	@Override
-	protected void configure(BaseActivity.Config builder) {
-		super.configure(builder);
+	protected void onInitAttribute(BaseActivity.ScreenParams builder) {
+		super.onInitAttribute(builder);
 		builder.addBackButton = true;
 		builder.titleResId = R.string.about_us;
 	}

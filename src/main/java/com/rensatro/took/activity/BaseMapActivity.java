@@ -50,8 +50,8 @@ public class BaseMapActivity extends ISkinCompatActivity implements AMap.OnMapLo
     }
 
     @Override
-    protected void configure(BaseActivity.Config builder) {
-        super.configure(builder);
+    protected void onInitAttribute(BaseActivity.ScreenParams builder) {
+        super.onInitAttribute(builder);
         builder.layoutId = R.layout.activity_map;
 
     }

@@ -21,10 +21,10 @@ public abstract class BaseScanActivity extends ISkinCompatActivity implements QR
 
 
     @Override
-    protected void configure(BaseActivity.Config builder) {
-        super.configure(builder);
+    protected void onInitAttribute(BaseActivity.ScreenParams builder) {
+        super.onInitAttribute(builder);
         builder.addBackButton = true;
-        builder.title = "扫一扫";
+        builder.titleText = "扫一扫";
         builder.layoutId = R.layout.activity_scan;
     }
 

@@ -77,8 +77,8 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
     };
 
     @Override
-    protected void configure(BaseActivity.Config builder) {
-        super.configure(builder);
+    protected void onInitAttribute(BaseActivity.ScreenParams builder) {
+        super.onInitAttribute(builder);
         builder.addBackButton = true;
         builder.titleResId = R.string.bill;
         builder.layoutId = R.layout.activity_pulltorefresh;
@@ -87,7 +87,7 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addTitleRightImageButton(R.mipmap.icon_calendar);
+        addImageButtonInTitleRight(R.mipmap.icon_calendar);
         titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.icon_arrow_down_white, 0);
         titleTextView.setCompoundDrawablePadding(CommonUtils.dipToPixel(this, 5));
         titleTextView.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
             dropDownMenu.setOnSelectedItemListener(typeListener);
         }
         // The popup is built once and reused, dropping below the title view.
-        dropDownMenu.showAsDropDown(titleBar.getViewTitle());
+        dropDownMenu.showAsDropDown(getScreenHelper().getViewTitle());
     }
 
 
@@ -214,7 +214,7 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
         super.onRequestFinished(runnable);
         // The header takes currentMonth only after a request ends, so it changes once data for the
         // new month has been requested.
-        dateHeaderAdapter.setTitle(currentMonth);
+        dateHeaderAdapter.setText2(currentMonth);
     }
 
 

@@ -31,8 +31,8 @@ public class BlacklistActivity extends ISkinPullToRefreshActivity implements Vie
     private SelectableContactsAdapter blacklistAdapter;
 
     @Override
-    protected void configure(BaseActivity.Config builder) {
-        super.configure(builder);
+    protected void onInitAttribute(BaseActivity.ScreenParams builder) {
+        super.onInitAttribute(builder);
         builder.addBackButton = true;
         builder.titleResId = R.string.blacklist_title;
         builder.layoutId = R.layout.activity_pulltorefresh;

@@ -32,11 +32,11 @@ public class DealDetailsActivity extends ISkinCompatActivity {
 	private TextView orderNumText;// 订单号
 
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute param) {
+	protected void onInitAttribute(BaseActivity.ScreenParams param) {
 		super.onInitAttribute(param);
 		param.addBackButton = true;
 		param.titleResId = R.string.deal_details;
-		param.layoutResId = R.layout.activity_deal_details;
+		param.layoutId = R.layout.activity_deal_details;
 	}
 
 	@Override

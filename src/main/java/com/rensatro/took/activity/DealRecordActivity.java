@@ -20,8 +20,8 @@ import com.rensatro.took.skinextra.ISkinPullToRefreshActivity;
 import com.garbenor.adapter.ListDataAdapter;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.JsonRequest;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.core.http.impl.ListHttpRunner;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,10 +41,10 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 	private FilterAdapter filterAdapter;
 
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute param) {
+	protected void onInitAttribute(BaseActivity.ScreenParams param) {
 		super.onInitAttribute(param);
 		param.addBackButton = true;
-		param.layoutResId = R.layout.activity_pulltorefresh;
+		param.layoutId = R.layout.activity_pulltorefresh;
 		param.titleResId = R.string.deal_record;
 	}
 
@@ -62,7 +62,7 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 		queryParams = new HashMap<String, String>();
 		addTextButtonInTitleRight(R.string.filter);
 		// The runner must be registered before the first pushEvent below.
-		eventManager.registerEventRunner(EventIds.PAY_ORDER_QUERY, new JsonRequest("pay_orderQuery", DealRecord.class));
+		eventManager.registerEventRunner(EventIds.PAY_ORDER_QUERY, new ListHttpRunner("pay_orderQuery", DealRecord.class));
 		selectedIndex = 0;
 		pushEvent(EventIds.PAY_ORDER_QUERY, buildQueryParams(selectedIndex));
 	}
@@ -96,7 +96,7 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 			localListView.setFooterDividersEnabled(false);
 			localListView.setVerticalScrollBarEnabled(false);
 
-			filterPopup = new PopupWindow(localListView, CommonUtils.dpToPx(this, 128), ViewGroup.LayoutParams.WRAP_CONTENT);
+			filterPopup = new PopupWindow(localListView, CommonUtils.dipToPixel(this, 128), ViewGroup.LayoutParams.WRAP_CONTENT);
 			filterPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.mipmap.popup_window_bg));
 			filterPopup.setAnimationStyle(R.style.popup_right_top_animation);
 			filterPopup.setFocusable(true);
@@ -118,16 +118,16 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 		setWindowAlpha(0.7F);
 		Rect localRect = new Rect();
 		int[] arrayOfInt = new int[2];
-		baseScreen.getViewTitle().getLocationOnScreen(arrayOfInt);
-		baseScreen.getViewTitle().getLocalVisibleRect(localRect);
+		getScreenHelper().getViewTitle().getLocationOnScreen(arrayOfInt);
+		getScreenHelper().getViewTitle().getLocalVisibleRect(localRect);
 		PopupWindow localPopupWindow = filterPopup;
 		// The popup sits 7dp from the right edge and 3dp under the title bar's bottom, i.e. its
 		// screen top plus its visible height. Example: top 72px, height 144px, 3dp = 9px at
 		// density 3, so y = 225.
-		int i = CommonUtils.dpToPx(this, 7);
+		int i = CommonUtils.dipToPixel(this, 7);
 		int j = arrayOfInt[1];
 		int k = localRect.height();
-		int m = CommonUtils.dpToPx(this, 3);
+		int m = CommonUtils.dipToPixel(this, 3);
 		localPopupWindow.showAtLocation(v, 53, i, m + (j + k));
 
 	}
@@ -191,8 +191,8 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 			TextView localTextView = new TextView(parent.getContext());
 			localTextView.setTextSize(2, 16.0F);
 			localTextView.setGravity(17);
-			localTextView.setMinHeight(CommonUtils.dpToPx(parent.getContext(), 48));
-			localTextView.setPadding(CommonUtils.dpToPx(parent.getContext(), 5), CommonUtils.dpToPx(parent.getContext(), 15), CommonUtils.dpToPx(parent.getContext(), 5), CommonUtils.dpToPx(parent.getContext(), 15));
+			localTextView.setMinHeight(CommonUtils.dipToPixel(parent.getContext(), 48));
+			localTextView.setPadding(CommonUtils.dipToPixel(parent.getContext(), 5), CommonUtils.dipToPixel(parent.getContext(), 15), CommonUtils.dipToPixel(parent.getContext(), 5), CommonUtils.dipToPixel(parent.getContext(), 15));
 			localTextView.setText((CharSequence) getItem(position));
 			if (selectedIndex == position) {
 				localTextView.setTextColor(ContextCompat.getColor(DealRecordActivity.this, R.color.color_main));

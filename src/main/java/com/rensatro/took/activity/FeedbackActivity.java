@@ -13,7 +13,7 @@ import com.rensatro.took.R;
 import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleRequest;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 
 import java.util.HashMap;
 
@@ -23,11 +23,11 @@ public class FeedbackActivity extends ISkinCompatActivity implements TextWatcher
 	private EditText contentEdit;
 
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute param) {
+	protected void onInitAttribute(BaseActivity.ScreenParams param) {
 		super.onInitAttribute(param);
 		param.addBackButton = true;
 		param.titleResId = R.string.user_feedback;
-		param.layoutResId = R.layout.activity_feedback;
+		param.layoutId = R.layout.activity_feedback;
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class FeedbackActivity extends ISkinCompatActivity implements TextWatcher
 		submitView.setVisibility(View.GONE);
 		contentEdit = (EditText) findViewById(R.id.et);
 		contentEdit.addTextChangedListener(this);
-		eventManager.registerEventRunner(EventIds.USER_FEEDBACK, new SimpleRequest("user_feedback"));
+		eventManager.registerEventRunner(EventIds.USER_FEEDBACK, new SimpleHttpRunner("user_feedback"));
 	}
 
 	@Override

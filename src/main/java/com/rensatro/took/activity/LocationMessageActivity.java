@@ -70,7 +70,7 @@ public class LocationMessageActivity extends BaseMapActivity implements GeocodeS
 	}
 
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute param) {
+	protected void onInitAttribute(BaseActivity.ScreenParams param) {
 		super.onInitAttribute(param);
 		// The title comes from the "name" extra, then from DisplayManager by id, then a generic
 		// location title. isMyLocation is set only when the id is the current user.

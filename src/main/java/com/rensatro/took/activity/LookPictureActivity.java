@@ -16,9 +16,9 @@ public class LookPictureActivity extends LookPhotosActivity {
 	private boolean showDeleteDialog;// 是否显示删除对话框
 
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute param) {
+	protected void onInitAttribute(BaseActivity.ScreenParams param) {
 		super.onInitAttribute(param);
-		param.layoutResId = R.layout.activity_look_picture;
+		param.layoutId = R.layout.activity_look_picture;
 	}
 
 	@Override

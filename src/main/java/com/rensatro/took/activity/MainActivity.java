@@ -16,13 +16,13 @@ import com.rensatro.took.friendcircle.FriendCircleHelper;
 import com.rensatro.took.im.activity.TKRecentChatActivity;
 import com.rensatro.took.util.UserPrefs;
 import com.gyf.barlibrary.ImmersionBar;
-import com.framework.core.Event;
+import com.framework.core.Request;
 import com.framework.core.EventBase;
 import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
-import com.garbenor.core.http.impl.SimpleListRunner;
+import com.garbenor.core.http.impl.ListHttpRunner;
 import com.garbenor.im.recentchat.RecentChatManager;
-import com.garbenor.utils.SystemUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.List;
 
@@ -30,10 +30,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import q.rorbin.badgeview.QBadgeView;
-import q.rorbin.badgeview.a;
+import q.rorbin.badgeview.Badge;
 
 public class MainActivity extends BaseTabActivity implements EventBase.EventRunEndListener {
-    private a mUnreadMsgBadge;
+    private Badge mUnreadMsgBadge;
 
     /**
      * 动态修改状态栏颜色
@@ -56,14 +56,14 @@ public class MainActivity extends BaseTabActivity implements EventBase.EventRunE
 
         EventManager.getInstance().addEventListener(EventIds.UNREAD_NOTICE_CHANGED, this);
 
-        EventManager.getInstance().registerEventRunner(EventIds.USER_RED_PAPER, new SimpleListRunner("user_redpaper", String.class));
+        EventManager.getInstance().registerEventRunner(EventIds.USER_RED_PAPER, new ListHttpRunner("user_redpaper", String.class));
         EventManager.getInstance().addEventListener(EventIds.USER_RED_PAPER, this);
 
-        if(UserPrefs.getBoolean("isshowcoupondialog", false)){
+        if(UserPrefs.getBoolean2("isshowcoupondialog", false)){
             new CouponDialog(this).show();
-            UserPrefs.putBoolean("isshowcoupondialog", false);
+            UserPrefs.putBoolean2("isshowcoupondialog", false);
         }else {
-            EventManager.getInstance().pushEvent(EventIds.USER_RED_PAPER);
+            EventManager.getInstance().sendEvent(EventIds.USER_RED_PAPER);
         }
 
     }
@@ -77,7 +77,7 @@ public class MainActivity extends BaseTabActivity implements EventBase.EventRunE
     @Override
     protected boolean onTabClicked(View v, int pos) {
         if (pos == 2) {
-            MallActivity.start(this, UserPrefs.getString("mall_url", ""), true);
+            MallActivity.start(this, UserPrefs.getString2("mall_url", ""), true);
             return false;
         }
 
@@ -94,11 +94,11 @@ public class MainActivity extends BaseTabActivity implements EventBase.EventRunE
     }
 
     private void initUnreadView() {
-        mUnreadMsgBadge = new QBadgeView(this).a(mTabItemViewContainer.getChildAt(1));
+        mUnreadMsgBadge = new QBadgeView(this).bindTarget(mTabItemViewContainer.getChildAt(1));
         mUnreadMsgBadge.b(Gravity.END | Gravity.TOP);
         mUnreadMsgBadge.a(12f, true);
         mUnreadMsgBadge.b(3f, true);
-        mUnreadMsgBadge.a(15f, 0f, true);
+        mUnreadMsgBadge.setGravityOffset(15f, 0f, true);
 
         int msgCount = RecentChatManager.getInstance().getUnreadMessageTotal();
         msgCount += FriendCircleHelper.getUnreadNotice();
@@ -107,25 +107,25 @@ public class MainActivity extends BaseTabActivity implements EventBase.EventRunE
 
     @Override
     public void onBackPressed() {
-        SystemUtils.moveToBack(this);
+        CommonUtils.backToDesktop(this);
     }
 
     @Override
-    public void onEventRunEnd(Event request) {
-        if (request.getEventCode() == EventCodes.UNREAD_MESSAGE_COUNT_CHANGED) {
+    public void onEventRunEnd(Request request) {
+        if (request.getNumericCode() == EventCodes.UNREAD_MESSAGE_COUNT_CHANGED) {
             int msgCount = RecentChatManager.getInstance().getUnreadMessageTotal();
             msgCount += FriendCircleHelper.getUnreadNotice();
             mUnreadMsgBadge.a(msgCount);
-        } else if (request.getEventCode() == EventIds.UNREAD_NOTICE_CHANGED) {
+        } else if (request.getNumericCode() == EventIds.UNREAD_NOTICE_CHANGED) {
             int msgCount = RecentChatManager.getInstance().getUnreadMessageTotal();
             msgCount += FriendCircleHelper.getUnreadNotice();
             mUnreadMsgBadge.a(msgCount);
-        } else if (request.getEventCode() == EventIds.USER_RED_PAPER) {
-            if (request.isSuccess()) {
-                List rList = request.findReturnParam(List.class);
+        } else if (request.getNumericCode() == EventIds.USER_RED_PAPER) {
+            if (request.isCanceled()) {
+                List rList = request.findResult(List.class);
 
                 String msg = "";
-                JSONObject object = request.findReturnParam(JSONObject.class);
+                JSONObject object = request.findResult(JSONObject.class);
 
                 if (object.has("url")) {
                     try {

@@ -22,9 +22,9 @@ import com.rensatro.took.model.MyDetails;
 import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.rensatro.took.util.UserPrefs;
 import com.framework.core.BaseActivity;
-import com.framework.core.Event;
-import com.garbenor.core.http.impl.SimpleDetailRunner;
-import com.garbenor.utils.SystemUtils;
+import com.framework.core.Request;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
+import com.garbenor.utils.CommonUtils;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.a.a.c;
@@ -183,8 +183,8 @@ public class MineActivity extends ISkinCompatActivity {
     private TextView myCitationText;
 
     @Override
-    protected void applyActivityConfig(BaseActivity.ActivityConfig config) {
-        super.applyActivityConfig(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.hasTitle = false;
         config.layoutId = R.layout.activity_mine;
     }
@@ -199,7 +199,7 @@ public class MineActivity extends ISkinCompatActivity {
 
         nestedScrollView.setOnScrollChangeListener(scrollListener);
 
-        mEventManager.registerEventRunner(EventIds.USER_MINE, new SimpleDetailRunner("user_mine", MyDetails.class));
+        eventManager.registerEventRunner(EventIds.USER_MINE, new SimpleHttpRunner("user_mine", MyDetails.class));
     }
 
     @Override
@@ -222,9 +222,9 @@ public class MineActivity extends ISkinCompatActivity {
     private NestedScrollView.OnScrollChangeListener scrollListener = new NestedScrollView.OnScrollChangeListener() {
         @Override
         public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-            if (scrollY > SystemUtils.dipToPixel(MineActivity.this, 5)) {
+            if (scrollY > CommonUtils.dipToPixel(MineActivity.this, 5)) {
                 if (!headerElevated) {
-                    ViewCompat.setElevation(titleLayout, SystemUtils.dipToPixel(MineActivity.this, 2));
+                    ViewCompat.setElevation(titleLayout, CommonUtils.dipToPixel(MineActivity.this, 2));
                     headerElevated = true;
                 }
             } else {
@@ -244,14 +244,14 @@ public class MineActivity extends ISkinCompatActivity {
     }
 
     private void loadUserInfo(){
-        String avatar = UserPrefs.getString("avatar_thumb","");
-        String userId = UserPrefs.getString("user_id","");
-        String name = UserPrefs.getString("name","");
+        String avatar = UserPrefs.getString2("avatar_thumb","");
+        String userId = UserPrefs.getString2("user_id","");
+        String name = UserPrefs.getString2("name","");
 
-        TKApplication.displayImage(avatarView,avatar, R.mipmap.default_avatar);
+        TKApplication.loadImage(avatarView,avatar, R.mipmap.default_avatar);
         nameText.setText(name);
         idText.setText(String.valueOf("ID：" + userId));
-        tagText.setText(UserPrefs.getString("role_tag", "普通会员"));
+        tagText.setText(UserPrefs.getString2("role_tag", "普通会员"));
     }
 
     public void onClick(View v) {
@@ -342,11 +342,11 @@ public class MineActivity extends ISkinCompatActivity {
     }
 
     @Override
-    public void onEventRunEnd(Event request) {
+    public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
-        if (request.getEventCode() == EventIds.USER_MINE) {
-            if (request.isSuccess()) {
-                details = request.findReturnParam(MyDetails.class);
+        if (request.getNumericCode() == EventIds.USER_MINE) {
+            if (request.isCanceled()) {
+                details = request.findResult(MyDetails.class);
                 if (details == null){
                     pushEventNoProgress(EventIds.USER_MINE);
                 }else {
@@ -399,6 +399,6 @@ public class MineActivity extends ISkinCompatActivity {
 
     @Override
     public void onBackPressed() {
-        SystemUtils.moveToBack(this);
+        CommonUtils.backToDesktop(this);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import com.rensatro.took.R;
 import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.framework.core.BaseActivity;
-import com.garbenor.im.MessageNotifyManager;
+import com.garbenor.im.NotifySettings;
 
 public class NotifySettingActivity extends ISkinCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -19,10 +19,10 @@ public class NotifySettingActivity extends ISkinCompatActivity implements Compou
     private View remindTypeLayout;
 
     @Override
-    protected void applyActivityConfig(BaseActivity.ActivityConfig config) {
-        super.applyActivityConfig(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.addBackButton = true;
-        config.titleTextStringId = R.string.message_notify;
+        config.titleResId = R.string.message_notify;
         config.layoutId = R.layout.activity_message_notify;
     }
 
@@ -42,9 +42,9 @@ public class NotifySettingActivity extends ISkinCompatActivity implements Compou
     }
 
     private void loadSwitchStates() {
-        boolean notifyChecked = MessageNotifyManager.getInstance().isNotifyEnabled();
-        boolean soundChecked = MessageNotifyManager.getInstance().isSoundEnabled();
-        boolean vibrationChecked = MessageNotifyManager.getInstance().isVibrateEnabled();
+        boolean notifyChecked = NotifySettings.getInstance().isNotifyEnabled();
+        boolean soundChecked = NotifySettings.getInstance().isSoundEnabled();
+        boolean vibrationChecked = NotifySettings.getInstance().isVibrateEnabled();
 
         newMsgSwitch.setChecked(notifyChecked);
         if (notifyChecked) {
@@ -59,18 +59,18 @@ public class NotifySettingActivity extends ISkinCompatActivity implements Compou
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == newMsgSwitch) {
-            MessageNotifyManager.getInstance().setNotifyEnabled(isChecked);
+            NotifySettings.getInstance().setNotifyEnabled(isChecked);
             if (isChecked) {
-                soundSwitch.setChecked(MessageNotifyManager.getInstance().isSoundEnabled());
-                vibrationSwitch.setChecked(MessageNotifyManager.getInstance().isVibrateEnabled());
+                soundSwitch.setChecked(NotifySettings.getInstance().isSoundEnabled());
+                vibrationSwitch.setChecked(NotifySettings.getInstance().isVibrateEnabled());
                 remindTypeLayout.setVisibility(View.VISIBLE);
             } else {
                 remindTypeLayout.setVisibility(View.GONE);
             }
         } else if (buttonView == soundSwitch) {
-            MessageNotifyManager.getInstance().setSoundEnabled(isChecked);
+            NotifySettings.getInstance().setSoundEnabled(isChecked);
         } else if (buttonView == vibrationSwitch) {
-            MessageNotifyManager.getInstance().setVibrateEnabled(isChecked);
+            NotifySettings.getInstance().setVibrateEnabled(isChecked);
         }
     }
 

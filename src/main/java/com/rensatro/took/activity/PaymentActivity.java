@@ -27,7 +27,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.JsonObjectHttpRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -46,10 +46,10 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
   private TextView refreshView;
 
   @Override
-  protected void configure(BaseActivity.Options bOption) {
-    super.configure(bOption);
+  protected void onInitAttribute(BaseActivity.ScreenParams bOption) {
+    super.onInitAttribute(bOption);
     bOption.addBackButton = true;
-    bOption.titleTextId = R.string.payment;
+    bOption.titleResId = R.string.payment;
     bOption.layoutId = R.layout.activity_payment;
   }
 
@@ -66,13 +66,13 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
 
     //请求服务端获得code并生成二维码
 
-    eventManager.registerEventRunner(EventIds.eventId18, new JsonObjectHttpRunner("pay_qrcode"));
+    eventManager.registerEventRunner(EventIds.eventId18, new SimpleHttpRunner("pay_qrcode"));
 
     // The same map goes with every code request, both the timed ones and the manual ones.
     params = new HashMap<>();
     params.put("is_refresh", "true");
     addEventListener(EventIds.eventId01);
-    addTitleRightButton(R.string.deal_record);
+    addTextButtonInTitleRight(R.string.deal_record);
 
     qrTask = new QrCodeTask();
 
@@ -158,7 +158,7 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
     } else if (v == couponView) {
       String tag = (String) v.getTag();
       if (!TextUtils.isEmpty(tag)) {
-        BaseWebActivity.launch(this, tag);
+        BaseWebActivity.start(this, tag);
       }
     }
   }

@@ -32,7 +32,7 @@ import com.framework.core.EventCodes;
 import com.framework.core.Request;
 import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.utils.CommonUtils;
-import com.garbenor.utils.FileUtils;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,10 +67,10 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
   private TextView regionText;
 
   @Override
-  protected void configure(BaseActivity.Options bOption) {
-    super.configure(bOption);
+  protected void onInitAttribute(BaseActivity.ScreenParams bOption) {
+    super.onInitAttribute(bOption);
     bOption.addBackButton = true;
-    bOption.titleTextId = R.string.personal_information;
+    bOption.titleResId = R.string.personal_information;
     bOption.layoutId = R.layout.activity_personal_info;
   }
 
@@ -96,7 +96,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
     province = UserPrefs.getString2("province", "");
     city = UserPrefs.getString2("city", "");
 
-    TKApplication.displayImage(avatarImage, avatar_thumb, R.mipmap.default_avatar);
+    TKApplication.loadImage(avatarImage, avatar_thumb, R.mipmap.default_avatar);
     nameText.setText(nickname);
     sexText.setText(sex == 1 ? R.string.male : R.string.female);
     regionText.setText(String.valueOf(province + " " + city));
@@ -146,7 +146,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
       public void onClick(DialogInterface dialog, int which) {
         // Row 2, cancel, matches neither branch and only dismisses the dialog.
         if (which == 0) {
-          BoxingConfig config = new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).a(R.mipmap.icon_camera).c(R.mipmap.default_pic);
+          BoxingConfig config = new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).needCamera(R.mipmap.icon_camera).withMediaPlaceHolderRes(R.mipmap.default_pic);
           // 292 is the request code that onActivityResult checks.
           Boxing.of(config).withIntent(PersonalInfoActivity.this, MediaPickerActivity.class).start(PersonalInfoActivity.this, 292);
         } else if (which == 1) {
@@ -166,14 +166,14 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
       if (result != null) {
         // Each returned item goes to cropAvatar; in SINGLE_IMG mode one item is expected.
         for (BaseMedia baseMedia : result) {
-          cropAvatar(baseMedia.c());
+          cropAvatar(baseMedia.getPath());
         }
       }
     }
   }
 
   @Override
-  protected void onPictureChosen(String path, String thumb) {
+  protected void onImagePicked(String path, String thumb) {
     this.avatarPicPath = path;
     // The upload result is handled in onEventRunEnd, which then sends the new paths as a type 1
     // update.
@@ -184,8 +184,8 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
     this.isCropping = true;
 
     // The choose-path file is deleted and recreated, so each crop starts from an empty file.
-    FileUtils.deleteFile(AppFiles.getChoosePath());
-    FileUtils.createFile(AppFiles.getChoosePath());
+    FileHelper.deleteFile(AppFiles.getChoosePath());
+    FileHelper.checkOrCreateFile(AppFiles.getChoosePath());
 
     /** 调用系统的裁剪功能 */
     final Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -285,7 +285,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
           toastManager.show(R.string.modify_avatar_success);
           String path = (String) request.getParam(2);
           String thumbPath = (String) request.getParam(3);
-          TKApplication.displayImage(avatarImage, thumbPath, R.mipmap.default_avatar);
+          TKApplication.loadImage(avatarImage, thumbPath, R.mipmap.default_avatar);
           // Both paths are stored, so the full-size viewer and the next loadProfile see the new
           // avatar.
           UserPrefs.putString2("avatar", path);

@@ -86,8 +86,8 @@ public class RedpacketsActivity extends ISkinCompatActivity {
   }
 
   @Override
-  protected void configure(BaseActivity.Options bOption) {
-    super.configure(bOption);
+  protected void onInitAttribute(BaseActivity.ScreenParams bOption) {
+    super.onInitAttribute(bOption);
     bOption.hasTitle = false;
     bOption.layoutId = R.layout.activity_red_packets;
   }

@@ -8,8 +8,8 @@ import android.content.Intent;
 public class ReturnResultScanActivity extends BaseScanActivity {
 
   @Override
-  public void onScanResult(String result) {
-    super.onScanResult(result);
+  public void a(String result) {
+    super.a(result);
 
     Intent intent = new Intent();
     intent.putExtra("RESULT", result);

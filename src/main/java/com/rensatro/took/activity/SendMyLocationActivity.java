@@ -23,14 +23,14 @@ public class SendMyLocationActivity extends BaseMapActivity {
     locateOnCreate = true;
     trackLocation = true;
     super.onCreate(savedInstanceState);
-    addTitleRightButton(R.string.send);
+    addTextButtonInTitleRight(R.string.send);
   }
 
   @Override
-  protected void configure(BaseActivity.Options bOption) {
-    super.configure(bOption);
+  protected void onInitAttribute(BaseActivity.ScreenParams bOption) {
+    super.onInitAttribute(bOption);
     bOption.addBackButton = true;
-    bOption.titleTextId = R.string.my_location;
+    bOption.titleResId = R.string.my_location;
   }
 
   @Override

@@ -30,7 +30,7 @@ public class MerchantAdapter extends ListDataAdapter<Merchant> {
         // The cast relies on every row having been created by inflateWithHolder with this holder
         // class.
         final ViewHolder holder = (ViewHolder) convertView.getTag();
-        TKApplication.loadBitmap(holder.avatarView, m.logo,
+        TKApplication.loadImage(holder.avatarView, m.logo,
                 R.mipmap.default_pic);
         holder.nameView.setText(m.name);
         // Both branches set the text and the background, because a recycled row may still show the

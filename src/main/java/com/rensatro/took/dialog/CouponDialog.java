@@ -53,16 +53,16 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
   @Override public void onClick(View v) {
     if (v == confirmButton) {
       // With no stored URL, the button does nothing and the dialog stays open.
-      String url = UserPrefs.getString("couponurl", "");
+      String url = UserPrefs.getString2("couponurl", "");
       if (!TextUtils.isEmpty(url)) {
-        int type = UserPrefs.getInt("coupontype", 0);
+        int type = UserPrefs.getInt2("coupontype", 0);
         // Type 2 opens a plain web page, while every other type opens the coupon center. Both
         // casts need an Activity context.
         if (type == 2) {
           BaseWebActivity.start((Activity) context, url);
           dismiss();
         } else {
-          CouponCenterActivity.startWithUrl((Activity) context, url);
+          CouponCenterActivity.launch((Activity) context, url);
           dismiss();
         }
       }
@@ -74,19 +74,19 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
   @Override public void show() {
     // Texts are chosen before super.show() so the first frame is already correct. Types other than
     // 0, 1 and 2 keep the layout's defaults.
-    int type = UserPrefs.getInt("coupontype", 0);
+    int type = UserPrefs.getInt2("coupontype", 0);
     if (type == 0) {
       descView.setText(context.getString(R.string.get_coupon));
       tipView.setText(context.getString(R.string.to_check_coupon));
       confirmButton.setText(context.getString(R.string.immediately));
     } else if (type == 1) {
-      int count = UserPrefs.getInt("couponcount", 0);
+      int count = UserPrefs.getInt2("couponcount", 0);
       descView.setText(context.getString(R.string.get_lot_count, count));
       tipView.setText(context.getString(R.string.to_share_coupon));
       confirmButton.setText(context.getString(R.string.to_present));
     } else if (type == 2) {
       topPicView.setImageResource(R.mipmap.get_lottery_pic);
-      contentView.setText(UserPrefs.getString("lotterytitle", ""));
+      contentView.setText(UserPrefs.getString2("lotterytitle", ""));
       descView.setVisibility(View.GONE);
       tipView.setText(context.getString(R.string.to_check_lottery));
       confirmButton.setText(context.getString(R.string.to_get_lottery));

@@ -34,8 +34,8 @@ import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventManager;
 import com.framework.core.ToastUtil;
-import com.garbenor.util.FileUtils;
-import com.garbenor.util.SystemUtils;
+import com.garbenor.utils.FileHelper;
+import com.garbenor.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Eagerly created singleton. Many helpers here are static and do not need the instance.
  */
-public class FriendCircleHelper {
+public class FriendCircleHelper implements q.rorbin.badgeview.Badge.OnDragStateChangedListener {
 
     private static FriendCircleHelper instance = new FriendCircleHelper();
 
@@ -165,6 +165,14 @@ public class FriendCircleHelper {
         EventManager.getInstance().sendEvent(EventIds.FC_UNREAD_NOTICE_CHANGED, new Object[]{getUnreadNotice()});
     }
 
+    /** Taking the badge off the friend circle icon clears its unread notices. */
+    @Override
+    public void onDragStateChanged(int dragState, q.rorbin.badgeview.Badge badge, View targetView) {
+        if (dragState == STATE_SUCCEED) {
+            clearUnreadNotice();
+        }
+    }
+
     public static void startPublishMood(Context myContext, FCShareInfo fcShareInfo) {
         Intent intent = new Intent(myContext, PublishMoodActivity.class);
         intent.putExtras(PublishMoodActivity.newShareArgs(fcShareInfo));
@@ -184,7 +192,7 @@ public class FriendCircleHelper {
                 BaseWebActivity.start(activity, fcShareInfo.extention);
         } else if (fcShareInfo.type.equals("3")) {
             //签到
-            SystemUtils.launchActivity(activity, RecommendAndCheckInActivity.class);
+            CommonUtils.launchActivity(activity, RecommendAndCheckInActivity.class);
         } else if (fcShareInfo.type.equals("4")) {
             if (!TextUtils.isEmpty(fcShareInfo.extention))
                 BaseWebActivity.start(activity, fcShareInfo.extention);
@@ -224,7 +232,7 @@ public class FriendCircleHelper {
                 if (which == 0) {//拍照
                     activity.launchCamera(true);
                 } else if (which == 1) {//从相册中选择
-                    BoxingConfig singleImgConfig = new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).a(R.mipmap.icon_camera).c(R.mipmap.default_pic);
+                    BoxingConfig singleImgConfig = new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).needCamera(R.mipmap.icon_camera).withMediaPlaceHolderRes(R.mipmap.default_pic);
                     // The picked image comes back to activity's onActivityResult under request
                     // code 18003.
                     Boxing.of(singleImgConfig).withIntent(activity, MediaPickerActivity.class).start(activity, 18003);
@@ -360,13 +368,13 @@ public class FriendCircleHelper {
                 File dir;
                 // Without external storage, the image goes into a "Pictures" folder under the
                 // app's internal files dir.
-                if (AppContext.hasExternalStorage())
+                if (AppContext.isExternalStorageAvailable())
                     dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 else
                     dir = new File(context.getFilesDir(), "Pictures");
                 String fileName = System.currentTimeMillis() + ".jpg";
                 File file = new File(dir, fileName);
-                FileUtils.saveBitmapToFile(file.getAbsolutePath(), bmp, 100);
+                FileHelper.saveBitmap(file.getAbsolutePath(), bmp);
                 // Also inserts a copy into the system media store, so the image appears in the
                 // gallery.
                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.rensatro.took.friendcircle.activity.HomepageActivity;
 import com.framework.core.BaseActivity;
-import com.garbenor.util.SystemUtils;
+import com.garbenor.utils.CommonUtils;
 
 /**
  * Clickable user name that opens that user's homepage.
@@ -41,7 +41,7 @@ public class UserProfileLinkSpan extends ClickableSpan {
         widget.setOnClickListener(null);
         // With a null or empty id, a click only clears the widget's click listener.
         if (!TextUtils.isEmpty(userId)) {
-            SystemUtils.launchActivity(activity, HomepageActivity.class,
+            CommonUtils.launchActivity(activity, HomepageActivity.class,
                     HomepageActivity.buildArguments(userId));
         }
     }

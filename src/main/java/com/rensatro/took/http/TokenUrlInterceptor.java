@@ -2,7 +2,7 @@ package com.rensatro.took.http;
 
 import com.rensatro.took.MerchantManager;
 import com.rensatro.took.util.UserPrefs;
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.garbenor.core.http.UrlInterceptor;
 
@@ -15,10 +15,10 @@ public class TokenUrlInterceptor implements UrlInterceptor {
     }
 
     @Override
-    public String intercept(Request request, String url, l params) {
+    public String intercept(Request request, String url, RequestParams params) {
 
-        params.a("access_token", UserPrefs.getString2("token", ""));
-        params.a("wid", MerchantManager.getInstance().getMerchantId());
+        params.put("access_token", UserPrefs.getString2("token", ""));
+        params.put("wid", MerchantManager.getInstance().getMerchantId());
         return baseUrl + url;
 
     }

@@ -1,6 +1,6 @@
 package com.rensatro.took.http;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.AppException;
 import com.framework.core.Request;
 import com.garbenor.core.http.HttpRequestException;
@@ -21,18 +21,18 @@ public class VideoUploadRequest extends HttpRunner {
     }
 
     @Override
-    public void run(Request request) throws HttpRequestException, AppException, FileNotFoundException, JSONException {
+    public void onEventRun(Request request) throws HttpRequestException, AppException, FileNotFoundException, JSONException {
 
         String type = (String) request.getParam(0);
         String path = (String) request.getParam(1);
-        l params = new l();
+        RequestParams params = new RequestParams();
         if ("video".equals(type)) {
-            params.a("name", "video");
+            params.put("name", "video");
             File file = new File(path);
             if (!file.exists()) {
                 return;
             }
-            params.a("video", file);
+            params.put("video", file);
         } else
             if ("thumbnail".equals(type)) {
                 JSONObject param = new JSONObject();
@@ -40,14 +40,14 @@ public class VideoUploadRequest extends HttpRunner {
                 param.put("maxHeight", 0);
                 param.put("scale", true);
                 param.put("inflate", true);
-                params.a("name", "pic");
-                params.a("thumbparam", param.toString());
-                params.a("makethumb", "1");
+                params.put("name", "pic");
+                params.put("thumbparam", param.toString());
+                params.put("makethumb", "1");
                 File file = new File(path);
                 if (!file.exists()) {
                     return;
                 }
-                params.a("pic", file);
+                params.put("pic", file);
             }
         JSONObject json = doPost(request, baseUrl, params);
         if (json.has("url")) {

@@ -13,12 +13,12 @@ import com.garbenor.im.display.ImageLoader2;
 public class AvatarLoader extends ImageLoader2<Person>{
 
 	@Override
-	public void loadImage(ImageView view, String text, Person person) {
-		TKApplication.displayImage(view, person.getPicUrl(), R.mipmap.default_avatar);
+	public void onLoaded(ImageView view, String text, Person person) {
+		TKApplication.loadImage(view, person.getPicUrl(), R.mipmap.default_avatar);
 	}
 
 	@Override
-	public void showDefaultImage(ImageView imageView, String id) {
+	public void onLoadStart(ImageView imageView, String id) {
 		imageView.setImageResource(R.mipmap.default_avatar);
 	}
 

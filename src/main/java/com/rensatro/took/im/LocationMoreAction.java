@@ -9,7 +9,7 @@ import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.ChatConfig;
 import com.garbenor.im.ui.ChatExtension;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 public class LocationMoreAction extends ChatExtension {
 
@@ -38,7 +38,7 @@ public class LocationMoreAction extends ChatExtension {
 		double lat = data.getDoubleExtra("lat", 0);
 		String location = data.getStringExtra("location");
 
-		ChatMessage cm = ChatConfig.messageFactory.createMessage(
+		ChatMessage cm = ChatConfig.messageCreator.create(
 				ChatMessage.buildMessageId(), 6);
 		// setLocation takes latitude first, then longitude.
 		cm.setLocation(lat, lng);

@@ -12,13 +12,13 @@ import com.rensatro.took.R;
 import com.garbenor.common.loader.AsyncLoader;
 import com.framework.core.AppContext;
 import com.framework.core.Person;
-import com.garbenor.im.ChatTextHelper;
+import com.garbenor.im.MessageTextFormatter;
 import com.garbenor.im.display.DisplayManager;
 import com.garbenor.im.display.NameLoader;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.simpleimpl.SimpleListAdapter;
-import com.garbenor.util.DateUtils;
+import com.garbenor.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,8 +50,8 @@ public class RecentChatAdapter extends SimpleListAdapter{
 		messageRenderers.addTextDisplayer(1, new NameLoader(){
 
 			@Override
-			public void showText(TextView v, String text, Person person) {
-				super.showText(v, text, person);
+			public void onLoaded(TextView v, String text, Person person) {
+				super.onLoaded(v, text, person);
 				RecentChatManager.getInstance().updateName(text, person.getName());
 			}
 
@@ -64,17 +64,17 @@ public class RecentChatAdapter extends SimpleListAdapter{
      * newViewHolder must keep that type.
      */
     @Override
-	protected void onInitViewHolder(SimpleListAdapter.SimpleViewHolder holderBase, View convertView) {
+	protected void bindHolder(SimpleListAdapter.SimpleViewHolder holderBase, View convertView) {
 		initHolder((RecentChatViewHolder)holderBase, convertView);
 	}
 
 	@Override
-	protected void onBindItem(SimpleListAdapter.SimpleViewHolder holderBase, Object item) {
+	protected void setHolderTag(SimpleListAdapter.SimpleViewHolder holderBase, Object item) {
 		bindObject((RecentChatViewHolder)holderBase, item);
 	}
 
 	@Override
-	protected void onBindItemAt(SimpleListAdapter.SimpleViewHolder holderBase, Object item, int position) {
+	protected void bindItem(SimpleListAdapter.SimpleViewHolder holderBase, Object item, int position) {
 		bindItemAt((RecentChatViewHolder)holderBase, (RecentChat)item, position);
 	}
 	
@@ -91,7 +91,7 @@ public class RecentChatAdapter extends SimpleListAdapter{
 	}
 
 	@Override
-	protected View onCreateConvertView() {
+	protected View createItemView() {
 		return LayoutInflater.from(context).inflate(R.layout.adapter_recentchat, null);
 	}
 
@@ -135,7 +135,7 @@ public class RecentChatAdapter extends SimpleListAdapter{
 		renderAvatar(holder.avatar, item);
 		renderName(holder.nameView, item);
 		holder.timeView.setText(formatTime(item.getUpdateTime()));
-		holder.messageView.setText(ChatTextHelper.formatContent(item.getContent()));
+		holder.messageView.setText(MessageTextFormatter.format(item.getContent()));
 
 		// Only the task whose key equals the item's activity type loads. Every other task is
 		// cancelled, so a recycled row does not keep work that was started for an earlier item.

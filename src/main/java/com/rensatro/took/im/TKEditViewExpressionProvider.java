@@ -15,7 +15,7 @@ public class TKEditViewExpressionProvider extends BaseEditViewExpressionProvider
 	 * This provider builds no view of its own and returns null.
 	 */
 	@Override
-	public View createView(Context context) {
+	public View createTopView(Context context) {
 		return null;
 	}
 	

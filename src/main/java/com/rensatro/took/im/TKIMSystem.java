@@ -11,7 +11,8 @@ import com.framework.core.AppContext;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.IMSystem;
 
-import org.a.a.b_2;
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,15 +43,15 @@ public class TKIMSystem extends IMSystem{
      * match, not an equality test.
      */
     @Override
-    protected void onProcessMessage(b_2 packet, org.a.a.c.e info) {
-        String from = packet.b();
+    protected void onProcessMessage(Chat packet, Message info) {
+        String from = packet.getParticipant();
         if(!from.contains(ignoredSenderId) && !from.contains(secondIgnoredSenderId)){
             super.onProcessMessage(packet, info);
         }
     }
 
     @Override
-    protected void onProcessEvent(b_2 packet, org.a.a.c.e info, org.a.a.c.e.a event) {
+    protected void onProcessEvent(Chat packet, Message info, String event) {
         super.onProcessEvent(packet, info, event);
     }
 
@@ -59,11 +60,11 @@ public class TKIMSystem extends IMSystem{
      * below.
      */
     @Override
-    protected void onProcessNotice(b_2 packet, org.a.a.c.e info, org.a.a.c.f notice) {
+    protected void onProcessNotice(Chat packet, Message info, org.a.a.c.f notice) {
         super.onProcessNotice(packet, info, notice);
         if("notice".equals(notice.a.b("kind"))){
-            String from = parseUserId(packet.b());
-            String name = info.a_4.b("nick");
+            String from = parseUserId(packet.getParticipant());
+            String name = (String) info.getProperty("nick");
             String type = notice.a.b("type");
             // For type 40, params are parsed and handed to eventId33. A parse failure skips only
             // that event; the message for subtypes 1 to 7 is still created.
@@ -72,7 +73,7 @@ public class TKIMSystem extends IMSystem{
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(notice.a.b("params"));
-                    eventManager.runEvent(EventIds.eventId33,subtype,obj);
+                    eventManager.sendEventAsync(EventIds.eventId33,subtype,obj);
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
@@ -133,7 +134,7 @@ public class TKIMSystem extends IMSystem{
                 dispatchReceivedMessage(cm);
             }else if("17".equals(type)) {
                 eventManager.sendEvent(EventIds.eventId03, new Object[0]);
-                eventManager.runEvent(EventIds.eventId04, type);
+                eventManager.sendEventAsync(EventIds.eventId04, type);
             }else if("18".equals(type)  || "19".equals(type) || "20".equals(type) || "28".equals(type) ){
                 // The unread count goes up before the avatar is parsed. eventId64 is sent even
                 // when no avatar is found, with null in that case.
@@ -156,7 +157,7 @@ public class TKIMSystem extends IMSystem{
                     e1.printStackTrace();
                 }
                 eventManager.sendEvent(EventIds.eventId64,new Object[]{avatar});
-                eventManager.runEvent(EventIds.eventId04, type);
+                eventManager.sendEventAsync(EventIds.eventId04, type);
             }else if("100".equals(type)){
                 eventManager.sendEvent(EventIds.eventId11,new Object[]{notice.d()});
             }

@@ -24,7 +24,7 @@ public class VideoMessageUploader extends FileUploader{
 		if(!this.isUploading(message)){
 			// Passing this as a param lets UploadResultHandler recover this uploader with
 			// findParam.
-			UploadTask task = new UploadTask(message, eventBus.pushEvent(EventIds.uploadVideoMessage,message,this));
+			UploadTask task = new UploadTask(message, eventBus.sendEvent(EventIds.uploadVideoMessage,message,this));
 			uploadTasks.put(message.getId(), task);
 		}
 	}
@@ -40,7 +40,7 @@ public class VideoMessageUploader extends FileUploader{
 						message.setUploadSuccess(true);
 						message.updateDB();
 						
-						eventBus.pushEvent(EventCodes.messageUploaded, message);
+						eventBus.sendEvent(EventCodes.UPLOAD_CHAT_FILE_SUCCESS, message);
 					}
 				}
 			}finally{
@@ -58,14 +58,14 @@ public class VideoMessageUploader extends FileUploader{
 		String thumbKey = getThumbKey(message);
 		RequestCallback videoCallback = new RequestCallback(request);
 		if(TextUtils.isEmpty(thumbKey)){
-			Request videoRequest = eventBus.pushEventEx(EventIds.uploadFile,videoCallback, 
+			Request videoRequest = eventBus.runEvent(EventIds.uploadFile,videoCallback, 
 					new RequestProgressBinder(request), "video",message.getFilePath());
 			// Replaces the task under the same id, so getProgress now reports the video request's
 			// progress.
 			task = new UploadTask(message, videoRequest);
 			uploadTasks.put(message.getId(), task);
 			
-			Request imageRequest = eventBus.pushEventEx(EventIds.uploadFile,videoCallback, 
+			Request imageRequest = eventBus.runEvent(EventIds.uploadFile,videoCallback, 
 					new RequestProgressBinder(request), "thumbnail",message.getThumbFilePath());
 			if(videoRequest.isCanceled() && imageRequest.isCanceled()){
 				request.setCanceled(true);

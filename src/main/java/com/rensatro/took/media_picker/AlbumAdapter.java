@@ -66,8 +66,8 @@ public class AlbumAdapter extends RecyclerView.Adapter implements View.OnClickLi
             // here.
             imageMedia = (ImageMedia) albumEntity.e.get(0);
             if (imageMedia != null) {
-                c.a().a(albumViewHolder.thumbnail, imageMedia.c(), 50, 50);
-                albumViewHolder.thumbnail.setTag(R.string.boxing_app_name, imageMedia.c());
+                c.a().a(albumViewHolder.thumbnail, imageMedia.getPath(), 50, 50);
+                albumViewHolder.thumbnail.setTag(R.string.boxing_app_name, imageMedia.getPath());
             }
             // onClick reads this back with an int cast, so the tag must stay an Integer position.
             albumViewHolder.layout.setTag(pos);

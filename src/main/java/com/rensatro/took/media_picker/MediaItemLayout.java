@@ -125,7 +125,7 @@ public class MediaItemLayout extends FrameLayout {
             sizeTxt.setText(videoMedia.f());
 
             //set cover
-            String path = videoMedia.c();
+            String path = videoMedia.getPath();
             setCover(path);
         }
     }

@@ -140,7 +140,7 @@ public class MediaPickerActivity extends AbsBoxingActivity implements skin.suppo
 
     private void bindAlbumTitle(BoxingConfig config) {
         TextView title = (TextView) findViewById(R.id.pick_album_txt);
-        if (config.c() == BoxingConfig.a.VIDEO) {
+        if (config.c() == BoxingConfig.Mode.VIDEO) {
             title.setText(R.string.video_album);
             title.setCompoundDrawables(null, null, null, null);
         } else {

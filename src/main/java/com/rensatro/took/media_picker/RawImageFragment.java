@@ -20,7 +20,7 @@ import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import java.lang.ref.WeakReference;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-size preview of one image. Loading starts only when the page becomes visible to the user,
@@ -29,7 +29,7 @@ import uk.co.senab.photoview.d;
 public class RawImageFragment extends BaseFragment {
     private ProgressBar loadingBar;
     private PhotoView photoView;
-    private d attacher;
+    private PhotoViewAttacher attacher;
 
     private ImageMedia media;
 
@@ -64,7 +64,7 @@ public class RawImageFragment extends BaseFragment {
         photoView = (PhotoView) view.findViewById(R.id.photo_view);
         // The attacher is created here and released in onDestroyView. The load callback reads it,
         // so it must exist before the first load is started.
-        attacher = new d(photoView);
+        attacher = new PhotoViewAttacher(photoView);
     }
 
     /**
@@ -76,7 +76,7 @@ public class RawImageFragment extends BaseFragment {
         if (isVisibleToUser) {
             Point point = sampledSize(media.b());
             AbsBoxingViewActivity baseActivity = (AbsBoxingViewActivity) getActivity();
-            baseActivity.a(photoView, media.c(), point.x, point.y, new LoadCallback(this));
+            baseActivity.a(photoView, media.getPath(), point.x, point.y, new LoadCallback(this));
         }
     }
 
@@ -131,7 +131,7 @@ public class RawImageFragment extends BaseFragment {
         // Clearing photoView here makes a late load callback see null and skip its work.
         super.onDestroyView();
         if (attacher != null) {
-            attacher.a();
+            attacher.cleanup();
             attacher = null;
             photoView = null;
         }
@@ -152,15 +152,15 @@ public class RawImageFragment extends BaseFragment {
             if (fragmentRef.get() != null && fragmentRef.get().photoView != null) {
                 fragmentRef.get().hideLoading();
                 Drawable drawable = fragmentRef.get().photoView.getDrawable();
-                final d attacher = fragmentRef.get().attacher;
+                final PhotoViewAttacher attacher = fragmentRef.get().attacher;
                 if (attacher != null) {
                     //long picture
                     if (drawable.getIntrinsicHeight() > drawable.getIntrinsicWidth() << 2) {
                         int initialScale = Math.min(15, drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
-                        attacher.e(initialScale);
-                        attacher.a(initialScale, true);
+                        attacher.setMaximumScale(initialScale);
+                        attacher.setScale(initialScale, true);
                     }
-                    attacher.k();
+                    attacher.update();
                 }
                 PicturePreviewActivity activity = fragmentRef.get().getPreviewActivity();
                 if (activity != null && activity.loadedView != null) {
@@ -177,7 +177,7 @@ public class RawImageFragment extends BaseFragment {
                 fragmentRef.get().hideLoading();
                 fragmentRef.get().photoView.setImageResource(R.mipmap.ic_broken_image);
                 if (fragmentRef.get().attacher != null) {
-                    fragmentRef.get().attacher.k();
+                    fragmentRef.get().attacher.update();
                 }
             }
         }

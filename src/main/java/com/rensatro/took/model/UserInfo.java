@@ -2,7 +2,7 @@ package com.rensatro.took.model;
 
 import android.text.TextUtils;
 
-import com.framework.core.BaseUser;
+import com.framework.core.Person;
 import com.garbenor.utils.JsonClass;
 import com.garbenor.utils.JsonIdKey;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * below.
  */
 @JsonIdKey(value = "user_id, xuid")
-public class UserInfo extends BaseUser {
+public class UserInfo extends Person {
 	public static final int Role_Type_Normal = 0;
 	public static final int Role_Type_GroupOwner = 1;
 	public static final int Role_Type_Admin = 2;

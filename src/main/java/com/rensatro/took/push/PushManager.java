@@ -38,7 +38,7 @@ public class PushManager implements OnLoginListener, OnLogoutListener {
         HashMap<String, String> map=new HashMap<>();
         map.put("type", deviceSource);
         map.put("token", token);
-        EventManager.getInstance().pushEvent(EventIds.POST_PUSH_TOKEN, new Object[]{map});
+        EventManager.getInstance().sendEvent(EventIds.POST_PUSH_TOKEN, new Object[]{map});
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PushManager implements OnLoginListener, OnLogoutListener {
             HuaweiPushManager.getInstance().requestToken();
             Log.i(tag, "use HuaWei push");
         } else {
-            MiPushClient.registerPush(TKApplication.a(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            MiPushClient.registerPush(TKApplication.getApplication(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
             Log.i(tag, "use XiaoMi push");
         }
 	}
@@ -61,7 +61,7 @@ public class PushManager implements OnLoginListener, OnLogoutListener {
         if (EmuiChecker.isEmui() && HuaweiPushManager.getInstance().isConnected()) {
             HuaweiPushManager.getInstance().disconnect();
         } else {
-            MiPushClient.unregisterPush(TKApplication.a());
+            MiPushClient.unregisterPush(TKApplication.getApplication());
         }
 	}
 }

@@ -26,9 +26,11 @@ import com.garbenor.im.xml.EventParser;
 import java.io.StringReader;
 
 import org.a.a.c.f;
-import org.a.a.c.h;
-import org.a.a.d.e;
-import org.a.a.g.g;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -39,8 +41,8 @@ public class PushMessageHelper {
     static {
         // Registered for "event" both in "jabber:client" and with no namespace, once at class
         // load, before any parseMessage call.
-        e.a().b("event", "jabber:client", new EventParser());
-        e.a().b("event", "", new EventParser());
+        ProviderManager.getInstance().addExtensionProvider("event", "jabber:client", new EventParser());
+        ProviderManager.getInstance().addExtensionProvider("event", "", new EventParser());
     }
 
     /**
@@ -60,9 +62,9 @@ public class PushMessageHelper {
             // and null is returned.
             do {
                 if (event == XmlPullParser.START_TAG && "message".equals(parser.getName())) {
-                    org.a.a.c.e message = (org.a.a.c.e) org.a.a.g.e.a(parser);
-                    org.a.a.c.e.a body = message.c(null);
-                    h extension = message.c("event", "jabber:client");
+                    Message message = (Message) PacketParserUtils.parseMessage(parser);
+                    String body = message.getBody();
+                    PacketExtension extension = message.getExtension("event", "jabber:client");
                     f eventExt = null;
                     // instanceof is false for null, so only an f is kept; otherwise the message is
                     // handled as chat if it has a body.
@@ -81,12 +83,12 @@ public class PushMessageHelper {
         return msgObj;
     }
 
-    private static PushMsgObj buildPushObj(Context context, org.a.a.c.e message, org.a.a.c.e.a body, f eventExt) {
+    private static PushMsgObj buildPushObj(Context context, Message message, String body, f eventExt) {
         PushMsgObj pushMsgObj = null;
         // Error messages and disabled notifications give null. An event extension takes precedence
         // over the body.
-        if (!message.b().equals(org.a.a.c.e.c.error) && NotifySettings.getInstance().isNotifyEnabled()) {
-            String userId = g.a(message.j());
+        if (!message.getType().equals(Message.Type.error) && NotifySettings.getInstance().isNotifyEnabled()) {
+            String userId = StringUtils.parseName(message.getFrom());
             if (eventExt != null) {
                 pushMsgObj = buildNoticeObj(context, userId, message, eventExt);
             } else if (body != null) {
@@ -96,11 +98,11 @@ public class PushMessageHelper {
         return pushMsgObj;
     }
 
-    private static PushMsgObj buildNoticeObj(Context context, String userId, org.a.a.c.e message, f eventExt) {
+    private static PushMsgObj buildNoticeObj(Context context, String userId, Message message, f eventExt) {
         String title = context.getString(R.string.app_name);
         String content = context.getString(R.string.has_push_message);
         String kind = eventExt.a.b("kind");
-        String from = message.a_4.b("nick");
+        String from = (String) message.getProperty("nick");
 
         // Only kind "notice" is handled. Ids: friend circle 4, lottery 6, type "100" 7, single
         // chat 1, other chats 0.
@@ -161,14 +163,14 @@ public class PushMessageHelper {
         return null;
     }
 
-    private static PushMsgObj buildChatObj(Context context, String userId, org.a.a.c.e message, org.a.a.c.e.a body) {
+    private static PushMsgObj buildChatObj(Context context, String userId, Message message, String body) {
         String title = context.getString(R.string.app_name);
         String content = context.getString(R.string.has_push_message);
 
-        String receiverJid = message.j();
-        String senderNick = message.a_4.b("nick");
-        String messageType = body.a.b("type");
-        String extName = body.a.b("name");
+        String receiverJid = message.getFrom();
+        String senderNick = (String) message.getProperty("nick");
+        String messageType = (String) message.getProperty("type");
+        String extName = (String) message.getProperty("name");
 
         // Broadcast and "qz" chats honour the per-user chat setting; single chats skip it.
         // Matching is by substring of the receiver JID.
@@ -204,13 +206,13 @@ public class PushMessageHelper {
             } else if (messageType.equals("locationlink")) {
                 content = prefix + context.getString(R.string.location);
             } else if ((messageType.equals("sflink"))) {
-                String shareType = body.a.b("shareType");
+                String shareType = (String) message.getProperty("shareType");
                 if (!TextUtils.isEmpty(shareType) && shareType.equals("16")) {
                     content = prefix + context.getString(R.string.im_recentchat_url_share);
                 }
             }
         } else {
-            content = prefix + body.b();
+            content = prefix + body;
         }
 
         Bundle bundle = new Bundle();

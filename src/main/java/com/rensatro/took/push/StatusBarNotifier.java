@@ -19,7 +19,7 @@ import com.rensatro.took.friendcircle.FriendCircleHelper;
 import com.rensatro.took.friendcircle.activity.FriendCircleActivity;
 import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
-import com.framework.core.EventRun;
+import com.framework.core.EventBase;
 import com.framework.core.Request;
 import com.garbenor.core.callback.OnLogoutListener;
 import com.garbenor.core.database.DatabaseManager;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * discussions, 4 for friend circle, 6 for luck draw and 7 for push. A newer post of the same kind
  * replaces the older one.
  */
-public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEndListener{
+public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEndListener{
 	private final static StatusBarNotifier instance=new StatusBarNotifier();
 	public static StatusBarNotifier getInstance(){
 		return instance;
@@ -72,7 +72,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 	private NotificationManager notificationManager;
 	
 	private StatusBarNotifier() {
-		notificationManager=(NotificationManager) TKApplication.a().
+		notificationManager=(NotificationManager) TKApplication.getApplication().
             getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// The constructor runs once for the singleton, so these registrations happen only once per
@@ -93,9 +93,9 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 
 	@Override
     public void onEventRunEnd(Request running) {
-        int code = running.getEventCode();
+        int code = running.getNumericCode();
         if (code==EventCodes.RECENT_CHAT_CHANGED) {//IM
-		    if (!IMManager.isAppInBackground(TKApplication.a())){
+		    if (!IMManager.isAppInBackground(TKApplication.getApplication())){
                 cancelAll();
                 return;
             }
@@ -109,7 +109,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
                 }
                 // Param 0 is the chat that changed and may be null. Null means no single chat is
                 // singled out.
-                RecentChat chat = (RecentChat)running.getParamAtIndex(0);
+                RecentChat chat = (RecentChat)running.getParam(0);
                 boolean isSpecialChat = false;
                 // Types 2 and 3 with per-chat notify turned off return early and leave existing
                 // notifications as they are. Type 1 chats get no per-chat check.
@@ -132,7 +132,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 					// without a ticker.
 					if ((chat != null) && ((chat.getType() == 1) || (chat.getType() == 2) || chat.getType() == 3) && chat.getUnreadMessageCount() > 0) {
 						String name = chat.getName();
-						ticker = TKApplication.a().getString(R.string.statusbar_single_contact_text_notify, new Object[] { name == null ? "" : name });
+						ticker = TKApplication.getApplication().getString(R.string.statusbar_single_contact_text_notify, new Object[] { name == null ? "" : name });
 						if (ticker.equals(lastText)) {
 							ticker = ticker + " ";
 						}
@@ -160,54 +160,54 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
         } else if (code == EventCodes.CLEAR_NOTIFICATIONS) {
             cancelAll();
         } else if (code == EventIds.FRIEND_CIRCLE_NOTICE){//朋友圈提示
-            if (IMManager.isAppInBackground(TKApplication.a())) {
-                String ticker=(String)running.getParamAtIndex(0);
+            if (IMManager.isAppInBackground(TKApplication.getApplication())) {
+                String ticker=(String)running.getParam(0);
                 // The friend-circle unread count is used as the notification number.
                 int number=FriendCircleHelper.getUnreadNotice();
                 String content = "";
                 // Param 0 is a string code that picks the text. Any other code still posts, with
                 // empty text.
                 if(ticker.equals("17")){
-                    content = TKApplication.a().getString(R.string.notification_ticker_fc_newstate);
+                    content = TKApplication.getApplication().getString(R.string.notification_ticker_fc_newstate);
                 }else if(ticker.equals("18")){
-                    content = TKApplication.a().getString(R.string.notification_ticker_fc_comment);
+                    content = TKApplication.getApplication().getString(R.string.notification_ticker_fc_comment);
                 }else if(ticker.equals("19")){
-                    content = TKApplication.a().getString(R.string.notification_ticker_fc_praise);
+                    content = TKApplication.getApplication().getString(R.string.notification_ticker_fc_praise);
                 }else if(ticker.equals("20")){
-                    content = TKApplication.a().getString(R.string.notification_ticker_fc_at);
+                    content = TKApplication.getApplication().getString(R.string.notification_ticker_fc_at);
                 }else if(ticker.equals("28")){//打赏提醒
-                    content = TKApplication.a().getString(R.string.notification_ticker_fc_reward);
+                    content = TKApplication.getApplication().getString(R.string.notification_ticker_fc_reward);
                 }
-                String contentTitle = TKApplication.a().getString(R.string.notification_ticker_fc);
+                String contentTitle = TKApplication.getApplication().getString(R.string.notification_ticker_fc);
                 showActivityNotification(content, contentTitle, content, number,
                     FriendCircleActivity.class, 4);
             }else{
                 cancelAll();
             }
         } else if (code == EventIds.LUCK_DRAW_NOTICE){//抽奖提示
-            if (IMManager.isAppInBackground(TKApplication.a())){
+            if (IMManager.isAppInBackground(TKApplication.getApplication())){
 				// Going through String.valueOf lets param 0 be either an Integer or a numeric
 				// String. A non-numeric value throws NumberFormatException.
-				int noticeType = Integer.parseInt(String.valueOf(running.getParamAtIndex(0)));
+				int noticeType = Integer.parseInt(String.valueOf(running.getParam(0)));
 				// Param 1 is read only for types 5 and 7. A missing key throws JSONException,
 				// content stays empty and nothing is posted.
-				JSONObject noticeData = (JSONObject) running.getParamAtIndex(1);
-				String contentTitle = TKApplication.a().getString(R.string.luck_draw_notification);
+				JSONObject noticeData = (JSONObject) running.getParam(1);
+				String contentTitle = TKApplication.getApplication().getString(R.string.luck_draw_notification);
 				String content = "";
 				try {
 					if (noticeType == 1){//获得抽奖次数
-						content = TKApplication.a().getString(R.string.luck_draw_notification_get_num);
+						content = TKApplication.getApplication().getString(R.string.luck_draw_notification_get_num);
 					}else if (noticeType == 2){//开始抽奖
-						content = TKApplication.a().getString(R.string.luck_draw_notification_start);
+						content = TKApplication.getApplication().getString(R.string.luck_draw_notification_start);
 					}else if (noticeType == 3){//成为大使
-						content = TKApplication.a().getString(R.string.luck_draw_notification_be_ambassador);
+						content = TKApplication.getApplication().getString(R.string.luck_draw_notification_be_ambassador);
 					}else if (noticeType == 5 || noticeType == 7){//收到幸运包裹
 						String name = noticeData.getString("name");
 						String yb = noticeData.getString("yb");
 						// Name and yb are joined with no separator into one format argument.
-						content = TKApplication.a().getString(R.string.luck_draw_notification_get_luck, name+yb);
+						content = TKApplication.getApplication().getString(R.string.luck_draw_notification_get_luck, name+yb);
 					}else if (noticeType == 6){//赶紧打开收包裹
-						content = TKApplication.a().getString(R.string.luck_draw_notification_to_open);
+						content = TKApplication.getApplication().getString(R.string.luck_draw_notification_to_open);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -221,9 +221,9 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
                 cancelAll();
             }        
         } else if (code == EventIds.PUSH_MESSAGE){//推送消息
-			if (IMManager.isAppInBackground(TKApplication.a())){
-				String title = TKApplication.a().getString(R.string.app_name);
-				String message = (String) running.getParamAtIndex(0);
+			if (IMManager.isAppInBackground(TKApplication.getApplication())){
+				String title = TKApplication.getApplication().getString(R.string.app_name);
+				String message = (String) running.getParam(0);
 				Bundle extrasBundle = new Bundle();
 				extrasBundle.putInt("POSITION", 0);
 				// This is the only path that sets isSpecialSound.
@@ -238,7 +238,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
         String ticker = "";
         if ((chat != null) && ((chat.getType() == 1) || (chat.getType() == 2) || chat.getType() == 3) && chat.getUnreadMessageCount() > 0) {
         	String name = chat.getName();
-        	ticker = TKApplication.a().getString(R.string.statusbar_single_contact_text_notify, new Object[] { name == null ? "" : name });
+        	ticker = TKApplication.getApplication().getString(R.string.statusbar_single_contact_text_notify, new Object[] { name == null ? "" : name });
         	if (ticker.equals(lastText)) {
         		ticker = ticker + " ";
         	}
@@ -249,8 +249,8 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
         // example, 3 chats with 7 unread show number 3 and text built from 3 and 7.
         int unread = sumUnread(chats);
         if (size > 1) {
-            showActivityNotification(ticker, TKApplication.a().getString(R.string.app_name),
-                TKApplication.a().getString(R.string.statusbar_multi_contact_notify,
+            showActivityNotification(ticker, TKApplication.getApplication().getString(R.string.app_name),
+                TKApplication.getApplication().getString(R.string.statusbar_multi_contact_notify,
                 size, unread), size, MainActivity.class, 1);
         } else {
             // Exactly one chat here, because the caller runs this only when size > 0.
@@ -262,13 +262,13 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
             // as text.
             if (unread > 1){
                 contentTitle=c.getName();
-                content = TKApplication.a().getString(R.string.statusbar_single_contact_multimsg_notify,unread);
+                content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify,unread);
             } else {
                 ChatMessage message = queryLastMessage(c.getId());
                 int type = message==null?1:message.getType();
                 int titleres=type==2?R.string.statusbar_single_contact_voice_notify:
                     R.string.statusbar_single_contact_text_notify;
-                contentTitle=TKApplication.a().getString(titleres, c.getName());
+                contentTitle=TKApplication.getApplication().getString(titleres, c.getName());
                 // The body is the chat's own content, not the queried message.
                 content=c.getContent();
             }
@@ -324,8 +324,8 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 			if (size > 1) {
 				// A notifydefaults value of -1 is NotificationCompat.DEFAULT_ALL, so per-type
 				// posts use the default sound, vibration and lights. The combined path passes 0.
-				showActivityNotificationById(ticker, TKApplication.a().getString(R.string.app_name),
-					TKApplication.a().getString(R.string.statusbar_multi_contact_notify, size,contactUnread), size,
+				showActivityNotificationById(ticker, TKApplication.getApplication().getString(R.string.app_name),
+					TKApplication.getApplication().getString(R.string.statusbar_multi_contact_notify, size,contactUnread), size,
 					MainActivity.class, -1, 1);
 			} else {
 				
@@ -333,18 +333,18 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 				
 				if (contactUnread > 1) {
 					contentTitle = c.getName();
-					content = TKApplication.a().getString(R.string.statusbar_single_contact_multimsg_notify, contactUnread);
+					content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify, contactUnread);
 				}else {
 					ChatMessage message = queryLastMessage(c.getId());
 					int type = (message == null) ? 1 : message.getType();
 					int titleres = (type == 2) ? R.string.statusbar_single_contact_voice_notify : R.string.statusbar_single_contact_text_notify;
-					contentTitle = TKApplication.a().getString(titleres, c.getName());
+					contentTitle = TKApplication.getApplication().getString(titleres, c.getName());
                     // Voice (2) and photo (3) messages show a fixed label instead of their
                     // content. A missing message shows an empty body.
                     if (type == 2) {
-                        content = TKApplication.a().getString(R.string.voice);
+                        content = TKApplication.getApplication().getString(R.string.voice);
                     } else if (type == 3) {
-                        content = TKApplication.a().getString(R.string.photo);
+                        content = TKApplication.getApplication().getString(R.string.photo);
                     } else {
                         content = message == null ? "" : message.getContent();
                     }
@@ -369,8 +369,8 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 				boolean isVibrate = NotifySettings.getInstance().isVibrateEnabled() && !isForegroundChat;
 			}
 			if (size > 1) {
-				showActivityNotificationById(ticker, TKApplication.a().getString(R.string.app_name),
-					TKApplication.a().getString(R.string.statusbar_multigroupnotify, size,groupUnread), size,
+				showActivityNotificationById(ticker, TKApplication.getApplication().getString(R.string.app_name),
+					TKApplication.getApplication().getString(R.string.statusbar_multigroupnotify, size,groupUnread), size,
 					MainActivity.class, -1, 2);
 			} else {
 				
@@ -378,7 +378,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 				
 				if (groupUnread > 1) {
 					contentTitle = c.getName();
-					content = TKApplication.a().getString(R.string.statusbar_single_contact_multimsg_notify,groupUnread);
+					content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify,groupUnread);
 				}else {
 					ChatMessage message = queryLastMessage(c.getId());
 					int type = (message == null) ? 1 : message.getType();
@@ -386,9 +386,9 @@ public class StatusBarNotifier implements OnLogoutListener, EventRun.EventRunEnd
 					// from a format string.
 					contentTitle = c.getName();
                     if (type == 2) {
-                        content = TKApplication.a().getString(R.string.voice);
+                        content = TKApplication.getApplication().getString(R.string.voice);
                     } else if (type == 3) {
-                        content = TKApplication.a().getString(R.string.photo);
+                        content = TKApplication.getApplication().getString(R.string.photo);
                     } else {
                         content = message == null ? "" : message.getContent();
                     }
@@ -413,8 +413,8 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 				boolean isVibrate = NotifySettings.getInstance().isVibrateEnabled() && !isForegroundChat;
 			}
 			if (size > 1) {
-				showActivityNotificationById(ticker, TKApplication.a().getString(R.string.app_name),
-					TKApplication.a().getString(R.string.statusbar_multidiscussionnotify, size,discussionUnread), size,
+				showActivityNotificationById(ticker, TKApplication.getApplication().getString(R.string.app_name),
+					TKApplication.getApplication().getString(R.string.statusbar_multidiscussionnotify, size,discussionUnread), size,
 					MainActivity.class, -1, 3);
 			} else {
 				
@@ -422,15 +422,15 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 				
 				if (discussionUnread > 1) {
 					contentTitle = c.getName();
-					content = TKApplication.a().getString(R.string.statusbar_single_contact_multimsg_notify,discussionUnread);
+					content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify,discussionUnread);
 				}else {
 					ChatMessage message = queryLastMessage(c.getId());
 					int type = (message == null) ? 1 : message.getType();
 					contentTitle = c.getName();
                     if (type == 2) {
-                        content = TKApplication.a().getString(R.string.voice);
+                        content = TKApplication.getApplication().getString(R.string.voice);
                     } else if (type == 3) {
-                        content = TKApplication.a().getString(R.string.photo);
+                        content = TKApplication.getApplication().getString(R.string.photo);
                     } else {
                         content = message == null ? "" : message.getContent();
                     }
@@ -485,7 +485,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
      * and name.
      */
     private PendingIntent buildChatIntent(String id,String name,int chatType){
-        Intent intent = new Intent(IMManager.getInstance().getAppContext(),ImNavigator.getChatActivityClass(chatType));
+        Intent intent = new Intent(IMManager.getInstance().getAppContext(),ImNavigator.getActivityClass(chatType));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("id", id);
         intent.putExtra("name", name);
@@ -517,12 +517,12 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 		showActivityNotificationFull(ticker, contentTitle, content, number, cls, notifydefaults,id, false);
 	}
 	private void showActivityNotificationFull(String ticker, String contentTitle, String content, int number,Class<?> cls, int notifydefaults, int id,boolean isSpecialSound){
-		Intent intent = new Intent(TKApplication.a(),cls);
+		Intent intent = new Intent(TKApplication.getApplication(),cls);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pintent = PendingIntent.getActivity(TKApplication.a(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Builder b = new NotificationCompat.Builder(TKApplication.a());
+		PendingIntent pintent = PendingIntent.getActivity(TKApplication.getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationCompat.Builder b = new NotificationCompat.Builder(TKApplication.getApplication());
 		b.setAutoCancel(true).setSmallIcon(R.mipmap.ic_notification_small);
-		Bitmap appBmp=BitmapFactory.decodeResource(TKApplication.a().getResources(),
+		Bitmap appBmp=BitmapFactory.decodeResource(TKApplication.getApplication().getResources(),
 		    R.mipmap.ic_launcher);
 		b.setLargeIcon(appBmp);
 		b.setDefaults(notifydefaults);
@@ -535,7 +535,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 		b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		if (isSpecialSound){
 			// Replaces the default sound with a sound resource from this package.
-			b.setSound(Uri.parse("android.resource://" + TKApplication.a().getPackageName() + "/2131230723"));
+			b.setSound(Uri.parse("android.resource://" + TKApplication.getApplication().getPackageName() + "/2131230723"));
 		}
 		notificationManager.notify(id, b.build());
 	}
@@ -550,9 +550,9 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 		showIntentNotificationFull(ticker, contentTitle, content, number, intent, 0, id, isSpecialSound);
 	}
 	private void showIntentNotificationFull(String ticker, String contentTitle, String content, int number,PendingIntent intent, int notifydefaults,int id, boolean isSpecialSound){
-		NotificationCompat.Builder b = new NotificationCompat.Builder(TKApplication.a());
+		NotificationCompat.Builder b = new NotificationCompat.Builder(TKApplication.getApplication());
 		b.setAutoCancel(true).setSmallIcon(R.mipmap.ic_notification_small);
-		Bitmap appBmp = BitmapFactory.decodeResource(TKApplication.a().getResources(), R.mipmap.ic_launcher);
+		Bitmap appBmp = BitmapFactory.decodeResource(TKApplication.getApplication().getResources(), R.mipmap.ic_launcher);
 		b.setLargeIcon(appBmp);
 		b.setDefaults(notifydefaults);
 		b.setTicker(ticker);
@@ -563,7 +563,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 		b.setCategory(NotificationCompat.CATEGORY_MESSAGE);
 		b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		if (isSpecialSound){
-			b.setSound(Uri.parse("android.resource://" + TKApplication.a().getPackageName() + "/2131230723"));
+			b.setSound(Uri.parse("android.resource://" + TKApplication.getApplication().getPackageName() + "/2131230723"));
 		}
 		notificationManager.notify(id, b.build());
 	}

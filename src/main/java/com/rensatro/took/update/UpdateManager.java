@@ -12,12 +12,12 @@ import com.framework.core.ActivityCallbacks;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventCodes;
-import com.framework.core.EventListeners;
+import com.framework.core.EventBase;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
 import com.garbenor.core.http.DownloadRunner;
 import com.garbenor.core.http.impl.SimpleHttpRunner;
-import com.garbenor.utils.SystemUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 public class UpdateManager implements ActivityCallbacks.OnBaseActivityListener,
-        EventListeners.EventRunEndListener {
+        EventBase.EventRunEndListener {
 
     /**
      * Codes are assigned when the class loads. UpdateNotifyActivity compares request codes against
@@ -113,7 +113,7 @@ public class UpdateManager implements ActivityCallbacks.OnBaseActivityListener,
                         } else {
                             // Download silently when allowed, otherwise just notify
                             if (autoDownload) {
-                                if (SystemUtils.isWifiConnected(AppContext.getContext())) {
+                                if (CommonUtils.isWifiConnected(AppContext.getContext())) {
                                     dispatcher.sendEvent(installTaskId, this,
                                             new Object[]{info.getUrl(), getApkPath(info)});
                                 } else {
@@ -163,7 +163,7 @@ public class UpdateManager implements ActivityCallbacks.OnBaseActivityListener,
      * version reuses the same path.
      */
     public String getApkPath(UpdateInfo info) {
-        return SystemUtils.getStoragePath(AppContext.getContext())
+        return CommonUtils.getStorageDir(AppContext.getContext())
                 + File.separator + "updateApk" + File.separator + info.getVersion() + ".apk";
     }
 

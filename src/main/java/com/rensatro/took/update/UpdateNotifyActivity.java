@@ -15,7 +15,7 @@ import com.rensatro.took.update.UpdateManager.UpdateInfo;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventCodes;
 import com.framework.core.Request;
-import com.garbenor.utils.FileUtils;
+import com.garbenor.utils.FileHelper;
 
 /**
  * Shows the update flow for one UpdateInfo (passed as the "data" extra) and follows the shared
@@ -52,7 +52,7 @@ public class UpdateNotifyActivity extends BaseActivity implements OnClickListene
             } else {
                 // A partial or mismatched file is removed first so a new download starts from
                 // scratch.
-                FileUtils.deleteFile(path);
+                FileHelper.deleteFile(path);
                 showUpdateDialog();
             }
         } else {
@@ -85,8 +85,8 @@ public class UpdateNotifyActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onEventProgress(Request evt, int iProgress) {
-        super.onEventProgress(evt, iProgress);
+    public void onProgress(Request evt, int iProgress) {
+        super.onProgress(evt, iProgress);
         // progressBar stays null until the download dialog is built; progress for 42 shows "42%".
         if (progressBar != null) {
             progressBar.setProgress(iProgress);
@@ -138,7 +138,7 @@ public class UpdateNotifyActivity extends BaseActivity implements OnClickListene
                         case R.id.btnBackground:
                             // The UpdateManager listener relaunches this screen with "apk_valid"
                             // set when the download ends, even after this activity is gone.
-                            if (eventManager.isRunning(downloadTask)) {
+                            if (eventManager.isEventRunning(downloadTask)) {
                                 // Let the download continue in the background
                                 downloadTask.addEventListener(UpdateManager.getInstance());
                                 downloadDialog.cancel();

@@ -38,26 +38,26 @@ public abstract class AddressBookAdapter<E> extends SimpleListAdapter{
     }
 
     @Override
-    protected ViewHolder createViewHolder() {
+    protected ViewHolder onCreateViewHolder() {
         return new ViewHolder();
     }
 
     @SuppressWarnings("unchecked")
    	@Override
-    protected void bindViews(SimpleViewHolder holder,View view){
+    protected void bindHolder(SimpleViewHolder holder,View view){
 		// This cast holds only while createViewHolder returns this ViewHolder type.
 		bindViews((ViewHolder )holder, view);
     }
     
    	@SuppressWarnings("unchecked")
 	@Override
-    protected void bindTag(SimpleViewHolder holder,Object obj){
+    protected void setHolderTag(SimpleViewHolder holder,Object obj){
 		bindTag((ViewHolder )holder, obj);
     }
     
     @SuppressWarnings("unchecked")
 	@Override
-    protected void updateCheckState(SimpleViewHolder holder,Object obj,int position){
+    protected void bindItem(SimpleViewHolder holder,Object obj,int position){
 		// E is erased at runtime, so an item of the wrong type fails in the subclass override with
 		// ClassCastException.
 		updateCheckState((ViewHolder )holder, (E)obj, position);

@@ -16,12 +16,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.garbenor.adapter.FilterAdapter;
+import com.garbenor.adapter.FilterListAdapter;
 import com.garbenor.adapter.ListDataAdapter;
 import com.garbenor.adapter.SectionedListAdapter;
 import com.framework.core.BaseActivity;
 import com.framework.core.IdentifiedObject;
-import com.framework.core.NamedObject;
+import com.framework.core.Person;
 import com.framework.core.Request;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.data.contacts.ImDataManager;
@@ -32,6 +32,7 @@ import com.garbenor.im.ui.simpleimpl.BaseUserChooseActivity;
 import com.garbenor.im.ui.simpleimpl.OnChildViewClickListener;
 import com.garbenor.library.R;
 import com.garbenor.utils.AppUtils;
+import com.garbenor.utils.CommonUtils;
 import com.garbenor.utils.ViewUtils;
 import com.garbenor.view.SectionIndexerView;
 
@@ -46,7 +47,7 @@ import org.jivesoftware.smack.packet.XMPPError;
  * Address book showing friends, groups and section headers in one sectioned list. In check mode,
  * taps toggle selection instead of navigating; selections are keyed by id in selectedItems.
  */
-public class AddressBooksActivity extends BaseUserChooseActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SectionedListAdapter.SectionListener,SelectionChecker,OnChildViewClickListener,SectionIndexerView.SectionIndexerViewListener {
+public class AddressBooksActivity extends BaseUserChooseActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SectionedListAdapter.SectionListener,SelectionChecker,OnChildViewClickListener,SectionIndexerView.OnSectionListener {
 
     protected FriendAdapter friendAdapter;
     protected GroupAdapter groupAdapter;
@@ -115,8 +116,8 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
 				onDataLoaded();
 				friendAdapter.replaceAll(ImDataManager.getInstance().getFriends());
 		        groupAdapter.replaceAll(ImDataManager.getInstance().getGroups());
-		        registerEventListener(ImDataManager.FRIEND_LIST_CHANGED);
-		        registerEventListener(ImDataManager.GROUP_LIST_CHANGED);
+		        addEventListener(ImDataManager.FRIEND_LIST_CHANGED);
+		        addEventListener(ImDataManager.GROUP_LIST_CHANGED);
 			}
 			
 		}.execute();
@@ -128,9 +129,9 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
     }
     
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute params) {
+    protected void onInitAttribute(BaseActivity.ScreenParams params) {
         super.onInitAttribute(params);
-        params.activityLayoutId = R.layout.xlibrary_activity_addressbooks;
+        params.layoutId = R.layout.xlibrary_activity_addressbooks;
     }
     
     @Override
@@ -176,7 +177,7 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
         if(checkMode) { 
             toggleSelection(friend);
         }else {
-            ImNavigator.navigate(this, 1, friend.getId(), friend.getName());
+            ImNavigator.launch(this, 1, friend.getId(), friend.getName());
         }
     }
     
@@ -184,7 +185,7 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
         if(checkMode) { 
             toggleSelection(group);
         }else {
-            ImNavigator.navigate(this, 2, group.getId(), group.getName());
+            ImNavigator.launch(this, 2, group.getId(), group.getName());
         }
     }
     
@@ -260,7 +261,7 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
      * empty id or a group missing from ImDataManager rejects everything. The group is looked up on
      * every call, so membership changes show on the next filter pass.
      */
-    public static class GroupMemberFilter implements FilterAdapter.ItemFilter{
+    public static class GroupMemberFilter implements FilterListAdapter.ItemFilter{
 
         public String groupId;
         
@@ -289,7 +290,7 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
         public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled header rows are reused; only the text is rebound.
             if (convertView == null) {
-                convertView = ViewUtils.inflate(parent.getContext(), R.layout.xlibrary_adapter_adb_section);
+                convertView = CommonUtils.inflate(parent.getContext(), R.layout.xlibrary_adapter_adb_section);
             }
             
             TextView textView = (TextView) convertView.findViewById(R.id.tvName);
@@ -391,7 +392,7 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
 		if(checkMode) {
     		toggleSelection(friend);
     	}else{
-    		ImNavigator.navigate(this, 6, friend.getId(), friend.getName());
+    		ImNavigator.launch(this, 6, friend.getId(), friend.getName());
     	}
 	}
 	
@@ -432,11 +433,11 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
     		String id = ((IdentifiedObject)obj).getId();
     		selectedItems.put(id, obj);
     		if (obj instanceof ImGroupMember) {
-				addChosenUser((NamedObject) obj);
+				addChosenUser((Person) obj);
 			}else if(obj instanceof ImGroup){
 				ImGroup group = (ImGroup)obj;
 				for(ImGroupMember member: group.getMembers()){
-					addChosenUser((NamedObject)member);
+					addChosenUser((Person)member);
 				}
 			}
     		onItemAdded(obj);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garbenor.adapter.SectionedListAdapter;
-import com.framework.core.CachedObject;
+import com.framework.core.Person;
 import com.garbenor.im.data.contacts.ImGroupMember;
 import com.garbenor.im.display.DisplayManager;
 
@@ -27,7 +27,7 @@ public class FriendAdapter extends AddressBookAdapter<ImGroupMember>
     @Override
     public String getSectionTitle(int position) {
     	ImGroupMember friend = (ImGroupMember) getItem(position);
-        CachedObject co = DisplayManager.getInstance().getCached(friend.getId());
+        Person co = DisplayManager.getInstance().getCached(friend.getId());
     	// Prefers the cached display name. It falls back to the member's name when there is no
     	// cache entry or the cached name is empty.
     	return TextUtils.isEmpty(co == null?null:co.getName()) ? friend.getName() : co.getName();

@@ -22,7 +22,7 @@ public class FriendVerifyChatActivity extends BaseChatActivity implements Adapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reacts to handled friend requests; see onEventRunEnd.
-        registerEventListener(ImDataManager.HANDLE_FRIEND_ASK);
+        addEventListener(ImDataManager.HANDLE_FRIEND_ASK);
     }
     
     @Override
@@ -31,12 +31,12 @@ public class FriendVerifyChatActivity extends BaseChatActivity implements Adapte
     }
     
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute params) {
+    protected void onInitAttribute(BaseActivity.ScreenParams params) {
         super.onInitAttribute(params);
         params.addBackButton = true;
         // chatName must already be set here, because it becomes the title.
         params.titleText = chatName;
-        params.activityLayoutId = R.layout.xlibrary_activity_friendverifychat;
+        params.layoutId = R.layout.xlibrary_activity_friendverifychat;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class FriendVerifyChatActivity extends BaseChatActivity implements Adapte
 
     @Override
     protected void initAdapterItems() {
-        adapter.addItemViewProvider(new DateDividerViewProvider());
-        adapter.addItemViewProvider(new FriendVerifyViewProvider(this));
+        adapter.addViewProvider(new DateDividerViewProvider());
+        adapter.addViewProvider(new FriendVerifyViewProvider(this));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FriendVerifyChatActivity extends BaseChatActivity implements Adapte
             	// Parameter 0 must be a String user id. Every message from that user is marked
             	// handled and saved, then the list is redrawn once.
             	String userId = (String)request.getParam(0);
-            	for(ChatMessage message:adapter.getAllItems()){
+            	for(ChatMessage message:adapter.getItems()){
             		if(userId.equals(message.getUserId())){
             			message.setAddFriendAskHandled(true);
             			message.updateDB();

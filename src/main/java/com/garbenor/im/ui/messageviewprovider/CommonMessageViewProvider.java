@@ -35,7 +35,7 @@ public abstract class CommonMessageViewProvider<T extends CommonMessageViewProvi
 		// Info visibility is decided only when the row is first built, from that first message. It
 		// is not re-evaluated when the row is reused.
 		if(convertView == null){
-			holder = getRecentChatProvider();
+			holder = createViewHolder();
 			convertView = createItemView(message,parent.getContext());
 			bindViews(convertView, holder, message);
 			
@@ -66,14 +66,14 @@ public abstract class CommonMessageViewProvider<T extends CommonMessageViewProvi
 			holder.checkBox.setVisibility(View.GONE);
 		}
 		if(message.isFromSelf()){
-			adapter.getDisplayer().display(holder.avatarView,IMManager.getCurrentUser(), 1);
+			adapter.getDisplayer().showImage(holder.avatarView,IMManager.getCurrentUser(), 1);
 		}else{
-			adapter.getDisplayer().display(holder.avatarView,message.getUserId(), 1);
+			adapter.getDisplayer().showImage(holder.avatarView,message.getUserId(), 1);
 		}
 		if(message.isFromSelf()){
-			adapter.getDisplayer().display(holder.nicknameView,IMManager.getCurrentUser(), null, 1);
+			adapter.getDisplayer().showText(holder.nicknameView,IMManager.getCurrentUser(), null, 1);
 		}else{
-			adapter.getDisplayer().display(holder.nicknameView,message.getUserId(),message.getUserName(), 1);
+			adapter.getDisplayer().showText(holder.nicknameView,message.getUserId(),message.getUserName(), 1);
 		}
 		// Order is onBindContent, then updateSendStatus, then bind. The subclass bind runs last
 		// and can override earlier state.
@@ -89,7 +89,7 @@ public abstract class CommonMessageViewProvider<T extends CommonMessageViewProvi
 				:LayoutInflater.from(context).inflate(R.layout.message_common_left, null);
 	}
 	
-	protected T getRecentChatProvider(){
+	protected T createViewHolder(){
 		// Subclasses that use their own holder type must override this, or the cast in getView
 		// fails.
 		return (T)new CommonViewHolder();

@@ -57,7 +57,7 @@ public class TextViewLeftProvider extends CommonMessageViewProvider<TextViewLeft
 	}
 	
 	@Override
-	protected TextViewHolder getRecentChatProvider() {
+	protected TextViewHolder createViewHolder() {
 		return new TextViewHolder();
 	}
 	
@@ -117,18 +117,18 @@ public class TextViewLeftProvider extends CommonMessageViewProvider<TextViewLeft
 
 		@Override
 		public void onClick(View widget) {
-			// Links starting with "http" open in ChatConfig.urlActivityClass when it is set.
+			// Links starting with "http" open in ChatConfig.webActivityClass when it is set.
 			// Otherwise the default handler is used, with a toast if it throws. For other links,
 			// failures are ignored.
 			if(getURL().startsWith("http")){
-				if(ChatConfig.urlActivityClass == null){
+				if(ChatConfig.webActivityClass == null){
 					try{
 						super.onClick(widget);
 					}catch (Exception e) {
 						ToastUtil.getInstance(widget.getContext()).show(R.string.toast_no_browser);
 					}
 				}else{
-					Intent intent = new Intent(activity,ChatConfig.urlActivityClass);
+					Intent intent = new Intent(activity,ChatConfig.webActivityClass);
 					intent.putExtra("url", getURL());
 					intent.putExtra("hastab", true);
 					activity.startActivity(intent);

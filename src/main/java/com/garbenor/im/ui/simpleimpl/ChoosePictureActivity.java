@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
-import com.framework.core.ImageItem;
+import com.framework.core.NamedItem;
 import com.garbenor.adapter.ListDataAdapter;
 import com.garbenor.core.image.FixedSizeImageViewAware;
 import com.garbenor.library.R;
@@ -39,7 +39,7 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		// -1 means no limit on how many pictures can be chosen.
 		maxChooseCount = getIntent().getIntExtra("maxchoosecount", -1);
-		setRightText(R.string.complete);
+		addTextButtonInTitleRight(R.string.complete);
 		gridView = (GridView)findViewById(R.id.gv);
 		
 		adapter = new ChoosePictureAdapter();
@@ -47,11 +47,11 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 		gridView.setOnItemClickListener(this);
         gridView.setAdapter(adapter);
         
-        showLoading();
+        showProgressDialog();
         // Load the device images off the main thread, newest first
         new Thread(){
         	public void run() {
-        		List<ImageItem> result = null;
+        		List<NamedItem> result = null;
         		Cursor cursor = managedQuery(
     		            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
     		            new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME}, null, null,
@@ -60,24 +60,24 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
     			// was. Loading is still hidden.
     			if(cursor != null){
     				if(cursor.moveToFirst()){
-    					result = new ArrayList<ImageItem>();
+    					result = new ArrayList<NamedItem>();
     					do{
     						// The DATA column holds the file path. getView later passes this id to
     						// the image loader as the image url.
-    						ImageItem item = new ImageItem(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+    						NamedItem item = new NamedItem(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
     						item.setName(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
     						result.add(item);
     					}while(cursor.moveToNext());
     				}
     			}
-    			final List<ImageItem> fresult = result;
+    			final List<NamedItem> fresult = result;
     			// Adapter changes must run on the main thread, so the list is handed over through
     			// the app handler.
-    			AppContext.getHandler().post(new Runnable() {
+    			AppContext.getMainHandler().post(new Runnable() {
 					
 					@Override
 					public void run() {
-						hideLoading();
+						dismissProgressDialog();
 						if(fresult != null){
 							adapter.replaceAll(fresult);
 						}
@@ -93,8 +93,8 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	protected void configure(BaseActivity.ActivityAttribute attribute) {
-		super.configure(attribute);
+	protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
+		super.onInitAttribute(attribute);
 		attribute.fullscreen = true;
 		attribute.layoutId = R.layout.xlibrary_activity_choosepicture;
 		attribute.titleResId = R.string.picture;
@@ -108,11 +108,11 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 	
 	@Override
 	protected void onConfirmClick(View v) {
-		Collection<ImageItem> clist = adapter.getSelectedItems();
+		Collection<NamedItem> clist = adapter.getSelectedItems();
 		// With nothing selected, confirming does nothing and the activity stays open.
 		if(clist != null && clist.size() > 0){
 			Intent intent = new Intent();
-			intent.putExtra("pics", new ArrayList<ImageItem>(clist));
+			intent.putExtra("pics", new ArrayList<NamedItem>(clist));
 			setResult(RESULT_OK, intent);
 			finish();
 		}
@@ -122,8 +122,8 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Object item = parent.getItemAtPosition(position);
-		if(item != null && item instanceof ImageItem){
-			ImageItem imgItem = (ImageItem)item;
+		if(item != null && item instanceof NamedItem){
+			NamedItem imgItem = (NamedItem)item;
 			if(adapter.isSelected(imgItem)){
 				adapter.removeSelection(imgItem);
 			}else{
@@ -132,13 +132,13 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 				if(maxChooseCount == -1 || adapter.getSelectedItems().size() < maxChooseCount){
 					adapter.addSelection(imgItem);
 				}else{
-					toast.show(getString(R.string.toast_choose_pic_max_count, maxChooseCount));
+					toastManager.show(getString(R.string.toast_choose_pic_max_count, maxChooseCount));
 				}
 			}
 		}
 	}
 	
-	protected static class ChoosePictureAdapter extends ListDataAdapter<ImageItem>{
+	protected static class ChoosePictureAdapter extends ListDataAdapter<NamedItem>{
 	
 		 /**
 		  * Images are cached in memory only, decoded in RGB_565 and subsampled by whole-number
@@ -159,7 +159,7 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 			}
 			ImageView ivPic = (ImageView)convertView.findViewById(R.id.ivPic);
 			View ivChoose = convertView.findViewById(R.id.ivChoose);
-			ImageItem item = (ImageItem)getItem(position);
+			NamedItem item = (NamedItem)getItem(position);
 			String imageurl = item.getId();
 			// Thumbnails are decoded at a square size of one third of the screen width.
 			AppContext.getImageLoader().displayImage(imageurl

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.im.extension.group.ImDataManager;
-import com.garbenor.im.extension.group.ImGroup;
+import com.garbenor.im.data.contacts.ImDataManager;
+import com.garbenor.im.data.contacts.ImGroup;
 import com.garbenor.im.ui.BaseChatActivity;
 import com.garbenor.library.R;
 
@@ -18,10 +18,10 @@ public class GroupChatActivity extends BaseChatActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addAndManageEventListener(ImDataManager.GROUP_NAME_CHANGED);
-		addAndManageEventListener(ImDataManager.GROUP_QUIT);
-		addAndManageEventListener(ImDataManager.GROUP_DELETE);
-		addAndManageEventListener(ImDataManager.GROUPS_CHANGED);
+		addEventListener(ImDataManager.GROUP_NAME_CHANGED);
+		addEventListener(ImDataManager.GROUP_QUIT);
+		addEventListener(ImDataManager.GROUP_DELETE);
+		addEventListener(ImDataManager.GROUPS_CHANGED);
 		
 		// Without a group name in the launch, the title comes from the locally known group with
 		// this id; if none is found, the title is left unchanged.
@@ -29,7 +29,7 @@ public class GroupChatActivity extends BaseChatActivity{
 			//如果聊天界面跳转没传群名,则按群ID查找群信息
 			ImGroup group = ImDataManager.getInstance().getGroup(chatUserId);
 			if(group != null){
-				getTitleTextView().setText(group.getName());
+				titleTextView.setText(group.getName());
 			}
 		}
 	}
@@ -40,8 +40,8 @@ public class GroupChatActivity extends BaseChatActivity{
 	}
 	
 	@Override
-	protected void configure(BaseActivity.BaseAttribute ca) {
-		super.configure(ca);
+	protected void onInitAttribute(BaseActivity.ScreenParams ca) {
+		super.onInitAttribute(ca);
 		ca.layoutId = R.layout.xlibrary_activity_chat;
 	}
 	
@@ -76,7 +76,7 @@ public class GroupChatActivity extends BaseChatActivity{
 				// new name.
 				if(chatUserId.equals(groupId)){
 					String name = (String) request.getParam(1);
-					getTitleTextView().setText(name);
+					titleTextView.setText(name);
 				}
 			}
 		}else if(ImDataManager.GROUP_QUIT == code || ImDataManager.GROUP_DELETE == code){

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 import com.garbenor.im.IMManager;
-import com.garbenor.im.extension.group.ImDataManager;
-import com.garbenor.im.extension.group.ImGroup;
-import com.garbenor.im.extension.group.ImGroupMember;
+import com.garbenor.im.data.contacts.ImDataManager;
+import com.garbenor.im.data.contacts.ImGroup;
+import com.garbenor.im.data.contacts.ImGroupMember;
 import com.garbenor.im.display.DisplayManager;
 import com.garbenor.im.ui.ImNavigator;
 import com.garbenor.library.R;
@@ -37,7 +37,7 @@ public class GroupMemberActivity extends BaseActivity
 		// calls during creation.
 		groupId = getIntent().getStringExtra("id");
 		super.onCreate(savedInstanceState);
-		useDefaultTitleBar = false;
+		useDefaultTitle = false;
 		
 		listView = (ListView) findViewById(R.id.lv);
 		listView.setDivider(null);
@@ -50,14 +50,14 @@ public class GroupMemberActivity extends BaseActivity
 			memberAdapter.addAll(group.getMembers());
 			// Only a member whose role is "1" gets the delete toggle. For everyone else,
 			// editButton stays null.
-			if("1".equals(group.getMemberRole(IMManager.getLocalUserId()))){
-				editButton = (TextView) createLoadingView(R.string.delete);
+			if("1".equals(group.getMemberRole(IMManager.getCurrentUser()))){
+				editButton = addTextButtonInTitleRight(R.string.delete);
 			}
 			showMemberCount(group);
 		}
 		listView.setAdapter(memberAdapter);
 		
-		addAndManageEventListener(ImDataManager.GROUPS_CHANGED);
+		addEventListener(ImDataManager.GROUPS_CHANGED);
 	}
 	
 	@Override
@@ -66,8 +66,8 @@ public class GroupMemberActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void configure(BaseActivity.BaseAttribute ca) {
-		super.configure(ca);
+	protected void onInitAttribute(BaseActivity.ScreenParams ca) {
+		super.onInitAttribute(ca);
 		ca.addBackButton = true;
 		ca.layoutId = R.layout.xlibrary_activity_groupmember;
 		ca.backButtonText = "";
@@ -79,13 +79,13 @@ public class GroupMemberActivity extends BaseActivity
 	
 	protected void showMemberCount(ImGroup group){
 		// For example, 5 members gives the group_member text, then "(5", the people text and ")".
-		getTitleTextView().setText(getString(R.string.group_member)+"("+group.getMemberCount()+getString(R.string.people)+")");
+		titleTextView.setText(getString(R.string.group_member)+"("+group.getMemberCount()+getString(R.string.people)+")");
 	}
 	
 	@Override
 	protected void onEditClick(View view){
 		super.onEditClick(view);
-		if(getTitleTextView() != null){
+		if(titleTextView != null){
 			// Each click flips edit mode. The button reads complete while editing and delete
 			// otherwise.
 			memberAdapter.setEditMode(!memberAdapter.isEditMode());
@@ -105,11 +105,11 @@ public class GroupMemberActivity extends BaseActivity
 			ImGroupMember member = (ImGroupMember) obj;
 			// The local user's own row and other members' rows open different screens. Both pass
 			// the member id and name.
-			if(IMManager.isLocalUser(member.getId())){
-				ImNavigator.launchActivity(this, 7, 
+			if(IMManager.isCurrentUser(member.getId())){
+				ImNavigator.launch(this, 7, 
 						member.getId(), member.getName());
 			}else{
-				ImNavigator.launchActivity(this, 6, 
+				ImNavigator.launch(this, 6, 
 						member.getId(), member.getName());
 			}
 		}
@@ -142,11 +142,11 @@ public class GroupMemberActivity extends BaseActivity
 		
 		@Override
 		protected View createItemView() {
-			return CommonUtils.inflate(mContext, R.layout.xlibrary_adapter_imgroup_member);
+			return CommonUtils.inflate(context, R.layout.xlibrary_adapter_imgroup_member);
 		}
 		
 		@Override
-		protected SimpleViewHolder createHolder() {
+		protected SimpleViewHolder onCreateViewHolder() {
 			return newMemberHolder();
 		}
 		
@@ -186,7 +186,7 @@ public class GroupMemberActivity extends BaseActivity
 		protected void bindMemberItem(MemberViewHolder holder,ImGroupMember member,int position){
 			// The delete button shows only in edit mode, and never on the local user's own row.
 			if(editMode){
-				if(IMManager.isLocalUser(member.getId())){
+				if(IMManager.isCurrentUser(member.getId())){
 					holder.deleteButton.setVisibility(View.GONE);
 				}else{
 					holder.deleteButton.setVisibility(View.VISIBLE);
@@ -195,8 +195,8 @@ public class GroupMemberActivity extends BaseActivity
 				holder.deleteButton.setVisibility(View.GONE);
 			}
 			
-			DisplayManager.getInstance().setAvatar(holder.avatar, member.getId());
-			DisplayManager.getInstance().setName(holder.nameView, member.getId(), member.getName());
+			DisplayManager.getInstance().displayImage(holder.avatar, member.getId());
+			DisplayManager.getInstance().displayText(holder.nameView, member.getId(), member.getName());
 		}
 	}
 

@@ -24,11 +24,12 @@ import com.rensatro.took.adapter.MerchantAdapter;
 import com.rensatro.took.model.Merchant;
 import com.rensatro.took.skinextra.ISkinPullToRefreshActivity;
 import com.rensatro.took.skinextra.SkinStatusBarHelper;
+import com.garbenor.core.http.HttpManager;
 import com.garbenor.common.pulltorefresh.SearchPageController;
 import com.framework.core.ActivityPlugin;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.ListRunner;
+import com.garbenor.core.http.impl.ListHttpRunner;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,7 @@ import net.tsz.afinal.FinalActivity;
  * forwarded with every extra received so far to RegisterThirdStepActivity.
  */
 public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implements TextWatcher, View.OnClickListener,
-		SearchPageController.PParamsBuilder {
+		SearchPageController.ParamsBuilder {
 	
 	@net.tsz.afinal.a.a.c(a=R.id.customized_title_iv_back,c="onClick")
 	private AppCompatImageView backButton;
@@ -75,7 +76,7 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 	});
 	
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+	protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
 		super.onInitAttribute(attribute);
 		attribute.hasTitle = false;
 		attribute.layoutId = R.layout.activity_choose_merchant;
@@ -90,7 +91,7 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 		
 		titleView.setText(String.valueOf("(3/4)" + getString(R.string.choose_merchant)));
 		
-		HttpManager.registerRunner(EventIds.ALL_MERCHANTS, new ListRunner("user_allXiuShang", Merchant.class));
+		HttpManager.registerRunner(EventIds.ALL_MERCHANTS, new ListHttpRunner("user_allXiuShang", Merchant.class));
 		// merchantAdapter must already be assigned by createAdapter at this point, or the
 		// controller is handed null.
 		final SearchPageController searchController = new SearchPageController(pullToRefreshView,merchantAdapter);
@@ -103,7 +104,7 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 	}
 
 	@Override
-	public ListAdapter createAdapter() {
+	public ListAdapter onCreateAdapter() {
 		merchantAdapter = new MerchantAdapter(this);
 		return merchantAdapter;
 	}
@@ -132,8 +133,8 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> parent, Object item, View view) {
-		super.onItemClick(parent, item, view);
+	public void onItemClicked(AdapterView<?> parent, Object item, View view) {
+		super.onItemClicked(parent, item, view);
 		if(item instanceof Merchant) {
 			Merchant merchant = (Merchant) item;
 			merchantAdapter.setSelectedMerchant(merchant);

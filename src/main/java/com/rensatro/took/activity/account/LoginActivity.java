@@ -36,8 +36,8 @@ import com.rensatro.took.util.UiUtil;
 import com.rensatro.took.util.UserPrefs;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.ItemRunner;
-import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.core.http.HttpManager;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.utils.CommonUtils;
 import com.garbenor.utils.Encrypter;
 
@@ -84,7 +84,7 @@ public class LoginActivity extends ISkinCompatActivity implements ViewTreeObserv
 	private boolean authCodeLogin;
 	
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+	protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
 		super.onInitAttribute(attribute);
 		attribute.hasTitle = false;
 		attribute.layoutId = R.layout.activity_login;
@@ -116,14 +116,14 @@ public class LoginActivity extends ISkinCompatActivity implements ViewTreeObserv
 		registerEditTextForClickOutSideHideIMM(loginButton);
 		registerEditTextForClickOutSideHideIMM(forgetPasswordButton);
 		
-		final String phone = UserPrefs.getString("phone", "");
+		final String phone = UserPrefs.getString2("phone", "");
 		if(!TextUtils.isEmpty(phone)) {
 			phoneEditText.setText(phone);
 			phoneEditText.setSelection(phone.length());
 		}
 		// Runners are registered before any pushEvent for these ids can happen.
-		HttpManager.registerRunner(EventIds.GET_AUTH_CODE, new SimpleRunner("user_getCode"));
-		HttpManager.registerRunner(EventIds.LOGIN, new ItemRunner("user_login",UserInfo.class));
+		HttpManager.registerRunner(EventIds.GET_AUTH_CODE, new SimpleHttpRunner("user_getCode"));
+		HttpManager.registerRunner(EventIds.LOGIN, new SimpleHttpRunner("user_login",UserInfo.class));
 	}
 	
 	@Override 

@@ -27,7 +27,7 @@ public class LoginChooseActivity extends ISkinCompatActivity {
 	private TextView authCodeLoginButton;
 	
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+	protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
 		super.onInitAttribute(attribute);
 		attribute.hasTitle = false;
 		attribute.layoutId = R.layout.activity_login_choose;

@@ -22,7 +22,8 @@ import com.rensatro.took.util.PasswordChecker;
 import com.rensatro.took.util.UiUtil;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.core.http.HttpManager;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.utils.Encrypter;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class RegisterFirstStepActivity extends ISkinCompatActivity {
 	private TextView nextButton;
 	
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+	protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
 		super.onInitAttribute(attribute);
 		attribute.hasTitle = false;
 		attribute.layoutId = R.layout.activity_register_first_step;
@@ -74,8 +75,8 @@ public class RegisterFirstStepActivity extends ISkinCompatActivity {
 		registerEditTextForClickOutSideHideIMM(authCodeEditText);
 		registerEditTextForClickOutSideHideIMM(passwordEditText);
 		
-		HttpManager.registerRunner(EventIds.GET_AUTH_CODE, new SimpleRunner("user_getCode"));
-		HttpManager.registerRunner(EventIds.REGISTER_VERIFY, new SimpleRunner("user_regVerify"));
+		HttpManager.registerRunner(EventIds.GET_AUTH_CODE, new SimpleHttpRunner("user_getCode"));
+		HttpManager.registerRunner(EventIds.REGISTER_VERIFY, new SimpleHttpRunner("user_regVerify"));
 	}
 	
 	@Override

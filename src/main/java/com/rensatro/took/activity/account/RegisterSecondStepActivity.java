@@ -65,7 +65,7 @@ public class RegisterSecondStepActivity extends ISkinCompatActivity implements T
     private boolean hasReferrer;
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+    protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
         super.onInitAttribute(attribute);
 
         attribute.hasTitle = false;
@@ -90,7 +90,7 @@ public class RegisterSecondStepActivity extends ISkinCompatActivity implements T
 
         // 邀请人查询
         eventManager.registerEventRunner(EventIds.GET_USER_INFO_BY_PHONE,
-                new com.garbenor.core.http.impl.SimpleModelRunner("user_getInfoByPhone", UserInfo.class));
+                new com.garbenor.core.http.impl.SimpleHttpRunner("user_getInfoByPhone", UserInfo.class));
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RegisterSecondStepActivity extends ISkinCompatActivity implements T
         int eventCode = request.getNumericCode();
 
         if (eventCode == EventIds.GET_USER_INFO_BY_PHONE) { // 邀请人查询
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 hasReferrer = true;
                 UserInfo userInfo = request.findResult(UserInfo.class);
                 // The phone from the server result is stored, not the box text. On the scan path

@@ -38,8 +38,8 @@ import com.framework.core.AppFiles;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventCodes;
 import com.framework.core.Request;
-import com.garbenor.util.CommonUtils;
-import com.garbenor.util.FileHelper;
+import com.garbenor.utils.CommonUtils;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
     };
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+    protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
         super.onInitAttribute(attribute);
 
         attribute.hasTitle = false;
@@ -139,7 +139,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
 
         // 注册
         eventManager.registerEventRunner(EventIds.USER_REG,
-                new com.garbenor.core.http.impl.SimpleModelRunner("user_reg", UserInfo.class));
+                new com.garbenor.core.http.impl.SimpleHttpRunner("user_reg", UserInfo.class));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
                 // the dialog.
                 if (which == 0) {
                     // 0x123 must match the check in onActivityResult.
-                    Boxing.of(new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).a(R.mipmap.icon_camera).c(R.mipmap.default_pic))
+                    Boxing.of(new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).needCamera(R.mipmap.icon_camera).withMediaPlaceHolderRes(R.mipmap.default_pic))
                             .withIntent(RegisterThirdStepActivity.this, MediaPickerActivity.class)
                             .start(RegisterThirdStepActivity.this, 0x123);
                 } else if (which == 1) {
@@ -229,14 +229,14 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
                 // Each picked item is passed to cropPhoto. Single-image mode normally yields just
                 // one.
                 for (BaseMedia media : medias) {
-                    cropPhoto(media.c());
+                    cropPhoto(media.getPath());
                 }
             }
         }
     }
 
     @Override
-    protected void onPictureChosen(String path, String remove) {
+    protected void onImagePicked(String path, String remove) {
         Log.e("Register", path);
         // The upload result comes back in onEventRunEnd as UPLOAD_FILE.
         pushEvent(EventCodes.UPLOAD_FILE, "images", path);
@@ -250,7 +250,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
         FileHelper.deleteFile(AppFiles.getChoosePath());
         final Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
-        addCropParams(intent);
+        addCropExtras(intent);
         startActivityForResult(intent, 15001);
     }
 
@@ -260,7 +260,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
         int eventCode = request.getNumericCode();
 
         if (eventCode == EventIds.USER_REG) {
-            if (request.isSuccess()) { // 注册成功
+            if (request.isCanceled()) { // 注册成功
                 // Param 0 is the map pushed from onClick, so "pass" is the password submitted at
                 // registration.
                 HashMap<String, String> params = (HashMap<String, String>) request.getParam(0);
@@ -280,7 +280,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
                 HomeDataManager.getInstance().requestHomeData();
             }
         } else if (eventCode == EventCodes.UPLOAD_FILE) { // 头像上传结果
-            if (request.isSuccess()) { // 成功
+            if (request.isCanceled()) { // 成功
                 // Result 0 is the full picture and result 1 the thumbnail. Both are sent at
                 // registration, but only the thumbnail is shown.
                 picPath = (String) request.getResult(0);

@@ -24,8 +24,8 @@ import com.rensatro.took.util.UiUtil;
 import com.rensatro.took.util.UserPrefs;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.util.CommonUtils;
-import com.garbenor.util.EncryptUtils;
+import com.garbenor.utils.CommonUtils;
+import com.garbenor.utils.Encrypter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
     private boolean fromSetting;
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+    protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
         super.onInitAttribute(attribute);
 
         attribute.hasTitle = false;
@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
             ViewCompat.setElevation(titleBar, CommonUtils.dipToPixel(this, 2));
             titleView.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             // In modify mode the saved phone is prefilled, with the cursor at its end.
-            String phone = UserPrefs.getString("phone", "");
+            String phone = UserPrefs.getString2("phone", "");
             if (!TextUtils.isEmpty(phone)) {
                 phoneEdit.setText(phone);
                 phoneEdit.setSelection(phone.length());
@@ -103,8 +103,8 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
         registerEditTextForClickOutSideHideIMM(authCodeEdit); // 点击其他地方隐藏输入法
         registerEditTextForClickOutSideHideIMM(passwordEdit); // 点击其他地方隐藏输入法
 
-        eventManager.registerEventRunner(EventIds.GET_AUTH_CODE, new com.garbenor.core.http.impl.SimpleRunner("user_getCode")); // 获取验证码
-        eventManager.registerEventRunner(EventIds.FORGET_PASSWORD, new com.garbenor.core.http.impl.SimpleRunner("user_forgetPassword"));
+        eventManager.registerEventRunner(EventIds.GET_AUTH_CODE, new com.garbenor.core.http.impl.SimpleHttpRunner("user_getCode")); // 获取验证码
+        eventManager.registerEventRunner(EventIds.FORGET_PASSWORD, new com.garbenor.core.http.impl.SimpleHttpRunner("user_forgetPassword"));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
                             Map<String, String> map = new HashMap<>();
                             map.put("phone", phone);
                             map.put("verify_code", authCode);
-                            map.put("pass", EncryptUtils.encrypt(password));
+                            map.put("pass", Encrypter.encrypt(password));
                             pushEvent(EventIds.FORGET_PASSWORD, map);
                         }
                     }
@@ -169,7 +169,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
         int eventCode = request.getNumericCode();
 
         if (eventCode == EventIds.GET_AUTH_CODE) { // 获取验证码
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 toastManager.show(R.string.auth_code_send_toast);
                 startCountdown(60);
                 // The button stays disabled until the countdown calls resetAuthCodeButton, so no
@@ -177,7 +177,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
                 authCodeButton.setEnabled(false);
             }
         } else if (eventCode == EventIds.FORGET_PASSWORD) { // 重新设置密码
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 toastManager.show(R.string.set_psw_success_toast);
                 // After a successful reset the screen closes.
                 finish();

@@ -24,7 +24,7 @@ import com.framework.core.ToastUtil;
 import com.garbenor.im.MessageTextFormatter;
 import com.garbenor.im.ui.ChatConfig;
 import com.garbenor.im.ui.ScrollHandler;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class CMTextViewLeftProvider extends BaseChatProvider {
 		if (d == null) {
 			holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					null, null);
-			SpannableStringBuilder ssb = MessageTextFormatter.toSpannable(chatMsg.msg.content);
+			SpannableStringBuilder ssb = MessageTextFormatter.format(chatMsg.msg.content);
 			holder.text.setText(ssb);
 			holder.contentView
 					.setBackgroundResource(chatMsg.isFromSelf() ? R.mipmap.chat_bubble_right
@@ -157,12 +157,12 @@ public class CMTextViewLeftProvider extends BaseChatProvider {
 
 		@Override
 		public void onClick(View widget) {
-			// http(s) links open in ChatConfig.webViewActivityClass when it is set. Otherwise they
+			// http(s) links open in ChatConfig.webActivityClass when it is set. Otherwise they
 			// use the default URLSpan handling, with a toast if that throws. Failures for other
 			// schemes are ignored.
 			if (getURL().startsWith("http")) {
-				if (ChatConfig.webViewActivityClass != null) {
-					Intent intent = new Intent(activity, ChatConfig.webViewActivityClass);
+				if (ChatConfig.webActivityClass != null) {
+					Intent intent = new Intent(activity, ChatConfig.webActivityClass);
 					intent.putExtra("url", getURL());
 					intent.putExtra("hastab", true);
 					activity.startActivity(intent);

@@ -49,11 +49,11 @@ public class ChatManageActivity extends ISkinCompatActivity implements
 	private boolean suppressCheckEvents;
 
 	@Override
-	protected void configure(BaseActivity.ActivityConfig config) {
-		super.configure(config);
+	protected void onInitAttribute(BaseActivity.ScreenParams config) {
+		super.onInitAttribute(config);
 		config.titleResId = R.string.chat_manage;
 		config.addBackButton = true;
-		config.layoutResId = R.layout.activity_chat_manage;
+		config.layoutId = R.layout.activity_chat_manage;
 	}
 
 	@Override
@@ -93,9 +93,9 @@ public class ChatManageActivity extends ISkinCompatActivity implements
 		// first so this revert sends no new request.
 		if (request.getNumericCode() == EventIds.SET_CHAT_SETTINGS) {
 			if (request.isCanceled()) {
-				toast.show(R.string.setup_success);
+				toastManager.show(R.string.setup_success);
 			} else {
-				toast.show(R.string.setup_failed);
+				toastManager.show(R.string.setup_failed);
 				boolean isAllMemberPost = (Boolean) request.getParam(1);
 				suppressCheckEvents = true;
 				onlyAdminSwitch.setChecked(!isAllMemberPost);

@@ -15,7 +15,7 @@ import com.rensatro.took.activity.web.BaseWebActivity;
 import com.rensatro.took.activity.web.MallActivity;
 import com.rensatro.took.model.LotIndex;
 import com.framework.core.BaseScreen;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 /**
  * Floating buttons are added over the activity's content and slide in and out from the right edge.

@@ -22,7 +22,7 @@ import com.framework.core.BaseActivity;
 import com.framework.core.Request;
 import com.garbenor.core.http.impl.ListHttpRunner;
 import com.garbenor.core.http.impl.SimpleHttpRunner;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.HashMap;
 
@@ -41,12 +41,12 @@ public class GroupAdminsOrBannedMembersActivity extends
 	private boolean isAdminMode;
 
 	@Override
-	protected void configure(BaseActivity.ActivityConfig config) {
-		super.configure(config);
+	protected void onInitAttribute(BaseActivity.ScreenParams config) {
+		super.onInitAttribute(config);
 		config.titleResId = isAdminMode ? R.string.chat_group_admin
 				: R.string.chat_group_ban_members;
 		config.addBackButton = true;
-		config.layoutResId = R.layout.activity_pulltorefresh;
+		config.layoutId = R.layout.activity_pulltorefresh;
 	}
 
 	@Override
@@ -57,9 +57,9 @@ public class GroupAdminsOrBannedMembersActivity extends
 		if (isAdminMode) {
 
 			// Only role 1 gets the add button; a missing role (-1) hides it.
-			int role = UserPrefs.getInt("role", -1);
+			int role = UserPrefs.getInt2("role", -1);
 			if (role == 1) {
-				addTitleRightImage(R.mipmap.icon_more);
+				addImageButtonInTitleRight(R.mipmap.icon_more);
 			}
 			eventManager.registerEventRunner(EventIds.GET_CHAT_MANAGERS,
 					new ListHttpRunner("chat_managerList", UserInfo.class));
@@ -74,9 +74,9 @@ public class GroupAdminsOrBannedMembersActivity extends
 			if (isAllBanned) {
 				showAllBannedNotice();
 			} else {
-				int role = UserPrefs.getInt("role", -1);
+				int role = UserPrefs.getInt2("role", -1);
 				if (role == 1) {
-					addTitleRightImage(R.mipmap.icon_more);
+					addImageButtonInTitleRight(R.mipmap.icon_more);
 				}
 				eventManager.registerEventRunner(EventIds.GET_CHAT_BLACKLIST,
 						new ListHttpRunner("chat_blackList", UserInfo.class));
@@ -88,7 +88,7 @@ public class GroupAdminsOrBannedMembersActivity extends
 	}
 
 	@Override
-	public ListAdapter createAdapter() {
+	public ListAdapter onCreateAdapter() {
 		adapter = new SelectableContactsAdapter(this);
 		return new SwipeDeleteAdapter(adapter)
 				.setSwipeText(isAdminMode ? R.string.cancel_admin
@@ -125,7 +125,7 @@ public class GroupAdminsOrBannedMembersActivity extends
 	@Override
 	public boolean isSwipeEnabled(int position) {
 		if (isAdminMode) {
-			int role = UserPrefs.getInt("role", 0);
+			int role = UserPrefs.getInt2("role", 0);
 			return role == 1;
 		}
 		return true;

@@ -25,7 +25,7 @@ import com.framework.core.BaseActivity;
 import com.framework.core.Request;
 import com.garbenor.core.http.impl.ListHttpRunner;
 import com.garbenor.core.http.impl.SimpleHttpRunner;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 import com.garbenor.view.SectionIndexerView;
 
 import java.util.HashMap;
@@ -61,8 +61,8 @@ public class GroupMembersActivity extends	ISkinPullToRefreshActivity implements 
 	private final int bannedType = 2;
 
 	@Override
-	protected void configure(BaseActivity.ActivityConfig config) {
-		super.configure(config);
+	protected void onInitAttribute(BaseActivity.ScreenParams config) {
+		super.onInitAttribute(config);
 		config.addBackButton = true;
 		if (fromType == addAdminType) {
 			config.titleResId = R.string.add_admin;
@@ -71,7 +71,7 @@ public class GroupMembersActivity extends	ISkinPullToRefreshActivity implements 
 		} else {
 			config.titleResId = R.string.group_member;
 		}
-		config.layoutResId = R.layout.activity_friends_list;
+		config.layoutId = R.layout.activity_friends_list;
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class GroupMembersActivity extends	ISkinPullToRefreshActivity implements 
 	}
 
 	@Override
-	public ListAdapter createAdapter() {
+	public ListAdapter onCreateAdapter() {
 		memberAdapter = new SelectableContactsAdapter(this);
 		listAdapter = new SectionedListAdapter().addAdapter(memberAdapter).setSectionAdapter(new LetterSectionAdapter());
 		return listAdapter;

@@ -35,15 +35,15 @@ import com.rensatro.took.util.UserPrefs;
 import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.model.config.BoxingConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
-import com.garbenor.common.sound.SoundPlayManager;
+import com.garbenor.common.sound.VoicePlayer;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
-import com.framework.core.EventRunnerRegistry;
+import com.framework.core.EventBase;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.HttpItemRunner;
-import com.garbenor.core.http.impl.HttpListRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
+import com.garbenor.core.http.impl.ListHttpRunner;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.ui.ChatConfig;
 import com.garbenor.im.ui.ChatExtension;
@@ -53,7 +53,7 @@ import com.garbenor.im.ui.VoiceRecordHelper;
 import com.garbenor.im.ui.XChatEditView;
 import com.garbenor.im.ui.XChatListView;
 import com.garbenor.parse.AudioParser;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 import com.garbenor.view.PulldownableListView;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class HomeActivity extends ISkinCompatActivity implements
     /**
      * Returns the static message list, which is shared by every instance of this activity.
      */
-    public static class ChatMsgListLoader implements EventRunnerRegistry.EventRunnable {
+    public static class ChatMsgListLoader implements EventBase.EventRunnable {
 
         @Override
         public void run(Request request) {
@@ -115,9 +115,9 @@ public class HomeActivity extends ISkinCompatActivity implements
     });
 
     @Override
-    protected void configure(BaseActivity.ActivityConfig config) {
-        super.configure(config);
-        config.title = MerchantManager.getInstance().getMerchantName();
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
+        config.titleText = MerchantManager.getInstance().getMerchantName();
         config.layoutId = R.layout.activity_home;
     }
 
@@ -125,10 +125,10 @@ public class HomeActivity extends ISkinCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FinalActivity.initInjectedView(this);
-        setTitleRightButton(R.mipmap.icon_more);
+        addImageButtonInTitleRight(R.mipmap.icon_more);
 
         voiceRecordHelper = new VoiceRecordHelper(this);
-        SoundPlayManager.getInstance().init();
+        VoicePlayer.getInstance().startSession();
 
         registerPlugin(lotteryView = new LotteryTipHolder());
         registerPlugin(topTipController = new FloatingButtonsController());
@@ -137,8 +137,8 @@ public class HomeActivity extends ISkinCompatActivity implements
 
         initChatList();
 
-        runnerRegistry.register(EventIds.CHAT_SEND_MSG, new HttpItemRunner("chat_sendMsg", ChatMsg.class));
-        runnerRegistry.register(EventIds.CHAT_MSG_LIST, new HttpListRunner(
+        eventManager.registerEventRunner(EventIds.CHAT_SEND_MSG, new SimpleHttpRunner("chat_sendMsg", ChatMsg.class));
+        eventManager.registerEventRunner(EventIds.CHAT_MSG_LIST, new ListHttpRunner(
                 "chat_msgList", ChatMsg.class));
 
         pushEvent(EventIds.CHAT_MSG_LIST, buildNewerParams(newestMsgId), 1);
@@ -163,7 +163,7 @@ public class HomeActivity extends ISkinCompatActivity implements
     @Override
     public void onBackPressed() {
         // Back sends the app to the launcher instead of finishing this activity.
-        CommonUtils.backToLauncher(this);
+        CommonUtils.backToDesktop(this);
     }
 
     // 监听窗口键盘打开和关闭后以及窗口滑动时的变化情况
@@ -203,7 +203,7 @@ public class HomeActivity extends ISkinCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        SoundPlayManager.getInstance().stop();
+        VoicePlayer.getInstance().stop();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class HomeActivity extends ISkinCompatActivity implements
         super.onDestroy();
         // 停止定时刷新
         refreshHandler.removeMessages(10);
-        SoundPlayManager.getInstance().release();
+        VoicePlayer.getInstance().release();
         chatEditView.release();
 
         lotteryView.release();
@@ -246,7 +246,7 @@ public class HomeActivity extends ISkinCompatActivity implements
 
     @Override
     public void onMerchantChanged() {
-        titleView.setText(MerchantManager.getInstance().getMerchantName());
+        titleTextView.setText(MerchantManager.getInstance().getMerchantName());
 
         // Dropping the cached popup makes the next tap rebuild the menu, including the role check
         // for the group manage entry.
@@ -413,14 +413,14 @@ public class HomeActivity extends ISkinCompatActivity implements
                 msgAdapter.addItem(chatMsg);
                 chatMessages.add(chatMsg);
             }
-        } else if (request.getNumericCode() == EventCodes.FILE_UPLOAD) {
+        } else if (request.getNumericCode() == EventCodes.UPLOAD_FILE) {
             if (request.isCanceled()) {
                 // Param 0 is the upload kind ("voice" or "images") and param 1 the local file
                 // path; result 0 is the uploaded url and, for images, result 1 the thumbnail url.
                 String type = (String) request.getParam(0);
                 String file = (String) request.getParam(1);
                 if (type.equals("voice")) {
-                    int duration = AudioParser.getDuration(file);
+                    int duration = AudioParser.getFrameCount(file);
                     int size = calcVoiceSize(duration);
                     sendVoiceMessage((String) request.getResult(0), size, duration);
                 } else if (type.equals("images")) {
@@ -475,11 +475,11 @@ public class HomeActivity extends ISkinCompatActivity implements
 
     @Override
     public boolean onStartRecord() {
-        if (IMManager.canRecordVoice()) {
+        if (IMManager.isLoginAllowed()) {
             return true;
         } else {
             if (voiceRecordHelper != null) {
-                voiceRecordHelper.showPrompt();
+                voiceRecordHelper.reset();
             }
             return false;
         }
@@ -492,7 +492,7 @@ public class HomeActivity extends ISkinCompatActivity implements
     public void onRecordResult(boolean result) {
         if (result) {
             if (voiceRecordHelper != null) {
-                voiceRecordHelper.showPrompt();
+                voiceRecordHelper.reset();
             }
         } else {
             toastManager.show(R.string.prompt_record_fail);
@@ -506,15 +506,15 @@ public class HomeActivity extends ISkinCompatActivity implements
 
     @Override
     public void onSendVoice(String audioFilePath) {
-        pushEvent(EventCodes.FILE_UPLOAD, "voice", audioFilePath);
+        pushEvent(EventCodes.UPLOAD_FILE, "voice", audioFilePath);
     }
 
     @Override
     public void onExtensionItemClicked(ChatExtension extension) {
         if (extension != null) {
-            int id = extension.getId();
+            int id = extension.getType();
             if (id == 2) {
-                if (AppContext.canAccessMedia()) {
+                if (AppContext.isExternalStorageAvailable()) {
                     int maxCount = 5;
                     BoxingConfig config = new BoxingConfig(BoxingConfig.Mode.MULTI_IMG)
                             .needCamera(R.mipmap.icon_camera).withMaxCount(maxCount)
@@ -525,8 +525,8 @@ public class HomeActivity extends ISkinCompatActivity implements
                             .start(this, REQUEST_CODE_EXTENSION);
                 }
             } else if (id == 3) {
-                if (AppContext.canAccessMedia()) {
-                    launchCamera(ChatConfig.CAMERA_REQUEST_CODE);
+                if (AppContext.isExternalStorageAvailable()) {
+                    launchCamera(false);
                 }
             }
         }
@@ -542,19 +542,19 @@ public class HomeActivity extends ISkinCompatActivity implements
             ArrayList<BaseMedia> medias = Boxing.getResult(data);
             if (medias != null) {
                 for (BaseMedia media : medias) {
-                    onPictureChosen(media.getPath(), null);
+                    onImagePicked(media.getPath(), null);
                 }
             }
         }
     }
 
     @Override
-    protected void onPictureChosen(String filePath, String displayName) {
+    protected void onImagePicked(String filePath, String displayName) {
         requestSendImage(filePath);
     }
 
     private void requestSendImage(String imagePath) {
-        pushEvent(EventCodes.FILE_UPLOAD, "images", imagePath);
+        pushEvent(EventCodes.UPLOAD_FILE, "images", imagePath);
     }
 
     /**

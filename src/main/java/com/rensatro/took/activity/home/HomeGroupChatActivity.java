@@ -20,16 +20,17 @@ import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.model.config.BoxingConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
-import com.garbenor.common.sound.VoicePlayManager;
+import com.garbenor.common.sound.VoicePlayer;
 import com.framework.core.AppContext;
 import com.framework.core.AppDelegate;
+import com.framework.core.AppFiles;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
 import com.framework.core.ToastUtil;
 import com.garbenor.core.http.impl.ListHttpRunner;
-import com.garbenor.core.http.impl.ObjectHttpRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.ui.ChatConfig;
 import com.garbenor.im.ui.ChatExtension;
@@ -38,7 +39,7 @@ import com.garbenor.im.ui.MessageListBinder;
 import com.garbenor.im.ui.VoiceRecordHelper;
 import com.garbenor.im.ui.XChatEditView;
 import com.garbenor.im.ui.XChatListView;
-import com.garbenor.parse.VoiceParser;
+import com.garbenor.parse.AudioParser;
 import com.garbenor.utils.CommonUtils;
 import com.garbenor.utils.FileHelper;
 import com.garbenor.view.PulldownableListView;
@@ -57,7 +58,7 @@ import org.json.JSONStringer;
  * Chat page hosted inside the home pager. It keeps the message list between newestMsgId and
  * oldestMsgId and polls for newer messages every REFRESH_INTERVAL ms once polling has started.
  */
-public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsListView.OnScrollListener, HomeDataManager.HomeDataListener, MerchantManager.MerchantChangedListener, XChatEditView.EditViewListener,
+public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsListView.OnScrollListener, HomeDataManager.HomeDataListener, MerchantManager.MerchantChangedListener, XChatEditView.OnEditListener,
         PulldownableListView.OnPullDownListener {
     private ChatAdapter chatAdapter;
     @ViewInject(id = R.id.lv)
@@ -94,8 +95,8 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     private boolean softKeyboardShown = false;
 
     @Override
-    protected void configure(BaseActivity.ActivityConfig params) {
-        super.configure(params);
+    protected void onInitAttribute(BaseActivity.ScreenParams params) {
+        super.onInitAttribute(params);
         params.hasTitle = false;
         params.layoutId = R.layout.activity_home;
     }
@@ -106,16 +107,16 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
         // Must run before initListView, which reads the injected chatEditView.
         FinalActivity.initInjectedView(this);
         voiceRecorder = new VoiceRecordHelper(this);
-        VoicePlayManager.getInstance().init();
+        VoicePlayer.getInstance().startSession();
         chatPanelHelper = new FloatingButtonsController();
-        onAttach(chatPanelHelper);
+        registerPlugin(chatPanelHelper);
 
         initListView();
-        registerEvent(EventIds.CHAT_MSG_LIST, false);
+        addEventListener(EventIds.CHAT_MSG_LIST);
 
         // Runners are registered before the first pushEvent below, so the initial list request has
         // a runner to execute it.
-        eventManager.registerEventRunner(EventIds.CHAT_SEND_MSG, new ObjectHttpRunner("chat_sendMsg", ChatMsg.class));
+        eventManager.registerEventRunner(EventIds.CHAT_SEND_MSG, new SimpleHttpRunner("chat_sendMsg", ChatMsg.class));
         eventManager.registerEventRunner(EventIds.CHAT_MSG_LIST, new ListHttpRunner("chat_msgList", ChatMsg.class));
 
         // The trailing 1 equals EVENT_HISTORY and is read back as param 1 in onEventRunEnd. No
@@ -145,7 +146,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     @Override
     public void onBackPressed() {
         // Back sends the app home instead of finishing this page.
-        CommonUtils.goHome(this);
+        CommonUtils.backToDesktop(this);
     }
 
 
@@ -166,13 +167,13 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     @Override
     protected void onPause() {
         super.onPause();
-        VoicePlayManager.getInstance().stop();
+        VoicePlayer.getInstance().stop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        VoicePlayManager.getInstance().release();
+        VoicePlayer.getInstance().release();
         chatEditView.release();
 
         // The managers are singletons and would otherwise keep this activity as a listener after
@@ -199,7 +200,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
         chatAdapter.setListener(binder);
         chatListView.setAdapter(binder);
         chatListView.setCanRun(true);
-        chatListView.prepare();
+        chatListView.startRun();
         chatEditView.setToggleListener(editViewListener);
     }
 
@@ -257,7 +258,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
             // Param 1 is the request type: EVENT_HISTORY (1) or EVENT_MORE (2).
             int requestType = (Integer) request.getParam(1);
 
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 List<ChatMsg> list = (List<ChatMsg>) request.getResult(0);
                 Boolean hasNewMsg = request.findParam(Boolean.class);
 
@@ -309,7 +310,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
             }
 
         } else if (request.getNumericCode() == EventIds.CHAT_SEND_MSG) {
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 // Ensures the list follows the user's own new message even if they had scrolled
                 // up.
                 chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -327,14 +328,14 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                 HomeDataManager.getInstance().requestHomeData();
             }
         } else if (request.getNumericCode() == EventCodes.UPLOAD_FILE) {
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 // Param 0 is the upload kind ("voice" or "images") and param 1 is the local path,
                 // as pushed in onVoiceRecorded and sendImages.
                 String type = (String) request.getParam(0);
                 String value = (String) request.getParam(1);
 
                 if (type.equals("voice")) {
-                    int size = VoiceParser.getSize(value);
+                    int size = AudioParser.getFrameCount(value);
                     // Size 120 gives length 2, and size 30 gives 1 (see toPageCount).
                     int length = toPageCount(size);
 
@@ -385,15 +386,15 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     }
 
     @Override
-    public void onPullDown(PulldownableListView listView) {
+    public void onStartRun(PulldownableListView listView) {
         // Asks for messages older than oldestMsgId. new_id is "0" in this request.
         pushEventNoProgress(EventIds.CHAT_MSG_LIST, buildLatestParams(oldestMsgId), EVENT_MORE);
     }
 
     @Override
-    public boolean canStartRecording() {
+    public boolean onStartRecord() {
         boolean result;
-        if (IMManager.isRecordEnabled()) {
+        if (IMManager.isLoginAllowed()) {
             result = true;
         } else {
             // Recording is refused when disabled, and any partial recorder state is reset.
@@ -407,7 +408,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     }
 
     @Override
-    public void onRecordFinished(boolean success) {
+    public void onRecordResult(boolean success) {
         if (success) {
             if (voiceRecorder != null) {
                 voiceRecorder.reset();
@@ -418,24 +419,24 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     }
 
     @Override
-    public void onTextSend(CharSequence text) {
+    public void onSendText(CharSequence text) {
         sendTextMsg(text.toString());
     }
 
     @Override
-    public void onVoiceRecorded(String path) {
+    public void onSendVoice(String path) {
         pushEvent(EventCodes.UPLOAD_FILE, "voice", path);
     }
 
     @Override
-    public void onExtensionClick(ChatExtension extension) {
+    public void onExtensionItemClicked(ChatExtension extension) {
         if (null != extension) {
-            int id = extension.getId();
+            int id = extension.getType();
             if (id == CHAT_EXTENSION_PICTURE) {
                 if (AppContext.isExternalStorageAvailable()) {
                     // The picker is started through the parent activity, so its result arrives at
                     // the hosting page and comes back through dispatchActivityResult.
-                    Boxing.of(new BoxingConfig(BoxingConfig.Mode.MULTI_IMG).a(R.mipmap.icon_camera).b(5).c(R.mipmap.default_pic)).withIntent(getParent(), MediaPickerActivity.class).start(getParent(), REQ_CHOOSE_PHOTOS);
+                    Boxing.of(new BoxingConfig(BoxingConfig.Mode.MULTI_IMG).needCamera(R.mipmap.icon_camera).withMaxCount(5).withMediaPlaceHolderRes(R.mipmap.default_pic)).withIntent(getParent(), MediaPickerActivity.class).start(getParent(), REQ_CHOOSE_PHOTOS);
                 }
             } else if (id == CHAT_EXTENSION_CAMERA) {
                 if (AppContext.isExternalStorageAvailable()) {
@@ -452,7 +453,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     public void onStorageChecked(boolean canCapture) {
         captureEnabled = canCapture;
         try {
-            String cachePath = getCameraFilePath();
+            String cachePath = AppFiles.getCameraPath();
             if (FileHelper.checkOrCreateFile(cachePath)) {
                 AppDelegate.getInstance().startImageCapture(getParent(), cachePath, REQCODE_CAPTURE_PIC);
             } else {
@@ -489,7 +490,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                 // Each picked item is uploaded as its own UPLOAD_FILE request and becomes a
                 // separate image message.
                 for (BaseMedia media : medias) {
-                    onImagePicked(media.c(), null);
+                    onImagePicked(media.getPath(), null);
                 }
             }
         }

@@ -67,8 +67,8 @@ public class HomeNewActivity extends BasePagerActivity implements SoftKeyboardHe
     private Transition fadeTransition;
 
     @Override
-    protected void configure(BaseActivity.ActivityConfig params) {
-        super.configure(params);
+    protected void onInitAttribute(BaseActivity.ScreenParams params) {
+        super.onInitAttribute(params);
         params.hasTitle = false;
         params.layoutId = R.layout.activity_home_new;
     }
@@ -86,9 +86,9 @@ public class HomeNewActivity extends BasePagerActivity implements SoftKeyboardHe
         fadeTransition = new FadeTransition();
 
         lotterySearchHelper = new LotteryMarquee(lotteryScope);
-        onAttach(lotterySearchHelper);
+        registerPlugin(lotterySearchHelper);
         shareManager = new ShareController();
-        onAttach(shareManager);
+        registerPlugin(shareManager);
 
         lotteryFragment = new LotteryNewFragment();
         // The lottery fragment fills lotteryScope, the same view the keyboard handling hides and

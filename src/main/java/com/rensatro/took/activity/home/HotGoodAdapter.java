@@ -29,7 +29,7 @@ public class HotGoodAdapter extends ListDataAdapter<HotGood> {
         }
         HotGoodViewHolder holder = (HotGoodViewHolder) convertView.getTag();
         HotGood good = (HotGood) getItem(position);
-        AppContext.displayImage(holder.image, good.pic, R.mipmap.default_pic);
+        AppContext.loadImage(holder.image, good.pic, R.mipmap.default_pic);
         holder.name.setText(good.name);
         // The price is shown as the raw String.valueOf text, with no formatting.
         holder.price.setText(String.valueOf(good.price));

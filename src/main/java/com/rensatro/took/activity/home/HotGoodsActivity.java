@@ -27,8 +27,8 @@ public class HotGoodsActivity extends ISkinPullToRefreshActivity implements Sear
 
 
     @Override
-    protected void configure(BaseActivity.Config c) {
-        super.configure(c);
+    protected void onInitAttribute(BaseActivity.ScreenParams c) {
+        super.onInitAttribute(c);
         c.hasTitle = false;
         c.layoutId = R.layout.activity_pulltorefresh;
     }
@@ -39,17 +39,17 @@ public class HotGoodsActivity extends ISkinPullToRefreshActivity implements Sear
 
         // The runner and listener must be registered under LOTTERY_GOODS_LIST before the
         // controller issues requests with that id.
-        eventRegistry.registerRunner(EventIds.LOTTERY_GOODS_LIST, new ListHttpRunner("lottery_goodsList", HotGood.class));
-        eventRegistry.addEventListener(EventIds.LOTTERY_GOODS_LIST, this);
+        eventManager.registerEventRunner(EventIds.LOTTERY_GOODS_LIST, new ListHttpRunner("lottery_goodsList", HotGood.class));
+        eventManager.addEventListener(EventIds.LOTTERY_GOODS_LIST, this);
 
         SearchPageController controller = new SearchPageController(pullToRefreshView, adapter);
         controller.setRequestId(EventIds.LOTTERY_GOODS_LIST);
         controller.setParamBuilder(this);
-        addController(controller);
+        registerPlugin(controller);
     }
 
     @Override
-    public ListAdapter getAdapter2() {
+    public ListAdapter onCreateAdapter() {
         // The field is set here, and onCreate passes it to the controller.
         adapter =  new HotGoodAdapter(this);
         return adapter;
@@ -68,7 +68,7 @@ public class HotGoodsActivity extends ISkinPullToRefreshActivity implements Sear
     @Override
     public void onBackPressed() {
         // Back goes through CommonUtils.goBack instead of the default finish.
-        CommonUtils.goBack(HotGoodsActivity.this);
+        CommonUtils.backToDesktop(HotGoodsActivity.this);
     }
 
     @Override

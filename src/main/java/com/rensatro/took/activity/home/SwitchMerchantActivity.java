@@ -28,10 +28,10 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
 
 
     @Override
-    protected void configure(BaseActivity.Config c) {
-        super.configure(c);
-        c.titleTextId = R.string.my_merchant;
-        c.hasBack = true;
+    protected void onInitAttribute(BaseActivity.ScreenParams c) {
+        super.onInitAttribute(c);
+        c.titleResId = R.string.my_merchant;
+        c.addBackButton = true;
         c.layoutId = R.layout.activity_pulltorefresh;
     }
 
@@ -40,16 +40,16 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
         super.onCreate(savedInstanceState);
 
         // The list runner feeds the controller, and SET_MERCHANT is sent only from onItemClicked.
-        eventRegistry.registerRunner(EventIds.GET_MERCHANT_LIST, new ListHttpRunner("user_getXiuShang", Merchant.class));
-        eventRegistry.registerRunner(EventIds.SET_MERCHANT, new SimpleHttpRunner("user_setXiuShang"));
+        eventManager.registerEventRunner(EventIds.GET_MERCHANT_LIST, new ListHttpRunner("user_getXiuShang", Merchant.class));
+        eventManager.registerEventRunner(EventIds.SET_MERCHANT, new SimpleHttpRunner("user_setXiuShang"));
 
         SearchPageController controller = new SearchPageController(pullToRefreshView, adapter);
         controller.setRequestId(EventIds.GET_MERCHANT_LIST);
-        addController(controller);
+        registerPlugin(controller);
     }
 
     @Override
-    public ListAdapter getAdapter2() {
+    public ListAdapter onCreateAdapter() {
         adapter =  new MerchantAdapter(this);
         return adapter;
     }
@@ -82,7 +82,7 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
                 params.put("select_wid", merchant.wid);
                 // The merchant goes with the request so onEventRunEnd can get it back through
                 // findParam.
-                sendRequest(EventIds.SET_MERCHANT, params, merchant);
+                pushEvent(EventIds.SET_MERCHANT, params, merchant);
             }
         }
     }
@@ -93,7 +93,7 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
 
         // Only SET_MERCHANT results are handled here.
         if (request.getNumericCode() == EventIds.SET_MERCHANT) {
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 Merchant merchant = request.findParam(Merchant.class);
                 adapter.setSelectedItem(merchant);
                 // These values are stored before finishing; HomeRightDialog reads "role" to decide

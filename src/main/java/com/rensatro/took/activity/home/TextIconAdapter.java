@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.rensatro.took.R;
 import com.garbenor.adapter.ListDataAdapter;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 public class TextIconAdapter extends ListDataAdapter<TextIconItem> {
 

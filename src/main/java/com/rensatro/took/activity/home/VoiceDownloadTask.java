@@ -1,21 +1,21 @@
 package com.rensatro.took.activity.home;
 
-import com.framework.core.EventCallbacks;
+import com.framework.core.EventBase;
 import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
 import com.framework.core.ProgressListener;
 import com.framework.core.Request;
 import com.framework.core.RequestCallback;
 import com.framework.core.RequestProgressBinder;
-import com.garbenor.core.http.HttpEventRunner;
+import com.garbenor.core.http.HttpRunner;
 
 /**
  * Each task gets its own request code. Listener, runner and progress listener are all registered
  * under it, and results come back through EventManager.
  */
-public abstract class VoiceDownloadTask implements EventCallbacks.EventRunEndListener,ProgressListener{
+public abstract class VoiceDownloadTask implements EventBase.EventRunEndListener,ProgressListener{
 
-	private int requestId = EventCodes.generateCode();
+	private int requestId = EventCodes.nextEventCode();
 	private String url;
 	private String savePath;
 	
@@ -23,7 +23,7 @@ public abstract class VoiceDownloadTask implements EventCallbacks.EventRunEndLis
 		this.url = url;
 		this.savePath = savePath;
 		EventManager.getInstance().addEventListener(requestId, this);
-		EventManager.getInstance().registerRunner(requestId, new DownloadRequestHandler());
+		EventManager.getInstance().registerEventRunner(requestId, new DownloadRequestHandler());
 		EventManager.getInstance().addProgressListener(requestId, this);
 	}
 	/**
@@ -39,7 +39,7 @@ public abstract class VoiceDownloadTask implements EventCallbacks.EventRunEndLis
 	public void onEventRunEnd(Request request) {
 		// Run-end events for other request codes are ignored.
 		if (request.getNumericCode() == requestId) {
-			if (request.isSuccess()) {
+			if (request.isCanceled()) {
 				onSuccess();
 			}else{
 				onFailure(request.getException());
@@ -48,7 +48,7 @@ public abstract class VoiceDownloadTask implements EventCallbacks.EventRunEndLis
 	}
 	
 	@Override
-	public void onEventProgress(Request request, int progress) {
+	public void onProgress(Request request, int progress) {
 		// Progress is forwarded as given, with no request-code check.
 		onProgress(progress);
 	}
@@ -59,7 +59,7 @@ public abstract class VoiceDownloadTask implements EventCallbacks.EventRunEndLis
 	abstract void onSuccess();
 	
 	
-	private static class DownloadRequestHandler extends HttpEventRunner{
+	private static class DownloadRequestHandler extends HttpRunner{
 
 		@Override
 		public void onEventRun(Request request) {
@@ -68,8 +68,8 @@ public abstract class VoiceDownloadTask implements EventCallbacks.EventRunEndLis
 			String url = (String)request.getParam(0);
 			String savePath = (String)request.getParam(1);
 			//返回是否执行成功
-			request.addResult(EventManager.getInstance().sendEvent(EventCodes.DOWNLOAD_FILE,
-					new RequestCallback(request),new RequestProgressBinder(request), new Object[]{url,savePath}).isSuccess());
+			request.addResult(EventManager.getInstance().runEvent(EventCodes.HTTP_DOWNLOAD,
+					new RequestCallback(request),new RequestProgressBinder(request), new Object[]{url,savePath}).isCanceled());
 		}
 	}
 }

@@ -19,7 +19,7 @@ import com.rensatro.took.model.ChatMsg;
 import com.garbenor.common.sound.VoiceFileSource;
 import com.garbenor.common.sound.VoicePlayer;
 import com.framework.core.EventManager;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.WeakHashMap;
 

@@ -16,8 +16,8 @@ import com.rensatro.took.model.MerchantInfo;
 import com.rensatro.took.skinextra.ISkinPullToRefreshActivity;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleDetailRunner;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +45,11 @@ public class MerchantCenterActivity extends ISkinPullToRefreshActivity {
     private MerchantInfo merchantInfo;
 
     @Override
-    protected void applyActivityConfig(BaseActivity.ActivityAttribute config) {
-        super.applyActivityConfig(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.addBackButton = true;
         config.titleResId = R.string.merchant_center;
-        config.layoutResId = R.layout.activity_merchant_center;
+        config.layoutId = R.layout.activity_merchant_center;
     }
 
     @Override
@@ -60,12 +60,12 @@ public class MerchantCenterActivity extends ISkinPullToRefreshActivity {
 
         ViewCompat.setElevation(topView, CommonUtils.dipToPixel(this, 1.5f));
 
-        eventManager.registerEventRunner(EventIds.CENTER_INDEX, new SimpleDetailRunner("center_index", MerchantInfo.class));
+        eventManager.registerEventRunner(EventIds.CENTER_INDEX, new SimpleHttpRunner("center_index", MerchantInfo.class));
         pushEvent(EventIds.CENTER_INDEX);
     }
 
     @Override
-    public ListAdapter createListAdapter() {
+    public ListAdapter onCreateAdapter() {
         return listAdapter = new MerchantCenterAdapter(this);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.rensatro.took.R;
 import com.rensatro.took.model.McInfoList;
 import com.garbenor.adapter.ListDataAdapter;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 public class MerchantCenterAdapter extends ListDataAdapter<McInfoList> {
 

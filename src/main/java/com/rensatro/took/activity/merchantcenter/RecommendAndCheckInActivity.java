@@ -22,9 +22,9 @@ import com.rensatro.took.view.pager.XBanner;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleJsonRunner;
-import com.garbenor.util.CommonUtils;
-import com.garbenor.util.JsonParseUtils;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
+import com.garbenor.utils.CommonUtils;
+import com.garbenor.utils.JsonParseUtils;
 
 import java.util.List;
 
@@ -40,10 +40,10 @@ public class RecommendAndCheckInActivity extends ISkinCompatActivity implements 
     private String joinUrl;
 
     @Override
-    protected void applyActivityConfig(BaseActivity.ActivityAttribute config) {
-        super.applyActivityConfig(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.addBackButton = true;
-        config.layoutResId = R.layout.activity_to_recommend;
+        config.layoutId = R.layout.activity_to_recommend;
         if (isRecommend) {
             config.titleResId = R.string.merchant_recommend;
         } else {
@@ -67,11 +67,11 @@ public class RecommendAndCheckInActivity extends ISkinCompatActivity implements 
 
         if (isRecommend) {
             bottomButton.setText(R.string.invite_partner_check_in);
-            eventManager.registerEventRunner(EventIds.CENTER_RECOMMEND, new SimpleJsonRunner("center_recommend"));
+            eventManager.registerEventRunner(EventIds.CENTER_RECOMMEND, new SimpleHttpRunner("center_recommend"));
             pushEvent(EventIds.CENTER_RECOMMEND);
         } else {
             bottomButton.setText(R.string.instant_to_check_in_mall);
-            eventManager.registerEventRunner(EventIds.CENTER_JOIN, new SimpleJsonRunner("center_join"));
+            eventManager.registerEventRunner(EventIds.CENTER_JOIN, new SimpleHttpRunner("center_join"));
             pushEvent(EventIds.CENTER_JOIN);
         }
     }
@@ -165,7 +165,7 @@ public class RecommendAndCheckInActivity extends ISkinCompatActivity implements 
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 view = imageView;
             }
-            AppContext.displayImage((ImageView) view, getItem(position), R.mipmap.default_pic);
+            AppContext.loadImage((ImageView) view, getItem(position), R.mipmap.default_pic);
             return view;
         }
 

@@ -36,10 +36,10 @@ public class BaseWebActivity extends ISkinCompatActivity {
     protected List<String> titleHistory;
 
     @Override
-    protected void applyActivityConfig(BaseActivity.ActivityAttribute config) {
-        super.applyActivityConfig(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.addBackButton = true;
-        config.layoutResId = R.layout.activity_web;
+        config.layoutId = R.layout.activity_web;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class BaseWebActivity extends ISkinCompatActivity {
         registerJsHandlers(webView);
 
         if (getIntent().getBooleanExtra("HAS_CLOSE_BTN", false)) {
-            addTitleRightTextButton(R.string.close);
+            addTextButtonInTitleRight(R.string.close);
         }
     }
 
@@ -87,7 +87,7 @@ public class BaseWebActivity extends ISkinCompatActivity {
     protected void registerJsHandlers(BridgeWebView webView) {
         webView.registerHandler("getuser", new UserInfoHandler());
 
-        SharePageHandler sharePageHandler = new SharePageHandler();
+        LotteryShareHandler sharePageHandler = new LotteryShareHandler();
         registerPlugin(sharePageHandler);
         webView.registerHandler("sharePage", sharePageHandler);
     }

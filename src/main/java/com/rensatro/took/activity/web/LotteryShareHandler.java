@@ -21,8 +21,8 @@ public class LotteryShareHandler extends BaseScreen<BaseWebActivity>
     @Override
     protected void onAttach(BaseWebActivity activity) {
         super.onAttach(activity);
-        if(!(this.activity).getScreens(ShareController.class).isEmpty()){
-            for(Object screen:(this.activity).getScreens(ShareController.class)){
+        if(!(this.activity).getPlugins(ShareController.class).isEmpty()){
+            for(Object screen:(this.activity).getPlugins(ShareController.class)){
                 if(screen instanceof ShareController){
                     shareHelper=(ShareController)screen;
                     break;
@@ -31,7 +31,7 @@ public class LotteryShareHandler extends BaseScreen<BaseWebActivity>
         }else {
             shareHelper=new ShareController();
 
-            this.activity.addScreen(shareHelper);
+            this.activity.registerPlugin(shareHelper);
         }
     }
 

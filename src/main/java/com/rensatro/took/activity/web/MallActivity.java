@@ -21,7 +21,7 @@ public class MallActivity extends BaseWebActivity {
 
     @Override
     protected void onBackClick(View view) {
-        shareHandler.onShareClick(webView);
+        shareHandler.registerShareHandler(webView);
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RedPacketWebHandler extends BaseScreen<BaseWebActivity>
-        implements BridgeHandler, BaseActivity.EventListener {
+        implements BridgeHandler, BaseActivity.OnEventListener {
 
     private FlakeView flakeView;
     private Runnable flakeHider = new Runnable() {
@@ -42,7 +42,7 @@ public class RedPacketWebHandler extends BaseScreen<BaseWebActivity>
     @Override
     protected void onAttach(BaseWebActivity activity) {
         super.onAttach(activity);
-        EventManager.getInstance().sendEvent(EventIds.eventId42,
+        EventManager.getInstance().registerEventRunner(EventIds.eventId42,
                 new SimpleHttpRunner("user_getRedPacket"));
         activity.addEventListener(EventIds.eventId42, this);
 
@@ -65,7 +65,7 @@ public class RedPacketWebHandler extends BaseScreen<BaseWebActivity>
     }
 
     @Override
-    public void onEventFinished(Request request, BaseActivity activity) {
+    public void onEventRunEnd(Request request, BaseActivity activity) {
 
         if (request.getNumericCode() == EventIds.eventId42) {
             if (request.isCanceled() && request.isCanceled()) {

@@ -20,8 +20,8 @@ public class UserInfoHandler implements BridgeHandler {
                 o = new JSONObject();
 
                 if (IMManager.hasSavedLogin()) {
-                    String user_id = UserPrefs.getString("user_id", "");
-                    String avatar_thumb = UserPrefs.getString("avatar_thumb", "");
+                    String user_id = UserPrefs.getString2("user_id", "");
+                    String avatar_thumb = UserPrefs.getString2("avatar_thumb", "");
 
                     String ss = user_id + "YOUR_SIGN_SALT";
                     String sign = CryptoUtil.hash(ss.getBytes());

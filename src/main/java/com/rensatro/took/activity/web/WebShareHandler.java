@@ -26,8 +26,8 @@ public class WebShareHandler extends BaseScreen<BaseWebActivity> {
     @Override
     protected void onAttach(BaseWebActivity activity) {
         super.onAttach(activity);
-        if(!(this.activity).getScreens(ShareController.class).isEmpty()){
-            for( Object screen:(this.activity).getScreens(ShareController.class)){
+        if(!(this.activity).getPlugins(ShareController.class).isEmpty()){
+            for( Object screen:(this.activity).getPlugins(ShareController.class)){
                 if(screen instanceof ShareController){
                     shareHelper=(ShareController)screen;
                     break;
@@ -35,9 +35,9 @@ public class WebShareHandler extends BaseScreen<BaseWebActivity> {
             }
         }else {
             shareHelper=new ShareController();
-            this.activity.addScreen(shareHelper);
+            this.activity.registerPlugin(shareHelper);
         }
-        shareButton = this.activity.addTitleTextButton(R.string.share);
+        shareButton = this.activity.addTextButtonInTitleRight(R.string.share);
         shareButton.setVisibility(View.INVISIBLE);
     }
 

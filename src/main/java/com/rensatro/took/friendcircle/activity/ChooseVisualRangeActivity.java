@@ -26,7 +26,7 @@ public class ChooseVisualRangeActivity extends BaseVirticalWaveScrollViewActivit
     private AppCompatCheckBox secretCheck;
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute param) {
+    protected void onInitAttribute(BaseActivity.ScreenParams param) {
         super.onInitAttribute(param);
         param.addBackButton = true;
         param.titleText = "可见范围";
@@ -36,7 +36,7 @@ public class ChooseVisualRangeActivity extends BaseVirticalWaveScrollViewActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addTextButtonInTitleRight(R.string.ok);
-        setScrollContentLayout(R.layout.activity_choosevisualrange);
+        addLayoutById(R.layout.activity_choosevisualrange);
         bindViews();
         checkCurrentStatus();
     }

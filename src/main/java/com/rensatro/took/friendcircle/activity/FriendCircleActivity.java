@@ -48,13 +48,13 @@ import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.garbenor.adapter.ListDataAdapter;
 import com.garbenor.common.menu.MenuAdapter;
-import com.garbenor.common.menu.MenuItem;
+import com.garbenor.common.menu.MenuItem2;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
-import com.framework.core.LoadMoreHandler;
+import com.framework.core.LoadMoreAdapter;
 import com.framework.core.Request;
 import com.garbenor.core.http.HttpResponseException;
-import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.display.DisplayManager;
 import com.garbenor.utils.CommonUtils;
@@ -101,11 +101,11 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     private FriendCircleHost host;
 
     @Override
-    protected void configActivity(BaseActivity.BaseAttribute mActivityInfo) {
-        super.configActivity(mActivityInfo);
-        mActivityInfo.mAddBackButton = true;
-        mActivityInfo.mTitleTextStringId = R.string.friendcircle;
-        mActivityInfo.mActivityLayoutId = R.layout.activity_friendcircle;
+    protected void onInitAttribute(BaseActivity.ScreenParams mActivityInfo) {
+        super.onInitAttribute(mActivityInfo);
+        mActivityInfo.addBackButton = true;
+        mActivityInfo.titleResId = R.string.friendcircle;
+        mActivityInfo.layoutId = R.layout.activity_friendcircle;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
         this.clipboard = (ClipboardManager) getSystemService("clipboard");
         this.pullToRefresh.getListView().addHeaderView(createHeaderView());
         showMessage(EventIds.FC_GET_LIST, new Object[]{this.offset, this.pageSize});
-        mEventManager.registerEventRunner(EventIds.USER_UPDATE, new SimpleRunner("user_update"));
+        eventManager.registerEventRunner(EventIds.USER_UPDATE, new SimpleHttpRunner("user_update"));
         addEventListener(EventIds.USER_UPDATE);
     }
 
@@ -162,8 +162,8 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
         } else if (v == this.unreadMsgLayout) {
             // Clears the local count and refreshes the header before telling other listeners
             // through FC_CLEAR_UNREAD.
-            FriendCircleHelper.clearUnreadCount();
-            updateUnreadMsg(FriendCircleHelper.getUnreadCount());
+            FriendCircleHelper.clearUnreadNotice();
+            updateUnreadMsg(FriendCircleHelper.getUnreadNotice());
             pushEvent(EventIds.FC_CLEAR_UNREAD, new Object[0]);
             CommonUtils.launchActivity(this, MessageListActivity.class);
         } else if (v == this.coverImage) {
@@ -176,10 +176,10 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     private Dialog createActionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         MenuAdapter adapter = new MenuAdapter(this);
-        adapter.addItem(new MenuItem(0, R.string.friendcircle_take_photo));
-        adapter.addItem(new MenuItem(1, R.string.friendcircle_from_album));
-        adapter.addItem(new MenuItem(2, R.string.friendcircle_publish_text));
-        adapter.addItem(new MenuItem(3, R.string.cancel));
+        adapter.addItem(new MenuItem2(0, R.string.friendcircle_take_photo));
+        adapter.addItem(new MenuItem2(1, R.string.friendcircle_from_album));
+        adapter.addItem(new MenuItem2(2, R.string.friendcircle_publish_text));
+        adapter.addItem(new MenuItem2(3, R.string.cancel));
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -199,7 +199,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                     // key must match the one read back in onActivityResult.
                     bundle.putInt("maxchoosecount", 9);
                     bundle.putStringArrayList("piaturePathList", new ArrayList());
-                    CommonUtils.launchActivity(FriendCircleActivity.this, TopicChoosePictureActivity.class, bundle, 25003);
+                    CommonUtils.launchActivityForResult(FriendCircleActivity.this, TopicChoosePictureActivity.class, bundle, 25003);
                 }
             }
         });
@@ -207,8 +207,8 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     }
 
     @Override
-    protected void onImageChosen(String path, String guid) {
-        super.onImageChosen(path, guid);
+    protected void onImagePicked(String path, String guid) {
+        super.onImagePicked(path, guid);
         // Mode 1 uploads the image as the new cover, and the UPLOAD_FILE and USER_UPDATE results
         // finish that. Mode 2 opens the publish screen with it.
         if (this.mMode == 1) {
@@ -232,7 +232,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
             ArrayList<BaseMedia> list = Boxing.getResult(data);
             if (list != null) {
                 for (BaseMedia baseMedia : list) {
-                    onImageChosen(baseMedia.getPath(), null);
+                    onImagePicked(baseMedia.getPath(), null);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     }
 
     @Override
-    public void onAdapterAttached(LoadMoreHandler loader) {
+    public void onAdapterAttached(LoadMoreAdapter loader) {
         // Uses the offset saved from the last response, so the request continues after the records
         // already shown.
         showMessageQuietly(EventIds.FC_GET_LIST, new Object[]{this.offset, this.pageSize});
@@ -262,7 +262,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     @Override
     public void onRequestFinished(Request request) {
         super.onRequestFinished(request);
-        if (request.isSuccess()) {
+        if (request.isCanceled()) {
             this.host = (FriendCircleHost) request.findResult(FriendCircleHost.class);
             refreshHostInfo();
             this.adapter.replaceAll((List) request.findResult(List.class));
@@ -279,7 +279,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     @Override
     public void onLoadMoreResult(Request request) {
         super.onLoadMoreResult(request);
-        if (request.isSuccess()) {
+        if (request.isCanceled()) {
             // Load-more results are appended. A full refresh replaces them instead.
             this.adapter.addAll((List) request.findResult(List.class));
             JSONObject jsonObject = (JSONObject) request.findResult(JSONObject.class);
@@ -297,10 +297,10 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
             if (TextUtils.isEmpty(this.host.getCover())) {
                 this.coverImage.setImageResource(R.mipmap.circle_png);
             } else {
-                AppContext.displayImage(this.coverImage, this.host.getCover(), R.mipmap.i_top_bg);
+                AppContext.loadImage(this.coverImage, this.host.getCover(), R.mipmap.i_top_bg);
             }
-            AppContext.displayImage(this.hostAvatar, this.host.getPicUrl(), R.mipmap.default_avatar);
-            updateUnreadMsg(FriendCircleHelper.getUnreadCount());
+            AppContext.loadImage(this.hostAvatar, this.host.getPicUrl(), R.mipmap.default_avatar);
+            updateUnreadMsg(FriendCircleHelper.getUnreadNotice());
             this.hostName.setText(this.host.getName());
             // Header views become visible (0) only after host data has arrived.
             this.coverImage.setVisibility(0);
@@ -317,7 +317,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     public void showUnreadMsg(int unreadMsg, String pic) {
         // A zero or negative count hides the bar (8 is GONE).
         if (unreadMsg > 0) {
-            AppContext.displayImage(this.unreadMsgIcon, pic, R.mipmap.default_avatar);
+            AppContext.loadImage(this.unreadMsgIcon, pic, R.mipmap.default_avatar);
             this.unreadMsgCount.setText(getString(R.string.friendcircle_unread, new Object[]{Integer.valueOf(unreadMsg)}));
             this.unreadMsgLayout.setVisibility(0);
         } else {
@@ -484,7 +484,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                 }
                 if (!TextUtils.isEmpty(record.getContent())) {
                     this.contentText.setVisibility(0);
-                    this.contentText.setText(SmileyExpressionProvider.getInstance().parseSmileys(new SpannableStringBuilder(record.getContent())));
+                    this.contentText.setText(SmileyExpressionProvider.getInstance().parseExpressions(new SpannableStringBuilder(record.getContent())));
                     CleanTextURLUnderline.getInstance().removeUnderline(this.contentText);
                 }
                 // An empty type or "0" is a plain post with a photo grid. Any other type is a
@@ -502,7 +502,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                     }
                     if (record.getPhotos().size() > 0) {
                         this.shareIcon.setVisibility(0);
-                        AppContext.displayImage(this.shareIcon, ((FriendCirclePhoto) record.getPhotos().get(0)).getThumb_pic(), R.mipmap.ic_launcher);
+                        AppContext.loadImage(this.shareIcon, ((FriendCirclePhoto) record.getPhotos().get(0)).getThumb_pic(), R.mipmap.ic_launcher);
                     } else {
                         this.shareIcon.setVisibility(8);
                     }
@@ -611,7 +611,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                         } else {
                             spannableString3.append((CharSequence) ": ");
                         }
-                        spannableString3.append(SmileyExpressionProvider.getInstance().parseSmileys(new SpannableStringBuilder(comment.getContent())));
+                        spannableString3.append(SmileyExpressionProvider.getInstance().parseExpressions(new SpannableStringBuilder(comment.getContent())));
                         textView.setText(spannableString3);
                         CleanTextURLUnderline.getInstance().removeUnderline(textView);
                         textView.setMovementMethod(new ClickableLinkMovementMethod());
@@ -769,7 +769,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                 } else if (v == this.rewardButton) {
                     // Rewarding one's own post only shows a warning.
                     if (this.record.getUser_id().equals(IMManager.getCurrentUser())) {
-                        FriendCircleActivity.mToastManager.show(R.string.fcreward_self_warning);
+                        FriendCircleActivity.this.toastManager.show(R.string.fcreward_self_warning);
                     } else {
                         new RewardDialog(FriendCircleActivity.this, this.record).show();
                     }
@@ -943,14 +943,14 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
         if (eventCode == EventIds.FC_NEW_MESSAGE || request.getNumericCode() == EventIds.FC_CLEAR_UNREAD) {
             String pic = (String) request.getParam(0);
             if (pic == null) {
-                updateUnreadMsg(FriendCircleHelper.getUnreadCount());
+                updateUnreadMsg(FriendCircleHelper.getUnreadNotice());
                 return;
             } else {
-                showUnreadMsg(FriendCircleHelper.getUnreadCount(), pic);
+                showUnreadMsg(FriendCircleHelper.getUnreadNotice(), pic);
                 return;
             }
         }
-        if (request.isSuccess()) {
+        if (request.isCanceled()) {
             if (eventCode == EventIds.FC_PRAISE) {
                 FriendCircleRecord record = (FriendCircleRecord) this.adapter.findById((String) request.getParam(0));
                 if (record != null) {
@@ -1044,7 +1044,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(cover)) {
-                    AppContext.displayImage(this.coverImage, cover, R.mipmap.i_top_bg);
+                    AppContext.loadImage(this.coverImage, cover, R.mipmap.i_top_bg);
                 }
             } else if (eventCode == EventIds.FC_UNREAD_COUNT) {
                 // Updates only the count and visibility. Unlike showUnreadMsg it uses the
@@ -1061,7 +1061,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
             Exception e2 = request.getException();
             // Only HTTP response errors reach the user as a toast. Other failures pass silently.
             if (e2 != null && (e2 instanceof HttpResponseException)) {
-                mToastManager.show(request.getErrorMessage());
+                toastManager.show(request.getErrorMessage());
             }
         }
     }

@@ -31,7 +31,7 @@ import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.garbenor.adapter.ListDataAdapter;
 import com.garbenor.common.menu.MenuAdapter;
-import com.garbenor.common.menu.SimpleMenuItem;
+import com.garbenor.common.menu.MenuItem2;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventBase;
@@ -96,7 +96,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Pushed before this page adds its own listener further down, so the homepages already
         // listening finish and this one stays.
-        eventManager.pushEvent(EventIds.CLOSE_HOMEPAGE);
+        eventManager.sendEvent(EventIds.CLOSE_HOMEPAGE);
         // userId must be set before super.onCreate, because isSelf() reads it and onInitAttribute
         // calls isSelf().
         userId = getIntent().getStringExtra("user_id");
@@ -119,12 +119,12 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     }
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute initParam) {
+    protected void onInitAttribute(BaseActivity.ScreenParams initParam) {
         super.onInitAttribute(initParam);
         initParam.addBackButton = true;
         initParam.layoutId = R.layout.activity_homepage;
         if (isSelf()) {
-            initParam.titleTextId = R.string.homepage_mine;
+            initParam.titleResId = R.string.homepage_mine;
         }
     }
 
@@ -196,7 +196,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
                     // Each picked media goes through onPictureChosen with no thumbnail.
                     // pendingAction decides what happens to it.
                     for (BaseMedia media : medias) {
-                        onPictureChosen(media.c(), null);
+                        onImagePicked(media.getPath(), null);
                     }
                 }
             }
@@ -220,11 +220,11 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     }
 
     private void registerEvents() {
-        addAndManageEventListener(EventIds.PUBLISH_MOOD);
-        addAndManageEventListener(EventIds.DELETE_MOOD);
-        addAndManageEventListener(EventIds.MOOD_PRAISE);
-        addAndManageEventListener(EventIds.MOOD_CANCEL_PRAISE);
-        addAndManageEventListener(EventIds.MOOD_COMMENT);
+        addEventListener(EventIds.PUBLISH_MOOD);
+        addEventListener(EventIds.DELETE_MOOD);
+        addEventListener(EventIds.MOOD_PRAISE);
+        addEventListener(EventIds.MOOD_CANCEL_PRAISE);
+        addEventListener(EventIds.MOOD_COMMENT);
     }
 
     /**
@@ -243,8 +243,8 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     }
 
     @Override
-    protected void onPictureChosen(String uri, String thumbUri) {
-        super.onPictureChosen(uri, thumbUri);
+    protected void onImagePicked(String uri, String thumbUri) {
+        super.onImagePicked(uri, thumbUri);
         if (actionCover.equals(pendingAction)) {
             // First step of the cover change. The upload result is handled in onEventRunEnd, which
             // then updates the user info.
@@ -297,7 +297,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
             // For other users the cached contact name, when known, replaces the server name in
             // both the title and the header.
             if (!isSelf() && userInfo != null) {
-                getBaseScreen().getTextViewTitle().setText(userInfo.getName());
+                getScreenHelper().getTextViewTitle().setText(userInfo.getName());
                 nameView.setText(userInfo.getName());
             } else {
                 nameView.setText(host.getName());
@@ -423,10 +423,10 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         MenuAdapter menuAdapter = new MenuAdapter(this);
-        menuAdapter.addItem(new SimpleMenuItem(0, R.string.friendcircle_take_photo));
-        menuAdapter.addItem(new SimpleMenuItem(1, R.string.friendcircle_from_album));
-        menuAdapter.addItem(new SimpleMenuItem(2, R.string.friendcircle_publish_text));
-        menuAdapter.addItem(new SimpleMenuItem(3, R.string.cancel));
+        menuAdapter.addItem(new MenuItem2(0, R.string.friendcircle_take_photo));
+        menuAdapter.addItem(new MenuItem2(1, R.string.friendcircle_from_album));
+        menuAdapter.addItem(new MenuItem2(2, R.string.friendcircle_publish_text));
+        menuAdapter.addItem(new MenuItem2(3, R.string.cancel));
 
         builder.setAdapter(menuAdapter, new DialogInterface.OnClickListener() {
             @Override
@@ -679,7 +679,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
                     if (!record.isIs_public()) {
                         lockView.setVisibility(View.VISIBLE);
                     }
-                    contentHavePicView.setText(SmileyExpressionProvider.getInstance().replaceExpressions(
+                    contentHavePicView.setText(SmileyExpressionProvider.getInstance().parseExpressions(
                             new SpannableStringBuilder(record.getContent())));
                     picNumView.setText(getString(R.string.homepage_photocount, thumbB.size()));
                 } else {// 无照片或有分享
@@ -699,7 +699,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
                     noPicLayout.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(record.getContent())) {
                         contentNoPicView.setVisibility(View.VISIBLE);
-                        contentNoPicView.setText(SmileyExpressionProvider.getInstance().replaceExpressions(
+                        contentNoPicView.setText(SmileyExpressionProvider.getInstance().parseExpressions(
                                 new SpannableStringBuilder(record.getContent())));
                     }
                 }

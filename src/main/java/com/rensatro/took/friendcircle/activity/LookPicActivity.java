@@ -20,7 +20,7 @@ import com.rensatro.took.friendcircle.GestureListener;
 import com.rensatro.took.friendcircle.model.FriendCircleRecord;
 import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.garbenor.adapter.CommonPagerAdapter;
-import com.garbenor.common.menu.DialogMenuItem;
+import com.garbenor.common.menu.MenuItem2;
 import com.garbenor.common.menu.MenuAdapter;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
@@ -47,7 +47,7 @@ public class LookPicActivity extends ISkinCompatActivity implements ViewPager.On
     private GestureDetector gestureDetector;
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute config) {
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
         super.onInitAttribute(config);
         config.addBackButton = true;
         config.hasTitle = false;
@@ -132,9 +132,9 @@ public class LookPicActivity extends ISkinCompatActivity implements ViewPager.On
     private Dialog createOptionsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         MenuAdapter menuAdapter = new MenuAdapter(this);
-        menuAdapter.addItem(new DialogMenuItem(0, R.string.look_pic_save));
-        menuAdapter.addItem(new DialogMenuItem(1, R.string.look_pic_complain));
-        menuAdapter.addItem(new DialogMenuItem(2, R.string.cancel));
+        menuAdapter.addItem(new MenuItem2(0, R.string.look_pic_save));
+        menuAdapter.addItem(new MenuItem2(1, R.string.look_pic_complain));
+        menuAdapter.addItem(new MenuItem2(2, R.string.cancel));
         builder.setAdapter(menuAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +177,7 @@ public class LookPicActivity extends ISkinCompatActivity implements ViewPager.On
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 photoView.setOnLongClickListener(LookPicActivity.this);
             }
-            AppContext.displayImage((ImageView) view, record.getPhotos().get(position).getPic(), R.mipmap.default_avatar);
+            AppContext.loadImage((ImageView) view, record.getPhotos().get(position).getPic(), R.mipmap.default_avatar);
             return view;
         }
     }

@@ -13,18 +13,18 @@ import android.widget.TextView;
 
 import com.rensatro.took.EventIds;
 import com.rensatro.took.R;
-import com.rensatro.took.adapter.DeletableAdapterWrapper;
+import com.rensatro.took.adapter.SwipeDeleteAdapter;
 import com.rensatro.took.friendcircle.FriendCircleHelper;
 import com.rensatro.took.friendcircle.model.FriendCircleMessage;
 import com.rensatro.took.im.SmileyExpressionProvider;
 import com.rensatro.took.skinextra.ISkinPullToRefreshActivity;
-import com.garbenor.adapter.ItemListAdapter;
+import com.garbenor.adapter.ListDataAdapter;
 import com.garbenor.common.pulltorefresh.SearchPageController;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
 import com.garbenor.core.http.HttpException;
-import com.garbenor.core.http.impl.SimpleListRunner;
+import com.garbenor.core.http.impl.ListHttpRunner;
 import com.garbenor.im.display.DisplayManager;
 import com.garbenor.utils.CommonUtils;
 
@@ -43,7 +43,7 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
         // requests under that id.
         addEventListener(EventIds.FRIEND_MESSAGE_NOTIFY);
 
-        emptyView = addTitleRightTextButton(R.string.messagelist_clear);
+        emptyView = addTextButtonInTitleRight(R.string.messagelist_clear);
 
         initListView();
 
@@ -52,15 +52,15 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
         showToast(R.string.messagelist_no_result);
 
         eventManager.registerEventRunner(EventIds.FRIEND_MESSAGE_LIST,
-                new SimpleListRunner("friend_msgList", FriendCircleMessage.class));
-        onAdapterAttached(new SearchPageController(pullToRefresh, adapter).setRequestId(EventIds.FRIEND_MESSAGE_LIST));
+                new ListHttpRunner("friend_msgList", FriendCircleMessage.class));
+        registerPlugin(new SearchPageController(pullToRefresh, adapter).setRequestId(EventIds.FRIEND_MESSAGE_LIST));
     }
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute config) {
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
         super.onInitAttribute(config);
         config.addBackButton = true;
-        config.titleTextId = R.string.messagelist;
+        config.titleResId = R.string.messagelist;
         config.layoutId = R.layout.activity_messagelist;
     }
 
@@ -72,9 +72,9 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
     }
 
     @Override
-    public ListAdapter onCreateListAdapter() {
+    public ListAdapter onCreateAdapter() {
         adapter = new MessageAdapter();
-        return new DeletableAdapterWrapper(adapter).setClickListener(this);
+        return new SwipeDeleteAdapter(adapter).setClickListener(this);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
     @Override
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
-        int eventCode = request.getEventCode();
-        if (request.isSuccess()) {
+        int eventCode = request.getNumericCode();
+        if (request.isCanceled()) {
             if (eventCode == EventIds.FRIEND_MESSAGE_DELETE) {
-                String id = (String) request.getParamAtIndex(0);
+                String id = (String) request.getParam(0);
                 // An empty id clears the whole list, and any other id removes one item. Both paths
                 // go through the notifyDataSetChanged override, so the title button follows the
                 // new count.
@@ -119,12 +119,12 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
                 adapter.notifyDataSetChanged();
             }
         } else {
-            Exception e = request.getFailException();
+            Exception e = request.getException();
             if (e != null) {
                 // Only HTTP failures are shown to the user. Other failures, and those without an
                 // exception, pass silently.
                 if (e instanceof HttpException) {
-                    toastManager.show(request.getFailMessage());
+                    toastManager.show(request.getErrorMessage());
                 }
             }
         }
@@ -144,7 +144,7 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
         }
     };
 
-    private class MessageAdapter extends ItemListAdapter<FriendCircleMessage> {
+    private class MessageAdapter extends ListDataAdapter<FriendCircleMessage> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -216,7 +216,7 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
                         comment.setText("回复了你");
                     }else {
                         SpannableStringBuilder builder = new SpannableStringBuilder(msg.getInfo());
-                        comment.setText(SmileyExpressionProvider.getInstance().addSmileySpans(builder));
+                        comment.setText(SmileyExpressionProvider.getInstance().parseExpressions(builder));
                     }
                     if(type.equals("4")) {
                         reward.setVisibility(View.VISIBLE);
@@ -234,10 +234,10 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
                 if(TextUtils.isEmpty(msg.getShare_pic())){
                     mood.setVisibility(View.VISIBLE);
                     SpannableStringBuilder builder = new SpannableStringBuilder(msg.getContent());
-                    mood.setText(SmileyExpressionProvider.getInstance().addSmileySpans(builder));
+                    mood.setText(SmileyExpressionProvider.getInstance().parseExpressions(builder));
                 }else {
                     pic.setVisibility(View.VISIBLE);
-                    AppContext.displayImage(pic, msg.getShare_pic(), R.mipmap.default_pic);
+                    AppContext.loadImage(pic, msg.getShare_pic(), R.mipmap.default_pic);
                 }
             }
 

@@ -49,7 +49,7 @@ import com.framework.core.Request;
 import com.garbenor.core.http.HttpServerException;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.display.DisplayManager;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.List;
 
@@ -81,11 +81,11 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute ab) {
+    protected void onInitAttribute(BaseActivity.ScreenParams ab) {
         super.onInitAttribute(ab);
         ab.addBackButton = true;
-        ab.titleTextStringId = R.string.mooddetail;
-        ab.activityLayoutId = R.layout.activity_mooddetail;
+        ab.titleResId = R.string.mooddetail;
+        ab.layoutId = R.layout.activity_mooddetail;
     }
 
     private String shareId;
@@ -283,12 +283,12 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
     }
 
     private void registerEventTypes() {
-        registerEvent(EventIds.FC_COMPLAIN);
-        registerEvent(EventIds.FC_DELETE_SHARE);
-        registerEvent(EventIds.FC_PRAISE);
-        registerEvent(EventIds.FC_COMMENT);
-        registerEvent(EventIds.FC_DELETE_COMMENT);
-        registerEvent(EventIds.FC_REWARD);
+        addEventListener(EventIds.FC_COMPLAIN);
+        addEventListener(EventIds.FC_DELETE_SHARE);
+        addEventListener(EventIds.FC_PRAISE);
+        addEventListener(EventIds.FC_COMMENT);
+        addEventListener(EventIds.FC_DELETE_COMMENT);
+        addEventListener(EventIds.FC_REWARD);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
         } else if (v.getId() == R.id.reward) {
             // A user cannot reward their own share; only a warning is shown.
             if (record.getUser_id().equals(IMManager.getCurrentUser())) {
-                mToastManager.show(R.string.fcreward_self_warning);
+                toastManager.show(R.string.fcreward_self_warning);
             } else {
                 new RewardDialog(this, record).show();
             }
@@ -412,12 +412,12 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
     @Override
     public void onEventRunEnd(Request event) {
         super.onEventRunEnd(event);
-        int index = event.getEventCode();
-        if (event.isSuccess()) {
+        int index = event.getNumericCode();
+        if (event.isCanceled()) {
             if (index == EventIds.FC_GET_SHARE_DETAIL) {
                 // Return value 1 of the detail request holds the record. Every later handler that
                 // reads record relies on this having arrived first.
-                record = (FriendCircleRecord) event.getReturnParamAtIndex(1);
+                record = (FriendCircleRecord) event.getResult(1);
                 showRecord();
             } else if (index == EventIds.FC_PRAISE) {
                 FriendCirclePraise praise = new FriendCirclePraise();
@@ -431,7 +431,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
 
                 // "1" means a praise was added and "2" means one was removed. Any other value
                 // leaves the list alone but still refreshes the praise icon and sections.
-                String isPraiseVal = (String) event.getReturnParamAtIndex(0);
+                String isPraiseVal = (String) event.getResult(0);
                 if ("1".equals(isPraiseVal)) {
                     praiseLayout.setVisibility(View.VISIBLE);
                     record.addPraiseAtFirst(praise);
@@ -455,7 +455,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                 updateSectionVisibility();
             } else if (index == EventIds.FC_COMMENT) {
                 FriendCircleComment comment = new FriendCircleComment(
-                        (String) event.getReturnParamAtIndex(0));
+                        (String) event.getResult(0));
                 // 当前用户信息
                 UserInfo myUser = (UserInfo) DisplayManager.getInstance()
                         .getPerson(IMManager.getCurrentUser(), false);
@@ -464,11 +464,11 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                 comment.setName(myUser.getName());
                 // Parameters follow the order pushed in onSend: 0 is the share id, 1 the replied
                 // comment id ("" for a comment on the mood), 2 the text.
-                comment.setContent((String) event.getParamAtIndex(2));
+                comment.setContent((String) event.getParam(2));
                 // Comment time is stored in seconds, not milliseconds.
                 comment.setTime(System.currentTimeMillis() / 1000);
                 // 判断是回复指定评论
-                final String reply_comment_id = (String) event.getParamAtIndex(1);
+                final String reply_comment_id = (String) event.getParam(1);
                 // An empty reply id means a comment on the mood. Otherwise the new comment copies
                 // the author of the comment it answers.
                 if (!TextUtils.isEmpty(reply_comment_id)) {
@@ -491,7 +491,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                     }
                 });
             } else if (index == EventIds.FC_DELETE_COMMENT) {
-                final String deletedCommentId = (String) event.getParamAtIndex(1);
+                final String deletedCommentId = (String) event.getParam(1);
                 record.deleteComment(deletedCommentId);
                 List<FriendCircleComment> commentList = record.getComments();
                 int commentSize = commentList.size();
@@ -504,7 +504,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                     commentAdapter.replaceAll(commentList);
                 }
             } else if (index == EventIds.FC_DELETE_SHARE) {
-                String deletedShareId = (String)event.getParamAtIndex(0);
+                String deletedShareId = (String)event.getParam(0);
                 // The delete event carries the deleted share's id. Only a match with this screen's
                 // share closes it.
                 if(shareId.equals(deletedShareId)){
@@ -527,11 +527,11 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                 }
             }
         } else {
-            Exception e = event.getFailException();
+            Exception e = event.getException();
             // Only server errors show their message; any other failure passes silently.
             if (e != null) {
                 if(e instanceof HttpServerException){
-                    mToastManager.show(event.getFailMessage());
+                    toastManager.show(event.getErrorMessage());
                 }
             }
         }
@@ -543,7 +543,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
         nicknameText.setVisibility(View.VISIBLE);
         nicknameText.setText(record.getName());
         contentText.setVisibility(View.VISIBLE);
-        contentText.setText(SmileyExpressionProvider.getInstance().parse(
+        contentText.setText(SmileyExpressionProvider.getInstance().parseExpressions(
                 new SpannableStringBuilder(record.getContent())));
         CleanTextURLUnderline.getInstance().removeUnderline(contentText);
         timeText.setVisibility(View.VISIBLE);
@@ -782,7 +782,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                 }
                 time.setText(FriendCircleHelper.formatDateTime(comment
                         .getTime()));
-                content.setText(SmileyExpressionProvider.getInstance().parse(
+                content.setText(SmileyExpressionProvider.getInstance().parseExpressions(
                         new SpannableStringBuilder(comment.getContent())));
                 CleanTextURLUnderline.getInstance().removeUnderline(content);
             }

@@ -39,7 +39,7 @@ import com.framework.core.Request;
 import com.garbenor.core.http.HttpException;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.display.DisplayManager;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.List;
 
@@ -111,10 +111,10 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
     }
     
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute init) {
+    protected void onInitAttribute(BaseActivity.ScreenParams init) {
         super.onInitAttribute(init);
         init.hasTitle = true;
-        init.titleTextStringId = R.string.picdetail;
+        init.titleResId = R.string.picdetail;
         init.layoutId = R.layout.activity_picdetail;
     }
     
@@ -147,8 +147,8 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Taps on the visible title bar, text or panel are not fed to the gesture detector
-        if (titleLayout.getVisibility() != View.VISIBLE
-                || !(isTouchInside(titleLayout, event ) || isTouchInside(contentText, event )
+        if (titleBar.getVisibility() != View.VISIBLE
+                || !(isTouchInside(titleBar, event ) || isTouchInside(contentText, event )
                         || isTouchInside(panel, event))) {
             // The detector only observes; the event still goes to super, so the PhotoView keeps
             // its own zoom gestures. While the chrome is hidden, every touch reaches the detector,
@@ -178,11 +178,11 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
      * The title bar and panel always change together. The content text is left as it is.
      */
     private void toggleChrome() {
-        if (titleLayout.getVisibility() == View.VISIBLE) {
-            titleLayout.setVisibility(View.GONE);
+        if (titleBar.getVisibility() == View.VISIBLE) {
+            titleBar.setVisibility(View.GONE);
             panel.setVisibility(View.GONE);
         }else {
-            titleLayout.setVisibility(View.VISIBLE);
+            titleBar.setVisibility(View.VISIBLE);
             panel.setVisibility(View.VISIBLE);
         }
     }
@@ -235,12 +235,12 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
      * stay current.
      */
     private void subscribeEvents() {
-        registerEventListener(EventIds.FRIEND_CIRCLE_EVENT);
-        registerEventListener(EventIds.FRIEND_CIRCLE_DELETE_SHARE);
-        registerEventListener(EventIds.FRIEND_CIRCLE_PRAISE);
-        registerEventListener(EventIds.FRIEND_CIRCLE_ADD_COMMENT);
-        registerEventListener(EventIds.FRIEND_CIRCLE_DELETE_COMMENT);
-        registerEventListener(EventIds.FRIEND_CIRCLE_REWARD);
+        addEventListener(EventIds.FRIEND_CIRCLE_EVENT);
+        addEventListener(EventIds.FRIEND_CIRCLE_DELETE_SHARE);
+        addEventListener(EventIds.FRIEND_CIRCLE_PRAISE);
+        addEventListener(EventIds.FRIEND_CIRCLE_ADD_COMMENT);
+        addEventListener(EventIds.FRIEND_CIRCLE_DELETE_COMMENT);
+        addEventListener(EventIds.FRIEND_CIRCLE_REWARD);
     }
     
     @Override
@@ -279,7 +279,7 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
                 // pager is built here because its page count comes from the photo list.
                 record = (FriendCircleRecord) request.getResult(1);
                 contentText.setVisibility(View.VISIBLE);
-                contentText.setText(SmileyExpressionProvider.getInstance().parseSmiley(
+                contentText.setText(SmileyExpressionProvider.getInstance().parseExpressions(
                          new SpannableStringBuilder(record.getContent())));
                 photoPager.setVisibility(View.VISIBLE);
                 pagerAdapter = new PhotoPagerAdapter();
@@ -451,7 +451,7 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                 photoView.setOnLongClickListener(PicDetailActivity.this);
             }
-            AppContext.displayImage((ImageView) viewToUse, record.getPhotos().get(position).getPic(), R.mipmap.default_pic);
+            AppContext.loadImage((ImageView) viewToUse, record.getPhotos().get(position).getPic(), R.mipmap.default_pic);
             return viewToUse;
         }
     }

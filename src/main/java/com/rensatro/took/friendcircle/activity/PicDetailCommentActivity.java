@@ -29,10 +29,10 @@ public class PicDetailCommentActivity extends ISkinCompatActivity {
         bindViews();
     }
     @Override
-    protected void onInitAttribute(BaseActivity.BaseAttribute init) {
+    protected void onInitAttribute(BaseActivity.ScreenParams init) {
         super.onInitAttribute(init);
         init.hasTitle = true;
-        init.titleTextStringId = R.string.picdetail_comment;
+        init.titleResId = R.string.picdetail_comment;
         init.layoutId = R.layout.activity_picdetailcomment;
     }
 

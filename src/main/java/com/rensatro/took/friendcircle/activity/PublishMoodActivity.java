@@ -36,7 +36,7 @@ import com.rensatro.took.model.UserInfo;
 import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.garbenor.adapter.ListDataAdapter;
 import com.garbenor.common.menu.MenuAdapter;
-import com.garbenor.common.menu.MenuItemData;
+import com.garbenor.common.menu.MenuItem2;
 import com.framework.core.AppContext;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
@@ -44,7 +44,7 @@ import com.framework.core.ToastUtil;
 import com.garbenor.core.http.HttpException;
 import com.garbenor.im.display.DisplayManager;
 import com.garbenor.utils.CommonUtils;
-import com.garbenor.utils.ImageUtils;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,19 +152,19 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	}
 
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute bindingBuilder) {
+	protected void onInitAttribute(BaseActivity.ScreenParams bindingBuilder) {
 		super.onInitAttribute(bindingBuilder);
 		bindingBuilder.layoutId = R.layout.activity_publishmood;
-		bindingBuilder.titleTextId = R.string.publishmood;
-		bindingBuilder.hasBack = true;
+		bindingBuilder.titleResId = R.string.publishmood;
+		bindingBuilder.addBackButton = true;
 	}
 
 	private Dialog createLocationDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		MenuAdapter adapter = new MenuAdapter(this);
-		adapter.addItem(new MenuItemData(0, R.string.publishmood_relocation));
-		adapter.addItem(new MenuItemData(1, R.string.publishmood_location_canceled));
-		adapter.addItem(new MenuItemData(2, R.string.cancel));
+		adapter.addItem(new MenuItem2(0, R.string.publishmood_relocation));
+		adapter.addItem(new MenuItem2(1, R.string.publishmood_location_canceled));
+		adapter.addItem(new MenuItem2(2, R.string.cancel));
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -248,7 +248,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 		if (TextUtils.isEmpty(contentEdit.getText().toString().trim()) && !photoAdapter.hasPhotos()) {
 			super.onBackPressed();
 		} else {
-			showConfirmDialog(R.string.publishmood_tips, new DialogInterface.OnClickListener() {
+			showYesNoDialog(R.string.publishmood_tips, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -355,7 +355,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 		} else if (view == remindLayout || view == remindText) {
 			// 跳到选人页面
 			if (this.getString(R.string.publishmoode_secret).equals(rangeText.getText().toString())) {
-				showConfirmDialog(R.string.publishmood_secret_tips, new DialogInterface.OnClickListener() {
+				showYesNoDialog(R.string.publishmood_secret_tips, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -393,7 +393,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 					// reminding.
 					if (selected.equals(this.getString(R.string.publishmoode_secret))) {
 						if (userAdapter.hasUsers()) {
-							showConfirmDialog(R.string.publishmood_secret_tips, new DialogInterface.OnClickListener() {
+							showYesNoDialog(R.string.publishmood_secret_tips, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -441,7 +441,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 			// In the remind grid only a tap on the last cell opens the friend picker.
 			if (position == userAdapter.getCount() - 1) {
 				if (this.getString(R.string.publishmoode_secret).equals(rangeText.getText().toString())) {
-					showConfirmDialog(R.string.publishmood_secret_tips, new DialogInterface.OnClickListener() {
+					showYesNoDialog(R.string.publishmood_secret_tips, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -552,22 +552,22 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 
 	@Override
 	public void showPhotoSourceDialog() {
-		Context context = getDialogContext();
+		Context context = this;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		MenuAdapter adapter = new MenuAdapter(context);
 		// The click handler dispatches on list position, not on the ids given here. Position 0
 		// opens the camera, 1 the album, and 2 (cancel) does nothing.
-		adapter.addItem(new MenuItemData(1, R.string.photograph));
-		adapter.addItem(new MenuItemData(2, R.string.choose_from_albums));
-		adapter.addItem(new MenuItemData(2, R.string.cancel));
+		adapter.addItem(new MenuItem2(1, R.string.photograph));
+		adapter.addItem(new MenuItem2(2, R.string.choose_from_albums));
+		adapter.addItem(new MenuItem2(2, R.string.cancel));
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
-					launchCameraPhoto(true);
+					launchCamera(true);
 				} else if (which == 1) {
-					launchPhotoChooser(false);
+					launchPictureChoose(false);
 				}
 			}
 		});
@@ -575,7 +575,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	}
 
 	@Override
-	public void launchPhotoChooser(boolean gotoCamera) {
+	public void launchPictureChoose(boolean gotoCamera) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("maxchoosecount", 9);
 		bundle.putStringArrayList("piaturePathList", (ArrayList<String>) photoAdapter.getItems());
@@ -590,7 +590,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 		long t = System.currentTimeMillis();
 		File file = new File(tempPicDir.getAbsolutePath(), t + ".jpg");
 		try {
-			ImageUtils.saveImage(file.getAbsolutePath(), outputFile);
+			FileHelper.copyFile(file.getAbsolutePath(), outputFile);
 			outputFile = file.getAbsolutePath();
 		} catch (Exception e) {
 			if (file.exists()) {
@@ -652,7 +652,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	public void onEventRunEnd(Request str) {
 		super.onEventRunEnd(str);
 		int type = str.getNumericCode();
-		if (str.isSuccess()) {
+		if (str.isCanceled()) {
 			if (type == EventIds.UPLOAD_IMAGE) {
 				FriendCirclePhoto photo = new FriendCirclePhoto();
 				// Upload results hold the full picture at index 0 and the thumbnail at index 1.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.rensatro.took.friendcircle.model.FCPublishInfo;
 import com.rensatro.took.friendcircle.model.FriendCirclePhoto;
 import com.rensatro.took.model.UserInfo;
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AddShare extends HttpRunner {
 	@Override
-	public void request(Request request) throws HttpException, RequestException, JSONException {
+	public void onEventRun(Request request) throws HttpException, RequestException, JSONException {
 		FCPublishInfo publishInfo = (FCPublishInfo) request.getParam(0);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("is_public", publishInfo.isPublic);
@@ -45,7 +45,7 @@ public class AddShare extends HttpRunner {
 			params.put("data", json.toString());
 		}
 
-		l requestParam = new l(params);
+		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_addShare", requestParam);
 		// The request is marked canceled whatever the response contains.
 		request.setCanceled(true);

@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.api;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CommentShare extends HttpRunner {
 
 	@Override
-	public void request(Request request) throws HttpException, RequestException {
+	public void onEventRun(Request request) throws HttpException, RequestException {
 		// Parameters are positional: 0 is the share id, 1 is comm_id and 2 is the comment text.
 		String share_id = (String) request.getParam(0);
 		String comm_id = (String) request.getParam(1);
@@ -25,7 +25,7 @@ public class CommentShare extends HttpRunner {
 		params.put("comm_id", comm_id);
 		params.put("content", content);
 
-		l requestParam = new l(params);
+		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_commentShare", requestParam);
 		request.setCanceled(json.optBoolean("ok"));
 		// The returned comm_id is the only result, and it is an empty string when the field is

@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.api;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  */
 public class DeleteComment extends HttpRunner {
 	@Override
-	public void request(Request request) throws HttpException, RequestException {
+	public void onEventRun(Request request) throws HttpException, RequestException {
 		// The comment id is read from parameter index 1, as the class note lists it; index 0 is
 		// not read here.
 		String commentId = (String) request.getParam(1);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("comm_id", commentId);
 
-		l requestParam = new l(params);
+		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_delComment", requestParam);
 		// The request is canceled only when the response carries ok as true.
 		request.setCanceled(json.optBoolean("ok"));

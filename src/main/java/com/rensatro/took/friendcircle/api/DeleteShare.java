@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.api;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -20,13 +20,13 @@ import org.json.JSONObject;
  */
 public class DeleteShare extends HttpRunner {
 	@Override
-	public void request(Request request) throws HttpException, RequestException {
+	public void onEventRun(Request request) throws HttpException, RequestException {
 		// Parameter 0 is the share id to delete.
 		String shareId = (String) request.getParam(0);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("share_id", shareId);
 
-		l requestParam = new l(params);
+		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_delShare", requestParam);
 		// The request is canceled only when the response reports ok as true; a missing field
 		// counts as false.

@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.api;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 public class DeleteShareNotice extends HttpRunner {
 	@Override
-	public void request(Request request) throws HttpException, RequestException {
+	public void onEventRun(Request request) throws HttpException, RequestException {
 		// Parameter 0 is the notice id, sent as share_notice_id.
 		String share_notice_id = (String) request.getParam(0);
 
-		l requestParam = new l();
-		requestParam.a("share_notice_id", share_notice_id);
+		RequestParams requestParam = new RequestParams();
+		requestParam.put("share_notice_id", share_notice_id);
 		JSONObject json = doPost(request, "friend_msgDel", requestParam);
 		// A missing "ok" field reads as false, so the request is marked canceled only on an
 		// explicit true.

@@ -2,7 +2,7 @@ package com.rensatro.took.friendcircle.api;
 
 import com.rensatro.took.friendcircle.model.FriendCircleHost;
 import com.rensatro.took.friendcircle.model.FriendCircleRecord;
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class FriendCircleList extends HttpRunner {
 	@Override
-	public void request(Request request) throws HttpException, RequestException,
+	public void onEventRun(Request request) throws HttpException, RequestException,
 			JSONException {
 		// offset must be non-null because it is compared with "0" below.
 		final String offset = (String) request.getParam(0);
@@ -36,7 +36,7 @@ public class FriendCircleList extends HttpRunner {
 		params.put("offset", offset);
 		params.put("size", size);
 
-		l requestParam = new l(params);
+		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_circle", requestParam);
 		request.setCanceled(true);
 		// Results are positional. The host header is built only for the first page (offset "0");

@@ -2,7 +2,7 @@ package com.rensatro.took.friendcircle.api;
 
 import com.rensatro.took.friendcircle.model.HomepageHost;
 import com.rensatro.took.friendcircle.model.HomepageRecord;
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -25,15 +25,15 @@ import org.json.JSONObject;
  */
 public class HomepageList extends HttpRunner {
 	@Override
-	public void request(Request request) throws HttpException, RequestException, JSONException {
+	public void onEventRun(Request request) throws HttpException, RequestException, JSONException {
 		String userId = (String) request.getParam(0);
 		final String offset = (String) request.getParam(1);
 		final String size = (String) request.getParam(2);
 
-		l requestParam = new l();
-		requestParam.a("user_id", userId);
-		requestParam.a("offset", offset);
-		requestParam.a("size", size);
+		RequestParams requestParam = new RequestParams();
+		requestParam.put("user_id", userId);
+		requestParam.put("offset", offset);
+		requestParam.put("size", size);
 
 		JSONObject json = doPost(request, "friend_home", requestParam);
 		// The request is canceled only when the response reports ok as true.

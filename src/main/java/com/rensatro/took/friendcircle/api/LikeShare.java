@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.api;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -21,13 +21,13 @@ import org.json.JSONObject;
 public class LikeShare extends HttpRunner {
 
 	@Override
-	public void request(Request request) throws HttpException, RequestException {
+	public void onEventRun(Request request) throws HttpException, RequestException {
 		// Parameter 0 is the share id being liked.
 		String shareId = (String) request.getParam(0);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("share_id", shareId);
 
-		l requestParam = new l(params);
+		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_doLike", requestParam);
 		request.setCanceled(json.optBoolean("ok"));
 		// Two string results in fixed order: status first, then praise_num. Absent fields come

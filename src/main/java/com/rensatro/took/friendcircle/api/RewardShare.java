@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.api;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -9,14 +9,14 @@ import com.garbenor.core.http.HttpRunner;
 public class RewardShare extends HttpRunner {
 
 	@Override
-	public void request(Request request) throws HttpException, RequestException {
+	public void onEventRun(Request request) throws HttpException, RequestException {
 		// Parameters are positional: 0 is the share id and 1 is yun_num.
 		String share_id = (String) request.getParam(0);
 		String yun_num = (String) request.getParam(1);
 
-		l requestParam = new l();
-		requestParam.a("share_id", share_id);
-		requestParam.a("yun_num", yun_num);
+		RequestParams requestParam = new RequestParams();
+		requestParam.put("share_id", share_id);
+		requestParam.put("yun_num", yun_num);
 		// The response body is not read, and the request is always marked canceled after the post.
 		doPost(request, "friend_reward", requestParam);
 		request.setCanceled(true);

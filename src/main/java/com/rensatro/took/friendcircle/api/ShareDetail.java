@@ -1,7 +1,7 @@
 package com.rensatro.took.friendcircle.api;
 
 import com.rensatro.took.friendcircle.model.FriendCircleRecord;
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
@@ -17,10 +17,10 @@ import org.json.JSONObject;
  */
 public class ShareDetail extends HttpRunner {
 	@Override
-	public void request(Request request) throws HttpException, RequestException {
+	public void onEventRun(Request request) throws HttpException, RequestException {
 		String shareId = (String) request.getParam(0);
-		l requestParam = new l();
-		requestParam.a("share_id", shareId);
+		RequestParams requestParam = new RequestParams();
+		requestParam.put("share_id", shareId);
 
 		JSONObject json = doPost(request, "friend_detail", requestParam);
 		request.setCanceled(json.optBoolean("ok"));

@@ -1,11 +1,11 @@
 package com.rensatro.took.friendcircle.model;
 
-import com.framework.core.NamePicObject;
+import com.framework.core.Person;
 import com.garbenor.utils.JsonParseUtils;
 
 import org.json.JSONObject;
 
-public class FriendCircleHost extends NamePicObject {
+public class FriendCircleHost extends Person {
 
 	private static final long serialVersionUID = 1L;
 	private String cover;

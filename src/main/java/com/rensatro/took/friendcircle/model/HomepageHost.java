@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.model;
 
-import com.framework.core.NamePicObject;
+import com.framework.core.Person;
 import com.garbenor.utils.JsonParseUtils;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 功能详细描述:<br>
  * 
  */
-public class HomepageHost extends NamePicObject {
+public class HomepageHost extends Person {
 
 	private static final long serialVersionUID = 1L;
 	/** cover : 封面 */

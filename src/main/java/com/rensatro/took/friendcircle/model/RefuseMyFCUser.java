@@ -1,6 +1,6 @@
 package com.rensatro.took.friendcircle.model;
 
-import com.framework.core.NamePicObject;
+import com.framework.core.Person;
 import com.garbenor.utils.JsonParseUtils;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 功能详细描述:<br>
  * 方便显示，包含头像，名字属性
  */
-public class RefuseMyFCUser extends NamePicObject {
+public class RefuseMyFCUser extends Person {
 
 	private static final long serialVersionUID = 1L;
 	/**

@@ -35,9 +35,9 @@ public class BaseVirticalWaveGridViewActicity extends ISkinCompatActivity {
 				public void run() {
 					if(waveEnabled){
 						// If the grid is not at the top, the task stops without retrying.
-						if(waveGridView.isAtTop()){
+						if(waveGridView.isReadyForPullStart()){
 							if(gridView.getWidth() !=0){
-								waveGridView.scrollBy(-CommonUtils.dipToPx(BaseVirticalWaveGridViewActicity.this, 100));
+								waveGridView.scrollBy(-CommonUtils.dipToPixel(BaseVirticalWaveGridViewActicity.this, 100));
 							}else{
 							    waveGridView.postDelayed(this, 20);
 							}
@@ -52,8 +52,8 @@ public class BaseVirticalWaveGridViewActicity extends ISkinCompatActivity {
 	}
 	
 	@Override
-	protected void setupLayout(BaseActivity.ActivityConfig config) {
-		super.setupLayout(config);
+	protected void onInitAttribute(BaseActivity.ScreenParams config) {
+		super.onInitAttribute(config);
 		config.layoutId = R.layout.activity_basevirticalwavegridview;
 	}
 	

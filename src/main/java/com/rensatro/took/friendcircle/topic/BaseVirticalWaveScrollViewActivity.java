@@ -38,10 +38,10 @@ public class BaseVirticalWaveScrollViewActivity extends ISkinCompatActivity impl
 				public void run() {
 					if (waveEnabled) {
 						// If the view is not at the top, the task stops without retrying.
-						if (waveScrollView.isAtTop()) {
+						if (waveScrollView.isReadyForPullStart()) {
 							if (((WaveScrollView) waveScrollView
 									.getWaveView()).getWidth() != 0) {
-								waveScrollView.scrollBy(-CommonUtils.dipToPx(
+								waveScrollView.scrollBy(-CommonUtils.dipToPixel(
 										BaseVirticalWaveScrollViewActivity.this, 100));
 							} else {
 								waveScrollView.postDelayed(this, 20);
@@ -68,8 +68,8 @@ public class BaseVirticalWaveScrollViewActivity extends ISkinCompatActivity impl
 	}
 
 	@Override
-	protected void setupLayout(BaseActivity.ActivityConfig config) {
-		super.setupLayout(config);
+	protected void onInitAttribute(BaseActivity.ScreenParams config) {
+		super.onInitAttribute(config);
 		config.layoutId = R.layout.activity_basevirticalwavescrollview;
 	}
 

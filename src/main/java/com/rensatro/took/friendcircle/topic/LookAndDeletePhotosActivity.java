@@ -21,11 +21,11 @@ public class LookAndDeletePhotosActivity extends LookPhotosActivity{
 		// Read before super.onCreate.
 		picturePaths = (ArrayList<String>) getIntent().getSerializableExtra("pics");
 		super.onCreate(savedInstanceState);
-		((TextView)saveButton).setText(R.string.delete);
+		((TextView)rightButton).setText(R.string.delete);
 	}
 	
 	@Override
-	protected void onSaveClick(View v) {
+	protected void onTitleRightButtonClicked(View v) {
 		// The confirm dialog only opens when the current page has a non-empty path.
 		if (!TextUtils.isEmpty((String) photoPaths.get(viewPager.getCurrentItem()))) {
 			confirmDeletePhoto();
@@ -33,7 +33,7 @@ public class LookAndDeletePhotosActivity extends LookPhotosActivity{
 	}
 
 	private void confirmDeletePhoto() {
-		showConfirmDialog(R.string.is_delete, new DialogInterface.OnClickListener() {
+		createYesNoDialog(R.string.is_delete, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

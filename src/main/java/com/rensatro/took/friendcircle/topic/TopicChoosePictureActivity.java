@@ -89,7 +89,7 @@ public class TopicChoosePictureActivity extends BaseVirticalWaveGridViewActicity
 					result = null;
 				}
 
-				AppContext.getMainThreadHandler().post(new Runnable() {
+				AppContext.getMainHandler().post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -109,10 +109,10 @@ public class TopicChoosePictureActivity extends BaseVirticalWaveGridViewActicity
 	}
 
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute params) {
+	protected void onInitAttribute(BaseActivity.ScreenParams params) {
 		super.onInitAttribute(params);
 		params.addBackButton = true;
-		params.titleTextStringId = R.string.picture;
+		params.titleResId = R.string.picture;
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class FriendCircleExpressionPanel extends LinearLayout implements ViewPag
             }
             GridView gridView = (GridView)convertView;
             EmoticonGridAdapter adapter = (EmoticonGridAdapter)gridView.getAdapter();
-            adapter.clear2();
+            adapter.clearItems();
             for (int i = start; i < end; ++i) {
                 adapter.add2(emoticonIds[i]);
             }

@@ -261,7 +261,7 @@ public class FriendCircleInputView extends LinearLayout implements ViewPager.OnP
             }
             GridView gridView = (GridView)convertView;
             InputEmoticonGridAdapter adapter = (InputEmoticonGridAdapter)gridView.getAdapter();
-            adapter.clear2();
+            adapter.clearItems();
             for (int i = start; i < end; ++i) {
                 adapter.add2(emoticonIds[i]);
             }

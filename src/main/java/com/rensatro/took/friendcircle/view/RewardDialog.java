@@ -11,7 +11,7 @@ import com.rensatro.took.EventIds;
 import com.rensatro.took.R;
 import com.rensatro.took.friendcircle.model.FriendCircleRecord;
 import com.framework.core.AppContext;
-import com.framework.core.BaseEventManager;
+import com.framework.core.EventBase;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
 import com.framework.core.ToastUtil;
@@ -22,7 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Dialog for tipping the author of a friend-circle record. It sends the tip as eventId62 and
  * closes itself when that event's result comes back.
  */
-public class RewardDialog extends Dialog implements View.OnClickListener,BaseEventManager.EventRunEndListener{
+public class RewardDialog extends Dialog implements View.OnClickListener,EventBase.EventRunEndListener{
 
 	private EditText inputField;
 	private CircleImageView avatarView;
@@ -50,7 +50,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener,BaseEve
 		findViewById(R.id.iv_fcreward_x).setOnClickListener(this);
 		
 		// The avatar falls back to default_avatar when the record has no picture.
-		AppContext.displayImage(avatarView, record.getPic(), R.mipmap.default_avatar);
+		AppContext.loadImage(avatarView, record.getPic(), R.mipmap.default_avatar);
 		
 		// This dialog listens for results of eventId62, the same id that onClick sends.
 		EventManager.getInstance().addEventListener(EventIds.eventId62,this);

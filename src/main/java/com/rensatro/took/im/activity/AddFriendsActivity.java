@@ -18,8 +18,8 @@ import com.rensatro.took.model.UserInfo;
 import com.rensatro.took.skinextra.ISkinPullToRefreshActivity;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleGetListRunner;
-import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.core.http.impl.ListHttpRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,8 +55,8 @@ public class AddFriendsActivity extends ISkinPullToRefreshActivity implements Te
     });
 
     @Override
-    protected void initConfig(BaseActivity.Config config) {
-        super.initConfig(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.hasTitle = false;
         config.layoutId = R.layout.activity_add_friends;
     }
@@ -68,8 +68,8 @@ public class AddFriendsActivity extends ISkinPullToRefreshActivity implements Te
 
         setNoResultTextId(R.string.no_search_result);
         // The search runner returns a list of UserInfo, which onEventRunEnd reads with findResult.
-        eventManager.registerEventRunner(EventIds.userSearch, new SimpleGetListRunner("user_search", UserInfo.class));
-        eventManager.registerEventRunner(EventIds.userAddFriend, new SimpleRunner("user_addFriend"));
+        eventManager.registerEventRunner(EventIds.userSearch, new ListHttpRunner("user_search", UserInfo.class));
+        eventManager.registerEventRunner(EventIds.userAddFriend, new SimpleHttpRunner("user_addFriend"));
 
         this.searchEditText.addTextChangedListener(this);
     }

@@ -32,10 +32,10 @@ public class ChatSettingActivity extends ISkinCompatActivity {
     private String userId;
 
     @Override
-    protected void initConfig(BaseActivity.Config config) {
-        super.initConfig(config);
-        config.hasBackButton = true;
-        config.titleTextId = R.string.chat_setting;
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
+        config.addBackButton = true;
+        config.titleResId = R.string.chat_setting;
         config.layoutId = R.layout.activity_chat_setting;
     }
 
@@ -81,7 +81,7 @@ public class ChatSettingActivity extends ISkinCompatActivity {
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                pushEvent(EventCodes.deleteChatRecord, userId);
+                pushEvent(EventCodes.DELETE_CHAT_RECORD, userId);
             }
         }).setNegativeButton(R.string.cancel, null).show();
     }
@@ -89,7 +89,7 @@ public class ChatSettingActivity extends ISkinCompatActivity {
     @Override
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
-        if (request.getNumericCode() == EventCodes.deleteChatRecord) {
+        if (request.getNumericCode() == EventCodes.DELETE_CHAT_RECORD) {
             // Shown on every deleteChatRecord end, whatever the outcome.
             toastManager.show(R.string.clear_chat_record_toast);
         }

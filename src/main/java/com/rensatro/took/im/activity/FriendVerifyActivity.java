@@ -16,7 +16,7 @@ import com.rensatro.took.im.msgview.AddFriendVerifyProvider;
 import com.framework.core.BaseActivity;
 import com.framework.core.EventCodes;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ui.BaseChatActivity;
 
@@ -41,7 +41,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
 
         listView.disablePullDown();
 
-        eventManager.registerEventRunner(EventIds.userPassFriend, new SimpleRunner("user_passFriend"));
+        eventManager.registerEventRunner(EventIds.userPassFriend, new SimpleHttpRunner("user_passFriend"));
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // One listener serves both buttons and tells them apart by which.
-                    pushEvent(EventCodes.deleteChatRecord, chatId);
+                    pushEvent(EventCodes.DELETE_CHAT_RECORD, chatId);
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     dialog.dismiss();
                 }
@@ -78,10 +78,10 @@ public class FriendVerifyActivity extends BaseChatActivity {
     }
 
     @Override
-    protected void initConfig(BaseActivity.Config config) {
-        super.initConfig(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
 
-        config.hasBackButton = true;
+        config.addBackButton = true;
         config.titleText = chatName;
         config.layoutId = R.layout.activity_single_chat;
     }
@@ -145,7 +145,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
 
     @Override
     protected void addMessageViewProviders() {
-        messageAdapter.addItemViewProvider(new AddFriendVerifyProvider(this));
+        messageAdapter.addViewProvider(new AddFriendVerifyProvider(this));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
                 ChatMessage obj = request.findParam(ChatMessage.class);
                 // Deletes the stored record for this message id under chatId, then drops the row
                 // from the adapter.
-                eventManager.runEvent(EventCodes.deleteChatRecord, chatId, obj.getId());
+                eventManager.sendEventAsync(EventCodes.DELETE_CHAT_RECORD, chatId, obj.getId());
                 messageAdapter.removeItem(obj);
             }else{
                 toastManager.show("删除失败");

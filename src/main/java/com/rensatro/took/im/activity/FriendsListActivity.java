@@ -27,9 +27,9 @@ import com.garbenor.adapter.SectionedListAdapter;
 import com.garbenor.common.pulltorefresh.SearchPageController;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleGetListRunner;
-import com.garbenor.core.http.impl.SimpleRunner;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.core.http.impl.ListHttpRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
+import com.garbenor.utils.CommonUtils;
 import com.garbenor.view.SectionIndexerView;
 
 import java.io.Serializable;
@@ -70,10 +70,10 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
     private SelectedUserItemsAdapter selectedItemsAdapter;
 
     @Override
-    protected void initConfig(BaseActivity.Config config) {
-        super.initConfig(config);
-        config.hasBackButton = true;
-        config.titleTextId = R.string.my_friends;
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
+        config.addBackButton = true;
+        config.titleResId = R.string.my_friends;
         config.layoutId = R.layout.activity_friends_list;
     }
 
@@ -90,8 +90,8 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
         // throws.
         this.wrapperAdapter.setSectionListener(this);
 
-        eventManager.registerEventRunner(EventIds.userFriend, new SimpleGetListRunner("user_friend", UserInfo.class));
-        eventManager.registerEventRunner(EventIds.userDelFriend, new SimpleRunner("user_delFriend"));
+        eventManager.registerEventRunner(EventIds.userFriend, new ListHttpRunner("user_friend", UserInfo.class));
+        eventManager.registerEventRunner(EventIds.userDelFriend, new SimpleHttpRunner("user_delFriend"));
 
         SearchPageController spc = new SearchPageController(pullToRefreshPlugin, friendsAdapter).setRequestId(EventIds.userFriend);
         spc.bindEditText(this.searchEditText).setParamKey("keywords");
@@ -105,7 +105,7 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
     protected void onResume() {
         super.onResume();
         // Reloads the friend list on every resume, so changes made on other screens show up.
-        pushEventBackground(EventIds.userFriend);
+        pushEventNoProgress(EventIds.userFriend);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
         friendsAdapter = new SelectableContactsAdapter(this);
         // Chain: friends, then letter sections, then swipe-delete. listAdapter positions include
         // section rows, so getItem may return something other than UserInfo.
-        wrapperAdapter = new SectionedListAdapter().addAdapter((SectionedListAdapter.SectionProvider) friendsAdapter).addFilter(new LetterSectionAdapter());
+        wrapperAdapter = new SectionedListAdapter().addAdapter((SectionedListAdapter.SectionedAdapter) friendsAdapter).setSectionAdapter(new LetterSectionAdapter());
         listAdapter = new SwipeDeleteAdapter(wrapperAdapter).setSwipeEnabler((SwipeDeleteAdapter.SwipeEnabler) this).setClickListener((View.OnClickListener) this);
         return listAdapter;
     }

@@ -13,7 +13,7 @@ import com.rensatro.took.activity.MainActivity;
 import com.rensatro.took.im.msgview.LotteryNoticeProvider;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ui.BaseChatActivity;
 import com.garbenor.im.ui.messageviewprovider.DateDividerViewProvider;
@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class LotteryCenterActivity extends BaseChatActivity{
 
 	@Override
-	protected void initConfig(BaseActivity.Config config) {
-		super.initConfig(config);
+	protected void onInitAttribute(BaseActivity.ScreenParams config) {
+		super.onInitAttribute(config);
 
 		config.layoutId = R.layout.activity_single_chat;
 	}
@@ -50,14 +50,14 @@ public class LotteryCenterActivity extends BaseChatActivity{
 		// The input bar is hidden, so this chat screen is read-only.
 		inputView.setVisibility(View.GONE);
 		
-		eventManager.registerEventRunner(EventIds.setXiuShang, new SimpleRunner("user_setXiuShang"));
+		eventManager.registerEventRunner(EventIds.setXiuShang, new SimpleHttpRunner("user_setXiuShang"));
 	}
 
 	@Override
 	protected void addMessageViewProviders() {
-		this.messageAdapter.addItemViewProvider(new DateDividerViewProvider().setRelativeDates(true));
-        this.messageAdapter.addItemViewProvider(new TimeViewProvider());
-		this.messageAdapter.addItemViewProvider(new LotteryNoticeProvider(this));
+		this.messageAdapter.addViewProvider(new DateDividerViewProvider().setRelativeDates(true));
+        this.messageAdapter.addViewProvider(new TimeViewProvider());
+		this.messageAdapter.addViewProvider(new LotteryNoticeProvider(this));
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -19,7 +19,7 @@ import com.framework.core.Request;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatClickHandler;
 import com.garbenor.im.recentchat.RecentChatManager;
-import com.garbenor.im.ui.IMActivityHelper;
+import com.garbenor.im.ui.ImTitleHelper;
 import com.garbenor.im.ui.ImNavigator;
 import com.garbenor.im.ui.simpleimpl.OnChildViewClickListener;
 
@@ -52,18 +52,18 @@ public class RecentChatActivity extends ISkinPullToRefreshActivity
 		setLoadMoreEnabled(false);
 		super.onCreate(savedInstanceState);
 		
-		new IMActivityHelper(this);
+		new ImTitleHelper(this);
 		pullToRefresh.setOnItemLongClickListener(this);
-		// adapter is only assigned in getAdapter2, so that must have run inside super.onCreate
+		// adapter is only assigned in onCreateAdapter, so that must have run inside super.onCreate
 		// before this line, or adapter is null here.
 		pullToRefresh.setEmptyCondition(new AdapterEmptyCondition(adapter));
-		adapter.setOnDataChangedListener(new PullRefreshDataListener(pullToRefresh));
+		adapter.addListener(new PullRefreshDataListener(pullToRefresh));
 		registerForContextMenu(getListView());
 
 		loadMore();
 		showToast(R.string.no_result_recentchat);
-		registerEvent(EventCodes.RECENT_CHAT_CHANGED);
-		registerEvent(EventCodes.RECENT_CHAT_REFRESH);
+		addEventListener(EventCodes.RECENT_CHAT_CHANGED);
+		addEventListener(EventCodes.RECENT_CHAT_REFRESH);
 		
 		postDelayed2(new Runnable() {
 			
@@ -81,13 +81,13 @@ public class RecentChatActivity extends ISkinPullToRefreshActivity
 	}
 	
 	@Override
-	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+	protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
 		super.onInitAttribute(attribute);
 		attribute.layoutId = R.layout.activity_pulltorefresh;
 	}
 	
 	@Override
-	public ListAdapter getAdapter2() {
+	public ListAdapter onCreateAdapter() {
 		// Each call builds a new adapter and replaces the field. Subclasses supply their own
 		// adapter through createAdapter.
 		adapter = createAdapter();
@@ -120,18 +120,18 @@ public class RecentChatActivity extends ISkinPullToRefreshActivity
 		}else if(n == EventCodes.RECENT_CHAT_REFRESH){
 			adapter.notifyDataSetChanged();
 		}else if(n == EventCodes.CHAT_RECORD_DELETED){
-			// Pending load tasks for keys 1 to 3 are cancelled before the list is redrawn.
-			RecentChatAdapter.LoadTask task = adapter.getTask(1);
+			// Results cached by the load tasks for keys 1 to 3 are dropped before the list is redrawn.
+			RecentChatAdapter.RecentChatTask<?> task = adapter.getTask(1);
 			if(task != null){
-				task.cancel();
+				task.clearCache();
 			}
 			task = adapter.getTask(2);
 			if(task != null){
-				task.cancel();
+				task.clearCache();
 			}
 			task = adapter.getTask(3);
 			if(task != null){
-				task.cancel();
+				task.clearCache();
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -159,7 +159,7 @@ public class RecentChatActivity extends ISkinPullToRefreshActivity
 		Object object = parent.getItemAtPosition(position);
 		if (object != null && object instanceof RecentChat) {
 			// Remembered for the context menu
-			setContextMenuItem(object);
+			setTempObject(object);
 		}
 		// Returning false leaves the long click unconsumed, so the context menu registered in
 		// onCreate still opens.
@@ -179,19 +179,19 @@ public class RecentChatActivity extends ISkinPullToRefreshActivity
 	 * false, the chat opens.
 	 */
 	protected void openRecord(RecentChat recentChat) {
-		Collection<RecentChatClickHandler> collection = AppContext.getImplementations(RecentChatClickHandler.class);
+		Collection<RecentChatClickHandler> collection = AppContext.getPlugins(RecentChatClickHandler.class);
 		for (RecentChatClickHandler handler : collection) {
 			if (handler.onRecentChatClick(this, recentChat)) {
 				return;
 			}
 		}
-		ImNavigator.openChat(this, recentChat.getActivityType(), recentChat.getUserId(), recentChat.getName());
+		ImNavigator.launch(this, recentChat.getActivityType(), recentChat.getUserId(), recentChat.getName());
 	}
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-		Object obj = getContextMenuItem();
+		Object obj = getTempObject();
 		if (obj != null && obj instanceof RecentChat) {
 			RecentChat chat = (RecentChat) obj;
 			menu.setHeaderTitle(chat.getName());

@@ -45,14 +45,14 @@ public class TKRecentChatActivity extends RecentChatActivity {
   @c(a = R.id.iv_more, c = "onClick")
   private ImageView moreIcon;
 
-  private q.rorbin.badgeview.a badgeView;
+  private q.rorbin.badgeview.Badge badgeView;
 
   /**
    * Does not call super, so nothing the base versions set is applied. Only these two values are
    * set.
    */
   @Override
-  protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+  protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
     attribute.hasTitle = false;
     attribute.layoutId = R.layout.activity_message;
   }
@@ -63,7 +63,7 @@ public class TKRecentChatActivity extends RecentChatActivity {
     FinalActivity.a(this);
     ViewCompat.setElevation(titleBar, CommonUtils.dipToPixel(this, 2));
 
-    registerEvent(EventIds.FRIEND_CIRCLE_NOTICE_COUNT);
+    addEventListener(EventIds.FRIEND_CIRCLE_NOTICE_COUNT);
     // Serves the DELETE_FRIEND_NOTICE event pushed in onContextItemSelected. Its result is handled
     // in onEventRunEnd.
     eventManager.registerEventRunner(EventIds.DELETE_FRIEND_NOTICE, new SimpleHttpRunner("user_delFriendNotice"));
@@ -90,13 +90,13 @@ public class TKRecentChatActivity extends RecentChatActivity {
   }
 
   private void initBadge() {
-    badgeView = new QBadgeView(this).a(friendCircleIcon).a(false).b(3.0F, true).a(FriendCircleHelper.getInstance()).a(8.0F, true);
+    badgeView = new QBadgeView(this).bindTarget(friendCircleIcon).a(false).b(3.0F, true).a(FriendCircleHelper.getInstance()).a(8.0F, true);
   }
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     if (item.getItemId() == 1) {
-      Object obj = getContextMenuItem();
+      Object obj = getTempObject();
       if (obj != null && obj instanceof RecentChat) {
         RecentChat chat = (RecentChat) obj;
         if (chat.getActivityType() == 4) {
@@ -104,7 +104,7 @@ public class TKRecentChatActivity extends RecentChatActivity {
           HashMap<String, String> mapParams = new HashMap<>();
           mapParams.put("type", "1");
           // The chat is passed as a param so onEventRunEnd can recover it with findParam.
-          pushHttpEvent(EventIds.DELETE_FRIEND_NOTICE, mapParams, chat);
+          pushEvent(EventIds.DELETE_FRIEND_NOTICE, mapParams, chat);
         } else {
           RecentChatManager.getInstance().deleteRecentChat(chat.getUserId());
           // The base activity handles this event by cancelling its load tasks and redrawing.
@@ -123,7 +123,7 @@ public class TKRecentChatActivity extends RecentChatActivity {
     if (request.getNumericCode() == EventIds.FRIEND_CIRCLE_NOTICE_COUNT) {
       // Param 0 must be an Integer. The cast unboxes it.
       badgeView.a((int) request.getParam(0));
-    } else if (request.getNumericCode() == EventIds.DELETE_FRIEND_NOTICE && request.isSuccess()) {
+    } else if (request.getNumericCode() == EventIds.DELETE_FRIEND_NOTICE && request.isCanceled()) {
       RecentChat recentChat = request.findParam(RecentChat.class);
       RecentChatManager.getInstance().deleteRecentChat(recentChat.getUserId());
       pushEvent(EventCodes.CHAT_RECORD_DELETED, new Object[]{recentChat.getUserId()});

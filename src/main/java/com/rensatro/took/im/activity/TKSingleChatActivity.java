@@ -16,7 +16,7 @@ import com.garbenor.im.IMManager;
 import com.garbenor.im.display.DisplayManager;
 import com.garbenor.im.video.VideoChatItem;
 import com.garbenor.im.ui.ChatConfig;
-import com.garbenor.im.ui.MoreItem;
+import com.garbenor.im.ui.ChatExtensionItem;
 import com.garbenor.im.ui.simpleimpl.SingleChatActivity;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class TKSingleChatActivity extends SingleChatActivity {
   private boolean isSystemChat;
 
   @Override
-  protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+  protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
     super.onInitAttribute(attribute);
     attribute.layoutId = R.layout.activity_single_chat;
   }
@@ -37,9 +37,9 @@ public class TKSingleChatActivity extends SingleChatActivity {
   @Override
   protected void onInitMoreItems() {
     // These are added before super adds its own items.
-    chatEditView.addMoreItem(new MoreItem(getString(R.string.picture), R.mipmap.chat_more_pic, 2));
-    chatEditView.addMoreItem(new MoreItem(getString(R.string.photograph), R.mipmap.chat_more_camera, 3));
-    chatEditView.addMoreItem(new VideoChatItem(getString(R.string.screen), R.mipmap.chat_more_video));
+    editView.addExtension(new ChatExtensionItem(getString(R.string.picture), R.mipmap.chat_more_pic, 2));
+    editView.addExtension(new ChatExtensionItem(getString(R.string.photograph), R.mipmap.chat_more_camera, 3));
+    editView.addExtension(new VideoChatItem(getString(R.string.screen), R.mipmap.chat_more_video));
     super.onInitMoreItems();
   }
 
@@ -48,34 +48,34 @@ public class TKSingleChatActivity extends SingleChatActivity {
     super.onCreate(savedInstanceState);
     // A 3-character userId marks a system chat. It gets no input bar, no user-info button, and its
     // avatars do not open details.
-    isSystemChat = userId.length() == 3;
+    isSystemChat = chatUserId.length() == 3;
     if (isSystemChat) {
-      chatEditView.setVisibility(View.GONE);
+      editView.setVisibility(View.GONE);
     } else {
-      addTitleRightImage(R.mipmap.icon_chat_user_info);
+      addImageButtonInTitleRight(R.mipmap.icon_chat_user_info);
     }
-    DisplayManager.getInstance().getPerson(userId, true);
+    DisplayManager.getInstance().getPerson(chatUserId, true);
     DisplayManager.getInstance().getPerson(IMManager.getCurrentUser(), true);
   }
 
   @Override
-  protected void onTitleRightClicked(View v) {
-    super.onTitleRightClicked(v);
+  protected void onTitleRightButtonClicked(View v) {
+    super.onTitleRightButtonClicked(v);
 
     Intent intent = new Intent(this, ChatSettingActivity.class);
-    intent.putExtra("user_id", userId);
+    intent.putExtra("user_id", chatUserId);
     startActivity(intent);
   }
 
   @Override
-  public void choosePhoto(boolean preview) {
+  public void launchPictureChoose(boolean preview) {
     if (ChatConfig.useMultiImagePicker) {
       // The picker runs with request code 273, which onActivityResult matches.
       BoxingConfig config = new BoxingConfig(BoxingConfig.Mode.MULTI_IMG)
-          .a(R.mipmap.icon_camera).b(5).c(R.mipmap.default_pic);
+          .needCamera(R.mipmap.icon_camera).withMaxCount(5).withMediaPlaceHolderRes(R.mipmap.default_pic);
       Boxing.of(config).withIntent(this, MediaPickerActivity.class).start(this, 273);
     } else {
-      super.choosePhoto(preview);
+      super.launchPictureChoose(preview);
     }
   }
 
@@ -90,7 +90,7 @@ public class TKSingleChatActivity extends SingleChatActivity {
           for (BaseMedia media : medias) {
             // Each picked item is sent as a separate photo, in the returned order. A null result
             // sends nothing.
-            sendPhoto(media.c(), media.a());
+            sendPicture(media.getPath(), media.a());
           }
         }
       }
@@ -98,7 +98,7 @@ public class TKSingleChatActivity extends SingleChatActivity {
   }
 
   @Override
-  protected void onAvatarClicked(ChatMessage chatMsg) {
+  protected void openUserProfile(ChatMessage chatMsg) {
     // Taps on your own messages, and any avatar in a system chat, do nothing.
     if (!chatMsg.isFromSelf() && !isSystemChat) {
       Intent intent = new Intent(this, UserDetailsActivity.class);
@@ -113,6 +113,6 @@ public class TKSingleChatActivity extends SingleChatActivity {
   protected void onDestroy() {
     super.onDestroy();
     // Released after super.onDestroy has run.
-    chatEditView.release();
+    editView.release();
   }
 }

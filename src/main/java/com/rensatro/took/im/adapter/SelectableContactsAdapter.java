@@ -43,12 +43,12 @@ public class SelectableContactsAdapter extends SimpleListAdapter implements
   }
 
   @Override
-  protected View createConvertView() {
+  protected View createItemView() {
 	return LayoutInflater.from(context).inflate(R.layout.adapter_contacts, null);
   }
 
   @Override
-  protected SimpleViewHolder newViewHolder() {
+  protected SimpleViewHolder onCreateViewHolder() {
 	return createHolder();
   }
 
@@ -57,17 +57,17 @@ public class SelectableContactsAdapter extends SimpleListAdapter implements
   }
 
   @Override
-  protected void initViewHolder(SimpleViewHolder holder, View convertView) {
+  protected void bindHolder(SimpleViewHolder holder, View convertView) {
 	bindHolderView((ContactViewHolder) holder, convertView);
   }
 
   @Override
-  protected void setViewTag(SimpleViewHolder holder, Object item) {
+  protected void setHolderTag(SimpleViewHolder holder, Object item) {
 	bindTag((ContactViewHolder) holder, item);
   }
 
   @Override
-  protected void updateView(SimpleViewHolder holder, Object item, int position) {
+  protected void bindItem(SimpleViewHolder holder, Object item, int position) {
 	bindUser((ContactViewHolder) holder, (UserInfo) item, position);
   }
 

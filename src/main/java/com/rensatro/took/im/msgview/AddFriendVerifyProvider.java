@@ -107,8 +107,8 @@ public class AddFriendVerifyProvider extends ChatItemProvider implements View.On
 
     @Override
     public void onClick(View view) {
-        if(getOnChildViewClickListener() != null){
-            getOnChildViewClickListener().onChildViewClick((ChatMessage) view.getTag() , view.getId());
+        if(getOnViewClickListener() != null){
+            getOnViewClickListener().onViewClicked((ChatMessage) view.getTag() , view.getId());
         }
     }
 

@@ -23,7 +23,7 @@ import com.framework.core.AppContext;
 import com.framework.core.ToastUtil;
 import com.garbenor.utils.CommonUtils;
 import com.garbenor.im.ChatMessage;
-import com.garbenor.im.MessageTextParser;
+import com.garbenor.im.MessageTextFormatter;
 import com.garbenor.im.ui.ChatConfig;
 import com.garbenor.im.ui.ScrollHandler;
 
@@ -45,7 +45,7 @@ public class TKTextViewLeftProvider extends CommonMessageProvider {
     }
 
     @Override
-    protected CommonViewHolder getRecentChatProvider() {
+    protected CommonViewHolder createViewHolder() {
         return createHolder();
     }
 
@@ -104,7 +104,7 @@ public class TKTextViewLeftProvider extends CommonMessageProvider {
         // are reused.
         if (drawable == null) {
             holder.textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            SpannableStringBuilder ssb = MessageTextParser.parse(message.getContent());
+            SpannableStringBuilder ssb = MessageTextFormatter.format(message.getContent());
             holder.textView.setText(ssb);
             holder.contentView.setBackgroundResource(message.isFromSelf() ? R.mipmap.chat_bubble_right : R.mipmap.chat_bubble_left);
 

@@ -49,11 +49,11 @@ public class AwardsDetailsActivity extends ISkinCompatActivity {
     TextView bottomButton;
 
     @Override
-    protected void configure(BaseActivity.BaseAttribute config) {
-        super.configure(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.addBackButton = true;
-        config.titleTextStringId = R.string.luck_info;
-        config.contentLayoutId = R.layout.activity_awards_details;
+        config.titleResId = R.string.luck_info;
+        config.layoutId = R.layout.activity_awards_details;
     }
 
     @Override

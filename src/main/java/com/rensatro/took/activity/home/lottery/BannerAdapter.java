@@ -48,7 +48,7 @@ public class BannerAdapter extends SetCyclePagerAdapter<Advertisment> implements
         Advertisment advertisment = (Advertisment) getItem(position);
         // Stores the position on the shared model object on every bind.
         advertisment.pos = position;
-        AppContext.displayImage(imageView, advertisment.pic, R.mipmap.default_pic);
+        AppContext.loadImage(imageView, advertisment.pic, R.mipmap.default_pic);
         imageView.setTag(advertisment);
 
         return convertView;

@@ -23,7 +23,7 @@ import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.garbenor.adapter.ListDataAdapter;
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
-import com.garbenor.core.http.impl.ItemHttpRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 
 import java.util.HashMap;
 
@@ -49,14 +49,14 @@ public class GetLuckDrawNumActivity extends ISkinCompatActivity implements Adapt
     GridView numGrid;
 
     @Override
-    protected void configure(BaseActivity.BaseAttribute config) {
-        super.configure(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.addBackButton = true;
-        config.contentLayoutId = R.layout.activity_get_luck_draw_num;
+        config.layoutId = R.layout.activity_get_luck_draw_num;
         if(isGetNum){
-            config.titleTextStringId = R.string.get_luck_num;
+            config.titleResId = R.string.get_luck_num;
         }else{
-            config.titleTextStringId = R.string.my_luck_num;
+            config.titleResId = R.string.my_luck_num;
         }
 
     }
@@ -78,7 +78,7 @@ public class GetLuckDrawNumActivity extends ISkinCompatActivity implements Adapt
         shareHelper = new ShareController();
         registerPlugin(shareHelper);
 
-        eventManager.registerEventRunner(EventIds.LOTTERY_GET_CODE, new ItemHttpRunner("lottery_getCode", MyLotNum.class));
+        eventManager.registerEventRunner(EventIds.LOTTERY_GET_CODE, new SimpleHttpRunner("lottery_getCode", MyLotNum.class));
         HashMap<String, Object> params = new HashMap<>();
         params.put("lot_id", lotId);
         pushEvent(EventIds.LOTTERY_GET_CODE, params);

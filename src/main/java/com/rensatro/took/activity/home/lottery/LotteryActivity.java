@@ -41,10 +41,10 @@ public class LotteryActivity extends BaseActivity {
     private ShareController shareHelper;
 
     @Override
-    protected void configure(BaseActivity.BaseAttribute config) {
-        super.configure(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.hasTitle = false;
-        config.contentLayoutId = R.layout.activity_lottery;
+        config.layoutId = R.layout.activity_lottery;
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.rensatro.took.activity.home.lottery;
 
-import com.c.a.a.l;
+import com.loopj.android.http.RequestParams;
 import com.framework.core.Request;
 import com.framework.core.RequestException;
 import com.garbenor.core.http.HttpException;
-import com.garbenor.core.http.impl.TypedHttpRunner;
+import com.garbenor.core.http.impl.SimpleHttpRunner;
 import com.garbenor.utils.JsonParseUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 抽奖页面的请求
  */
-public class LotteryDetailRequest extends TypedHttpRunner {
+public class LotteryDetailRequest extends SimpleHttpRunner {
 
     public LotteryDetailRequest(String eventCode, Class<?> clazz) {
         super(eventCode, clazz);
@@ -25,8 +25,8 @@ public class LotteryDetailRequest extends TypedHttpRunner {
     public void onEventRun(Request request) throws HttpException, RequestException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, JSONException {
         // Parameter 0 must be the lottery id string.
         String lotId = (String) request.getParam(0);
-        l params = new l();
-        params.a("lot_id", lotId);
+        RequestParams params = new RequestParams();
+        params.put("lot_id", lotId);
 
         JSONObject resultJson = doPost(request, url, params);
         // Throws JSONException when the response has no "lot" object.

@@ -19,7 +19,7 @@ import com.rensatro.took.dialog.LuckDrawAlertDialog;
 import com.rensatro.took.model.LotIndex;
 import com.rensatro.took.util.UiUtil;
 import com.framework.core.BaseScreen;
-import com.garbenor.util.SystemUtils;
+import com.garbenor.utils.CommonUtils;
 
 /**
  * Home-screen banner that shows the current lottery's state, counts down to its next event and
@@ -46,7 +46,7 @@ public class LotteryTipHolder extends BaseScreen<HomeActivity> implements View.O
 	@Override
 	protected void onAttach(HomeActivity activity) {
 		super.onAttach(activity);
-		mTipView = SystemUtils.inflateView(this.activity, R.layout.view_top_tip_lot_state);
+		mTipView = CommonUtils.inflate(this.activity, R.layout.view_top_tip_lot_state);
 		mTitleView = (TextView) mTipView.findViewById(R.id.luck_draw_tip_title);
 		mContentView = (TextView) mTipView.findViewById(R.id.luck_draw_tip_content);
 		mBtnView = (TextView) mTipView.findViewById(R.id.luck_draw_tip_btn);
@@ -124,7 +124,7 @@ public class LotteryTipHolder extends BaseScreen<HomeActivity> implements View.O
 		Bundle extras = new Bundle();
 		extras.putString("LotId", lotId);
 		extras.putBoolean("IsGetNum", isGetNum);
-		SystemUtils.launchActivity(activity, GetLuckDrawNumActivity.class,extras);
+		CommonUtils.launchActivity(activity, GetLuckDrawNumActivity.class,extras);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ import com.framework.core.Request;
 import com.framework.core.ToastUtil;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.ui.ImNavigator;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
     public void onResume() {
         super.onResume();
         //刷新状态
-        eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+        eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
     }
 
     private void showState(LotIndex lotIndex) {
@@ -302,7 +302,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 // already passed, so the state is refreshed instead of showing a tip.
                 long leftSecond = lotIndex.get_code_begin - TKApplication.getCurrentTime() / 1000;
                 if (leftSecond <= 0) {
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                 } else {
                     long left = leftSecond / 60;
                     long right = leftSecond % 60;
@@ -328,7 +328,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                         // Only the lucky user in the highest tier asks for a lucky number. The
                         // reply is handled in onEventRunEnd, which disables the button so it is
                         // not asked twice.
-                        eventManager.pushEvent(EventIds.LOTTERY_GET_LUCKY_NUM, new Object[]{lotId});
+                        eventManager.sendEvent(EventIds.LOTTERY_GET_LUCKY_NUM, new Object[]{lotId});
                     } else {
                         openGetNumActivity(false);
                     }
@@ -362,7 +362,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
     @Override
     public void onEventRunEnd(Request request) {
         if (request.getNumericCode() == EventIds.LOTTERY_HOME) {
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 lotIndex = request.findResult(LotIndex.class);
                 showState(lotIndex);
             } else {
@@ -372,7 +372,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 }
             }
         } else if (request.getNumericCode() == EventIds.LOTTERY_GET_LUCKY_NUM) {
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 JSONObject jsonObject = (JSONObject) request.getResult(0);
                 try {
                     // A reply without "num" throws, is logged and leaves the button enabled.
@@ -396,7 +396,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
             try {
                 if (service == 1) {
                     //彩票状态
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                 } else if (service == 8) {
                     //开号过程
                     if (highestView != null) {
@@ -444,7 +444,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                     // The reveal sound plays whether or not this user won.
                     playSound(R.raw.sound_open_lettery, false, true);
                 } else if (service == 10) {
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -452,7 +452,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
         } else if (request.getNumericCode() == EventCodes.NETWORK_CHANGED) {
             // Only refreshes when the network is back, since a request while offline would fail.
             if (CommonUtils.isNetworkAvailable(TKApplication.getInstance())) {
-                eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
             }
         } else if (request.getNumericCode() == EventCodes.MEDIA_INTERRUPTED) {
             stopSound();
@@ -805,7 +805,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 @Override
                 public void onFinish() {
                     //下一档开始刷新状态
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     // Stopping and clearing the timer here means a later startCountDown or
                     // cancelCountDown finds nothing to stop.
                     timer.stop();
@@ -978,7 +978,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 @Override
                 public void onFinish() {
                     //时间到后刷新当前状态
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     luckTimer.stop();
                     luckTimer = null;
                 }
@@ -999,7 +999,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 @Override
                 public void onFinish() {
                     //时间到后刷新当前状态
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     endTimer.stop();
                     endTimer = null;
                 }
@@ -1024,7 +1024,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 @Override
                 public void onFinish() {
                     //时间到后刷新当前状态
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     nextTimer.stop();
                     nextTimer = null;
                 }

@@ -10,10 +10,10 @@ import android.widget.PopupWindow;
 
 import com.rensatro.took.R;
 import com.rensatro.took.TKApplication;
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.garbenor.utils.CommonUtils;
 
 /**
@@ -86,25 +86,25 @@ public class LuckFigurePopup {
      */
     private void startAnimation() {
         figureView.setVisibility(View.VISIBLE);
-        e spring = j.c().b();
-        spring.a(f.a(100, 2));
-        spring.a(new d() {
+        Spring spring = SpringSystem.create().createSpring();
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(100, 2));
+        spring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e spring) {
+            public void onSpringUpdate(Spring spring) {
                 // The same value goes to both scales, so the figure grows evenly.
-                float v = (float) spring.b();
+                float v = (float) spring.getCurrentValue();
                 figureView.setScaleY(v);
                 figureView.setScaleX(v);
             }
 
             @Override
-            public void b(e spring) {
+            public void onSpringAtRest(Spring spring) {
                 // Guarded since the popup can already be closed when this runs.
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
             }
         });
-        spring.b(1.0);
+        spring.setEndValue(1.0);
     }
 }

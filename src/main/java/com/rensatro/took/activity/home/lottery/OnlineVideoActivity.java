@@ -12,7 +12,7 @@ import com.rensatro.took.EventIds;
 import com.rensatro.took.R;
 import com.rensatro.took.model.OnlineVideo;
 import com.rensatro.took.skinextra.ISkinPullToRefreshActivity;
-import com.garbenor.common.pulltorefresh.SimplePullToRefreshPlugin;
+import com.garbenor.common.pulltorefresh.SearchPageController;
 import com.framework.core.BaseActivity;
 import com.garbenor.core.http.impl.ListHttpRunner;
 
@@ -24,11 +24,11 @@ public class OnlineVideoActivity extends ISkinPullToRefreshActivity {
     private OnlineVideoAdapter adapter;
 
     @Override
-    protected void configure(BaseActivity.BaseAttribute config) {
-        super.configure(config);
+    protected void onInitAttribute(BaseActivity.ScreenParams config) {
+        super.onInitAttribute(config);
         config.addBackButton = true;
-        config.titleTextStringId = R.string.online_video;
-        config.contentLayoutId = R.layout.activity_pulltorefresh;
+        config.titleResId = R.string.online_video;
+        config.layoutId = R.layout.activity_pulltorefresh;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class OnlineVideoActivity extends ISkinPullToRefreshActivity {
         eventManager.registerEventRunner(EventIds.LOTTERY_GET_VIDEO_LIST, new ListHttpRunner("lottery_getVideoList", OnlineVideo.class));
         // adapter is only assigned in onCreateAdapter. That method has to have run before this
         // line, or the plugin receives null.
-        registerPlugin(new SimplePullToRefreshPlugin(pullToRefresh, adapter).setRequestId(EventIds.LOTTERY_GET_VIDEO_LIST));
+        registerPlugin(new SearchPageController(pullToRefresh, adapter).setRequestId(EventIds.LOTTERY_GET_VIDEO_LIST));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class OnlineVideoAdapter extends ListDataAdapter<OnlineVideo> {
         viewHolder.authorView.setText(context.getString(R.string.lecturer_format, onlineVideo.lecturer));
         viewHolder.dateView.setText(onlineVideo.date);
 
-        TKApplication.displayImage(viewHolder.thumbView, onlineVideo.pic, R.mipmap.default_pic);
+        TKApplication.loadImage(viewHolder.thumbView, onlineVideo.pic, R.mipmap.default_pic);
 
         return convertView;
     }

@@ -72,7 +72,7 @@ public class LotteryBottomButtons extends BaseScreen<LotteryNewActivity> {
             activity.startActivity(i);
         } else if (v == mallButton) {
             // An unset "mall_url" preference passes an empty string.
-            MallActivity.start(activity, UserPrefs.getString("mall_url", ""), true);
+            MallActivity.start(activity, UserPrefs.getString2("mall_url", ""), true);
         } else if (v == mineButton) {
             Intent i = new Intent(activity, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -20,11 +20,11 @@ import com.rensatro.took.R;
 import com.rensatro.took.TKApplication;
 import com.rensatro.took.activity.home.HomeActivity;
 import com.rensatro.took.model.ChatMsg;
-import com.framework.core.EventDispatcher;
+import com.framework.core.EventBase;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
-import com.garbenor.im.MessageSpanHelper;
-import com.garbenor.util.SystemUtils;
+import com.garbenor.im.MessageTextFormatter;
+import com.garbenor.utils.CommonUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows chat lines in a MessageQueenView. History is loaded on create, and pushed messages are
  * appended until destroy.
  */
-public class LotteryChatFragment extends Fragment implements EventDispatcher.OnEventListener {
+public class LotteryChatFragment extends Fragment implements EventBase.EventRunEndListener {
 
     private MessageQueenView messageQueenView;
 
@@ -45,7 +45,7 @@ public class LotteryChatFragment extends Fragment implements EventDispatcher.OnE
         EventManager.getInstance().registerEventRunner(EventIds.LOAD_CHAT_MSGS, new HomeActivity.ChatMsgListLoader());
         // The load starts before onCreateView, and appendMessage needs messageQueenView, so the
         // result must arrive after the view exists.
-        EventManager.getInstance().pushEvent(EventIds.LOAD_CHAT_MSGS);
+        EventManager.getInstance().sendEvent(EventIds.LOAD_CHAT_MSGS);
     }
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -97,14 +97,14 @@ public class LotteryChatFragment extends Fragment implements EventDispatcher.OnE
         messageView.setEllipsize(TextUtils.TruncateAt.END);
         messageView.setTextSize(13);
         messageView.setTextColor(Color.WHITE);
-        messageView.setPadding(SystemUtils.dipToPixel(context, 10), SystemUtils.dipToPixel(context, 2), SystemUtils.dipToPixel(context, 10), SystemUtils.dipToPixel(context, 2));
+        messageView.setPadding(CommonUtils.dipToPixel(context, 10), CommonUtils.dipToPixel(context, 2), CommonUtils.dipToPixel(context, 10), CommonUtils.dipToPixel(context, 2));
         return messageView;
     }
 
     private Spannable buildNameSpan(int nameLength, String src) {
         SpannableStringBuilder ssb;
 
-        ssb = MessageSpanHelper.buildSpannable(src);
+        ssb = MessageTextFormatter.format(src);
         // nameLength + 1 extends the color over the colon after the name.
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FCD662")), 0, nameLength + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return ssb;

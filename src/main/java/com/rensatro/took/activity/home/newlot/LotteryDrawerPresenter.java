@@ -21,7 +21,7 @@ import com.rensatro.took.dialog.LuckDrawAlertDialog;
 import com.rensatro.took.model.LotIndex;
 import com.framework.core.BaseScreen;
 import com.framework.core.EventManager;
-import com.garbenor.utils.SystemUtils;
+import com.garbenor.utils.CommonUtils;
 
 /**
  * 抽屉
@@ -92,7 +92,7 @@ public class LotteryDrawerPresenter extends BaseScreen<LotteryNewActivity> imple
                     bundle.putInt("join_num", current.join_num);
                     bundle.putInt("state", current.state);
                     bundle.putBoolean("has_got_num", current.has_get_code);
-                    SystemUtils.launchActivity(activity, AwardsDetailsActivity.class, bundle);
+                    CommonUtils.launchActivity(activity, AwardsDetailsActivity.class, bundle);
                 }
                 break;
             }
@@ -124,7 +124,7 @@ public class LotteryDrawerPresenter extends BaseScreen<LotteryNewActivity> imple
                 MallActivity.start(activity, HomeDataManager.getInstance().getHomeData().shopUrl, true);
                 break;
             case R.id.tv_online_course:
-                SystemUtils.launchActivity(activity, OnlineVideoActivity.class);
+                CommonUtils.launchActivity(activity, OnlineVideoActivity.class);
                 break;
             case R.id.tv_chat: {
                 Intent intent = new Intent(activity, MainActivity.class);
@@ -136,7 +136,7 @@ public class LotteryDrawerPresenter extends BaseScreen<LotteryNewActivity> imple
                 break;
             }
             case R.id.tv_group_manage:
-                SystemUtils.launchActivity(activity, ChatManageActivity.class);
+                CommonUtils.launchActivity(activity, ChatManageActivity.class);
                 break;
         }
     }
@@ -193,7 +193,7 @@ public class LotteryDrawerPresenter extends BaseScreen<LotteryNewActivity> imple
         // it.
         bundle.putString("LotId", lotId);
         bundle.putBoolean("IsGetNum", getNum);
-        SystemUtils.launchActivity(activity, GetLuckDrawNumActivity.class, bundle);
+        CommonUtils.launchActivity(activity, GetLuckDrawNumActivity.class, bundle);
     }
 
     private void showTip(CharSequence title, CharSequence content, int buttonText) {

@@ -35,7 +35,7 @@ import com.rensatro.took.dialog.GetLuckyDialog;
 import com.rensatro.took.dialog.LuckDrawAlertDialog;
 import com.rensatro.took.model.LotIndex;
 import com.framework.core.EventCodes;
-import com.framework.core.EventDispatcher;
+import com.framework.core.EventBase;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
 import com.framework.core.ToastUtil;
@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LotteryFragment extends Fragment implements
-        EventDispatcher.EventRunEndListener {
+        EventBase.EventRunEndListener {
 
     private EventManager eventManager;
     private String lotId;
@@ -115,7 +115,7 @@ public class LotteryFragment extends Fragment implements
         super.onResume();
         // Every resume reloads the lottery state, so returning to the screen reflects changes made
         // meanwhile.
-        eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+        eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
         if (beforeHolder != null) {
             beforeHolder.resumeBgm();
         }
@@ -275,7 +275,7 @@ public class LotteryFragment extends Fragment implements
                     // The start time has already passed while the screen still says pending, so it
                     // reloads to get the current state.
                     if (restTime <= 0) {
-                        eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                        eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     } else {
                         long minute = restTime / 60;
                         long secs = restTime % 60;
@@ -341,7 +341,7 @@ public class LotteryFragment extends Fragment implements
             // dp on each side.
             userLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
             userLayoutParams.weight = 1.0f;
-            userLayoutParams.leftMargin = CommonUtils.dipToPx(getActivity(), 5);
+            userLayoutParams.leftMargin = CommonUtils.dipToPixel(getActivity(), 5);
             userLayoutParams.rightMargin = userLayoutParams.leftMargin;
             userLayoutParams.gravity = Gravity.CENTER;
         }
@@ -379,7 +379,7 @@ public class LotteryFragment extends Fragment implements
 
                 @Override
                 public void onFinish() {
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     getCodeTimer.stop();
                     getCodeTimer = null;
                 }
@@ -400,7 +400,7 @@ public class LotteryFragment extends Fragment implements
 
                 @Override
                 public void onFinish() {
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     endTimer.stop();
                     endTimer = null;
                 }
@@ -437,7 +437,7 @@ public class LotteryFragment extends Fragment implements
 
                 @Override
                 public void onFinish() {
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     numberTimer.stop();
                     numberTimer = null;
                 }
@@ -706,7 +706,7 @@ public class LotteryFragment extends Fragment implements
             } else if (v == lastLotStopButton) {
                 // This asks the server for the user's numbers in the last draw. The result opens
                 // LuckFigurePopup.
-                eventManager.pushEvent(EventIds.LOTTERY_GET_LUCKY_NUM, new Object[]{lotId});
+                eventManager.sendEvent(EventIds.LOTTERY_GET_LUCKY_NUM, new Object[]{lotId});
             } else if (v == totalAmountView) {
                 Bundle bundle = new Bundle();
                 bundle.putString("lot_id", lotId);
@@ -758,7 +758,7 @@ public class LotteryFragment extends Fragment implements
 
                 @Override
                 public void onFinish() {
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                     countDownTimer.stop();
                     countDownTimer = null;
                 }
@@ -890,7 +890,7 @@ public class LotteryFragment extends Fragment implements
     @Override
     public void onEventRunEnd(Request request) {
         if (request.getNumericCode() == EventIds.LOTTERY_HOME) {//请求揭晓首页
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 // lotIndex is stored before showState so click handlers in the holders read the
                 // current data.
                 this.lotIndex = request.findResult(LotIndex.class);
@@ -903,7 +903,7 @@ public class LotteryFragment extends Fragment implements
                 }
             }
         } else if (request.getNumericCode() == EventIds.LOTTERY_GET_LUCKY_NUM) {//请求最后一场领号码
-            if (request.isSuccess()) {
+            if (request.isCanceled()) {
                 JSONObject object = (JSONObject) request.getResult(0);
                 try {
                     // The response must carry an integer "num". On a JSONException no popup is
@@ -927,7 +927,7 @@ public class LotteryFragment extends Fragment implements
             try {
                 // Types 1 and 10 both just reload the page from the server.
                 if (type == 1) {//刷新界面
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                 } else if (type == 8) {//揭晓中推送每位数的开奖结果
                     if (runningHolder != null) {
                         String number = object.getString("num");
@@ -976,7 +976,7 @@ public class LotteryFragment extends Fragment implements
                     // The reveal sound plays for every type 9 push, whether or not the user won.
                     soundPlayer.play(R.raw.sound_open_lettery, false, true);
                 } else if (type == 10) {//刷新界面
-                    eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                    eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -985,7 +985,7 @@ public class LotteryFragment extends Fragment implements
 
             // This reloads only when a connection is available again, not on every change.
             if (CommonUtils.isNetworkAvailable(TKApplication.getInstance())) {
-                eventManager.pushEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
+                eventManager.sendEvent(EventIds.LOTTERY_HOME, new Object[]{lotId});
             }
 
         } else if (request.getNumericCode() == EventCodes.STOP_SOUND) {

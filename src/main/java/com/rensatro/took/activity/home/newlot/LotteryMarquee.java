@@ -9,9 +9,9 @@ import com.rensatro.took.EventIds;
 import com.rensatro.took.R;
 import com.rensatro.took.activity.home.HomeNewActivity;
 import com.framework.core.BaseScreen;
-import com.framework.core.EventDispatcher;
+import com.framework.core.EventBase;
 import com.framework.core.EventManager;
-import com.framework.core.EventRunException;
+import com.framework.core.RequestException;
 import com.framework.core.Request;
 import com.garbenor.core.http.HttpException;
 import com.garbenor.core.http.HttpRunner;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Fetches the scrolling messages for a lot and shows them in a bar at the bottom of the container.
  */
-public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements EventDispatcher.EventRunEndListener {
+public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements EventBase.EventRunEndListener {
     private FrameLayout container;
     private AutoScrollTextView marqueeText;
     private View marqueeView;
@@ -41,12 +41,12 @@ public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements Event
      */
     private static class MarqueeRequest extends HttpRunner {
         @Override
-        public void onEventRun(Request request) throws HttpException, EventRunException, JSONException {
+        public void onEventRun(Request request) throws HttpException, RequestException, JSONException {
             String lotId = (String) request.getParam(0);
-            com.c.a.a.l params = new com.c.a.a.l();
-            params.a("lot_id", lotId);
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            params.put("lot_id", lotId);
 
-            JSONObject jsob = requestJson(request, "lottery_marquee", params);
+            JSONObject jsob = doPost(request, "lottery_marquee", params);
             List<String> msgs = new ArrayList<>();
             JSONArray arr = jsob.getJSONArray("list");
             for (int i = 0; i < arr.length(); i++) {
@@ -65,7 +65,7 @@ public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements Event
         // Both go through the EventManager singleton. Only the listener is removed again in
         // onDestroy().
         EventManager.getInstance().addEventListener(EventIds.LOTTERY_MARQUEE, this);
-        EventManager.getInstance().registerRunner(EventIds.LOTTERY_MARQUEE, new MarqueeRequest());
+        EventManager.getInstance().registerEventRunner(EventIds.LOTTERY_MARQUEE, new MarqueeRequest());
         createMarqueeView();
     }
 
@@ -86,7 +86,7 @@ public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements Event
      * Results arrive through onEventRunEnd(). Each call replaces the whole text.
      */
     public void requestMarquee(String lotId) {
-        EventManager.getInstance().pushEvent(EventIds.LOTTERY_MARQUEE, lotId);
+        EventManager.getInstance().sendEvent(EventIds.LOTTERY_MARQUEE, lotId);
     }
 
     public void setVisible(boolean visible) {

@@ -20,8 +20,9 @@ import com.rensatro.took.skinextra.SkinStatusBarHelper;
 import com.rensatro.took.util.ShareInfoFactory;
 import com.rensatro.took.view.pager.SimpleBanner;
 import com.framework.core.BaseActivity;
-import com.framework.core.EventDispatcher;
+import com.framework.core.EventBase;
 import com.framework.core.Request;
+import com.garbenor.core.http.impl.ListHttpRunner;
 import com.garbenor.core.http.impl.SimpleHttpRunner;
 
 import java.util.List;
@@ -62,9 +63,9 @@ public class LotteryNewActivity extends ISkinCompatActivity implements HomeDataM
     private LotteryMarquee marquee;
 
     @Override
-    protected void onInitAttribute(BaseActivity.ActivityAttribute attribute) {
+    protected void onInitAttribute(BaseActivity.ScreenParams attribute) {
         super.onInitAttribute(attribute);
-        attribute.addTitleBar = false;
+        attribute.hasTitle = false;
         attribute.layoutId = R.layout.activity_lottery_new;
     }
 
@@ -72,26 +73,26 @@ public class LotteryNewActivity extends ISkinCompatActivity implements HomeDataM
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FinalActivity.a(this);
-        SkinStatusBarHelper.apply(this);
+        SkinStatusBarHelper.setStatusBarLightMode(this);
         String ext = getIntent().getStringExtra("LotId");
 
         // Screens are added before any lot is shown, because showLottery() calls
         // marquee.requestMarquee() and needs marquee to be set.
-        addScreen(new LotteryBottomButtons(buttonScope));
-        addScreen(lotteryLoader = new LotteryDrawerPresenter());
-        addScreen(new LotteryWinnerNotice());
-        addScreen(shareController = new ShareController());
-        addScreen(marquee = new LotteryMarquee(lotteryScope));
+        registerPlugin(new LotteryBottomButtons(buttonScope));
+        registerPlugin(lotteryLoader = new LotteryDrawerPresenter());
+        registerPlugin(new LotteryWinnerNotice());
+        registerPlugin(shareController = new ShareController());
+        registerPlugin(marquee = new LotteryMarquee(lotteryScope));
 
         // Registered before requestHomeData() runs, so the onLotIndexLoaded() callback reaches
         // this activity.
         HomeDataManager.getInstance().addListener(this);
-        eventManager.registerRunner(EventIds.LOTTERY_AD, new SimpleHttpRunner("lottery_ad", Advertisment.class));
-        submitEvent(EventIds.LOTTERY_AD);
+        eventManager.registerEventRunner(EventIds.LOTTERY_AD, new ListHttpRunner("lottery_ad", Advertisment.class));
+        pushEvent(EventIds.LOTTERY_AD);
 
-        eventManager.registerRunner(EventIds.USER_REDPAPER, new SimpleHttpRunner("user_redpaper", String.class));
-        eventManager.addEventListener(EventIds.USER_REDPAPER, (EventDispatcher.EventRunEndListener) this);
-        eventManager.pushEvent(EventIds.USER_REDPAPER);
+        eventManager.registerEventRunner(EventIds.USER_REDPAPER, new SimpleHttpRunner("user_redpaper", String.class));
+        eventManager.addEventListener(EventIds.USER_REDPAPER, (EventBase.EventRunEndListener) this);
+        eventManager.sendEvent(EventIds.USER_REDPAPER);
 
         // With no "LotId" extra, the lot id comes later through onLotIndexLoaded(). Otherwise the
         // lot is shown at once.

@@ -40,7 +40,7 @@ import com.rensatro.took.dialog.LuckDrawAlertDialog;
 import com.rensatro.took.model.LotIndex;
 import com.garbenor.audio.RecordManager;
 import com.framework.core.EventBase;
-import com.framework.core.EventCode;
+import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
 import com.framework.core.ToastUtil;
@@ -98,7 +98,7 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         eventManager.addEventListener(EventIds.LOTTERY_PUSH, this);
 
         eventManager.addEventListener(EventIds.RELOAD_LOTTERY, this);
-        eventManager.addEventListener(EventCode.EVENT_CODE_HOME_REFRESH, this);
+        eventManager.addEventListener(EventCodes.EVENT_CODE_HOME_REFRESH, this);
 
         eventManager.addEventListener(EventIds.SOUND_SWITCH, this);
 
@@ -161,7 +161,7 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         eventManager.hasRunningEvent(EventIds.LOTTERY_PUSH, this);
         eventManager.hasRunningEvent(EventIds.LOTTERY_GET_LUCKY_NUM, this);
 
-        eventManager.hasRunningEvent(EventCode.EVENT_CODE_REFRESH_OPERATION, this);
+        eventManager.hasRunningEvent(EventCodes.EVENT_CODE_REFRESH_OPERATION, this);
         eventManager.hasRunningEvent(EventIds.SOUND_SWITCH, this);
 
         HomeDataManager.getInstance().removeListener(this);
@@ -566,7 +566,7 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
                 requestLotIndex(null);
             }
 
-        }else if(request.getNumericCode() == EventCode.EVENT_CODE_HOME_REFRESH){
+        }else if(request.getNumericCode() == EventCodes.EVENT_CODE_HOME_REFRESH){
 
         }else if(request.getNumericCode() == EventIds.SOUND_SWITCH){
             //0关，1开

@@ -23,7 +23,7 @@ import com.framework.core.EventBase;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
 import com.garbenor.utils.JsonParseUtils;
-import com.garbenor.utils.SystemUtils;
+import com.garbenor.utils.CommonUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -71,7 +71,7 @@ public class LotteryWinnerNotice extends BaseScreen<LotteryNewActivity> implemen
         LayoutTransition lt = new LayoutTransition();
         container.setLayoutTransition(lt);
         // 10dp on the left and 20dp at the bottom. Top and right are kept at zero.
-        container.setPadding(SystemUtils.dipToPixel(activity, 10), 0, 0, SystemUtils.dipToPixel(activity, 20)); // 左边留个offset
+        container.setPadding(CommonUtils.dipToPixel(activity, 10), 0, 0, CommonUtils.dipToPixel(activity, 20)); // 左边留个offset
     }
 
     private void addContainerToActivity() {
@@ -81,7 +81,7 @@ public class LotteryWinnerNotice extends BaseScreen<LotteryNewActivity> implemen
         // The container fills the height, sits at the start edge, is centred vertically, and is
         // pushed 150dp down.
         params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        params.topMargin = SystemUtils.dipToPixel(activity, 150);
+        params.topMargin = CommonUtils.dipToPixel(activity, 150);
         activity.addContentView(container, params);
     }
 
@@ -122,7 +122,7 @@ public class LotteryWinnerNotice extends BaseScreen<LotteryNewActivity> implemen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.topMargin = SystemUtils.dipToPixel(activity, 20);
+            params.topMargin = CommonUtils.dipToPixel(activity, 20);
             v.setLayoutParams(params);
 
             container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

@@ -3,8 +3,8 @@ package com.rensatro.took.activity.home.newlot;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.garbenor.common.sound.LoopPlayStrategy;
-import com.garbenor.common.sound.SoundPoolPlayer;
+import com.garbenor.common.sound.SoundEffects.LoopPlayStrategy;
+import com.garbenor.common.sound.SoundEffects.SoundPoolPlayer;
 import com.garbenor.im.IMManager;
 
 public class SoundEffectPlayer {

@@ -36,7 +36,7 @@ public class LocationMessageProvider extends CommonMessageProvider<LocationMessa
 	}
 
 	@Override
-	protected void updateContent(LocationViewHolder holder, ChatMessage msg) {
+	protected void bind(LocationViewHolder holder, ChatMessage msg) {
 		holder.locationText.setText(msg.getContent());
 	}
 

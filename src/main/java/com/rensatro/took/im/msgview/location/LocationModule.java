@@ -9,8 +9,8 @@ public class LocationModule extends LocationPlugin {
 	}
 
 	@Override
-	public void onInitAdapter(final MessageAdapter adapter) {
-		adapter.addItemViewProvider(new LocationMessageProvider());
-        adapter.addItemViewProvider(new SelfLocationMessageProvider());
+	public void initAdapter(final MessageAdapter adapter) {
+		adapter.addViewProvider(new LocationMessageProvider());
+        adapter.addViewProvider(new SelfLocationMessageProvider());
     }
 }

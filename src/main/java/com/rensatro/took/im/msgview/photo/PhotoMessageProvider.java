@@ -21,7 +21,7 @@ public class PhotoMessageProvider extends CommonMessageProvider<PhotoMessageProv
 	}
 
 	@Override
-	protected void updateContent(PhotoViewHolder holder, ChatMessage msg) {
+	protected void bind(PhotoViewHolder holder, ChatMessage msg) {
 		final ProgressBar progressBar = (ProgressBar) holder.progressBar;
 		if(msg.isThumbDownloading()){
 			holder.imageView.setImageResource(R.drawable.chat_img);
@@ -30,12 +30,12 @@ public class PhotoMessageProvider extends CommonMessageProvider<PhotoMessageProv
 		}else{
 			if (msg.isThumbFileExists()) {
 				if (msg.isFileExists()) {
-					if(!AppContext.displayImage(holder.imageView,
+					if(!AppContext.loadLocalImage(holder.imageView,
 							msg.getFilePath())){
 						holder.imageView.setImageResource(R.drawable.chat_img);
 					}
 				} else {
-					if(!AppContext.displayImage(holder.imageView,
+					if(!AppContext.loadLocalImage(holder.imageView,
 							msg.getThumbFilePath())){
 						holder.imageView.setImageResource(R.drawable.chat_img);
 					}

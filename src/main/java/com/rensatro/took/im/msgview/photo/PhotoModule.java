@@ -10,9 +10,9 @@ public class PhotoModule extends PhotoPlugin{
     }
     
     @Override
-    public void onInitAdapter(MessageAdapter adapter) {
-    	adapter.addItemViewProvider(new PhotoMessageProvider());
-        adapter.addItemViewProvider(new SelfPhotoMessageProvider());
+    public void initAdapter(MessageAdapter adapter) {
+    	adapter.addViewProvider(new PhotoMessageProvider());
+        adapter.addViewProvider(new SelfPhotoMessageProvider());
     }
     
 }

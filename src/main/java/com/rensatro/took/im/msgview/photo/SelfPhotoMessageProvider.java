@@ -15,9 +15,9 @@ public class SelfPhotoMessageProvider extends PhotoMessageProvider{
 	}
 
 	@Override
-	protected void updateContent(PhotoViewHolder holder, ChatMessage msg) {
-		if(!AppContext.displayImage(holder.imageView,
-				msg.getFilePath()) && !AppContext.displayImage(holder.imageView,
+	protected void bind(PhotoViewHolder holder, ChatMessage msg) {
+		if(!AppContext.loadLocalImage(holder.imageView,
+				msg.getFilePath()) && !AppContext.loadLocalImage(holder.imageView,
 						msg.getThumbFilePath())){
 			holder.imageView.setImageResource(R.drawable.chat_img);
 		}

@@ -3,7 +3,7 @@ package com.rensatro.took.im.msgview.share;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.framework.core.ChatProcessor;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ChatModuleInstaller;
 import com.garbenor.im.MessageHandler;
@@ -11,7 +11,7 @@ import com.garbenor.im.recentchat.ContentFormatter;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.MessageAdapter;
 
-import org.a.a.c.e;
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,28 +24,28 @@ public class ShareEventHandler extends ChatModuleInstaller.ChatModuleConfig impl
 
 
     @Override
-    public void onBuildPacket(e packet ,ChatMessage message, e.a extension) {
+    public void onBuildPacket(Message packet, ChatMessage message) {
         try {
             JSONObject json = new JSONObject(message.getExtString());
-            extension.a.a("shareType" , json.getString("shareType"));
-            extension.a.a("shareName" , json.getString("shareName"));
-            extension.a.a("sharePic" , json.getString("sharePic"));
-            extension.a.a("shareId" , json.getString("shareId"));
-            extension.a.a("shareUrl" , json.getString("shareUrl"));
+            packet.setProperty("shareType" , json.getString("shareType"));
+            packet.setProperty("shareName" , json.getString("shareName"));
+            packet.setProperty("sharePic" , json.getString("sharePic"));
+            packet.setProperty("shareId" , json.getString("shareId"));
+            packet.setProperty("shareUrl" , json.getString("shareUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onParsePacket(ChatMessage message, e packet ,e.a extension ) {
+    public void onParsePacket(ChatMessage message, Message packet) {
         try {
             JSONObject json = new JSONObject();
-            String shareType = extension.a.b("shareType");
-            String shareName = extension.a.b("shareName");
-            String sharePic = extension.a.b("sharePic");
-            String shareId = extension.a.b("shareId");
-            String shareUrl = extension.a.b("shareUrl");
+            String shareType = (String) packet.getProperty("shareType");
+            String shareName = (String) packet.getProperty("shareName");
+            String sharePic = (String) packet.getProperty("sharePic");
+            String shareId = (String) packet.getProperty("shareId");
+            String shareUrl = (String) packet.getProperty("shareUrl");
             json.put("shareType",TextUtils.isEmpty(shareType)?"":shareType);
             json.put("shareName" ,TextUtils.isEmpty(shareName)?"":shareName);
             json.put("sharePic",TextUtils.isEmpty(sharePic)?"":sharePic);
@@ -64,13 +64,13 @@ public class ShareEventHandler extends ChatModuleInstaller.ChatModuleConfig impl
     }
 
     @Override
-    public ChatProcessor createChatProcessor(ChatActivity chatActivity) {
+    public ActivityPlugin createChatProcessor(ChatActivity chatActivity) {
         return this;
     }
 
     @Override
-    public void onInitAdapter(MessageAdapter adapter) {
-        adapter.addItemViewProvider(new ShareEventProvider(adapter.getContext()));
+    public void initAdapter(MessageAdapter adapter) {
+        adapter.addViewProvider(new ShareEventProvider(adapter.getContext()));
     }
 
     @Override

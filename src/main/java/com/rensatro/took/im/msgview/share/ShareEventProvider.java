@@ -12,7 +12,7 @@ import com.rensatro.took.activity.merchantcenter.RecommendAndCheckInActivity;
 import com.rensatro.took.activity.web.BaseWebActivity;
 import com.rensatro.took.activity.web.MallActivity;
 import com.framework.core.AppContext;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ui.ChatItemProvider;
 
@@ -100,14 +100,14 @@ public class ShareEventProvider extends ChatItemProvider implements View.OnClick
 			holder.titleView.setText(shareName);
 			holder.contentView.setText("  ");
 			if(shareType==1){
-				AppContext.displayImage(holder.picView,sharePic,0);
+				AppContext.loadImage(holder.picView,sharePic,0);
 				holder.detailView.setText(R.string.check_details);
 			}else if(shareType==2){
 				holder.detailView.setText(R.string.check_details);
-				AppContext.displayImage(holder.picView,sharePic,R.mipmap.lottery_share_pic);
+				AppContext.loadImage(holder.picView,sharePic,R.mipmap.lottery_share_pic);
 			}else if(shareType==3){
 				holder.detailView.setText(R.string.check_details);
-				AppContext.displayImage(holder.picView,sharePic,R.mipmap.merchant_share_pic);
+				AppContext.loadImage(holder.picView,sharePic,R.mipmap.merchant_share_pic);
 			}else if(shareType==4){
 				holder.detailView.setText(R.string.check_details);
 			}
@@ -118,8 +118,8 @@ public class ShareEventProvider extends ChatItemProvider implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		if(getItemViewClickListener()!=null){
-			getItemViewClickListener().onItemViewClicked((ChatMessage)v.getTag(), v.getId());
+		if(getOnViewClickListener()!=null){
+			getOnViewClickListener().onViewClicked((ChatMessage)v.getTag(), v.getId());
 		}
 	}
 

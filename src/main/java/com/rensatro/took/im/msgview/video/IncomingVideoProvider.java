@@ -12,7 +12,7 @@ import com.rensatro.took.im.msgview.CommonMessageProvider;
 import com.framework.core.AppContext;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ui.messageviewprovider.CommonMessageViewProvider;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 /**
  * Renders received video messages in a left bubble, with a thumbnail, progress and duration.
@@ -33,10 +33,10 @@ public class IncomingVideoProvider extends CommonMessageProvider<IncomingVideoPr
         holder.contentView.addView(contentView);
 
         holder.btnView.setText(R.string.cancel);
-        holder.btnView.setPadding(CommonUtils.dipToPx(v.getContext(), 10),
-                CommonUtils.dipToPx(v.getContext(), 3),
-                CommonUtils.dipToPx(v.getContext(), 10),
-                CommonUtils.dipToPx(v.getContext(), 3));
+        holder.btnView.setPadding(CommonUtils.dipToPixel(v.getContext(), 10),
+                CommonUtils.dipToPixel(v.getContext(), 3),
+                CommonUtils.dipToPixel(v.getContext(), 10),
+                CommonUtils.dipToPixel(v.getContext(), 3));
         holder.btnView.setTextColor(ContextCompat.getColor(v.getContext(), R.color.color_white));
         holder.btnView.setBackgroundResource(R.drawable.shape_rect_btn_main_color);
     }
@@ -58,7 +58,7 @@ public class IncomingVideoProvider extends CommonMessageProvider<IncomingVideoPr
                 // While the video downloads, the default image stays if the thumbnail file is
                 // missing or fails to load.
                 if (message.isThumbFileExists()) {
-                    boolean result = AppContext.loadImage(holder.thumbView, message.getThumbFilePath());
+                    boolean result = AppContext.loadLocalImage(holder.thumbView, message.getThumbFilePath());
                     if (!result) {
                         holder.thumbView.setImageResource(R.drawable.msg_video_default);
                     }
@@ -74,7 +74,7 @@ public class IncomingVideoProvider extends CommonMessageProvider<IncomingVideoPr
                 // A thumbnail that exists but fails to load is shown as an error, with the warning
                 // view and no duration.
                 if (message.isThumbFileExists()) {
-                    boolean result = AppContext.loadImage(holder.thumbView, message.getThumbFilePath());
+                    boolean result = AppContext.loadLocalImage(holder.thumbView, message.getThumbFilePath());
                     if (!result) {
                         holder.thumbView.setImageResource(R.drawable.chat_img_wrong);
                         holder.warningView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ public class OutgoingVideoProvider extends IncomingVideoProvider {
     protected void bind(VideoViewHolder holder, ChatMessage message) {
         // The thumbnail is loaded in every state, without checking that the file exists or that
         // loading succeeded.
-        AppContext.loadImage(holder.thumbView, message.getThumbFilePath());
+        AppContext.loadLocalImage(holder.thumbView, message.getThumbFilePath());
         // Upload is checked before download. Both show progress and the cancel button and hide the
         // duration.
         if (message.isUploading()) {

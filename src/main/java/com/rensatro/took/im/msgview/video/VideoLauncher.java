@@ -39,10 +39,10 @@ public class VideoLauncher extends VideoLinkLauncher {
         if (mode == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             MenuAdapter adapter = new MenuAdapter(activity);
-            adapter.add(new MenuItem2(0, R.string.shoot_video));
-            adapter.add(new MenuItem2(1, R.string.choose_from_album));
+            adapter.addItem(new MenuItem2(0, R.string.shoot_video));
+            adapter.addItem(new MenuItem2(1, R.string.choose_from_album));
             // Item 2 matches neither branch below, so choosing it only dismisses the dialog.
-            adapter.add(new MenuItem2(2, R.string.cancel));
+            adapter.addItem(new MenuItem2(2, R.string.cancel));
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +112,7 @@ public class VideoLauncher extends VideoLinkLauncher {
             if (medias != null) {
                 for (BaseMedia media : medias) {
                     if (media instanceof VideoMedia) {
-                        deliver(media.c(), ((VideoMedia) media).e());
+                        deliver(media.getPath(), ((VideoMedia) media).e());
                     }
                 }
             }

@@ -1,20 +1,20 @@
 package com.rensatro.took.im.msgview.video;
 
 import com.rensatro.took.R;
-import com.framework.core.ChatProcessor;
+import com.framework.core.ActivityPlugin;
 import com.garbenor.im.video.VideoMessageType;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.MessageAdapter;
 
 public class VideoMessageHandler extends VideoMessageType {
     @Override
-    public void addMenuItems(MessageAdapter adapter) {
-        adapter.addItem(new IncomingVideoProvider());
-        adapter.addItem(new OutgoingVideoProvider());
+    public void initAdapter(MessageAdapter adapter) {
+        adapter.addViewProvider(new IncomingVideoProvider());
+        adapter.addViewProvider(new OutgoingVideoProvider());
     }
 
     @Override
-    public ChatProcessor createChatProcessor(ChatActivity activity) {
+    public ActivityPlugin createChatProcessor(ChatActivity activity) {
         // Adds the video entry to the chat menu with request code 15002. The priority field is
         // handed to setMode.
         activity.addChatMenuItem(

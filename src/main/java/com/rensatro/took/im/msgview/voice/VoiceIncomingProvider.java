@@ -15,7 +15,7 @@ import com.rensatro.took.im.msgview.CommonMessageProvider;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.transfer.VoicePlayer;
 import com.garbenor.im.ui.messageviewprovider.CommonMessageViewProvider;
-import com.garbenor.util.CommonUtils;
+import com.garbenor.utils.CommonUtils;
 
 /**
  * Renders received voice messages (type 2) with an icon, a download spinner and a duration label
@@ -36,8 +36,8 @@ public class VoiceIncomingProvider extends CommonMessageProvider<VoiceIncomingPr
     protected int widthStep;
 
     public VoiceIncomingProvider(Context context) {
-        baseWidth = CommonUtils.dipToPx(context, 30);
-        widthStep = CommonUtils.dipToPx(context, 2);
+        baseWidth = CommonUtils.dipToPixel(context, 30);
+        widthStep = CommonUtils.dipToPixel(context, 2);
     }
 
     @Override

@@ -5,9 +5,9 @@ import com.garbenor.im.ui.MessageAdapter;
 
 public class VoiceMessageHandler extends VoiceMessageType {
     @Override
-    public void addMenuItems(MessageAdapter adapter) {
+    public void initAdapter(MessageAdapter adapter) {
         // Both providers take the adapter's context to turn their dp widths into pixels.
-        adapter.addItem(new VoiceIncomingProvider(adapter.getContext()));
-        adapter.addItem(new VoiceOutgoingProvider(adapter.getContext()));
+        adapter.addViewProvider(new VoiceIncomingProvider(adapter.getContext()));
+        adapter.addViewProvider(new VoiceOutgoingProvider(adapter.getContext()));
     }
 }

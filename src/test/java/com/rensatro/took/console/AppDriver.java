@@ -1,0 +1,353 @@
+package com.rensatro.took.console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts the app under Robolectric as a phone would: starts the manifest's launcher activity, then starts each
+ * activity and service the app asks for, finishes what the app finishes, and hands results back. Used by the
+ * console and by the job tests.
+ */
+public class AppDriver {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+    private final PrintStream out;
+
+    public AppDriver(PrintStream out) {
+        this.out = out;
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public Activity start() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        launch(launch, -1);
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                out.println("outside the app: " + intent);
+                return;
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            String name = intent.getComponent().getClassName();
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                }
+            } else if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).controller.pause().stop();
+            }
+            stack.add(new Entry(c, intent, requestCode));
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, then starts and finishes what the app asked for, until nothing changes. */
+    public void settle() {
+        boolean changed = true;
+        for (int round = 0; changed && round < 50; round++) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowApplication app = shadowOf(app());
+            Intent service;
+            while ((service = app.getNextStartedService()) != null) {
+                startService(service);
+                changed = true;
+            }
+            Activity top = current();
+            if (top != null) {
+                ShadowActivity.IntentForResult next;
+                while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                    launch(next.intent, next.requestCode);
+                    changed = true;
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.controller.get().isFinishing()) {
+                    finish(i);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private void finish(int index) {
+        Entry e = stack.remove(index);
+        Activity done = e.controller.get();
+        e.controller.pause().stop().destroy();
+        if (index > 0 && index == stack.size()) {
+            Entry below = stack.get(index - 1);
+            if (e.requestCode >= 0) {
+                ShadowActivity sa = shadowOf(done);
+                shadowOf(below.controller.get()).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+            }
+            below.controller.restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service s : services) {
+                if (s.getClass() == cls) {
+                    s.onStartCommand(intent, 0, 1);
+                    return;
+                }
+            }
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets replies from other threads arrive: runs the main looper for about ms milliseconds. */
+    public void waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The roots a person sees, topmost first: popups, dialogs, then the activity's window. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            roots.add(popup.getContentView());
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public void show() {
+        Activity a = current();
+        out.println("activity " + (a == null ? "none" : a.getClass().getName()));
+        for (View root : roots()) {
+            print(root, 1);
+        }
+        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.println("toast \"" + toast + "\"");
+        }
+    }
+
+    private void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        String text = text(v);
+        if (id != null || text != null || v instanceof AdapterView || v instanceof RecyclerView) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null) {
+                sb.append(" \"").append(text).append('"');
+            }
+            if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+                sb.append(" rows=").append(((AdapterView<?>) v).getAdapter().getCount());
+            } else if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                sb.append(" rows=").append(((RecyclerView) v).getAdapter().getItemCount());
+            }
+            out.println(sb);
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), depth);
+            }
+        }
+    }
+
+    static String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() <= 0) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                return t.toString().replace('\n', ' ');
+            }
+            CharSequence hint = ((TextView) v).getHint();
+            return hint == null || hint.length() == 0 ? null : "hint: " + hint;
+        }
+        CharSequence d = v.getContentDescription();
+        return d == null ? null : d.toString();
+    }
+
+    /** Finds a visible view by id name, or by its text when the key is quoted. */
+    public View find(String key) {
+        boolean byText = key.length() > 1 && key.startsWith("\"") && key.endsWith("\"");
+        String want = byText ? key.substring(1, key.length() - 1) : key;
+        for (View root : roots()) {
+            View found = find(root, want, byText);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no visible view " + key);
+    }
+
+    private View find(View v, String want, boolean byText) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (byText ? want.equals(text(v)) : want.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), want, byText);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String key) {
+        View v = find(key);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    public void type(String key, String text) {
+        ((TextView) find(key)).setText(text);
+        settle();
+    }
+
+    public void item(String key, int position) {
+        View v = find(key);
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            View row = null;
+            int first = list.getFirstVisiblePosition();
+            if (position - first >= 0 && position - first < list.getChildCount()) {
+                row = list.getChildAt(position - first);
+            }
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        } else if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.scrollToPosition(position);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                throw new IllegalArgumentException("no row " + position);
+            }
+            holder.itemView.performClick();
+        } else {
+            throw new IllegalArgumentException(key + " is no list");
+        }
+        settle();
+    }
+
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                settle();
+                return;
+            }
+        }
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle();
+    }
+}
