@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 	private final List<View> imeEditViews = new ArrayList<>();
 	private final List<Request> progressRequests = new ArrayList<>();
 	private Object tempObject;
-	private boolean cropPicked;
+	protected boolean cropPicked;
 	private boolean destroyed;
 
 	private final EventBase.EventRunEndListener pushedListener = new EventBase.EventRunEndListener() {

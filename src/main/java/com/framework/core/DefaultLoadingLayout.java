@@ -22,6 +22,7 @@ public class DefaultLoadingLayout extends FrameLayout implements LoadingLayout2 
 	private final TextView titleView;
 	private ViewIndexer indexer;
 	private boolean showing;
+	private CharSequence emptyText;
 
 	public DefaultLoadingLayout(Activity activity) {
 		super(activity);
@@ -98,7 +99,11 @@ public class DefaultLoadingLayout extends FrameLayout implements LoadingLayout2 
 	@Override
 	public void dismiss() {
 		showing = false;
-		setVisibility(View.GONE);
+		if (TextUtils.isEmpty(emptyText)) {
+			setVisibility(View.GONE);
+		} else {
+			setTitle(emptyText);
+		}
 	}
 
 	/**
@@ -122,11 +127,11 @@ public class DefaultLoadingLayout extends FrameLayout implements LoadingLayout2 
 	}
 
 	/**
-	 * A passing message, shown as a toast.
+	 * The text that dismiss shows while the list is empty.
 	 */
 	@Override
 	public void setMessage(CharSequence message) {
-		ToastUtil.getInstance(activity).show(message);
+		emptyText = message;
 	}
 
 	@Override
@@ -137,7 +142,8 @@ public class DefaultLoadingLayout extends FrameLayout implements LoadingLayout2 
 	@Override
 	public void reset() {
 		titleView.setText(null);
-		dismiss();
+		showing = false;
+		setVisibility(View.GONE);
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public abstract class ListDataAdapter<E> extends BaseAdapter implements Listenab
 	}
 	
 	@Override
-	public Object getItem(int position) {
+	public E getItem(int position) {
 		return (position<items.size() && position>=0)?items.get(position):null;
 	}
 

@@ -17,6 +17,18 @@ public class RecordManager {
 		void onRecordStart(boolean success);
 
 		void onRecordEnd(boolean success);
+
+		/** A recording was dropped before it ended. */
+		default void onRecordCancel() {
+		}
+
+		/** The microphone could not be used; sent after onRecordStart(false). */
+		default void onRecordError() {
+		}
+
+		/** The input level while recording. */
+		default void onVolumeChanged(double volume) {
+		}
 	}
 
 	private static RecordManager instance;
@@ -68,6 +80,9 @@ public class RecordManager {
 		}
 		for (RecordListener l : listeners) {
 			l.onRecordStart(ok);
+			if (!ok) {
+				l.onRecordError();
+			}
 		}
 		return ok;
 	}

@@ -37,6 +37,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.StreamError;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -103,6 +104,14 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 		}
 	};
 
+	/** A message whose files are uploaded is sent. */
+	private final EventBase.EventRunEndListener uploadedListener = new EventBase.EventRunEndListener() {
+		@Override
+		public void onEventRunEnd(Request request) {
+			eventManager.sendEvent(EventCodes.SEND_MESSAGE, request.findParam(ChatMessage.class));
+		}
+	};
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -116,6 +125,7 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 		ProviderManager.getInstance().addExtensionProvider("detail", "jabber:client", new DetailParser());
 		eventManager.registerEventRunner(EventCodes.SEND_MESSAGE, sendRunner);
 		eventManager.registerEventRunner(EventCodes.IM_QUERY_LOGIN_STATE, loginStateRunner);
+		eventManager.addEventListener(EventCodes.UPLOAD_CHAT_FILE_SUCCESS, uploadedListener);
 	}
 
 	@Override
@@ -136,6 +146,7 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(retryLogin);
+		eventManager.removeEventListener(EventCodes.UPLOAD_CHAT_FILE_SUCCESS, uploadedListener);
 		if (running == this) {
 			running = null;
 		}
@@ -371,8 +382,10 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 	@Override
 	public void connectionClosedOnError(Exception e) {
 		notifyConnection(false);
-		if (e instanceof XMPPException && ((XMPPException) e).getStreamError() != null
-				&& "conflict".equals(((XMPPException) e).getStreamError().getCode())) {
+		// Smack 3.2.1 keeps the last child of stream:error as its code, so a conflict that the
+		// server explains with a text element arrives as "text".
+		StreamError error = e instanceof XMPPException ? ((XMPPException) e).getStreamError() : null;
+		if (error != null && ("conflict".equals(error.getCode()) || "text".equals(error.getCode()))) {
 			eventManager.sendEvent(EventCodes.IM_CONFLICT);
 		}
 	}

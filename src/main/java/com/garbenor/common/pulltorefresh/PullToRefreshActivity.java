@@ -74,15 +74,15 @@ public abstract class PullToRefreshActivity extends BaseActivity
 		return pullToRefresh.getListView();
 	}
 	
-	public void setPullEnabled(boolean enabled){
-		pullToRefresh.setEnabled(enabled);
+	public void disableRefresh(){
+		pullToRefresh.setEnabled(false);
 	}
 	
 	public void setLoadMoreEnabled(boolean enabled){
-		pullToRefresh.setLoadMoreDisabled(enabled);
+		pullToRefresh.setLoadMoreDisabled(!enabled);
 	}
 	
-	public final void setEmptyResource(int resId){
+	public final void scrollToPosition(int resId){
 		pullToRefresh.scrollToPosition(resId);
 	}
 	
@@ -94,7 +94,7 @@ public abstract class PullToRefreshActivity extends BaseActivity
 		pullToRefresh.removeRunnable(run);
 	}
 	
-	public final void finishLoading(){
+	public final void startRefresh(){
 		pullToRefresh.refresh();
 	}
 	public final void loadMore(){
@@ -168,10 +168,10 @@ public abstract class PullToRefreshActivity extends BaseActivity
 		pullToRefresh.getLoadingView().setMessage(string);
 	}
 	
-	protected final void pauseRefresh(){
+	protected final void showEmptyView(){
 		pullToRefresh.showEmptyState();
 	}
-	protected final void resumeRefresh(){
+	protected final void hideEmptyView(){
 		pullToRefresh.showContentState();
 	}
 	

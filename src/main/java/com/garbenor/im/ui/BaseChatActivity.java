@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.framework.core.BaseActivity;
 import com.framework.core.EventCodes;
-import com.garbenor.core.database.DatabaseManager;
+import com.garbenor.im.db.ImDatabaseManager;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.db.MessageCursorMapper;
 import com.garbenor.im.db.MessageDbTask;
@@ -119,7 +119,7 @@ public abstract class BaseChatActivity extends ChatActivity{
 		// historyOffset is the index of the last row, e.g. 40 rows gives 39. Zero unread falls
 		// back to 15, so the first page is never smaller than 15.
 		int unreadCount = RecentChatManager.getInstance().getUnreadCount(chatUserId);
-		historyOffset = DatabaseManager.getInstance().countRows(MessageDbTask.getTableName(chatUserId),
+		historyOffset = ImDatabaseManager.getInstance().countRows(MessageDbTask.getTableName(chatUserId),
 				getExtraFilter(),true) - 1;
 		this.unreadCount = unreadCount;
 		if(this.unreadCount == 0){
@@ -149,7 +149,7 @@ public abstract class BaseChatActivity extends ChatActivity{
 		if(unreadCount != 0){
 			iHistoryCount = Math.max(unreadCount, 15);
 		}
-		List<ChatMessage> messages = DatabaseManager.getInstance().queryList(MessageDbTask.getTableName(chatUserId),
+		List<ChatMessage> messages = ImDatabaseManager.getInstance().queryList(MessageDbTask.getTableName(chatUserId),
 				offset,iHistoryCount,getExtraFilter(),"autoid ASC",new MessageCursorMapper(chatUserId,getFromType()));
 		// Only the first load takes this branch, because unreadCount is reset to 0 below. Voice
 		// messages (type 2) join the auto-play queue and the others start downloads. Later pages

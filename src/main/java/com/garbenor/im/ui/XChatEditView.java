@@ -1,7 +1,6 @@
 package com.garbenor.im.ui;
 
 import android.content.Context;
-import android.media.MediaRecorder;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -18,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbenor.audio.RecordManager;
 import com.garbenor.library.R;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 	private SendButtonSwitcher sendButtonSwitcher;
 	private final List<ChatExtension> extensions = new ArrayList<ChatExtension>();
 	private final ExtensionAdapter extensionAdapter = new ExtensionAdapter();
-	private MediaRecorder recorder;
+	private boolean recording;
 	private File recordFile;
 	private long recordStart;
 
@@ -360,47 +360,28 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 
 	private void startRecording() {
 		recordFile = new File(getContext().getCacheDir(), "voice_" + System.currentTimeMillis() + ".amr");
-		recorder = new MediaRecorder();
-		try {
-			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setOutputFile(recordFile.getPath());
-			recorder.prepare();
-			recorder.start();
-			recordStart = System.currentTimeMillis();
-		} catch (Exception e) {
-			recorder.release();
-			recorder = null;
-			recordFile.delete();
+		recording = RecordManager.getInstance(getContext()).startRecord(recordFile.getPath());
+		recordStart = System.currentTimeMillis();
+		if (!recording) {
 			onEditListener.onRecordResult(false);
 		}
 	}
 
 	/** send: hand the recording to the listener if it lasted long enough; otherwise drop it. */
 	private void stopRecording(boolean send) {
-		if (recorder == null) {
+		if (!recording) {
 			return;
 		}
-		boolean ok;
-		try {
-			recorder.stop();
-			ok = true;
-		} catch (RuntimeException e) {
-			ok = false;
-		}
-		recorder.release();
-		recorder = null;
-		if (!send) {
-			recordFile.delete();
-			return;
-		}
-		ok = ok && System.currentTimeMillis() - recordStart >= MIN_RECORD_MILLIS;
-		if (ok) {
+		recording = false;
+		boolean ok = RecordManager.getInstance(getContext()).stopRecord()
+				&& System.currentTimeMillis() - recordStart >= MIN_RECORD_MILLIS;
+		if (send && ok) {
 			onEditListener.onSendVoice(recordFile.getPath());
 		} else {
 			recordFile.delete();
 		}
-		onEditListener.onRecordResult(ok);
+		if (send) {
+			onEditListener.onRecordResult(ok);
+		}
 	}
 }

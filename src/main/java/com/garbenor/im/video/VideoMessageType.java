@@ -111,7 +111,7 @@ public class VideoMessageType extends ChatModuleConfig implements MessageHandler
 	public ActivityPlugin createChatProcessor(ChatActivity activity) {
 		// Request code 15002 must equal the one VideoChatItem passes to setMediaLoader, or picked
 		// videos never reach sendVideo.
-		activity.addPicker(new VideoLinkLauncher(15002).setTitle(activity.getString(R.string.video)).setMode(priority));
+		activity.registerPlugin(new VideoLinkLauncher(15002).setTitle(activity.getString(R.string.video)).setMode(priority));
 		return this;
 	}
 }

@@ -29,6 +29,7 @@ public class AboutActivity extends ISkinCompatActivity {
 		super.onInitAttribute(builder);
 		builder.addBackButton = true;
 		builder.titleResId = R.string.about_us;
+		builder.layoutId = R.layout.activity_about;
 	}
 
 	@Override

@@ -105,7 +105,7 @@ abstract public class BasePagerActivity extends ISkinCompatActivity {
         pageViews.add(createPageView(String.valueOf(pageViews.size()), intent));
     }
 
-    protected void setupTabs(TabLayout tab, List<String> titles) {
+    protected void bindTabs(TabLayout tab, List<String> titles) {
         tab.setupWithViewPager(getPager());
         // Titles are used only when their count equals the page count; otherwise the default page
         // title applies.

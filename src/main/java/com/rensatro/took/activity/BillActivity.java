@@ -98,7 +98,7 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
         eventManager.registerEventRunner(EventIds.USER_BILL, new ListHttpRunner("user_bill", BillItem.class));
         // Relies on onCreateAdapter having run inside super.onCreate; otherwise detailAdapter is
         // still null here.
-        registerPlugin((ActivityPlugin) new SearchPageController(pullToRefreshView, detailAdapter)
+        registerPlugin((ActivityPlugin) new SearchPageController(pullToRefresh, detailAdapter)
                 .setRequestId(EventIds.USER_BILL).setParamBuilder(this));
     }
 
@@ -115,8 +115,8 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
     }
 
     @Override
-    protected void showDatePicker(View view) {
-        super.showDatePicker(view);
+    protected void onTitleRightButtonClicked(View view) {
+        super.onTitleRightButtonClicked(view);
         Calendar calendarStart = Calendar.getInstance();
         // Month 0 is January, since Calendar months are 0-based; this is the earliest month the
         // picker offers.

@@ -42,13 +42,13 @@ public class BlacklistActivity extends ISkinPullToRefreshActivity implements Vie
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setNoResultText(R.string.blacklist_nothing);
+        showToast(R.string.blacklist_nothing);
         eventManager.registerEventRunner(EventIds.USER_BLACKLIST, new ListHttpRunner("user_blackList", UserInfo.class));
         eventManager.registerEventRunner(EventIds.USER_DEL_BLACK, new SimpleHttpRunner("user_delBlack"));
 
         // blacklistAdapter must already be set by onCreateAdapter during super.onCreate, or the
         // controller gets null.
-        registerPlugin(new SearchPageController(pullToRefreshView, blacklistAdapter).setRequestId(EventIds.USER_BLACKLIST));
+        registerPlugin(new SearchPageController(pullToRefresh, blacklistAdapter).setRequestId(EventIds.USER_BLACKLIST));
     }
 
 
@@ -86,7 +86,7 @@ public class BlacklistActivity extends ISkinPullToRefreshActivity implements Vie
             if (runnable.isCanceled()) {
                 // Index 1 is the UserInfo passed after the param map in pushEvent.
                 UserInfo info = (UserInfo) runnable.getParam(1);
-                blacklistAdapter.removeItem(info);
+                blacklistAdapter.remove(info);
             }
         }
     }

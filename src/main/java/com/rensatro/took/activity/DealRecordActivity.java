@@ -57,8 +57,8 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		disableLoadMore();
-		setNoResultTextId(R.string.deal_record_nothing);// 空数据提示
+		setLoadMoreEnabled(false);
+		showToast(R.string.deal_record_nothing);// 空数据提示
 		queryParams = new HashMap<String, String>();
 		addTextButtonInTitleRight(R.string.filter);
 		// The runner must be registered before the first pushEvent below.

@@ -17,7 +17,7 @@ public class MerchantAdapter extends ListDataAdapter<Merchant> {
     public MerchantAdapter(Context context) {
         this.context = context;
         // Required so that isSelected in getView can mark the chosen merchant.
-        enableSelection();
+        enableSingleChoice();
     }
 
     @Override

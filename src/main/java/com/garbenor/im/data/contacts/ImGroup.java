@@ -1,6 +1,7 @@
 package com.garbenor.im.data.contacts;
 
-import java.io.Serializable;
+import com.framework.core.IdentifiedObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -9,25 +10,20 @@ import java.util.Map;
 /**
  * A group chat with its members.
  */
-public class ImGroup implements Serializable {
+public class ImGroup extends IdentifiedObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
 	private final String name;
 	private final Map<String, ImGroupMember> members = new LinkedHashMap<String, ImGroupMember>();
 
 	public ImGroup(String id, String name) {
-		this.id = id;
+		super(id);
 		this.name = name;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getName() {
-		return name == null ? id : name;
+		return name == null ? getId() : name;
 	}
 
 	public synchronized Collection<ImGroupMember> getMembers() {

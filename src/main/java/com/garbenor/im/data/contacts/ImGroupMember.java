@@ -1,30 +1,25 @@
 package com.garbenor.im.data.contacts;
 
-import java.io.Serializable;
+import com.framework.core.Person;
 
 /**
  * A contact: a friend, or a member of a group with a role ("1" for the owner).
  */
-public class ImGroupMember implements Serializable {
+public class ImGroupMember extends Person {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
-	private final String name;
 	private String role;
 
 	public ImGroupMember(String id, String name) {
-		this.id = id;
-		this.name = name;
-	}
-
-	public String getId() {
-		return id;
+		super(id);
+		setName(name);
 	}
 
 	/** The name, or the id when there is none. */
+	@Override
 	public String getName() {
-		return name == null ? id : name;
+		return mName == null ? getId() : mName;
 	}
 
 	public String getRole() {

@@ -245,13 +245,13 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
 			if (obj instanceof ImGroup) {
 				ImGroup g = (ImGroup) obj;
                 if ("1".equals(g.getMemberRole(IMManager.getCurrentUser())))
-                	sendRequest(ImDataManager.DELETE_GROUP, g.getId());
+                	pushEvent(ImDataManager.DELETE_GROUP, g.getId());
                 else{
-                	sendRequest(ImDataManager.QUIT_GROUP, g.getId());
+                	pushEvent(ImDataManager.QUIT_GROUP, g.getId());
                 }							
 			} else if (obj instanceof ImGroupMember) {
 				ImGroupMember gm = (ImGroupMember)obj;
-				sendRequest(ImDataManager.DELETE_FRIEND, gm.getId());                       							
+				pushEvent(ImDataManager.DELETE_FRIEND, gm.getId());                       							
 			}			
         }
     }

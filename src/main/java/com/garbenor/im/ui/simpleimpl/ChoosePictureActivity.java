@@ -107,7 +107,7 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	@Override
-	protected void onConfirmClick(View v) {
+	protected void onTitleRightButtonClicked(View v) {
 		Collection<NamedItem> clist = adapter.getSelectedItems();
 		// With nothing selected, confirming does nothing and the activity stays open.
 		if(clist != null && clist.size() > 0){

@@ -83,8 +83,8 @@ public class GroupMemberActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onEditClick(View view){
-		super.onEditClick(view);
+	protected void onTitleRightButtonClicked(View view){
+		super.onTitleRightButtonClicked(view);
 		if(titleTextView != null){
 			// Each click flips edit mode. The button reads complete while editing and delete
 			// otherwise.

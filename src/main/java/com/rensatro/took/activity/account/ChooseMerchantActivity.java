@@ -94,10 +94,10 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 		HttpManager.registerRunner(EventIds.ALL_MERCHANTS, new ListHttpRunner("user_allXiuShang", Merchant.class));
 		// merchantAdapter must already be assigned by createAdapter at this point, or the
 		// controller is handed null.
-		final SearchPageController searchController = new SearchPageController(pullToRefreshView,merchantAdapter);
+		final SearchPageController searchController = new SearchPageController(pullToRefresh,merchantAdapter);
 		searchController.setRequestId(EventIds.ALL_MERCHANTS);
 		searchController.setParamBuilder(this);
-		setNoResultTextId(R.string.no_search_result);
+		showToast(R.string.no_search_result);
 		registerPlugin((ActivityPlugin) searchController);
 		
 		searchEditText.addTextChangedListener(this);
@@ -114,7 +114,7 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 		if(view == backButton) {
 			onBackPressed();
 		}else if(view == nextButton) {
-			final Merchant merchant = merchantAdapter.getSelectedMerchant();
+			final Merchant merchant = merchantAdapter.getSelected();
 			if(merchant == null) {
 				toastManager.show("请选择商家");
 			}else{
@@ -137,7 +137,7 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 		super.onItemClicked(parent, item, view);
 		if(item instanceof Merchant) {
 			Merchant merchant = (Merchant) item;
-			merchantAdapter.setSelectedMerchant(merchant);
+			merchantAdapter.selectItem(merchant);
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if(imm != null)imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2);
 		}
@@ -190,9 +190,9 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 				// result is shown. An empty list shows the empty view.
 				merchantAdapter.replaceAll(list);
 				if(list.isEmpty()) {
-					pullToRefreshView.showEmptyView();
+					showEmptyView();
 				}else{
-					pullToRefreshView.hideEmptyView();
+					hideEmptyView();
 				}
 			}
 		}

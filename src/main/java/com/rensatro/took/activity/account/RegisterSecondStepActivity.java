@@ -102,7 +102,7 @@ public class RegisterSecondStepActivity extends ISkinCompatActivity implements T
     }
 
     @Override
-    protected boolean useSkinStatusBar() {
+    protected boolean isSkinStatusBarColorEnable() {
         return false;
     }
 

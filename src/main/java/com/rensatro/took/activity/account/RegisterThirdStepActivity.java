@@ -143,7 +143,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
     }
 
     @Override
-    protected boolean useSkinStatusBar() {
+    protected boolean isSkinStatusBarColorEnable() {
         return false;
     }
 

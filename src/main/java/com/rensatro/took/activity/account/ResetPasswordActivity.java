@@ -70,7 +70,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Read before super.onCreate, so useSkinStatusBar, which returns this flag, answers
+        // Read before super.onCreate, so isSkinStatusBarColorEnable, which returns this flag, answers
         // correctly for any call made during the base onCreate.
         fromSetting = getIntent().getBooleanExtra("FROM_SETTING", false);
 
@@ -117,7 +117,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
     }
 
     @Override
-    protected boolean useSkinStatusBar() {
+    protected boolean isSkinStatusBarColorEnable() {
         // The skin status bar is used only when opened from settings. Otherwise onCreate sets the
         // status bar colour itself.
         return fromSetting;

@@ -68,7 +68,7 @@ public class ChatAdapter extends ListDataAdapter<ChatMsg> {
 	}
 	
 	@Override
-	public void add2(ChatMsg e) {
+	public void addItem(ChatMsg e) {
 		this.items.add(e);
 		// The listener is told before the list refreshes.
 		if(this.listener2 != null){

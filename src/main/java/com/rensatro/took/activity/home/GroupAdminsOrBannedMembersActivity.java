@@ -64,7 +64,7 @@ public class GroupAdminsOrBannedMembersActivity extends
 			eventManager.registerEventRunner(EventIds.GET_CHAT_MANAGERS,
 					new ListHttpRunner("chat_managerList", UserInfo.class));
 			eventManager.registerEventRunner(EventIds.DELETE_CHAT_MANAGER, new SimpleHttpRunner("chat_delManager"));
-			registerPlugin(new SearchPageController(refreshView, adapter)
+			registerPlugin(new SearchPageController(pullToRefresh, adapter)
 					.setRequestId(EventIds.GET_CHAT_MANAGERS));
 		} else {
 			boolean isAllBanned = getIntent().getBooleanExtra("IS_ALL_BANNED",
@@ -81,7 +81,7 @@ public class GroupAdminsOrBannedMembersActivity extends
 				eventManager.registerEventRunner(EventIds.GET_CHAT_BLACKLIST,
 						new ListHttpRunner("chat_blackList", UserInfo.class));
 				eventManager.registerEventRunner(EventIds.DELETE_CHAT_BLACKLIST, new SimpleHttpRunner("chat_delBlack"));
-				registerPlugin(new SearchPageController(refreshView, adapter)
+				registerPlugin(new SearchPageController(pullToRefresh, adapter)
 						.setRequestId(EventIds.GET_CHAT_BLACKLIST));
 			}
 		}
@@ -97,8 +97,8 @@ public class GroupAdminsOrBannedMembersActivity extends
 	}
 
 	@Override
-	protected void onAddMemberClick(View view) {
-		super.onAddMemberClick(view);
+	protected void onTitleRightButtonClicked(View view) {
+		super.onTitleRightButtonClicked(view);
 		Intent intent = new Intent(this, GroupMembersActivity.class);
 		if (isAdminMode) {
 			intent.putExtra("FROM_TYPE", 1);
@@ -156,7 +156,7 @@ public class GroupAdminsOrBannedMembersActivity extends
 			// screens treat as success.
 			if (request.isCanceled()) {
 				UserInfo userInfo = (UserInfo) request.getParam(1);
-				adapter.removeItem(userInfo);
+				adapter.remove(userInfo);
 			}
 		}
 	}

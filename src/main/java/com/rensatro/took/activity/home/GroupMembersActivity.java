@@ -91,7 +91,7 @@ public class GroupMembersActivity extends	ISkinPullToRefreshActivity implements 
 		eventManager.registerEventRunner(EventIds.ADD_CHAT_MANAGER, new SimpleHttpRunner("chat_addManager"));
 		eventManager.registerEventRunner(EventIds.ADD_CHAT_BLACKLIST, new SimpleHttpRunner("chat_addBlack"));
 
-		SearchPageController pageController = new SearchPageController(refreshView,	memberAdapter).setRequestId(EventIds.GET_CHAT_MEMBERS);
+		SearchPageController pageController = new SearchPageController(pullToRefresh,	memberAdapter).setRequestId(EventIds.GET_CHAT_MEMBERS);
 		pageController.bindEditText(searchEdit).setParamKey("keywords");
 		// With the watcher disabled, edits in the search box do not start searches through it.
 		pageController.getSearchWatcher().setEnabled(false);

@@ -252,7 +252,7 @@ public class HomeActivity extends ISkinCompatActivity implements
         // for the group manage entry.
         moreMenuPopup = null;
 
-        msgAdapter.clear();
+        msgAdapter.clearItems();
         // Both ids go back to "0", so the next type 1 request loads from the start for the new
         // merchant.
         newestMsgId = "0";
@@ -363,13 +363,13 @@ public class HomeActivity extends ISkinCompatActivity implements
                 if (type == 1) {
                     if (!list.isEmpty()) {
 
-                        msgAdapter.addAllItems(list);
+                        msgAdapter.addAll(list);
                         chatMessages.addAll(list);
                         if (!msgAdapter.isEmpty()) {
                             // The adapter runs from oldest at index 0 to newest at the end, so
                             // both ids are read from its two ends after every merge.
-                            newestMsgId = ((ChatMsg) msgAdapter.getAllItems().get(msgAdapter.getCount() - 1)).getId();
-                            oldestMsgId = ((ChatMsg) msgAdapter.getAllItems().get(0)).getId();
+                            newestMsgId = ((ChatMsg) msgAdapter.getItems().get(msgAdapter.getCount() - 1)).getId();
+                            oldestMsgId = ((ChatMsg) msgAdapter.getItems().get(0)).getId();
                         }
 
                         if (!firstLoad) {
@@ -386,10 +386,10 @@ public class HomeActivity extends ISkinCompatActivity implements
                 } else if (type == 2) {
                     // Older messages go in at the top, and selecting list.size() keeps the row
                     // that was first before the insert at the top of the screen.
-                    msgAdapter.insertItems(0, list);
+                    msgAdapter.insertAll(0, list);
                     chatMessages.addAll(0, list);
                     if (!msgAdapter.isEmpty()) {
-                        oldestMsgId = ((ChatMsg) msgAdapter.getAllItems().get(0)).getId();
+                        oldestMsgId = ((ChatMsg) msgAdapter.getItems().get(0)).getId();
                     }
 
                     chatListView.setSelection(list.size());
@@ -452,7 +452,7 @@ public class HomeActivity extends ISkinCompatActivity implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto-scroll is kept only when the list is idle with the last row visible, so new
         // messages don't pull the user away from older ones.
-        if (scrollState == XChatListView.SCROLL_STATE_IDLE) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             if (chatListView.getLastVisiblePosition() == chatListView.getCount() - 1) {
                 chatListView.setTranscriptMode(XChatListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } else {

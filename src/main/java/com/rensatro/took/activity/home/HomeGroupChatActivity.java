@@ -214,7 +214,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     public void onMerchantChanged() {
         // A different merchant has its own message stream, so the list and both id bounds are
         // reset before reloading from scratch.
-        chatAdapter.clear();
+        chatAdapter.clearItems();
         newestMsgId = "0";
         oldestMsgId = "0";
         pushEvent(EventIds.CHAT_MSG_LIST, buildHistoryParams(newestMsgId), 1);
@@ -274,8 +274,8 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                         chatAdapter.addAll(list);
 
                         if (!chatAdapter.isEmpty()) {
-                            newestMsgId = ((ChatMsg) chatAdapter.getAllItems().get(chatAdapter.getCount() - 1)).getId();
-                            oldestMsgId = ((ChatMsg) chatAdapter.getAllItems().get(0)).getId();
+                            newestMsgId = ((ChatMsg) chatAdapter.getItems().get(chatAdapter.getCount() - 1)).getId();
+                            oldestMsgId = ((ChatMsg) chatAdapter.getItems().get(0)).getId();
                         }
 
                         // Only the initial load jumps to the bottom. Poll results are broadcast
@@ -296,7 +296,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                     chatAdapter.insertAll(0, list);
 
                     if (!chatAdapter.isEmpty()) {
-                        oldestMsgId = ((ChatMsg) chatAdapter.getAllItems().get(0)).getId();
+                        oldestMsgId = ((ChatMsg) chatAdapter.getItems().get(0)).getId();
                     }
                     chatListView.setSelection(list.size());
                     // Ends the pull-down indicator; it is also ended on failure below so the list
@@ -440,7 +440,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                 }
             } else if (id == CHAT_EXTENSION_CAMERA) {
                 if (AppContext.isExternalStorageAvailable()) {
-                    onStorageChecked(ChatConfig.canCapture);
+                    launchCamera(ChatConfig.canCapture);
                 }
             }
         }
@@ -450,8 +450,8 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
      * 判断是否可以拍照
      */
     @Override
-    public void onStorageChecked(boolean canCapture) {
-        captureEnabled = canCapture;
+    public void launchCamera(boolean canCapture) {
+        cropPicked = canCapture;
         try {
             String cachePath = AppFiles.getCameraPath();
             if (FileHelper.checkOrCreateFile(cachePath)) {

@@ -42,7 +42,7 @@ public class HotGoodsActivity extends ISkinPullToRefreshActivity implements Sear
         eventManager.registerEventRunner(EventIds.LOTTERY_GOODS_LIST, new ListHttpRunner("lottery_goodsList", HotGood.class));
         eventManager.addEventListener(EventIds.LOTTERY_GOODS_LIST, this);
 
-        SearchPageController controller = new SearchPageController(pullToRefreshView, adapter);
+        SearchPageController controller = new SearchPageController(pullToRefresh, adapter);
         controller.setRequestId(EventIds.LOTTERY_GOODS_LIST);
         controller.setParamBuilder(this);
         registerPlugin(controller);

@@ -43,7 +43,7 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
         eventManager.registerEventRunner(EventIds.GET_MERCHANT_LIST, new ListHttpRunner("user_getXiuShang", Merchant.class));
         eventManager.registerEventRunner(EventIds.SET_MERCHANT, new SimpleHttpRunner("user_setXiuShang"));
 
-        SearchPageController controller = new SearchPageController(pullToRefreshView, adapter);
+        SearchPageController controller = new SearchPageController(pullToRefresh, adapter);
         controller.setRequestId(EventIds.GET_MERCHANT_LIST);
         registerPlugin(controller);
     }
@@ -60,9 +60,9 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
 
         // After the list loads, the current merchant is marked by wid. Only the first match is
         // used; if none matches, nothing is selected.
-        for (Merchant merchant : adapter.getAllItems()) {
+        for (Merchant merchant : adapter.getItems()) {
             if (TextUtils.equals(merchant.wid, MerchantManager.getInstance().getMerchantId())) {
-                adapter.setSelectedItem(merchant);
+                adapter.selectItem(merchant);
                 break;
             }
         }
@@ -95,7 +95,7 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
         if (request.getNumericCode() == EventIds.SET_MERCHANT) {
             if (request.isCanceled()) {
                 Merchant merchant = request.findParam(Merchant.class);
-                adapter.setSelectedItem(merchant);
+                adapter.selectItem(merchant);
                 // These values are stored before finishing; HomeRightDialog reads "role" to decide
                 // whether group management is shown.
                 UserPrefs.putString2("mall_url", merchant.url);

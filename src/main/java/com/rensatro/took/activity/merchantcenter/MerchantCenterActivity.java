@@ -55,7 +55,7 @@ public class MerchantCenterActivity extends ISkinPullToRefreshActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initPullToRefresh();
+        loadMore();
         FinalActivity.a(this);
 
         ViewCompat.setElevation(topView, CommonUtils.dipToPixel(this, 1.5f));

@@ -110,12 +110,12 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
         registerEvents();
         actionDialog = createChooseDialog();
 
-        eventManager.addEventListener(EventIds.CLOSE_HOMEPAGE, this);
+        eventManager.registerEventRunner(EventIds.CLOSE_HOMEPAGE, this);
         eventManager.registerEventRunner(EventIds.HOMEPAGE_LIST, new HomepageList());
         // The header must be added before the first load, since updateHeader writes into its
         // views.
-        pullToRefreshPlugin.getListView().addHeaderView(createHeaderView());
-        pushEventRefresh(EventIds.HOMEPAGE_LIST, userId, offset, pageSize);
+        pullToRefresh.getListView().addHeaderView(createHeaderView());
+        showMessage(EventIds.HOMEPAGE_LIST, userId, offset, pageSize);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
 
     @Override
     public void onAdapterAttached(LoadMoreAdapter adapter) {
-        pushEventLoadMore(EventIds.HOMEPAGE_LIST, userId, offset, pageSize);
+        showMessageQuietly(EventIds.HOMEPAGE_LIST, userId, offset, pageSize);
     }
 
     @Override
     public void onRefresh() {
         offset = "0";
-        pushEventRefresh(EventIds.HOMEPAGE_LIST, userId, offset, pageSize);
+        showMessage(EventIds.HOMEPAGE_LIST, userId, offset, pageSize);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
      * 收到关闭事件时结束该页
      */
     @Override
-    public void onEventRun(Request request) {
+    public void run(Request request) {
         finish();
     }
 
@@ -215,7 +215,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     protected void onDestroy() {
         // Removed by hand because it was added with addEventListener directly, unlike the ones in
         // registerEvents.
-        eventManager.removeEventListener(EventIds.CLOSE_HOMEPAGE, this);// 注销
+        eventManager.removeCompletionListener(EventIds.CLOSE_HOMEPAGE, this);// 注销
         super.onDestroy();
     }
 

@@ -430,7 +430,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 			// With fewer than 9 photos the last cell is the add button. Example: 3 photos give a
 			// count of 4, and position 3 opens the source dialog.
 			if (photoAdapter.hasAddButton() && position == photoGrid.getCount() - 1) {
-				showPhotoSourceDialog();
+				showPictureChooseDialog(true, null);
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putString("pic", (String) photoAdapter.getItem(position));
@@ -551,7 +551,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	}
 
 	@Override
-	public void showPhotoSourceDialog() {
+	public void showPictureChooseDialog(boolean crop, String title) {
 		Context context = this;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		MenuAdapter adapter = new MenuAdapter(context);
@@ -608,8 +608,8 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	private boolean submitted = false;
 
 	@Override
-	protected void onPublishAction(View view) {
-		super.onPublishAction(view);
+	protected void onTitleRightButtonClicked(View view) {
+		super.onTitleRightButtonClicked(view);
 		if (submitted) {
 			return;
 		}

@@ -209,10 +209,10 @@ public class FriendCircleExpressionPanel extends LinearLayout implements ViewPag
             EmoticonGridAdapter adapter = (EmoticonGridAdapter)gridView.getAdapter();
             adapter.clearItems();
             for (int i = start; i < end; ++i) {
-                adapter.add2(emoticonIds[i]);
+                adapter.addItem(emoticonIds[i]);
             }
             // The delete marker is always the last cell.
-            adapter.add2(0);
+            adapter.addItem(0);
             return convertView;
         }
 

@@ -263,10 +263,10 @@ public class FriendCircleInputView extends LinearLayout implements ViewPager.OnP
             InputEmoticonGridAdapter adapter = (InputEmoticonGridAdapter)gridView.getAdapter();
             adapter.clearItems();
             for (int i = start; i < end; ++i) {
-                adapter.add2(emoticonIds[i]);
+                adapter.addItem(emoticonIds[i]);
             }
             // The delete marker is always the last cell.
-            adapter.add2(0);
+            adapter.addItem(0);
             return convertView;
         }
 

@@ -33,13 +33,13 @@ public class FriendVerifyActivity extends BaseChatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class setup sees it.
-        loadOnCreate = false;
+        showTimeSeparators = false;
 
         super.onCreate(savedInstanceState);
 
-        inputView.setVisibility(View.GONE);
+        editView.setVisibility(View.GONE);
 
-        listView.disablePullDown();
+        listView.setCanRun(false);
 
         eventManager.registerEventRunner(EventIds.userPassFriend, new SimpleHttpRunner("user_passFriend"));
     }
@@ -56,7 +56,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // One listener serves both buttons and tells them apart by which.
-                    pushEvent(EventCodes.DELETE_CHAT_RECORD, chatId);
+                    pushEvent(EventCodes.DELETE_CHAT_RECORD, chatUserId);
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     dialog.dismiss();
                 }
@@ -102,7 +102,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageViewClicked(ChatMessage msg, int actionId) {
+    public void onViewClicked(ChatMessage msg, int actionId) {
         // Remembered so the userPassFriend result can update the message. A later click before the
         // result arrives replaces it.
         this.selectedMessage = msg;
@@ -139,13 +139,13 @@ public class FriendVerifyActivity extends BaseChatActivity {
             // The message rides along as a param so onEventRunEnd can get it back with findParam.
             pushEventNoProgress(EventIds.deleteVerifyMessage, params, msg);
         }else {
-            super.onMessageViewClicked(msg, actionId);
+            super.onViewClicked(msg, actionId);
         }
     }
 
     @Override
-    protected void addMessageViewProviders() {
-        messageAdapter.addViewProvider(new AddFriendVerifyProvider(this));
+    protected void initAdapterItems() {
+        adapter.addViewProvider(new AddFriendVerifyProvider(this));
     }
 
     @Override
@@ -176,15 +176,15 @@ public class FriendVerifyActivity extends BaseChatActivity {
                 // Status "2" makes the row open user details in onItemClick.
                 msg.setExtString("2");
                 msg.updateDB();
-                redraw(null);
+                refreshMessage(null);
             }
         }else if(eventId == EventIds.deleteVerifyMessage){
             if(request.isCanceled()){
                 ChatMessage obj = request.findParam(ChatMessage.class);
-                // Deletes the stored record for this message id under chatId, then drops the row
+                // Deletes the stored record for this message id under chatUserId, then drops the row
                 // from the adapter.
-                eventManager.sendEventAsync(EventCodes.DELETE_CHAT_RECORD, chatId, obj.getId());
-                messageAdapter.removeItem(obj);
+                eventManager.sendEventAsync(EventCodes.DELETE_CHAT_RECORD, chatUserId, obj.getId());
+                adapter.remove(obj);
             }else{
                 toastManager.show("删除失败");
             }
@@ -192,25 +192,25 @@ public class FriendVerifyActivity extends BaseChatActivity {
     }
 
     @Override
-    protected void onAddMessage(ChatMessage obj) {
+    protected void onMessageArrived(ChatMessage obj) {
         // Inserted at index 0 to match the newest-first order of loadMessages.
-        messageAdapter.insertItem(0, obj);
+        adapter.insert(0, obj);
         if (!obj.isReaded()) {
-            obj.setReaded(markReaded);
+            obj.setReaded(resumed);
         }
     }
 
     @Override
-    protected List<ChatMessage> loadMessages(int size) {
-        List<ChatMessage> list = super.loadMessages(size);
+    protected List<ChatMessage> getHistoryMessages(int size) {
+        List<ChatMessage> list = super.getHistoryMessages(size);
         // Sorted newest first, so index 0 is the most recent message.
         Collections.sort(list, new SendTimeComparator());
         return list;
     }
 
     @Override
-    protected void onMessagesLoaded(int count) {
-        super.onMessagesLoaded(count);
+    protected void consumeHistoryOffset(int count) {
+        super.consumeHistoryOffset(count);
         // Delayed so the selection applies after the list has taken the loaded items.
         listView.postDelayed(new Runnable() {
 

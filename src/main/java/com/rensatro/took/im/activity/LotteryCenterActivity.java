@@ -48,16 +48,16 @@ public class LotteryCenterActivity extends BaseChatActivity{
 		super.onCreate(savedInstanceState);
 
 		// The input bar is hidden, so this chat screen is read-only.
-		inputView.setVisibility(View.GONE);
+		editView.setVisibility(View.GONE);
 		
 		eventManager.registerEventRunner(EventIds.setXiuShang, new SimpleHttpRunner("user_setXiuShang"));
 	}
 
 	@Override
-	protected void addMessageViewProviders() {
-		this.messageAdapter.addViewProvider(new DateDividerViewProvider().setRelativeDates(true));
-        this.messageAdapter.addViewProvider(new TimeViewProvider());
-		this.messageAdapter.addViewProvider(new LotteryNoticeProvider(this));
+	protected void initAdapterItems() {
+		this.adapter.addViewProvider(new DateDividerViewProvider().setRelativeDates(true));
+        this.adapter.addViewProvider(new TimeViewProvider());
+		this.adapter.addViewProvider(new LotteryNoticeProvider(this));
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

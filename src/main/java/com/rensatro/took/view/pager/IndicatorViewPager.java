@@ -101,7 +101,7 @@ public class IndicatorViewPager extends FrameLayout implements OnPageChangeListe
 	 */
 	protected void refreshIndicator(){
 		if(adapter instanceof PageCounter){
-			pageCount = ((PageCounter)adapter).getRealCount2();
+			pageCount = ((PageCounter)adapter).getRealCount();
 		}else{
 			pageCount = adapter.getCount();
 		}
@@ -164,6 +164,6 @@ public class IndicatorViewPager extends FrameLayout implements OnPageChangeListe
 		/**
 		 * 实际数据的个数
 		 */
-		public int getRealCount2();
+		public int getRealCount();
 	}
 }

@@ -36,7 +36,7 @@ public abstract class SetCyclePagerAdapter<T> extends XCyclePagerAdapter{
 	/**
 	 * Takes a real list index, not the cyclic pager position.
 	 */
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return items.get(position);
 	}
 	

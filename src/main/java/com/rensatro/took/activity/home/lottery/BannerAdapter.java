@@ -55,7 +55,7 @@ public class BannerAdapter extends SetCyclePagerAdapter<Advertisment> implements
     }
 
     @Override
-    public int getPageCount() {
+    public int getRealCount() {
         // Counts the ads themselves, for the page indicator.
         return this.items.size();
     }

@@ -17,7 +17,7 @@ public class VideoMessageHandler extends VideoMessageType {
     public ActivityPlugin createChatProcessor(ChatActivity activity) {
         // Adds the video entry to the chat menu with request code 15002. The priority field is
         // handed to setMode.
-        activity.addChatMenuItem(
+        activity.registerPlugin(
                 new VideoLauncher(15002)
                         .setTitle(activity.getString(R.string.video))
                         .setMode(priority));
