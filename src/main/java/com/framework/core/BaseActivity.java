@@ -86,6 +86,8 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 	private final List<Request> progressRequests = new ArrayList<>();
 	private Object tempObject;
 	protected boolean cropPicked;
+	/** False hands on picked pictures as they are, never cropped into the local choose file. */
+	protected boolean userLocalImage = true;
 	private boolean destroyed;
 
 	private final EventBase.EventRunEndListener pushedListener = new EventBase.EventRunEndListener() {
@@ -438,7 +440,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 	 * Takes a photo into AppFiles.getCameraPath(); with crop the user crops it first.
 	 */
 	public void launchCamera(boolean crop) {
-		cropPicked = crop;
+		cropPicked = crop && userLocalImage;
 		String path = AppFiles.getCameraPath();
 		File file = new File(path);
 		file.getParentFile().mkdirs();
@@ -450,7 +452,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 	 * Picks a picture from the gallery; with crop the user crops it first.
 	 */
 	public void launchPictureChoose(boolean crop) {
-		cropPicked = crop;
+		cropPicked = crop && userLocalImage;
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, REQUEST_CODE_PICTURE);
 	}

@@ -90,7 +90,7 @@ public abstract class PullToRefreshActivity extends BaseActivity
 		pullToRefresh.postDelayedRunnable(run,delay);
 	}
 	
-	public final void post(Runnable run){
+	public final void removeCallbacks(Runnable run){
 		pullToRefresh.removeRunnable(run);
 	}
 	

@@ -26,10 +26,15 @@ public class RecentChatManager {
 	}
 
 	private final Map<String, RecentChat> chats = new LinkedHashMap<String, RecentChat>();
-	private final RecentChatInfoProvider infoProvider = new RecentChatHelper();
+	private RecentChatInfoProvider infoProvider = new RecentChatHelper();
 	private final EventManager eventManager = EventManager.getInstance();
 
 	private RecentChatManager() {
+	}
+
+	/** Names and types each chat from its latest message; the app sets its own. */
+	public void setInfoProvider(RecentChatInfoProvider provider) {
+		infoProvider = provider;
 	}
 
 	/** Reads the stored chats of the current user, replacing those in memory. */

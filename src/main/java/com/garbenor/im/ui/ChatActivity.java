@@ -28,6 +28,8 @@ import com.framework.core.EventCodes;
 import com.framework.core.ActivityPlugin;
 import com.framework.core.NamedItem;
 import com.framework.core.Request;
+import com.garbenor.common.picker.BasePicker;
+import com.garbenor.common.picker.PickerCallback;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.transfer.FileDownloader;
@@ -99,6 +101,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	private SparseArray<MessageClickHandler> sendHandlers = new SparseArray<MessageClickHandler>();
 	private SparseArray<MediaLoader> mediaLoaders = new SparseArray<MediaLoader>();
+	private SparseArray<PickerCallback> pickerCallbacks = new SparseArray<PickerCallback>();
 	
 	private SparseArray<ChatExtension> extensionsByRequestCode;
 	private int requestCodeCounter = 50000;
@@ -276,6 +279,22 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		mediaLoaders.put(type, mediaLoader);
 	}
 	
+	/** Binds the callback that the picker plugin with this request code hands its result to. */
+	public void setMediaLoader(int requestCode,PickerCallback callback){
+		pickerCallbacks.put(requestCode, callback);
+	}
+	
+	/** Starts the picker plugin registered under requestCode with its bound callback. */
+	@SuppressWarnings("unchecked")
+	public void launchPicker(int requestCode){
+		for(BasePicker picker : getPlugins(BasePicker.class)){
+			if(picker.isRequestCode(requestCode)){
+				picker.start(this, pickerCallbacks.get(requestCode));
+				return;
+			}
+		}
+	}
+	
 	
 	
 	@Override
@@ -404,7 +423,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
                 }
 			}else if(type == 3){
 				if(AppContext.isExternalStorageAvailable()){
-					launchVideoChoose(ChatConfig.sendPhotoDirectly);
+					launchCamera(ChatConfig.sendPhotoDirectly);
                 }
 			}else{
 				ext.onItemClick(this);

@@ -21,6 +21,11 @@ public class VideoChatItem extends ChatExtension implements VideoPicker.VideoCal
 	}
 
 	@Override
+	public void onItemClick(ChatActivity activity) {
+		activity.launchPicker(15002);
+	}
+
+	@Override
 	public int getViewType() {
 		return 0;
 	}

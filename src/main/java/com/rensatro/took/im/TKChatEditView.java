@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.rensatro.took.R;
+import com.garbenor.im.ui.ExpressionProvider;
 import com.garbenor.im.ui.XChatEditView;
 
 /**
@@ -26,6 +27,11 @@ public class TKChatEditView extends XChatEditView{
 	 */
 	protected void bindViews() {
 		setSendButtonSwitcher(new XChatEditView.SendButtonSwitcher(findViewById(R.id.btnSend), findViewById(R.id.btnAdd)));
+	}
+
+	@Override
+	protected ExpressionProvider createExpressionProvider() {
+		return new TKEditViewExpressionProvider();
 	}
 
 	@Override

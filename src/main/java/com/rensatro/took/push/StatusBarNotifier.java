@@ -22,7 +22,7 @@ import com.framework.core.EventManager;
 import com.framework.core.EventBase;
 import com.framework.core.Request;
 import com.garbenor.core.callback.OnLogoutListener;
-import com.garbenor.core.database.DatabaseManager;
+import com.garbenor.im.db.ImDatabaseManager;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.IMManager;
 import com.garbenor.im.NotifySettings;
@@ -113,8 +113,8 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
                 boolean isSpecialChat = false;
                 // Types 2 and 3 with per-chat notify turned off return early and leave existing
                 // notifications as they are. Type 1 chats get no per-chat check.
-                if (chat != null && (chat.getType() == 2 || chat.getType() == 3)
-					&& !NotifySettings.getInstance().isChatNotifyEnabled(chat.getId(), Boolean.valueOf(true).booleanValue())){
+                if (chat != null && (chat.getActivityType() == 2 || chat.getActivityType() == 3)
+					&& !NotifySettings.getInstance().isChatNotifyEnabled(chat.getUserId(), Boolean.valueOf(true).booleanValue())){
 					return;
 				}
 				// Type 100 chats never post an IM notification.
@@ -130,7 +130,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 					// The ticker is set only when the changed chat is of type 1, 2 or 3 with
 					// unread messages. Otherwise it stays null, so the notification updates
 					// without a ticker.
-					if ((chat != null) && ((chat.getType() == 1) || (chat.getType() == 2) || chat.getType() == 3) && chat.getUnreadMessageCount() > 0) {
+					if ((chat != null) && ((chat.getActivityType() == 1) || (chat.getActivityType() == 2) || chat.getActivityType() == 3) && chat.getUnreadCount() > 0) {
 						String name = chat.getName();
 						ticker = TKApplication.getApplication().getString(R.string.statusbar_single_contact_text_notify, new Object[] { name == null ? "" : name });
 						if (ticker.equals(lastText)) {
@@ -146,11 +146,11 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 						notifyContacts(ticker, false);
 						notifyGroups(ticker, false);
 						notifyDiscussions(ticker, false);
-					} else if (chat.getType() == 1) {
+					} else if (chat.getActivityType() == 1) {
 						notifyContacts(ticker, false);
-					} else if (chat.getType() == 2) {
+					} else if (chat.getActivityType() == 2) {
 						notifyGroups(ticker, false);
-					} else if (chat.getType() == 3) {
+					} else if (chat.getActivityType() == 3) {
 						notifyDiscussions(ticker, false);
 					}
 				}
@@ -236,7 +236,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
     
     private void notifyRecentChats(Collection<RecentChat> chats,int size,RecentChat chat){
         String ticker = "";
-        if ((chat != null) && ((chat.getType() == 1) || (chat.getType() == 2) || chat.getType() == 3) && chat.getUnreadMessageCount() > 0) {
+        if ((chat != null) && ((chat.getActivityType() == 1) || (chat.getActivityType() == 2) || chat.getActivityType() == 3) && chat.getUnreadCount() > 0) {
         	String name = chat.getName();
         	ticker = TKApplication.getApplication().getString(R.string.statusbar_single_contact_text_notify, new Object[] { name == null ? "" : name });
         	if (ticker.equals(lastText)) {
@@ -264,7 +264,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
                 contentTitle=c.getName();
                 content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify,unread);
             } else {
-                ChatMessage message = queryLastMessage(c.getId());
+                ChatMessage message = queryLastMessage(c.getUserId());
                 int type = message==null?1:message.getType();
                 int titleres=type==2?R.string.statusbar_single_contact_voice_notify:
                     R.string.statusbar_single_contact_text_notify;
@@ -272,7 +272,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
                 // The body is the chat's own content, not the queried message.
                 content=c.getContent();
             }
-            PendingIntent pintent = buildChatIntent(c.getId(), c.getName(), c.getType());
+            PendingIntent pintent = buildChatIntent(c.getUserId(), c.getName(), c.getActivityType());
             showIntentNotification(ticker, contentTitle, content, unread, pintent, 1);
         }
     }
@@ -290,16 +290,16 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 		discussionUnread = 0;
 		
 		for(RecentChat chat:chats){
-			int type = chat.getType();
+			int type = chat.getActivityType();
 			if (type == 1) {
 				contactChats.add(chat);
-				contactUnread += chat.getUnreadMessageCount();
+				contactUnread += chat.getUnreadCount();
 			} else if (type == 2) {
 				groupChats.add(chat);
-				groupUnread = chat.getUnreadMessageCount();
+				groupUnread = chat.getUnreadCount();
 			} else if (type == 3) {
 				discussionChats.add(chat);
-				discussionUnread = chat.getUnreadMessageCount();
+				discussionUnread = chat.getUnreadCount();
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
     private int sumUnread(Collection<RecentChat> chats){
     	int unread = 0;
 		for (RecentChat chat : chats) {
-			unread += chat.getUnreadMessageCount();
+			unread += chat.getUnreadCount();
 		}
 		return unread;
     }
@@ -317,7 +317,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 		int size = contactChats.size();
 		if (size > 0) {
 			if (isUpdate) {
-				boolean isForegroundChat = (lastChat == null) || (lastChat.getUnreadMessageCount() == 0);
+				boolean isForegroundChat = (lastChat == null) || (lastChat.getUnreadCount() == 0);
 				boolean isSound = NotifySettings.getInstance().isSoundEnabled() && !isForegroundChat;
 				boolean isVibrate = NotifySettings.getInstance().isVibrateEnabled() && !isForegroundChat;
 			}
@@ -335,7 +335,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 					contentTitle = c.getName();
 					content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify, contactUnread);
 				}else {
-					ChatMessage message = queryLastMessage(c.getId());
+					ChatMessage message = queryLastMessage(c.getUserId());
 					int type = (message == null) ? 1 : message.getType();
 					int titleres = (type == 2) ? R.string.statusbar_single_contact_voice_notify : R.string.statusbar_single_contact_text_notify;
 					contentTitle = TKApplication.getApplication().getString(titleres, c.getName());
@@ -350,7 +350,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
                     }
 				}
 
-				PendingIntent pintent = buildChatIntent(c.getId(), c.getName(), c.getType());
+				PendingIntent pintent = buildChatIntent(c.getUserId(), c.getName(), c.getActivityType());
 				showIntentNotificationById(ticker, contentTitle, content, contactUnread,
 						pintent, -1, 1);
 			}
@@ -364,7 +364,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 		int size = groupChats.size();
 		if (size > 0) {
 			if (isUpdate) {
-				boolean isForegroundChat = (lastChat == null) || (lastChat.getUnreadMessageCount() == 0);
+				boolean isForegroundChat = (lastChat == null) || (lastChat.getUnreadCount() == 0);
 				boolean isSound = NotifySettings.getInstance().isSoundEnabled() && !isForegroundChat;
 				boolean isVibrate = NotifySettings.getInstance().isVibrateEnabled() && !isForegroundChat;
 			}
@@ -380,7 +380,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 					contentTitle = c.getName();
 					content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify,groupUnread);
 				}else {
-					ChatMessage message = queryLastMessage(c.getId());
+					ChatMessage message = queryLastMessage(c.getUserId());
 					int type = (message == null) ? 1 : message.getType();
 					// The group title is just the chat name, unlike contacts, whose title comes
 					// from a format string.
@@ -394,7 +394,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
                     }
 				}
 
-				PendingIntent pintent = buildChatIntent(c.getId(), c.getName(), c.getType());
+				PendingIntent pintent = buildChatIntent(c.getUserId(), c.getName(), c.getActivityType());
 				showIntentNotificationById(ticker, contentTitle, content, groupUnread,
 						pintent, -1, 2);
 			}
@@ -408,7 +408,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 		int size = discussionChats.size();
 		if (size > 0) {
 			if (isUpdate) {
-				boolean isForegroundChat = (lastChat == null) || (lastChat.getUnreadMessageCount() == 0);
+				boolean isForegroundChat = (lastChat == null) || (lastChat.getUnreadCount() == 0);
 				boolean isSound = NotifySettings.getInstance().isSoundEnabled() && !isForegroundChat;
 				boolean isVibrate = NotifySettings.getInstance().isVibrateEnabled() && !isForegroundChat;
 			}
@@ -424,7 +424,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 					contentTitle = c.getName();
 					content = TKApplication.getApplication().getString(R.string.statusbar_single_contact_multimsg_notify,discussionUnread);
 				}else {
-					ChatMessage message = queryLastMessage(c.getId());
+					ChatMessage message = queryLastMessage(c.getUserId());
 					int type = (message == null) ? 1 : message.getType();
 					contentTitle = c.getName();
                     if (type == 2) {
@@ -436,7 +436,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
                     }
 				}
 
-				PendingIntent pintent = buildChatIntent(c.getId(), c.getName(), c.getType());
+				PendingIntent pintent = buildChatIntent(c.getUserId(), c.getName(), c.getActivityType());
 				showIntentNotificationById(ticker, contentTitle, content, discussionUnread,
 						pintent, -1, 3);
 			}
@@ -474,7 +474,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
      * as a text message.
      */
     private ChatMessage queryLastMessage(String id) {
-		return DatabaseManager.getInstance().queryLast(MessageDbTask.getTableName(id), "autoid",
+		return ImDatabaseManager.getInstance().queryLast(MessageDbTask.getTableName(id), "autoid",
 				new MessageCursorMapper(id, 1));
 	}
     
@@ -504,7 +504,7 @@ private void notifyDiscussions(String ticker, boolean isUpdate) {
 	}
     
     private boolean isSpecialChat(RecentChat chat){
-		return chat.getType() == 100;
+		return chat.getActivityType() == 100;
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
         mergeAdapter = new SectionedListAdapter()
                 .addAdapter((SectionedListAdapter.SectionedAdapter) friendAdapter)
                 .addAdapter((SectionedListAdapter.SectionedAdapter) groupAdapter)
-                .addAdapter(new SectionHeaderAdapter());
+                .setSectionAdapter(new SectionHeaderAdapter());
         return mergeAdapter;
     }
 

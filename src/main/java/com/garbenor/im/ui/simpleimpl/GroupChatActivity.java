@@ -3,6 +3,7 @@ package com.garbenor.im.ui.simpleimpl;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.framework.core.BaseActivity;
 import com.framework.core.Request;
@@ -49,7 +50,7 @@ public class GroupChatActivity extends BaseChatActivity{
 	public View createContentView(int layoutId) {
 		emptyView = super.createContentView(layoutId);
 		// The content stays hidden while the group is unknown locally, and GROUPS_CHANGED reveals
-		// it again. Whichever of this and createLoadingView runs last owns emptyView.
+		// it again. Whichever of this and addTextButtonInTitleRight runs last owns emptyView.
 		if(ImDataManager.getInstance().getGroup(chatUserId) == null){
 			emptyView.setVisibility(View.GONE);
 		}
@@ -57,12 +58,12 @@ public class GroupChatActivity extends BaseChatActivity{
 	}
 	
 	@Override
-	public View createLoadingView(int layoutId) {
-		emptyView = super.createLoadingView(layoutId);
+	public TextView addTextButtonInTitleRight(int layoutId) {
+		emptyView = super.addTextButtonInTitleRight(layoutId);
 		if(ImDataManager.getInstance().getGroup(chatUserId) == null){
 			emptyView.setVisibility(View.GONE);
 		}
-		return emptyView;
+		return (TextView) emptyView;
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class AddFriendsActivity extends ISkinPullToRefreshActivity implements Te
         FinalActivity.a(this);
         disableRefresh();
 
-        setNoResultTextId(R.string.no_search_result);
+        showToast(R.string.no_search_result);
         // The search runner returns a list of UserInfo, which onEventRunEnd reads with findResult.
         eventManager.registerEventRunner(EventIds.userSearch, new ListHttpRunner("user_search", UserInfo.class));
         eventManager.registerEventRunner(EventIds.userAddFriend, new SimpleHttpRunner("user_addFriend"));
@@ -135,11 +135,11 @@ public class AddFriendsActivity extends ISkinPullToRefreshActivity implements Te
                 // isEmpty is called on this directly, so findResult must return a list here, never
                 // null.
                 List<UserInfo> users = request.findResult(List.class);
-                adapter.setItems(users);
+                adapter.replaceAll(users);
                 if (users.isEmpty()) {
-                    pullToRefreshPlugin.showEmptyView();
+                    showEmptyView();
                 } else {
-                    pullToRefreshPlugin.hideEmptyView();
+                    hideEmptyView();
                 }
             }
         } else if (request.getNumericCode() == EventIds.userAddFriend) {

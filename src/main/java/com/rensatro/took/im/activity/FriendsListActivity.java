@@ -82,7 +82,7 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
         super.onCreate(savedInstanceState);
         FinalActivity.a(this);
 
-        setNoResultTextId(R.string.no_friends);
+        showToast(R.string.no_friends);
         new ClearButtonBinder(this.searchEditText, findViewById(R.id.iv_clean_string));
         this.indexerView.setTextViewPrompt(this.letterTextView);
         this.indexerView.setOnSectionListener(this);
@@ -93,7 +93,7 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
         eventManager.registerEventRunner(EventIds.userFriend, new ListHttpRunner("user_friend", UserInfo.class));
         eventManager.registerEventRunner(EventIds.userDelFriend, new SimpleHttpRunner("user_delFriend"));
 
-        SearchPageController spc = new SearchPageController(pullToRefreshPlugin, friendsAdapter).setRequestId(EventIds.userFriend);
+        SearchPageController spc = new SearchPageController(pullToRefresh, friendsAdapter).setRequestId(EventIds.userFriend);
         spc.bindEditText(this.searchEditText).setParamKey("keywords");
         spc.getSearchWatcher().setEnabled(false);
         this.registerPlugin(spc);
@@ -160,7 +160,7 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
             if (request.isCanceled()) {
                 // Param 1 is the UserInfo passed after the params map in onClick.
                 UserInfo user = (UserInfo) request.getParam(1);
-                friendsAdapter.removeItem(user);
+                friendsAdapter.remove(user);
             }
         }
     }

@@ -77,7 +77,7 @@ public class RecentChatActivity extends ISkinPullToRefreshActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		post(this);
+		removeCallbacks(this);
 	}
 	
 	@Override

@@ -53,7 +53,7 @@ public class VideoLauncher extends VideoLinkLauncher {
                         // Boxing.getResult in handleResult.
                         Boxing.of(new BoxingConfig(BoxingConfig.Mode.VIDEO).d(R.mipmap.ic_video_play))
                                 .withIntent(activity, MediaPickerActivity.class)
-                                .start(activity, albumRequestCode);
+                                .start(activity, requestCode);
                     }
                 }
             });
@@ -105,7 +105,7 @@ public class VideoLauncher extends VideoLinkLauncher {
             } else {//选择
                 handleIntent(data);
             }
-        } else if (requestCode == albumRequestCode) {//选择
+        } else if (requestCode == this.requestCode) {//选择
             // Every VideoMedia in the result is delivered separately. Other media types and a null
             // result are ignored.
             ArrayList<BaseMedia> medias = Boxing.getResult(data);
