@@ -2,7 +2,6 @@ package com.rensatro.took.res;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import java.util.List;
 
 /** Every layout of the app inflates with the app's theme, custom views included. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutsInflateTest {
 
     @Test
@@ -35,7 +32,11 @@ public class LayoutsInflateTest {
                 int id = R.layout.class.getField(name).getInt(null);
                 inflater.inflate(id, new FrameLayout(inflater.getContext()), true);
             } catch (RuntimeException e) {
-                failed.add(name + ": " + e);
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                failed.add(name + ": " + cause + " at " + cause.getStackTrace()[0]);
             }
         }
         assertTrue(String.join("\n", failed), failed.isEmpty());

@@ -145,7 +145,7 @@ public class PullToWaveScrollView extends PullToWaveBase<WaveScrollView> {
 				field_ebottom.setAccessible(true);
 				Object etop = field_etop.get(this);
 				Object ebottom = field_ebottom.get(this);
-				if (etop.getClass().getName().contains("EdgeEffect")) {
+				if (etop != null && etop.getClass().getName().contains("EdgeEffect")) {
 					this.topEdgeEffect = (EdgeEffect) etop;
 					this.bottomEdgeEffect = (EdgeEffect) ebottom;
 				}
