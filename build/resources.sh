@@ -2,7 +2,7 @@
 # Unpacks each AAR (classes onto the class path, res/ to aapt) and builds R and the resources .ap_ with aapt.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=(-S src/main/res)
 PKGS=com.garbenor.library
@@ -21,7 +21,7 @@ aapt package -f -m -M src/main/AndroidManifest.xml "${RES[@]}" --auto-add-overla
   --extra-packages $PKGS -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.rensatro.took
 P

@@ -26,7 +26,7 @@ trap 'kill $PROSODY_PID $JAVA_PID 2>/dev/null' EXIT INT TERM
 i=0; until (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; do i=$((i+1)); [ $i -lt 50 ] || { cat "$PROSODY_DIR/console.log"; exit 1; }; sleep 0.2; done
 echo "XMPP (prosody) on 127.0.0.1:5222, domain localhost, data in $PROSODY_DIR"
 java -Djava.awt.headless=true -Dhttp.port="$HTTP_PORT" -Dprosody.cfg="$HERE/prosody.cfg.lua" \
-  -Dlottery.minutes="${LOTTERY_MINUTES:-30}" -Dupload.dir="$HERE/target/uploads" \
+  -Dsms.log="$HERE/target/sms.log" -Dlottery.minutes="${LOTTERY_MINUTES:-30}" -Dupload.dir="$HERE/target/uploads" \
   -cp "target/backend-stub-1.jar:target/lib/*" stub.Server &
 JAVA_PID=$!
 wait $JAVA_PID

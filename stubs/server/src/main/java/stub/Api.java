@@ -278,7 +278,14 @@ class Api {
         if (old != null && Long.parseLong(old[1]) - 540 > State.now()) throw new Fail(429, "验证码已发送，请稍后再试");
         String code = String.format("%06d", random.nextInt(1000000));
         s.smsCodes.put(type + ":" + phone, new String[]{code, String.valueOf(State.now() + 600)});
-        System.out.println("SMS to " + phone + ": verification code " + code + " (type " + type + ", valid 10 minutes)");
+        String sms = "SMS to " + phone + ": verification code " + code + " (type " + type + ", valid 10 minutes)";
+        System.out.println(sms);
+        try { // the phones' inbox, which tests read
+            java.nio.file.Files.writeString(java.nio.file.Path.of(System.getProperty("sms.log", "target/sms.log")), sms + "\n",
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        } catch (java.io.IOException e) {
+            System.out.println("sms.log: " + e);
+        }
         return new JSONObject();
     }
 

@@ -54,6 +54,11 @@ public class AppConsole {
                 }
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
+                for (StackTraceElement f : e.getStackTrace()) {
+                    if (!f.getClassName().startsWith("org.junit")) {
+                        System.out.println("  at " + f);
+                    }
+                }
             }
             System.out.print("> ");
             System.out.flush();

@@ -52,6 +52,9 @@ public class AppDriver {
 
     public AppDriver(PrintStream out) {
         this.out = out;
+        // the device plays every sound the app has as a second of audio
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public Application app() {
