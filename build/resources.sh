@@ -17,7 +17,7 @@ for a in $T/aars/*.aar; do
     PKGS=$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -1)
   fi
 done
-aapt package -f -m -M src/main/AndroidManifest.xml "${RES[@]}" --auto-add-overlay \
+aapt package -f -m -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets --auto-add-overlay \
   --extra-packages $PKGS -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

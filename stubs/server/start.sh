@@ -7,6 +7,8 @@
 # {"ok":true, ...fields} or {"ok":false,"code":n,"msg":text}; POST /upload_file, /upload_video (or /upload) store a file and answer
 # {"url","thumburl"}; GET /files/NAME, /img/NAME and /web/PAGE serve uploads, placeholder pictures and plain pages.
 # POST /pos_pay (order_code, price, sname) plays the merchant's till scanning a user's pay code.
+# POST /test_newLottery (wid, get) starts a merchant's new lottery round, numbers for "get" seconds (for tests).
+# POST /app_release (code, version, url of an uploaded apk, title, content, must) publishes the release apps compare with.
 # SMS codes are printed on this output; each registered user gets the XMPP account USER_ID@localhost with the
 # password the app sends ("pass"); notices (friend request/accept, lottery, pay, friend circle) go to users as
 # <event kind="notice" type=.. subtype=.. params=..> messages, from "notice@localhost" or from the user who caused them.

@@ -32,7 +32,7 @@ public class Boxing {
         mediaFolder = new File(path);
     }
 
-    static File getMediaFolder() {
+    public static File getMediaFolder() {
         return mediaFolder != null ? mediaFolder : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     }
 

@@ -42,9 +42,9 @@ public class ActivityScreen {
 			titleBar.getBackView().setContentDescription(params.backButtonText);
 		}
 		if (params.titleText != null) {
-			titleBar.setTitle(params.titleText);
+			activity.setTitle(params.titleText);
 		} else if (params.titleResId != 0) {
-			titleBar.setTitle(activity.getString(params.titleResId));
+			activity.setTitle(params.titleResId);
 		} else {
 			titleBar.setTitle(activity.getTitle());
 		}

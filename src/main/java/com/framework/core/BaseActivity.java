@@ -84,6 +84,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 	private final List<Object[]> listeners = new ArrayList<>();
 	private final List<View> imeEditViews = new ArrayList<>();
 	private final List<Request> progressRequests = new ArrayList<>();
+	private final java.util.Set<Request> pushed = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 	private Object tempObject;
 	protected boolean cropPicked;
 	/** False hands on picked pictures as they are, never cropped into the local choose file. */
@@ -95,6 +96,11 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 		public void onEventRunEnd(Request request) {
 			if (progressRequests.remove(request)) {
 				dismissProgressDialog();
+			}
+			// a refused or failed request shows the server's reason, or a plain failure text
+			if (!destroyed && !request.isCanceled() && request.getException() instanceof RequestException) {
+				RequestException e = (RequestException) request.getException();
+				toastManager.show(isCommonException(e) ? getString(R.string.load_fail) : e.getMessage());
 			}
 			if (!destroyed && !isListening(request.getKey(), BaseActivity.this)) {
 				BaseActivity.this.onEventRunEnd(request);
@@ -256,6 +262,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 
 	private Request push(String key, boolean progress, Object[] params) {
 		Request request = eventManager.sendEvent(key, pushedListener, params);
+		pushed.add(request);
 		if (progress && !progressRequests.contains(request)) {
 			progressRequests.add(request);
 			showProgressDialog();
@@ -277,6 +284,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 		}
 	}
 
+	/** A plugin hears the ends of the events that its own activity pushed. */
 	public void addEventListener(int code, final OnEventListener listener) {
 		addEventListener(code, new PluginListener(listener));
 	}
@@ -290,7 +298,9 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 
 		@Override
 		public void onEventRunEnd(Request request) {
-			listener.onEventRunEnd(request, BaseActivity.this);
+			if (pushed.contains(request)) {
+				listener.onEventRunEnd(request, BaseActivity.this);
+			}
 		}
 
 		@Override

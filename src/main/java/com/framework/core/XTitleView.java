@@ -103,6 +103,7 @@ public class XTitleView extends RelativeLayout {
 		ImageView iv = new ImageView(getContext());
 		iv.setImageResource(drawableResId);
 		iv.setScaleType(ImageView.ScaleType.CENTER);
+		iv.setContentDescription(getResources().getResourceEntryName(drawableResId));
 		iv.setOnClickListener(listener);
 		int size = getMinimumHeight();
 		rightLayout.addView(iv, new LinearLayout.LayoutParams(size, size));

@@ -153,6 +153,8 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 		final XMPPConnection c = connection;
 		connection = null;
 		if (c != null) {
+			// a stopped service's closing connection (kicked by the next login, say) is no longer this app's
+			c.removeConnectionListener(this);
 			new Thread() {
 				@Override
 				public void run() {
@@ -214,6 +216,8 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 			onLoginFailed(e, false);
 			return;
 		}
+		// offline messages arrive as soon as the login's presence goes out
+		c.getChatManager().addChatListener(this);
 		try {
 			c.login(info.getUser(), info.getPassword(), "android");
 		} catch (Exception e) {
@@ -223,7 +227,6 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 		}
 		connection = c;
 		c.addConnectionListener(this);
-		c.getChatManager().addChatListener(this);
 		List<ImGroupMember> friends = new ArrayList<ImGroupMember>();
 		for (RosterEntry entry : c.getRoster().getEntries()) {
 			friends.add(new ImGroupMember(parseUserId(entry.getUser()), entry.getName()));

@@ -219,4 +219,6 @@ public class EventIds extends EventCodes{
 	public static final int userPassFriend = ++codeCounter;
 	public static final int userSearch = ++codeCounter;
 	public static final int HOME_DATA = ++codeCounter;
+	/** Code under which DisplayManager asks for a person it doesn't know; no runner: people come from replies. */
+	public static final int LOAD_PERSON = ++codeCounter;
 }

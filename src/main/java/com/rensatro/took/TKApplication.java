@@ -82,8 +82,11 @@ public class TKApplication extends AppContext implements EventBase.EventRunEndLi
         EventManager eventManager = EventManager.getInstance();
         eventManager.registerEventRunner(EventCodes.UPLOAD_FILE, new MediaUploadRequest("upload_file"));
         eventManager.registerEventRunner(EventIds.UPLOAD_IMAGE, new MediaUploadRequest("upload_file"));
+        eventManager.registerEventRunner(EventCodes.UPLOAD_CHAT_PHOTO, new MediaUploadRequest("upload_file"));
+        eventManager.registerEventRunner(EventCodes.HTTP_UPLOAD, new MediaUploadRequest("upload_file"));
         eventManager.registerEventRunner(EventIds.uploadFile, new VideoUploadRequest("upload_video"));
         eventManager.addEventListener(EventCodes.LAUNCH_LOGIN, this);
+        eventManager.addEventListener(EventCodes.LOGOUT, this);
         eventManager.registerEventRunner(EventIds.FC_GET_LIST, new FriendCircleList());
         eventManager.registerEventRunner(EventIds.FC_PRAISE, new LikeShare());
         eventManager.registerEventRunner(EventIds.FC_COMMENT, new CommentShare());
@@ -116,6 +119,7 @@ public class TKApplication extends AppContext implements EventBase.EventRunEndLi
         ChatConfig.defaultExtensions.add(new LocationMoreAction());
         RecentChatManager.getInstance().setInfoProvider(new RecentChatBinder());
         DisplayManager.getInstance().registerImageDisplayer(new AvatarLoader());
+        DisplayManager.getInstance().register(EventIds.LOAD_PERSON, com.rensatro.took.model.UserInfo.class);
         eventManager.registerEventRunner(EventCodes.HTTP_DOWNLOAD, new DownloadRunner());
 
         addPlugin(PushManager.getInstance());
@@ -145,10 +149,16 @@ public class TKApplication extends AppContext implements EventBase.EventRunEndLi
         }
     }
 
-    /** IM found no screen of its own for a lost login: back to the login choice. */
+    /**
+     * A log out (settings, or IM's conflict and password-error screens) drops the saved login and the token;
+     * IM found no screen of its own for a lost login: back to the login choice.
+     */
     @Override
     public void onEventRunEnd(Request request) {
-        if (request.getNumericCode() == EventCodes.LAUNCH_LOGIN) {
+        if (request.getNumericCode() == EventCodes.LOGOUT) {
+            IMManager.getInstance().logout();
+            com.rensatro.took.util.UserPrefs.putString2("token", "");
+        } else if (request.getNumericCode() == EventCodes.LAUNCH_LOGIN) {
             Intent intent = new Intent(this, LoginChooseActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -24,6 +24,7 @@ public final class BackEnd {
     public static final String URL = "http://127.0.0.1:8088/";
     private static final Path SMS = Path.of("stubs/server/target/sms.log");
     private static final Random RANDOM = new Random();
+    private static final java.util.Map<String, String> OWNERS = new java.util.HashMap<>();
 
     private BackEnd() {
     }
@@ -67,6 +68,32 @@ public final class BackEnd {
             in.transferTo(buf);
         }
         return new JSONObject(buf.toString("UTF-8"));
+    }
+
+    /**
+     * Has the owner of merchant wid (whom a member sees in its group) make the member an admin; the owner logs in by
+     * SMS code, once a run. Nothing to do when the member keeps the group itself.
+     */
+    public static void makeAdmin(String wid, String memberToken, String memberId) throws Exception {
+        org.json.JSONArray members = post("chat_memberList", "access_token", memberToken, "wid", wid).getJSONArray("list");
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject m = members.getJSONObject(i);
+            if (m.getInt("role") == 1 && !m.getString("user_id").equals(memberId)) {
+                String token = OWNERS.get(m.getString("phone"));
+                if (token == null) {
+                    for (int t = 0; t < 15 && !post("user_getCode", "phone", m.getString("phone"), "type", "4").optBoolean("ok"); t++) {
+                        Thread.sleep(5000); // one code a minute
+                    }
+                    token = post("user_login", "account", m.getString("phone"), "type", "1", "verify_code", smsCode(m.getString("phone")))
+                            .getString("access_token");
+                    OWNERS.put(m.getString("phone"), token);
+                }
+                JSONObject reply = post("chat_addManager", "access_token", token, "wid", wid, "uids", memberId);
+                if (!reply.optBoolean("ok")) {
+                    throw new AssertionError(reply.toString());
+                }
+            }
+        }
     }
 
     /** Registers a new user with the first merchant, as the register screens would; returns the reply. */

@@ -52,6 +52,7 @@ class Api {
             return new JSONObject();
         });
         handlers.put("user_checkUpdate", this::checkUpdate);
+        handlers.put("app_release", this::release);
         handlers.put("user_redpaper", this::redPaper);
         handlers.put("user_getRedPacket", this::getRedPacket);
         handlers.put("user_bill", this::bills);
@@ -117,6 +118,7 @@ class Api {
             return new JSONObject().put("order_code", u.orderCode).put("coupon_url", url("web/coupon"));
         });
         handlers.put("pos_pay", this::posPay);
+        handlers.put("test_newLottery", this::newRound);
         handlers.put("pay_orderQuery", this::orderQuery);
         handlers.put("center_index", this::centerIndex);
         handlers.put("center_recommend", c -> { Merchant m = merchant(c); return new JSONObject().put("img", new JSONArray().put(url(m.logo)).put(url(m.ads.get(0)[2])))
@@ -233,10 +235,13 @@ class Api {
                 .put("role", role(m != null ? m : cur, u)).put("black", viewer != null && viewer.blacklist.contains(u.id));
     }
 
+    /** Draws earned by paying since the last login go once into the card bag notice (card_type 1). */
     private JSONObject loginJson(User u) {
         Merchant m = s.merchants.get(u.wid);
+        int earned = u.cardTimes;
+        u.cardTimes = 0;
         return userJson(u, m, null).put("access_token", u.token).put("pass", u.pass).put("shopUrl", url("web/shop?wid=" + u.wid))
-                .put("card_url", url("web/card")).put("card_times", 0).put("go_card_bag", false);
+                .put("card_url", url("web/card")).put("card_times", earned).put("card_type", 1).put("go_card_bag", earned > 0);
     }
 
     private JSONObject merchantJson(Merchant m, User u) {
@@ -327,6 +332,7 @@ class Api {
         if ("1".equals(c.p("type"))) checkCode("4", u.phone, c.p("verify_code"), true);
         else if (!u.pass.equals(c.p("pass"))) throw new Fail(403, "密码错误");
         u.token = UUID.randomUUID().toString();
+        u.appVersion = parseInt(c.p("var"));
         String wid = c.p("wid");
         if (s.merchants.containsKey(wid) && u.wids.contains(wid)) u.wid = wid;
         return loginJson(u);
@@ -391,7 +397,7 @@ class Api {
         for (Deal d : u.deals) spent += d.price;
         return new JSONObject().put("balance", money(u.money)).put("couponNum", String.valueOf(redPackets(u))).put("total_yb", money(u.yb))
                 .put("total_amount", money(spent)).put("teamNum", String.valueOf(team)).put("teamOrder", String.valueOf(teamOrders)).put("fdNum", u.friends.size())
-                .put("iscfo", false).put("is_yg", 0).put("agentNum", 0).put("teacherNum", 0)
+                .put("iscfo", role(s.merchants.get(u.wid), u) != 0).put("is_yg", 0).put("agentNum", 0).put("teacherNum", 0)
                 .put("txUrl", url("web/bills")).put("shareUrl", url("web/join?wid=" + u.wid + "&ref=" + u.id)).put("addressUrl", url("web/address"))
                 .put("adUrl", url("web/ads?wid=" + u.wid)).put("orderUrl", url("web/orders")).put("orderUrl1", url("web/orders?s=1")).put("orderUrl2", url("web/orders?s=2"))
                 .put("orderUrl3", url("web/orders?s=3")).put("orderUrl4", url("web/orders?s=4")).put("teamUrl", url("web/team")).put("teamOrderUrl", url("web/team"))
@@ -404,11 +410,24 @@ class Api {
         return n;
     }
 
+    /** The newest release: version code, then version name, title, content, apk url, mandatory ("1"), time. */
+    private String[] release = {"1", "1.0", "", "", "", "0", String.valueOf(State.now())};
+
+    /** The user's app (its version code as sent at login) is compared with the newest release. */
     private JSONObject checkUpdate(Ctx c) {
-        int latest = Integer.getInteger("app.version", 1);
-        int have = parseInt(c.params.getOrDefault("version", c.params.getOrDefault("var", String.valueOf(latest))));
-        return new JSONObject().put("is_update", have < latest).put("is_important", false).put("version", String.valueOf(latest))
-                .put("title", "Version " + latest).put("content", "").put("url", url("files/app-" + latest + ".apk")).put("time", time(State.now(), "yyyy-MM-dd"));
+        int have = parseInt(c.params.getOrDefault("var", String.valueOf(me(c).appVersion)));
+        String[] r = release;
+        return new JSONObject().put("is_update", have < parseInt(r[0])).put("is_important", "1".equals(r[5])).put("version", r[1])
+                .put("title", r[2]).put("content", r[3]).put("url", r[4]).put("time", time(Long.parseLong(r[6]), "yyyy-MM-dd"));
+    }
+
+    /** The publisher's desk: the release apps compare with (code, name, the apk's uploaded url, title, content, must); an older code rolls back. */
+    private JSONObject release(Ctx c) {
+        int code = parseInt(c.p("code"));
+        if (code <= 0) throw new Fail(400, "版本号错误");
+        if (c.p("version").isEmpty() || c.p("url").isEmpty()) throw new Fail(400, "缺少版本名或安装包");
+        release = new String[]{String.valueOf(code), c.p("version"), c.p("title"), c.p("content"), c.p("url"), c.p("must"), String.valueOf(State.now())};
+        return new JSONObject().put("code", code);
     }
 
     private JSONObject redPaper(Ctx c) {
@@ -532,8 +551,7 @@ class Api {
     private JSONObject sendMsg(Ctx c) {
         User u = me(c);
         Merchant m = member(c);
-        if (m.banned.contains(u.id)) throw new Fail(403, "你已被禁言");
-        if (m.allowed == 0 && role(m, u) == 0) throw new Fail(403, "当前仅群主和管理员可以发言");
+        if (!mayPost(m, u)) throw new Fail(403, m.banned.contains(u.id) ? "你已被禁言" : "当前仅群主和管理员可以发言");
         JSONObject body;
         try {
             body = new JSONObject(c.p("msg"));
@@ -549,6 +567,11 @@ class Api {
         x.time = State.now(); x.userId = u.id; x.body = body.toString();
         m.msgs.add(x);
         return msgJson(x, m);
+    }
+
+    /** A banned member may not post, nor a plain member while only the owner and admins may. */
+    private static boolean mayPost(Merchant m, User u) {
+        return !m.banned.contains(u.id) && (m.allowed != 0 || role(m, u) != 0);
     }
 
     private JSONObject manage(Ctx c, boolean admins, boolean add) {
@@ -640,7 +663,7 @@ class Api {
         User u = me(c);
         Lottery l = lottery(c);
         Merchant m = s.merchants.get(l.wid);
-        return new JSONObject().put("lot", lotJson(l, u)).put("role", role(m, u)).put("lev", m.lev).put("is_allowed", m.allowed)
+        return new JSONObject().put("lot", lotJson(l, u)).put("role", role(m, u)).put("lev", m.lev).put("is_allowed", mayPost(m, u) ? 1 : 0)
                 .put("redPaperUrl", url("web/shop?wid=" + m.wid)).put("shopUrl", url("web/shop?wid=" + m.wid)).put("tkShopUrl", url("web/shop"));
     }
 
@@ -682,7 +705,8 @@ class Api {
     }
 
     private JSONObject lotParams(Lottery l, Merchant m) {
-        return new JSONObject().put("lot_id", l.id).put("wid", m.wid).put("bname", m.name);
+        return new JSONObject().put("lot_id", l.id).put("wid", m.wid).put("bname", m.name).put("time", String.valueOf(State.now()))
+                .put("get_time", time(l.begin, "HH:mm") + "-" + time(l.end, "HH:mm")).put("open_time", time(l.open, "MM-dd HH:mm"));
     }
 
     private void lotteryNotice(Collection<User> to, Lottery l, String subtype, JSONObject params) {
@@ -723,7 +747,7 @@ class Api {
         Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> {
             try {
                 synchronized (s) {
-                    for (Lottery l : s.lotteries.values()) tick(l);
+                    for (Lottery l : s.lotteries.values()) if (l.id.equals(s.merchants.get(l.wid).lotId)) tick(l); // a replaced round stops
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -773,6 +797,15 @@ class Api {
         }
     }
 
+    /** Test-only (not called by the app): the merchant starts a new round whose numbers can be got for "get" seconds. */
+    private JSONObject newRound(Ctx c) {
+        Merchant m = s.merchants.get(c.p("wid"));
+        if (m == null) throw new Fail(404, "商家不存在");
+        Lottery l = s.newLottery(m, State.now(), Math.max(1, parseInt(c.p("get"))), 2);
+        lotteryNotice(members(m), l, "12", lotParams(l, m));
+        return new JSONObject().put("lot_id", l.id);
+    }
+
     private JSONObject marquee(Ctx c) {
         Lottery l = lottery(c);
         List<Object> l2 = new ArrayList<>();
@@ -816,9 +849,10 @@ class Api {
         String youhui = "无";
         if (l != null && price >= l.orderMinYb && state(l) <= 1) {
             l.times.put(u.id, times(l, u) + 1);
+            u.cardTimes++;
             youhui = "抽奖次数 +1";
         }
-        JSONObject detail = new JSONObject().put("bname", m.name).put("price", money(price)).put("time", time(d.time, "yyyy-MM-dd HH:mm:ss"))
+        JSONObject detail = new JSONObject().put("bname", m.name).put("price", money(price)).put("time", String.valueOf(d.time))
                 .put("order_code", d.code).put("sname", d.sname).put("youhui", youhui);
         xmpp.notice(u.id, m.name, attrs("type", "31", "subtype", "1"), detail.toString());
         return detail;
@@ -933,7 +967,7 @@ class Api {
         sh.remind = String.join(",", remind);
         s.shares.put(sh.id, sh);
         if (sh.isPublic) for (String f : me.friends) fcNotice(s.users.get(f), me, "17", null, sh, null);
-        for (String id : remind) fcNotice(s.users.get(id), me, "20", "4", sh, sh.content);
+        for (String id : remind) fcNotice(s.users.get(id), me, "20", "3", sh, sh.content);
         return new JSONObject().put("share_id", sh.id);
     }
 
@@ -993,7 +1027,7 @@ class Api {
         bill(me, "打赏 " + owner.name, yb, 2, true, "");
         bill(owner, me.name + " 的打赏", yb, 1, true, "");
         if (!sh.rewards.contains(me.id)) sh.rewards.add(0, me.id);
-        fcNotice(owner, me, "28", "3", sh, money(yb));
+        fcNotice(owner, me, "28", "4", sh, money(yb));
         return new JSONObject().put("yb", money(me.yb));
     }
 
@@ -1007,21 +1041,31 @@ class Api {
             Merchant m = s.merchants.get(c.p("wid"));
             Lottery l = s.lotteries.get(c.p("lot_id"));
             if (path.startsWith("shop")) {
+                Merchant first = m == null ? s.merchants.values().iterator().next() : m;
+                // the bridge's page side: answers the app's getshareinfo and shows the app's answers
+                b.append("<script>window.bridge={handle:function(n){return n=='getshareinfo'?'")
+                        .append(new JSONObject().put("url", url("web/shop?wid=" + first.wid)).put("title", first.name).put("desc", "Goods of " + first.name)
+                                .put("pic", url(first.logo)).toString().replace("\\", "\\\\").replace("'", "\\'"))
+                        .append("':null},answer:function(id,d){document.getElementById('answer').textContent=d}};</script>")
+                        .append(bridgeLink("getuser", "1", "", "My account")).append("<p id='answer'></p>");
                 for (Merchant x : m == null ? s.merchants.values() : List.of(m)) {
                     b.append("<h2>").append(esc(x.name)).append("</h2><ul>");
                     for (String[] g : x.goods) b.append("<li>").append(esc(g[1])).append(" - ").append(g[2]).append("</li>");
                     b.append("</ul>");
                     for (Map.Entry<String, double[]> e : x.redPackets.entrySet()) // claimed through the page's "redpacket" bridge handler
-                        b.append("<p><a href=\"javascript:WebViewJavascriptBridge.callHandler('redpacket','{&quot;xid&quot;:&quot;").append(x.wid)
-                                .append("&quot;,&quot;pid&quot;:&quot;").append(e.getKey()).append("&quot;}',function(r){})\">Red packet ").append(money(e.getValue()[0]))
-                                .append(" yb (").append((int) e.getValue()[1]).append(" left)</a></p>");
+                        b.append(bridgeLink("redpacket", "2", new JSONObject().put("xid", x.wid).put("pid", e.getKey()).toString(),
+                                "Red packet " + money(e.getValue()[0]) + " yb (" + (int) e.getValue()[1] + " left)"));
+                    Lottery xl = s.lotteries.get(x.lotId);
+                    if (xl != null) b.append(bridgeLink("sharePage", "3", new JSONObject().put("title", xl.title).put("url", url("web/lottery?lot_id=" + xl.id))
+                            .put("icon", url("img/" + xl.id)).toString(), "Share the draw: " + esc(xl.title)));
                 }
             } else if ((path.startsWith("lottery") || path.startsWith("rule")) && l != null) {
                 b.append("<h2>").append(esc(l.title)).append("</h2><p>Numbers from ").append(time(l.begin, "HH:mm")).append(" to ")
                         .append(time(l.end, "HH:mm")).append(", draw at ").append(time(l.open, "HH:mm")).append("; ").append(l.codes.size()).append(" numbers issued.</p><ul>");
                 for (Prize p : l.prizes) b.append("<li>").append(esc(p.name)).append(" x").append(p.num).append(": ").append(money(p.yb)).append(" yb")
                         .append(l.drawn && p.open <= State.now() && (p.lev != 1 || l.revealed == 4) ? " - " + p.codes : "").append("</li>");
-                b.append("</ul>");
+                b.append("</ul>").append(bridgeLink("sharePage", "3", new JSONObject().put("title", l.title).put("url", url("web/lottery?lot_id=" + l.id))
+                        .put("icon", url("img/" + l.id)).toString(), "Share the draw"));
             } else if (path.startsWith("goods")) {
                 for (Merchant x : s.merchants.values()) for (String[] g : x.goods) if (g[0].equals(c.p("id")))
                     b.append("<h2>").append(esc(g[1])).append("</h2><p>").append(g[2]).append(" at ").append(esc(x.name)).append("</p>");
@@ -1033,6 +1077,12 @@ class Api {
             }
             return b.append("</body></html>").toString();
         }
+    }
+
+    /** A link that calls the app's bridge handler with data, as the bridge web view reads it: yy://HANDLER/CALLBACK_ID?DATA. */
+    private static String bridgeLink(String handler, String callbackId, String data, String text) {
+        return "<p><a href=\"yy://" + handler + "/" + callbackId + "?" + java.net.URLEncoder.encode(data, java.nio.charset.StandardCharsets.UTF_8)
+                .replace("+", "%20") + "\">" + text + "</a></p>";
     }
 
     private static String esc(String t) {

@@ -10,7 +10,7 @@ class State {
     static class User {
         String id, phone, pass, name = "", pic = "", thumbPic = "", province = "", city = "", cover = "", sign = "";
         String token, wid, referrer, pushType, pushToken;
-        int sex;
+        int sex, cardTimes, appVersion;
         boolean giftShown;
         long fcSeen;
         double yb = 0, money = 0;
@@ -96,26 +96,29 @@ class State {
         addMerchant("M1002", "Green Leaf Grocery", "Silver", new String[][]{{"G4", "Fruit basket", "66.00"}, {"G5", "Olive oil 1L", "59.90"}});
         videos.add(new String[]{"Getting your lucky number", "Ms. Lin", "2026-12-01", "img/video1", "web/video?i=0"});
         videos.add(new String[]{"How the draw works", "Mr. Zhao", "2026-12-08", "img/video2", "web/video?i=1"});
-        long t = now();
-        for (Merchant m : merchants.values()) {
-            Lottery l = new Lottery();
-            l.id = "L" + m.wid.substring(1);
-            l.wid = m.wid;
-            l.title = m.name + " lucky draw";
-            l.begin = t + 30;
-            l.end = l.begin + getMinutes * 60L;
-            l.open = l.end + 60;
-            Object[][] ps = {{3, "Third prize", 20.0, 3}, {2, "Second prize", 50.0, 2}, {1, "First prize", 200.0, 1}};
-            int i = 0;
-            for (Object[] p : ps) {
-                Prize z = new Prize();
-                z.lev = (Integer) p[0]; z.name = (String) p[1]; z.yb = (Double) p[2]; z.num = (Integer) p[3];
-                z.open = l.open + 60L * i++;
-                l.prizes.add(z);
-            }
-            lotteries.put(l.id, l);
-            m.lotId = l.id;
+        for (Merchant m : merchants.values()) newLottery(m, now() + 30, getMinutes * 60, 60);
+    }
+
+    /** A merchant's new lottery: numbers from begin for getSeconds, the draw openDelay seconds later. */
+    Lottery newLottery(Merchant m, long begin, int getSeconds, int openDelay) {
+        Lottery l = new Lottery();
+        l.id = "L" + m.wid.substring(1) + (m.lotId == null ? "" : "-" + newId());
+        l.wid = m.wid;
+        l.title = m.name + " lucky draw";
+        l.begin = begin;
+        l.end = l.begin + getSeconds;
+        l.open = l.end + openDelay;
+        Object[][] ps = {{3, "Third prize", 20.0, 3}, {2, "Second prize", 50.0, 2}, {1, "First prize", 200.0, 1}};
+        int i = 0;
+        for (Object[] p : ps) {
+            Prize z = new Prize();
+            z.lev = (Integer) p[0]; z.name = (String) p[1]; z.yb = (Double) p[2]; z.num = (Integer) p[3];
+            z.open = l.open + 60L * i++;
+            l.prizes.add(z);
         }
+        lotteries.put(l.id, l);
+        m.lotId = l.id;
+        return l;
     }
 
     private void addMerchant(String wid, String name, String lev, String[][] goods) {

@@ -109,7 +109,9 @@ public class PhotoPlugin extends ChatModuleInstaller.ChatModuleConfig implements
 	
 	@Override
 	public FileUploader getDataProvider() {
-		return new PhotoUploadTask();
+		FileUploader uploader = new PhotoUploadTask();
+		uploader.setFileKey("images");
+		return uploader;
 	}
 
 

@@ -141,5 +141,6 @@ public class RecentChatManager {
 
 	private void changed(RecentChat chat) {
 		eventManager.sendEvent(EventCodes.RECENT_CHAT_CHANGED, getRecentChats(), chat);
+		eventManager.sendEvent(EventCodes.UNREAD_MESSAGE_COUNT_CHANGED);
 	}
 }

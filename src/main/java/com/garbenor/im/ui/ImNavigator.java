@@ -46,8 +46,14 @@ public class ImNavigator {
 		return launch(context, CONFLICT, null, null);
 	}
 
+	/** The password-error screen, told ("pwderror") that the password was refused. */
 	public static boolean launchPwdError(Context context) {
-		return launch(context, PWD_ERROR, null, null);
+		Intent intent = createIntent(context, PWD_ERROR);
+		if (intent == null) {
+			return false;
+		}
+		context.startActivity(intent.putExtra("pwderror", true));
+		return true;
 	}
 
 	public static boolean launchLoginError(Context context) {

@@ -91,7 +91,9 @@ public class VoiceMessageType extends ChatModuleConfig implements
 
 	@Override
 	public FileUploader getDataProvider() {
-		return new FileUploader();
+		FileUploader uploader = new FileUploader();
+		uploader.setFileKey("voice");
+		return uploader;
 	}
 
 	@Override

@@ -10,9 +10,8 @@ import com.rensatro.took.activity.account.LoginChooseActivity;
 import com.rensatro.took.skinextra.ISkinCompatActivity;
 import com.rensatro.took.update.UpdateManager;
 import com.rensatro.took.util.CacheUtil;
-import com.rensatro.took.util.UserPrefs;
 import com.framework.core.BaseActivity;
-import com.garbenor.im.IMManager;
+import com.framework.core.EventCodes;
 import com.garbenor.utils.CommonUtils;
 
 /**
@@ -66,10 +65,9 @@ public class SettingActivity extends ISkinCompatActivity implements View.OnClick
         }
     }
 
-    /** IM forgets the saved password, so the next start goes to the login choice too. */
+    /** IM forgets the saved password (TKApplication hears LOGOUT), so the next start goes to the login choice too. */
     private void logout() {
-        IMManager.getInstance().logout();
-        UserPrefs.putString2("token", "");
+        eventManager.sendEventAsync(EventCodes.LOGOUT);
         Intent intent = new Intent(this, LoginChooseActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

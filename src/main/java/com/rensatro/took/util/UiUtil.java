@@ -39,6 +39,7 @@ public class UiUtil {
         IMManager.loginWithCredentials(user.getId(), user.pass);
         TKApplication.getInstance().handleLoginResult(r, r.findResult(JSONObject.class));
         UserPrefs.saveUser(user);
+        com.garbenor.im.display.DisplayManager.getInstance().notifyObjectChanged(user);
         UserPrefs.saveMerchant(user.wid, user.merchant_name);
         UserPrefs.saveCouponInfo(user);
 

@@ -9,9 +9,11 @@ import java.io.InputStreamReader;
 
 /**
  * The app's console: started by `mvn -q exec:java@app` (JUnitCore hosts it under Robolectric), it starts the
- * launcher activity and reads one command a line: show, tap ID|"text", type ID text, item ID N, back, wait MS, quit.
+ * launcher activity and reads one command a line: show, tap ID|"text", type ID text, item ID N, link TEXT, push XML,
+ * location LAT LNG ADDRESS, scan PATH, pictures DIR, back, wait MS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AppConsole {
 
     @Test
@@ -41,6 +43,25 @@ public class AppConsole {
                     case "item":
                         d.item(w[1], Integer.parseInt(w[2]));
                         break;
+                    case "push": // a notification message from the push service, which the person taps
+                        System.out.println(com.xiaomi.mipush.sdk.MiPushClient.pushNotification(d.app(), line.trim().substring(4).trim(), true)
+                                ? "pushed" : "the app holds no push token");
+                        d.waitFor(300);
+                        break;
+                    case "location": // the device is now at LAT LNG, a place with this address
+                        String[] at = line.trim().split("\\s+", 4);
+                        com.amap.api.location.AMapLocation.setDeviceLocation(Double.parseDouble(at[1]), Double.parseDouble(at[2]), at.length > 3 ? at[3] : null);
+                        break;
+                    case "link":
+                        System.out.println("page runs: " + d.link(line.trim().substring(4).trim()));
+                        break;
+                    case "scan":
+                        System.out.println("decoded: " + cn.bingoogolapple.qrcode.core.QRCodeView.scanImage(line.trim().substring(4).trim()));
+                        d.settle();
+                        break;
+                    case "pictures":
+                        com.bilibili.boxing.Boxing.setMediaFolder(line.trim().substring(8).trim());
+                        break;
                     case "back":
                         d.back();
                         break;
@@ -50,7 +71,7 @@ public class AppConsole {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: show, tap ID|\"text\", type ID text, item ID N, back, wait MS, quit");
+                        System.out.println("commands: show, tap ID|\"text\", type ID text, item ID N, link TEXT, push XML, location LAT LNG ADDRESS, scan PATH, pictures DIR, back, wait MS, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);

@@ -48,6 +48,8 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** The services of the run before, which a fresh process would not have. */
+    private static List<Service> lastRun = new ArrayList<>();
     private final PrintStream out;
 
     public AppDriver(PrintStream out) {
@@ -55,6 +57,7 @@ public class AppDriver {
         // the device plays every sound the app has as a second of audio
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
     }
 
     public Application app() {
@@ -63,6 +66,23 @@ public class AppDriver {
 
     /** Starts the launcher activity of the manifest. */
     public Activity start() {
+        try { // a phone starts each run in a fresh process: the IM manager takes this run's application, as at its first start
+            java.lang.reflect.Field f = com.garbenor.im.IMManager.class.getDeclaredField("contextInitialized");
+            f.setAccessible(true);
+            f.setBoolean(com.garbenor.im.IMManager.getInstance(), false);
+            com.garbenor.im.IMManager.getInstance().init(app());
+            f = com.garbenor.im.IMManager.class.getDeclaredField("currentUser");
+            f.setAccessible(true);
+            f.set(com.garbenor.im.IMManager.getInstance(), null);
+            for (Service s : lastRun) {
+                s.onDestroy();
+            }
+            lastRun = services;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // a phone has been on a while before the app starts: its clock since boot is not near zero
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         launch(launch, -1);
         settle();
@@ -78,6 +98,14 @@ public class AppDriver {
         if (intent.getComponent() == null) {
             android.content.pm.ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
             if (info == null || info.activityInfo == null) {
+                if ("com.android.camera.action.CROP".equals(intent.getAction()) && requestCode >= 0) {
+                    crop(intent, requestCode);
+                    return;
+                }
+                if (Intent.ACTION_PICK.equals(intent.getAction()) && requestCode >= 0) {
+                    pick(intent);
+                    return;
+                }
                 out.println("outside the app: " + intent);
                 return;
             }
@@ -113,6 +141,15 @@ public class AppDriver {
                 startService(service);
                 changed = true;
             }
+            while ((service = app.getNextStoppedService()) != null) {
+                for (Service s : new ArrayList<>(services)) {
+                    if (s.getClass().getName().equals(service.getComponent().getClassName())) {
+                        services.remove(s);
+                        s.onDestroy();
+                        changed = true;
+                    }
+                }
+            }
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult next;
@@ -139,10 +176,51 @@ public class AppDriver {
             Entry below = stack.get(index - 1);
             if (e.requestCode >= 0) {
                 ShadowActivity sa = shadowOf(done);
-                shadowOf(below.controller.get()).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+                Activity to = below.controller.get();
+                Activity child = to instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) to).getCurrentActivity() : null;
+                if (child != null) { // asked for by the group's current activity: the group hands it the result
+                    shadowOf(to).internalCallDispatchActivityResult(org.robolectric.util.ReflectionHelpers.getField(child, "mEmbeddedID"),
+                            e.requestCode, sa.getResultCode(), sa.getResultIntent());
+                } else {
+                    shadowOf(to).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+                }
             }
             below.controller.restart().resume();
         }
+    }
+
+    /** The phone's gallery: the person picks the newest picture of the device's media store. */
+    private void pick(Intent intent) {
+        String[] data = {android.provider.MediaStore.Images.Media.DATA};
+        try (android.database.Cursor c = app().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, data, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                shadowOf(current()).receiveResult(intent, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new java.io.File(c.getString(0)))));
+            } else {
+                shadowOf(current()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+        }
+    }
+
+    /** The phone's crop app: the person keeps the whole picture, written where the app asked. */
+    private void crop(Intent intent, int requestCode) {
+        android.net.Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try {
+            java.nio.file.Files.copy(java.nio.file.Path.of(intent.getData().getPath()), java.nio.file.Path.of(out.getPath()),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(out));
+    }
+
+    /** A dialog shows while its activity (or the activity group holding it) is the current one. */
+    private boolean showing(Dialog d) {
+        Activity owner = d.getOwnerActivity();
+        while (owner != null && owner.getParent() != null) {
+            owner = owner.getParent();
+        }
+        return d.isShowing() && (owner == null || owner == current());
     }
 
     @SuppressWarnings("unchecked")
@@ -186,7 +264,7 @@ public class AppDriver {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.getWindow() != null) {
+            if (showing(d) && d.getWindow() != null) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -311,6 +389,11 @@ public class AppDriver {
 
     public void item(String key, int position) {
         View v = find(key);
+        // a pull-to-refresh wrapper gives its inner list the same id
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            View inner = find(((ViewGroup) v).getChildAt(i), key, false);
+            v = inner instanceof AdapterView || inner instanceof RecyclerView ? inner : v;
+        }
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             View row = null;
@@ -336,10 +419,48 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Taps the link whose text starts so on the current web page (fetched from the web view's address): the web view's
+     * client gets it first, as on a phone; returns what the app last ran on the page.
+     */
+    public String link(String text) {
+        android.webkit.WebView web = (android.webkit.WebView) find(current().getWindow().getDecorView(), android.webkit.WebView.class);
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        String href;
+        try (java.io.InputStream in = new java.net.URL(shadow.getLastLoadedUrl()).openStream()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "[^<]*</a>")
+                    .matcher(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            if (!m.find()) {
+                throw new IllegalArgumentException("no link " + text);
+            }
+            href = m.group(1);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!shadow.getWebViewClient().shouldOverrideUrlLoading(web, href)) {
+            web.loadUrl(href);
+        }
+        settle();
+        return shadow.getLastEvaluatedJavascript();
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     public void back() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (showing(dialogs.get(i))) {
                 dialogs.get(i).onBackPressed();
                 settle();
                 return;

@@ -94,9 +94,9 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Pushed before this page adds its own listener further down, so the homepages already
-        // listening finish and this one stays.
-        eventManager.sendEvent(EventIds.CLOSE_HOMEPAGE);
+        // Run at once, before this page registers as the runner further down, so an open
+        // homepage finishes and this one stays.
+        eventManager.runEvent(EventIds.CLOSE_HOMEPAGE, null, null);
         // userId must be set before super.onCreate, because isSelf() reads it and onInitAttribute
         // calls isSelf().
         userId = getIntent().getStringExtra("user_id");

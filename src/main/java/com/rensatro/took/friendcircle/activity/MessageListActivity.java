@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensatro.took.EventIds;
@@ -134,9 +135,9 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(parent == pullToRefresh.getRefreshView()) {
-                // The adapter index is one less than the clicked list position. A missing message
-                // or an empty share id opens nothing.
-                FriendCircleMessage msg = (FriendCircleMessage) adapter.getItem(position-1);
+                // The adapter index is the clicked list position less the list's header rows. A
+                // missing message or an empty share id opens nothing.
+                FriendCircleMessage msg = (FriendCircleMessage) adapter.getItem(position - ((ListView) parent).getHeaderViewsCount());
                 if(null != msg && !TextUtils.isEmpty(msg.getShare_id())) {
                     CommonUtils.launchActivity(MessageListActivity.this,MoodDetailActivity.class, MoodDetailActivity.buildArguments(msg.getShare_id()));
                 }

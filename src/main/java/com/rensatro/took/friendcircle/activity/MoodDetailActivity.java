@@ -765,7 +765,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                 DisplayManager.getInstance().displayImage(
                         icon, comment.getUser_id());
                 DisplayManager.getInstance().displayText(nickname,
-                        comment.getUser_id());
+                        comment.getUser_id(), comment.getName());
                 // Only rows after the first get a divider line above them.
                 if (position != 0) {
                     divider.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                     replyLabel.setVisibility(View.VISIBLE);
                     replyName.setVisibility(View.VISIBLE);
                     DisplayManager.getInstance().displayText(
-                            replyName,comment.getReply_user_id());
+                            replyName,comment.getReply_user_id(), comment.getReply_user_name());
                 }
                 time.setText(FriendCircleHelper.formatDateTime(comment
                         .getTime()));

@@ -1,0 +1,66 @@
+package com.rensatro.took;
+
+import android.app.Activity;
+
+import com.rensatro.took.console.AppDriver;
+
+/** Steps a person takes in many jobs, through the app's own screens. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Waits up to ms for an activity named simpleName to be current; fails otherwise. */
+    public static Activity waitForActivity(AppDriver d, String simpleName, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (d.current() == null || !d.current().getClass().getSimpleName().equals(simpleName)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + simpleName + ", at " + d.current());
+            }
+            d.waitFor(100);
+        }
+        return d.current();
+    }
+
+    /** Waits up to 10 s for a visible view (id, or "text"); fails showing the screen otherwise. */
+    public static void waitForView(AppDriver d, String key) {
+        for (int i = 0; ; i++) {
+            try {
+                d.find(key);
+                return;
+            } catch (IllegalArgumentException e) {
+                if (i > 100) {
+                    d.show();
+                    throw e;
+                }
+                d.waitFor(100);
+            }
+        }
+    }
+
+    /** Closes the notice dialogs that MainActivity shows after a login (each has iv_close). */
+    public static void closeDialogs(AppDriver d) {
+        d.waitFor(1500);
+        for (int i = 0; i < 5; i++) {
+            try {
+                d.find("iv_close");
+            } catch (IllegalArgumentException e) {
+                return;
+            }
+            d.back();
+        }
+    }
+
+    /** Starts the app if not yet started; from the login-choice screen logs in by password; returns MainActivity. */
+    public static Activity loginAs(AppDriver d, String phone, String password) {
+        if (d.current() == null) {
+            d.start();
+        }
+        waitForActivity(d, "LoginChooseActivity", 5000);
+        d.tap("login_choose_tv_account_login");
+        d.type("login_et_phone", phone);
+        d.type("login_et_psw", password);
+        d.tap("login_btn_login");
+        return waitForActivity(d, "MainActivity", 15000);
+    }
+}

@@ -1,0 +1,105 @@
+package com.rensatro.took.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.rensatro.took.dialog.MapAppDialog;
+import com.rensatro.took.BackEnd;
+import com.rensatro.took.Jobs;
+import com.rensatro.took.console.AppDriver;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The device's location is sent in a chat; the friend gets it, and a location received opens with its address. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationJobTest {
+
+    @Test
+    public void aSentLocationArrivesAndOpensWithItsPlace() throws Exception {
+        JSONObject me = BackEnd.register(BackEnd.newPhone(), "abc123", "Mover");
+        String phone = me.getString("phone");
+        JSONObject friend = BackEnd.register(BackEnd.newPhone(), "abc123", "Pal");
+        BackEnd.post("user_addFriend", "access_token", me.getString("access_token"), "user_id", friend.getString("user_id"));
+        BackEnd.post("user_passFriend", "access_token", friend.getString("access_token"), "user_id", me.getString("user_id"));
+        XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        other.connect();
+        other.login(friend.getString("user_id"), friend.getString("pass"), "test");
+        PacketCollector inbox = other.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+
+        AppDriver d = new AppDriver(System.out);
+        Jobs.loginAs(d, phone, "abc123");
+        for (int i = 0; i < 200 && !com.garbenor.im.IMManager.isLoginAllowed(); i++) { // the chat server has let the app in
+            d.waitFor(100);
+        }
+        Jobs.closeDialogs(d);
+        AMapLocation.setDeviceLocation(31.2400, 121.4900, "The Bund, Shanghai"); // where the phone was this morning
+        AMapLocation.setDeviceLocation(31.2304, 121.4737, "People's Square, Shanghai");
+        d.tap("\"消息\"");
+        d.tap("iv_contacts");
+        for (int i = 0; i < 100 && !has(d, "\"Pal\""); i++) {
+            d.waitFor(100);
+        }
+        d.item("lv", 1);
+        d.tap("user_details_btn_chat");
+        Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
+        d.tap("btnAdd");
+        d.item("viewMore", 0);
+        Jobs.waitForActivity(d, "SendMyLocationActivity", 5000);
+        d.waitFor(500);
+        d.tap("\"back\"");
+        Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
+
+        Message got;
+        do { // notices carry no body
+            got = (Message) inbox.nextResult(10000);
+        } while (got != null && got.getBody() == null);
+        assertNotNull("the friend got nothing", got);
+        assertEquals("locationlink", got.getProperty("type"));
+        assertEquals("31.2304", got.getProperty("lat"));
+        assertEquals("People's Square, Shanghai", got.getBody());
+
+        // the friend sends where they are; the app opens it with its address, looked up from the point
+        Message there = new Message(me.getString("user_id") + "@localhost", Message.Type.chat);
+        there.setBody("here");
+        there.setProperty("nick", "Pal");
+        there.setProperty("type", "locationlink");
+        there.setProperty("lat", "31.2400");
+        there.setProperty("lng", "121.4900");
+        other.sendPacket(there);
+        for (int i = 0; i < 100 && !has(d, "\"here\""); i++) {
+            d.waitFor(100);
+        }
+        other.disconnect();
+        d.tap("\"here\"");
+        Activity opened = Jobs.waitForActivity(d, "LocationMessageActivity", 5000);
+        d.waitFor(300);
+        assertEquals("The Bund, Shanghai", ((TextView) d.find("map_tv_route")).getText().toString());
+        d.tap("map_iv_route"); // no map app on this phone: the dialog tells where to get one
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MapAppDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(opened, d.current());
+    }
+
+    private static boolean has(AppDriver d, String key) {
+        try {
+            d.find(key);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+}

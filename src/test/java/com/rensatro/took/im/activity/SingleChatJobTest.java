@@ -1,0 +1,114 @@
+package com.rensatro.took.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.bilibili.boxing.Boxing;
+
+import com.rensatro.took.BackEnd;
+import com.rensatro.took.Jobs;
+import com.rensatro.took.R;
+import com.rensatro.took.console.AppDriver;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: one-to-one chat over XMPP with a friend, stored and reloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleChatJobTest {
+
+    private final AppDriver d = new AppDriver(System.out);
+
+    private JSONObject alice, bob;
+    private XMPPConnection bobIm;
+    private PacketCollector inbox;
+
+    /** Alice and Bob are friends; Bob is online in another client; Alice opens their chat from her friend list. */
+    private void openChatWithBob() throws Exception {
+        String a = BackEnd.newPhone(), b = BackEnd.newPhone();
+        alice = BackEnd.register(a, "secret123", "Alice");
+        bob = BackEnd.register(b, "secret123", "Bob");
+        BackEnd.post("user_addFriend", "access_token", alice.getString("access_token"), "user_id", bob.getString("user_id"));
+        BackEnd.post("user_passFriend", "access_token", bob.getString("access_token"), "user_id", alice.getString("user_id"));
+        bobIm = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+        bobIm.connect();
+        bobIm.login(bob.getString("user_id"), bob.getString("pass"), "test");
+        inbox = bobIm.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+
+        Jobs.loginAs(d, a, "secret123");
+        Jobs.closeDialogs(d);
+        d.tap("\"消息\"");
+        d.tap("iv_contacts");
+        Jobs.waitForView(d, "\"Bob\"");
+        d.item("lv", 1);
+        d.tap("user_details_btn_chat");
+        Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
+    }
+
+    private Message nextChatMessage() {
+        Message got;
+        do { // notices carry no body
+            got = (Message) inbox.nextResult(10000);
+        } while (got != null && got.getBody() == null);
+        assertNotNull("Bob got nothing", got);
+        return got;
+    }
+
+    @Test
+    public void textGoesBothWaysAndStaysAfterReopening() throws Exception {
+        openChatWithBob();
+        d.type("etInput", "");
+        assertEquals(View.GONE, d.current().findViewById(R.id.btnSend).getVisibility()); // an empty text can't be sent
+        d.type("etInput", "hello Bob [微笑]");
+        d.tap("btnSend");
+        assertEquals("hello Bob [微笑]", nextChatMessage().getBody());
+
+        Message reply = new Message(alice.getString("user_id") + "@localhost", Message.Type.chat);
+        reply.setBody("hi Alice");
+        reply.setProperty("nick", "Bob");
+        bobIm.sendPacket(reply);
+        Jobs.waitForView(d, "\"hi Alice\"");
+        bobIm.disconnect();
+
+        d.back();
+        d.back();
+        d.back();
+        Jobs.waitForActivity(d, "MainActivity", 5000);
+        Jobs.waitForView(d, "\"hi Alice\""); // the recent chat's last message
+        d.item("lv", 0);
+        Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
+        Jobs.waitForView(d, "\"hello Bob [微笑]\"");
+        Jobs.waitForView(d, "\"hi Alice\"");
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploadedAndSent() throws Exception {
+        File dir = Files.createTempDirectory("pictures").toFile();
+        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        red.getGraphics().fillRect(0, 0, 40, 30);
+        ImageIO.write(red, "png", new File(dir, "red.png"));
+        Boxing.setMediaFolder(dir.getPath());
+        openChatWithBob();
+        d.tap("btnAdd");
+        d.item("viewMore", 1);
+        String xml = nextChatMessage().toXML();
+        bobIm.disconnect();
+        assertTrue(xml, xml.contains(BackEnd.URL + "files/"));
+    }
+}
