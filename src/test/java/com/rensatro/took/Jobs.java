@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import com.rensatro.took.console.AppDriver;
 
+import org.junit.Assert;
+import org.robolectric.shadows.ShadowToast;
+
 /** Steps a person takes in many jobs, through the app's own screens. */
 public final class Jobs {
 
@@ -36,6 +39,14 @@ public final class Jobs {
                 d.waitFor(100);
             }
         }
+    }
+
+    /** Waits up to 10 s for the latest toast to read text; fails otherwise. */
+    public static void waitForToast(AppDriver d, String text) {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            d.waitFor(100);
+        }
+        Assert.assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** Closes the notice dialogs that MainActivity shows after a login (each has iv_close). */

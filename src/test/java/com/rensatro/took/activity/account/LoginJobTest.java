@@ -20,13 +20,6 @@ public class LoginJobTest {
 
     private final AppDriver d = new AppDriver(System.out);
 
-    private void waitForToast(String text) {
-        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            d.waitFor(100);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneReachesTheTabs() throws Exception {
         String phone = BackEnd.newPhone();
@@ -36,7 +29,7 @@ public class LoginJobTest {
         d.type("login_et_phone", phone);
         d.type("login_et_psw", "abc999");
         d.tap("login_btn_login");
-        waitForToast("密码错误");
+        Jobs.waitForToast(d, "密码错误");
         assertTrue(d.current() instanceof LoginActivity);
 
         d.type("login_et_psw", "abc123");
@@ -53,7 +46,7 @@ public class LoginJobTest {
         d.tap("login_choose_tv_auth_code_login");
         d.type("login_et_phone", phone);
         d.tap("login_btn_authcode");
-        waitForToast("验证码已发送");
+        Jobs.waitForToast(d, "验证码已发送");
         d.type("login_et_authcode", BackEnd.smsCode(phone));
         d.tap("login_btn_login");
         assertTrue(Jobs.waitForActivity(d, "MainActivity", 15000) instanceof MainActivity);

@@ -27,13 +27,6 @@ public class RegisterJobTest {
 
     private final AppDriver d = new AppDriver(System.out);
 
-    private void waitForToast(String text) {
-        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            d.waitFor(100);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void aWrongCodeStopsAtStepOneAndTheRightOneRegistersWithTheChosenMerchant() throws Exception {
         String phone = BackEnd.newPhone();
@@ -44,12 +37,12 @@ public class RegisterJobTest {
         d.tap("login_choose_tv_register");
         d.type("reg_one_page_et_phone", phone);
         d.tap("reg_one_page_btn_authcode");
-        waitForToast("验证码已发送");
+        Jobs.waitForToast(d, "验证码已发送");
         String code = BackEnd.smsCode(phone);
         d.type("reg_one_page_et_authcode", code.equals("000000") ? "000001" : "000000");
         d.type("reg_one_page_et_psw", "abc123");
         d.tap("reg_one_page_btn_next");
-        waitForToast("验证码错误");
+        Jobs.waitForToast(d, "验证码错误");
         assertTrue(d.current() instanceof RegisterFirstStepActivity);
 
         d.type("reg_one_page_et_authcode", code);
