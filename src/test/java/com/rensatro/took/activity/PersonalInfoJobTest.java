@@ -68,9 +68,7 @@ public class PersonalInfoJobTest {
         d.tap("my_info_view_avatar");
         d.item("select_dialog_listview", 0);
         d.item("media_recycleview", 0);
-        for (int i = 0; i < 100 && !"头像修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
-            d.waitFor(100);
-        }
+        Jobs.waitForToast(d, "头像修改成功");
 
         d.tap("\"back\""); // the mine page shows the new nick
         assertEquals("Newton", text("mine_tv_name"));

@@ -30,9 +30,7 @@ public class ResetPasswordJobTest {
         d.tap("login_btn_forget_psw");
         d.type("et_phone", phone);
         d.tap("btn_authcode");
-        for (int i = 0; i < 100 && !"验证码已发送".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            d.waitFor(100);
-        }
+        Jobs.waitForToast(d, "验证码已发送");
         d.type("et_authcode", BackEnd.smsCode(phone));
         d.type("et_psw", "xyz789");
         d.tap("btn_sure");

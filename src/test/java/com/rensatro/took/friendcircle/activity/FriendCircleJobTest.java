@@ -108,8 +108,8 @@ public class FriendCircleJobTest {
         assertEquals("打赏金额不能超过200", ShadowToast.getTextOfLatestToast());
         d.type("et_fcreward", "5");
         d.tap("btn_fcreward");
+        Jobs.waitForToast(d, "打赏成功");
         await("tvReward");
-        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         JSONArray notices = BackEnd.post("friend_msgList", "access_token", token).getJSONArray("list");
         assertEquals(4, notices.length()); // a like, two comments (the deleted one's notice stays) and a reward
     }

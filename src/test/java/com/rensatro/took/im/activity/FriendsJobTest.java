@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job: find a user, ask to be friends, accept a request, list and delete friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class FriendsJobTest {
         d.type("et_search_content", b);
         Jobs.waitForView(d, "tv_add");
         d.tap("tv_add");
-        assertEquals("好友申请已发送", ShadowToast.getTextOfLatestToast());
+        Jobs.waitForToast(d, "好友申请已发送");
 
         String aliceId = BackEnd.post("user_search", "access_token", bob.getString("access_token"), "keywords", a)
                 .getJSONArray("list").getJSONObject(0).getString("user_id");
