@@ -72,6 +72,14 @@ class Api {
             else me(c).requests.remove(c.p("user_id"));
             return new JSONObject();
         });
+        handlers.put("user_inform", c -> { // type 1: a user, 3: a friend-circle share; causes 1 to 4
+            User me = me(c);
+            String type = c.p("type"), id = c.p("inform_id"), cause = c.p("cause");
+            if (!"1".equals(type) && !"3".equals(type) || !cause.matches("[1-4]")) throw new Fail(400, "举报参数错误");
+            if ("1".equals(type) ? !s.users.containsKey(id) : !s.shares.containsKey(id)) throw new Fail(404, "举报对象不存在");
+            s.reports.add(new String[]{me.id, type, id, cause});
+            return new JSONObject();
+        });
         handlers.put("user_blackList", c -> { User me = me(c); return list(me.blacklist.stream().map(id -> userJson(s.users.get(id), null, me)).toArray()); });
         handlers.put("user_delBlack", c -> {
             if (!me(c).blacklist.remove(c.p("user_id"))) throw new Fail(400, "该用户不在黑名单中");

@@ -72,6 +72,7 @@ class State {
     final Map<String, Merchant> merchants = new LinkedHashMap<>();
     final Map<String, Lottery> lotteries = new LinkedHashMap<>();
     final Map<String, Share> shares = new LinkedHashMap<>();
+    final List<String[]> reports = new ArrayList<>(); // reporter id, type, inform_id, cause
     final Map<String, String[]> smsCodes = new HashMap<>(); // type:phone -> code, expiry
     final List<String[]> videos = new ArrayList<>(); // title, lecturer, date, pic, url
     final List<String[]> feedback = new ArrayList<>();

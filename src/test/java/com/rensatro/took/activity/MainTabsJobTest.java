@@ -40,8 +40,10 @@ public class MainTabsJobTest {
         assertTrue(main.getCurrentActivity() instanceof TKRecentChatActivity);
         d.tap("\"我的\"");
         assertEquals("Tabby", text("mine_tv_name"));
+        assertEquals(main.getColor(com.rensatro.took.R.color.colorPrimary), main.getWindow().getStatusBarColor());
         d.tap("\"首页\"");
         d.find("before_btn");
+        assertEquals(android.graphics.Color.TRANSPARENT, main.getWindow().getStatusBarColor()); // the home page lies under the bar
 
         int before = badge();
         XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));

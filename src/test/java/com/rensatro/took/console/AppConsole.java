@@ -8,7 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * The app's console: started by `mvn -q exec:java@app` (JUnitCore hosts it under Robolectric), it starts the
+ * The app's console: started by `mvn -q exec:exec@app` (JUnitCore hosts it under Robolectric), it starts the
  * launcher activity and reads one command a line: show, tap ID|"text", type ID text, item ID N, link TEXT, push XML,
  * location LAT LNG ADDRESS, scan PATH, pictures DIR, back, wait MS, quit.
  */

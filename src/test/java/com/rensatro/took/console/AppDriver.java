@@ -1,6 +1,7 @@
 package com.rensatro.took.console;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.Application;
@@ -179,8 +180,10 @@ public class AppDriver {
                 Activity to = below.controller.get();
                 Activity child = to instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) to).getCurrentActivity() : null;
                 if (child != null) { // asked for by the group's current activity: the group hands it the result
-                    shadowOf(to).internalCallDispatchActivityResult(org.robolectric.util.ReflectionHelpers.getField(child, "mEmbeddedID"),
-                            e.requestCode, sa.getResultCode(), sa.getResultIntent());
+                    org.robolectric.util.ReflectionHelpers.callInstanceMethod(to, "dispatchActivityResult", // the group's own, as the platform calls it
+                            from(String.class, org.robolectric.util.ReflectionHelpers.getField(child, "mEmbeddedID")), from(int.class, e.requestCode),
+                            from(int.class, sa.getResultCode()), from(Intent.class, sa.getResultIntent()),
+                            from(android.app.ComponentCaller.class, null), from(String.class, "ACTIVITY_RESULT"));
                 } else {
                     shadowOf(to).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
                 }

@@ -3,6 +3,7 @@ package com.rensatro.took.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +77,11 @@ public class FriendsJobTest {
         for (View row : rows()) {
             TextView name = row.findViewById(R.id.tv_name);
             if (name != null && "Carol".equals(name.getText().toString())) {
+                com.daimajia.swipe.SwipeLayout swipe = swipeLayoutIn(row);
+                for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}}) {
+                    swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 10, 0));
+                }
+                assertTrue(swipe.isOpen()); // a swipe to the left shows the delete button
                 row.findViewById(R.id.viewDelete).performClick();
             }
         }
@@ -92,6 +98,13 @@ public class FriendsJobTest {
 
     private static int friendsOf(JSONObject user) throws Exception {
         return BackEnd.post("user_friend", "access_token", user.getString("access_token")).getJSONArray("list").length();
+    }
+
+    private static com.daimajia.swipe.SwipeLayout swipeLayoutIn(View v) {
+        while (!(v instanceof com.daimajia.swipe.SwipeLayout)) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        return (com.daimajia.swipe.SwipeLayout) v;
     }
 
     private java.util.List<View> rows() {

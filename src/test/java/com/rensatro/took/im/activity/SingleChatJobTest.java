@@ -1,9 +1,9 @@
 package com.rensatro.took.im.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bilibili.boxing.Boxing;
@@ -61,13 +61,17 @@ public class SingleChatJobTest {
         Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
     }
 
+    /** Waits up to 10 s, while the app runs, for Bob's next chat message (notices carry no body). */
     private Message nextChatMessage() {
-        Message got;
-        do { // notices carry no body
-            got = (Message) inbox.nextResult(10000);
-        } while (got != null && got.getBody() == null);
-        assertNotNull("Bob got nothing", got);
-        return got;
+        for (int i = 0; i < 100; i++) {
+            Message got = (Message) inbox.pollResult();
+            if (got == null) {
+                d.waitFor(100);
+            } else if (got.getBody() != null) {
+                return got;
+            }
+        }
+        throw new AssertionError("Bob got nothing");
     }
 
     @Test
@@ -98,7 +102,7 @@ public class SingleChatJobTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsUploadedAndSent() throws Exception {
+    public void aPictureFromTheGalleryAndAHeldVoiceNoteAreUploadedAndSent() throws Exception {
         File dir = Files.createTempDirectory("pictures").toFile();
         BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         red.getGraphics().fillRect(0, 0, 40, 30);
@@ -108,7 +112,26 @@ public class SingleChatJobTest {
         d.tap("btnAdd");
         d.item("viewMore", 1);
         String xml = nextChatMessage().toXML();
-        bobIm.disconnect();
         assertTrue(xml, xml.contains(BackEnd.URL + "files/"));
+
+        d.tap("btnVoiceSwitch");
+        View talk = d.find("btnPressTalk");
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        d.waitFor(1500);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        xml = nextChatMessage().toXML();
+        bobIm.disconnect();
+        assertTrue(xml, xml.contains(BackEnd.URL + "files/") && xml.contains(".amr") && xml.contains("vflink"));
+    }
+
+    @Test
+    public void theFriendCanBeReportedFromTheChatSettings() throws Exception {
+        openChatWithBob();
+        bobIm.disconnect();
+        d.tap("\"icon_chat_user_info\"");
+        Jobs.waitForActivity(d, "ChatSettingActivity", 5000);
+        d.tap("chat_setting_report");
+        d.item("select_dialog_listview", 2);
+        Jobs.waitForToast(d, d.app().getString(R.string.has_reported));
     }
 }
