@@ -243,7 +243,7 @@ public class ChatMessage implements Serializable, VoiceFileSource {
 	public void setUrl(String url) { this.url = url; }
 	public String getThumbUrl() { return thumbUrl; }
 	public void setThumbUrl(String thumbUrl) { this.thumbUrl = thumbUrl; }
-	public String getDisplayName() { return displayName; }
+	public String getDisplayName() { return displayName == null ? "" : displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public String getExtString() { return extString; }
 	public void setExtString(String extString) { this.extString = extString; }

@@ -272,7 +272,6 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 				: IMManager.appendDomain(cm.getUserId(), domain);
 		Message msg = new Message(to, Message.Type.chat);
 		msg.setPacketID(cm.getId());
-		msg.setBody(cm.getContent() == null ? "" : cm.getContent());
 		IMManager manager = IMManager.getInstance();
 		String typeName = manager.messageTexts.get(cm.getType());
 		if (typeName != null) {
@@ -289,6 +288,9 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 		MessageHandler mh = manager.messageHandlers.get(cm.getType());
 		if (mh != null) {
 			mh.onBuildPacket(msg, cm);
+		}
+		if (msg.getBody() == null) { // a handler's body (a voice note's address) stands; a second body would be another language's
+			msg.setBody(cm.getContent() == null ? "" : cm.getContent());
 		}
 		c.sendPacket(msg);
 		return true;

@@ -108,4 +108,10 @@ public final class BackEnd {
         }
         return reply;
     }
+
+    /** a asks b to be friends and b accepts, as their friend screens would. */
+    public static void befriend(JSONObject a, JSONObject b) throws Exception {
+        post("user_addFriend", "access_token", a.getString("access_token"), "user_id", b.getString("user_id"));
+        post("user_passFriend", "access_token", b.getString("access_token"), "user_id", a.getString("user_id"));
+    }
 }

@@ -74,4 +74,14 @@ public final class Jobs {
         d.tap("login_btn_login");
         return waitForActivity(d, "MainActivity", 15000);
     }
+
+    /** From the main tabs, opens the one-to-one chat with the only friend, named name, through the friend list. */
+    public static Activity openChatWith(AppDriver d, String name) {
+        d.tap("\"消息\"");
+        d.tap("iv_contacts");
+        waitForView(d, "\"" + name + "\"");
+        d.item("lv", 1);
+        d.tap("user_details_btn_chat");
+        return waitForActivity(d, "TKSingleChatActivity", 5000);
+    }
 }

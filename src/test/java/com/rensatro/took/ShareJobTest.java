@@ -33,8 +33,7 @@ public class ShareJobTest {
         String phone = BackEnd.newPhone();
         JSONObject me = BackEnd.register(phone, "abc123", "Sharer");
         JSONObject friend = BackEnd.register(BackEnd.newPhone(), "abc123", "Friend");
-        BackEnd.post("user_addFriend", "access_token", me.getString("access_token"), "user_id", friend.getString("user_id"));
-        BackEnd.post("user_passFriend", "access_token", friend.getString("access_token"), "user_id", me.getString("user_id"));
+        BackEnd.befriend(me, friend);
         // the friend is online on another phone
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -107,9 +107,9 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
                     cancelAll();
                     return;
                 }
-                // Param 0 is the chat that changed and may be null. Null means no single chat is
+                // Param 1, after the list, is the chat that changed and may be null. Null means no chat is
                 // singled out.
-                RecentChat chat = (RecentChat)running.getParam(0);
+                RecentChat chat = (RecentChat)running.getParam(1);
                 boolean isSpecialChat = false;
                 // Types 2 and 3 with per-chat notify turned off return early and leave existing
                 // notifications as they are. Type 1 chats get no per-chat check.

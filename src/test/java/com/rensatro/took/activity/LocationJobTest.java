@@ -33,8 +33,7 @@ public class LocationJobTest {
         JSONObject me = BackEnd.register(BackEnd.newPhone(), "abc123", "Mover");
         String phone = me.getString("phone");
         JSONObject friend = BackEnd.register(BackEnd.newPhone(), "abc123", "Pal");
-        BackEnd.post("user_addFriend", "access_token", me.getString("access_token"), "user_id", friend.getString("user_id"));
-        BackEnd.post("user_passFriend", "access_token", friend.getString("access_token"), "user_id", me.getString("user_id"));
+        BackEnd.befriend(me, friend);
         XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         other.connect();
         other.login(friend.getString("user_id"), friend.getString("pass"), "test");

@@ -144,8 +144,7 @@ public class FriendCircleJobTest {
         JSONObject poster = BackEnd.register(phone, "abc12345", "Poster");
         String other = BackEnd.newPhone();
         JSONObject friend = BackEnd.register(other, "abc12345", "Friend").put("phone", other);
-        BackEnd.post("user_addFriend", "access_token", friend.getString("access_token"), "user_id", poster.getString("user_id"));
-        BackEnd.post("user_passFriend", "access_token", poster.getString("access_token"), "user_id", friend.getString("user_id"));
+        BackEnd.befriend(friend, poster);
         return friend;
     }
 

@@ -44,8 +44,7 @@ public class SingleChatJobTest {
         String a = BackEnd.newPhone(), b = BackEnd.newPhone();
         alice = BackEnd.register(a, "secret123", "Alice");
         bob = BackEnd.register(b, "secret123", "Bob");
-        BackEnd.post("user_addFriend", "access_token", alice.getString("access_token"), "user_id", bob.getString("user_id"));
-        BackEnd.post("user_passFriend", "access_token", bob.getString("access_token"), "user_id", alice.getString("user_id"));
+        BackEnd.befriend(alice, bob);
         bobIm = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
         bobIm.connect();
         bobIm.login(bob.getString("user_id"), bob.getString("pass"), "test");
@@ -53,12 +52,7 @@ public class SingleChatJobTest {
 
         Jobs.loginAs(d, a, "secret123");
         Jobs.closeDialogs(d);
-        d.tap("\"消息\"");
-        d.tap("iv_contacts");
-        Jobs.waitForView(d, "\"Bob\"");
-        d.item("lv", 1);
-        d.tap("user_details_btn_chat");
-        Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
+        Jobs.openChatWith(d, "Bob");
     }
 
     /** Waits up to 10 s, while the app runs, for Bob's next chat message (notices carry no body). */

@@ -1,7 +1,9 @@
 package com.rensatro.took.im.msgview.video;
 
 import com.rensatro.took.R;
+import com.rensatro.took.im.VideoMessageUploader;
 import com.framework.core.ActivityPlugin;
+import com.garbenor.im.transfer.FileUploader;
 import com.garbenor.im.video.VideoMessageType;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.MessageAdapter;
@@ -11,6 +13,11 @@ public class VideoMessageHandler extends VideoMessageType {
     public void initAdapter(MessageAdapter adapter) {
         adapter.addViewProvider(new IncomingVideoProvider());
         adapter.addViewProvider(new OutgoingVideoProvider());
+    }
+
+    @Override
+    public FileUploader getDataProvider() {
+        return new VideoMessageUploader();
     }
 
     @Override
