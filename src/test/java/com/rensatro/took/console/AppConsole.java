@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 /**
  * The app's console: started by `mvn -q exec:exec@app` (JUnitCore hosts it under Robolectric), it starts the
  * launcher activity and reads one command a line: show, tap ID|"text", type ID text, item ID N, link TEXT, push XML,
- * location LAT LNG ADDRESS, scan PATH, pictures DIR, back, wait MS, quit.
+ * location LAT LNG ADDRESS, scan PATH, pictures DIR, clip PATH SECONDS, back, wait MS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -62,6 +62,13 @@ public class AppConsole {
                     case "pictures":
                         com.bilibili.boxing.Boxing.setMediaFolder(line.trim().substring(8).trim());
                         break;
+                    case "clip": // the device's decoder reads the video at PATH as SECONDS long, 64x48, with a frame at its middle
+                        long ms = Long.parseLong(w[2]) * 1000;
+                        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(w[1], android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(w[1], android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+                        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(w[1], android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+                        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(w[1], ms * 500, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+                        break;
                     case "back":
                         d.back();
                         break;
@@ -71,7 +78,7 @@ public class AppConsole {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: show, tap ID|\"text\", type ID text, item ID N, link TEXT, push XML, location LAT LNG ADDRESS, scan PATH, pictures DIR, back, wait MS, quit");
+                        System.out.println("commands: show, tap ID|\"text\", type ID text, item ID N, link TEXT, push XML, location LAT LNG ADDRESS, scan PATH, pictures DIR, clip PATH SECONDS, back, wait MS, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
