@@ -84,4 +84,17 @@ public final class Jobs {
         d.tap("user_details_btn_chat");
         return waitForActivity(d, "TKSingleChatActivity", 5000);
     }
+
+    /** Waits up to 10 s, while the app runs, for the next chat message in inbox (notices carry no body); fails otherwise. */
+    public static org.jivesoftware.smack.packet.Message nextChatMessage(AppDriver d, org.jivesoftware.smack.PacketCollector inbox) {
+        for (int i = 0; i < 100; i++) {
+            org.jivesoftware.smack.packet.Message got = (org.jivesoftware.smack.packet.Message) inbox.pollResult();
+            if (got == null) {
+                d.waitFor(100);
+            } else if (got.getBody() != null) {
+                return got;
+            }
+        }
+        throw new AssertionError("no chat message arrived");
+    }
 }

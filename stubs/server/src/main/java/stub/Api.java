@@ -1064,16 +1064,14 @@ class Api {
                         b.append(bridgeLink("redpacket", "2", new JSONObject().put("xid", x.wid).put("pid", e.getKey()).toString(),
                                 "Red packet " + money(e.getValue()[0]) + " yb (" + (int) e.getValue()[1] + " left)"));
                     Lottery xl = s.lotteries.get(x.lotId);
-                    if (xl != null) b.append(bridgeLink("sharePage", "3", new JSONObject().put("title", xl.title).put("url", url("web/lottery?lot_id=" + xl.id))
-                            .put("icon", url("img/" + xl.id)).toString(), "Share the draw: " + esc(xl.title)));
+                    if (xl != null) b.append(shareDrawLink(xl, "Share the draw: " + esc(xl.title)));
                 }
             } else if ((path.startsWith("lottery") || path.startsWith("rule")) && l != null) {
                 b.append("<h2>").append(esc(l.title)).append("</h2><p>Numbers from ").append(time(l.begin, "HH:mm")).append(" to ")
                         .append(time(l.end, "HH:mm")).append(", draw at ").append(time(l.open, "HH:mm")).append("; ").append(l.codes.size()).append(" numbers issued.</p><ul>");
                 for (Prize p : l.prizes) b.append("<li>").append(esc(p.name)).append(" x").append(p.num).append(": ").append(money(p.yb)).append(" yb")
                         .append(l.drawn && p.open <= State.now() && (p.lev != 1 || l.revealed == 4) ? " - " + p.codes : "").append("</li>");
-                b.append("</ul>").append(bridgeLink("sharePage", "3", new JSONObject().put("title", l.title).put("url", url("web/lottery?lot_id=" + l.id))
-                        .put("icon", url("img/" + l.id)).toString(), "Share the draw"));
+                b.append("</ul>").append(shareDrawLink(l, "Share the draw"));
             } else if (path.startsWith("goods")) {
                 for (Merchant x : s.merchants.values()) for (String[] g : x.goods) if (g[0].equals(c.p("id")))
                     b.append("<h2>").append(esc(g[1])).append("</h2><p>").append(g[2]).append(" at ").append(esc(x.name)).append("</p>");
@@ -1085,6 +1083,12 @@ class Api {
             }
             return b.append("</body></html>").toString();
         }
+    }
+
+    /** A link that hands the lottery's page to the app's "sharePage" bridge handler. */
+    private String shareDrawLink(Lottery l, String text) {
+        return bridgeLink("sharePage", "3", new JSONObject().put("title", l.title).put("url", url("web/lottery?lot_id=" + l.id))
+                .put("icon", url("img/" + l.id)).toString(), text);
     }
 
     /** A link that calls the app's bridge handler with data, as the bridge web view reads it: yy://HANDLER/CALLBACK_ID?DATA. */

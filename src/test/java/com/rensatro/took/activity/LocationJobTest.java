@@ -1,7 +1,6 @@
 package com.rensatro.took.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,14 +46,7 @@ public class LocationJobTest {
         Jobs.closeDialogs(d);
         AMapLocation.setDeviceLocation(31.2400, 121.4900, "The Bund, Shanghai"); // where the phone was this morning
         AMapLocation.setDeviceLocation(31.2304, 121.4737, "People's Square, Shanghai");
-        d.tap("\"消息\"");
-        d.tap("iv_contacts");
-        for (int i = 0; i < 100 && !has(d, "\"Pal\""); i++) {
-            d.waitFor(100);
-        }
-        d.item("lv", 1);
-        d.tap("user_details_btn_chat");
-        Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
+        Jobs.openChatWith(d, "Pal");
         d.tap("btnAdd");
         d.item("viewMore", 0);
         Jobs.waitForActivity(d, "SendMyLocationActivity", 5000);
@@ -62,11 +54,7 @@ public class LocationJobTest {
         d.tap("\"back\"");
         Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
 
-        Message got;
-        do { // notices carry no body
-            got = (Message) inbox.nextResult(10000);
-        } while (got != null && got.getBody() == null);
-        assertNotNull("the friend got nothing", got);
+        Message got = Jobs.nextChatMessage(d, inbox);
         assertEquals("locationlink", got.getProperty("type"));
         assertEquals("31.2304", got.getProperty("lat"));
         assertEquals("People's Square, Shanghai", got.getBody());
@@ -79,9 +67,7 @@ public class LocationJobTest {
         there.setProperty("lat", "31.2400");
         there.setProperty("lng", "121.4900");
         other.sendPacket(there);
-        for (int i = 0; i < 100 && !has(d, "\"here\""); i++) {
-            d.waitFor(100);
-        }
+        Jobs.waitForView(d, "\"here\"");
         other.disconnect();
         d.tap("\"here\"");
         Activity opened = Jobs.waitForActivity(d, "LocationMessageActivity", 5000);
@@ -91,14 +77,5 @@ public class LocationJobTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MapAppDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(opened, d.current());
-    }
-
-    private static boolean has(AppDriver d, String key) {
-        try {
-            d.find(key);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 }

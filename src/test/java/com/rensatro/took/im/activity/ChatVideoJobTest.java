@@ -65,11 +65,7 @@ public class ChatVideoJobTest {
         d.item("select_dialog_listview", 1); // choose from the album
         Jobs.waitForActivity(d, "MediaPickerActivity", 5000);
         d.item("media_recycleview", 0);
-        Message video = null;
-        for (int i = 0; i < 100 && video == null; i++) {
-            d.waitFor(100);
-            video = (Message) inbox.pollResult();
-        }
+        Message video = Jobs.nextChatMessage(d, inbox);
         assertEquals("2", video.getProperty("length"));
         assertTrue(video.toXML(), String.valueOf(video.getProperty("originurl")).matches(BackEnd.URL + "files/.*\\.mp4"));
 

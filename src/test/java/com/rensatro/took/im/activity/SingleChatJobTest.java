@@ -55,19 +55,6 @@ public class SingleChatJobTest {
         Jobs.openChatWith(d, "Bob");
     }
 
-    /** Waits up to 10 s, while the app runs, for Bob's next chat message (notices carry no body). */
-    private Message nextChatMessage() {
-        for (int i = 0; i < 100; i++) {
-            Message got = (Message) inbox.pollResult();
-            if (got == null) {
-                d.waitFor(100);
-            } else if (got.getBody() != null) {
-                return got;
-            }
-        }
-        throw new AssertionError("Bob got nothing");
-    }
-
     @Test
     public void textGoesBothWaysAndStaysAfterReopening() throws Exception {
         openChatWithBob();
@@ -75,7 +62,7 @@ public class SingleChatJobTest {
         assertEquals(View.GONE, d.current().findViewById(R.id.btnSend).getVisibility()); // an empty text can't be sent
         d.type("etInput", "hello Bob [微笑]");
         d.tap("btnSend");
-        assertEquals("hello Bob [微笑]", nextChatMessage().getBody());
+        assertEquals("hello Bob [微笑]", Jobs.nextChatMessage(d, inbox).getBody());
 
         Message reply = new Message(alice.getString("user_id") + "@localhost", Message.Type.chat);
         reply.setBody("hi Alice");
@@ -105,7 +92,7 @@ public class SingleChatJobTest {
         openChatWithBob();
         d.tap("btnAdd");
         d.item("viewMore", 1);
-        String xml = nextChatMessage().toXML();
+        String xml = Jobs.nextChatMessage(d, inbox).toXML();
         assertTrue(xml, xml.contains(BackEnd.URL + "files/"));
 
         d.tap("btnVoiceSwitch");
@@ -113,7 +100,7 @@ public class SingleChatJobTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         d.waitFor(1500);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        xml = nextChatMessage().toXML();
+        xml = Jobs.nextChatMessage(d, inbox).toXML();
         bobIm.disconnect();
         assertTrue(xml, xml.contains(BackEnd.URL + "files/") && xml.contains(".amr") && xml.contains("vflink"));
     }
