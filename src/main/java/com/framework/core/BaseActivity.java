@@ -165,7 +165,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 			titleBar.setOnBackClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onBackClick(v);
+					onBackPressed();
 				}
 			});
 		}
@@ -187,12 +187,15 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 		}
 	}
 
+	/**
+	 * The action of the title's right-hand buttons, after onTitleRightButtonClicked; the back arrow goes to
+	 * onBackPressed.
+	 */
 	protected void onBackClick(View v) {
-		onBackPressed();
 	}
 
 	/**
-	 * Adds a text button at the right of the title bar; a click goes to onTitleRightButtonClicked.
+	 * Adds a text button at the right of the title bar; a click goes to onTitleRightButtonClicked, then onBackClick.
 	 */
 	public TextView addTextButtonInTitleRight(int textResId) {
 		if (titleBar == null) {
@@ -212,6 +215,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 		@Override
 		public void onClick(View v) {
 			onTitleRightButtonClicked(v);
+			onBackClick(v);
 		}
 	};
 

@@ -51,7 +51,7 @@ public class LocationJobTest {
         d.item("viewMore", 0);
         Jobs.waitForActivity(d, "SendMyLocationActivity", 5000);
         d.waitFor(500);
-        d.tap("\"back\"");
+        d.tap("\"发送\"");
         Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
 
         Message got = Jobs.nextChatMessage(d, inbox);

@@ -1,6 +1,7 @@
 package com.rensatro.took.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,9 @@ public class ScanJobTest {
         d.settle();
         assertTrue(d.current() instanceof BaseWebActivity);
         assertEquals(url, d.current().getIntent().getStringExtra("URL"));
+        Jobs.closeDialogs(d); // the notices shown after the login
+        d.tap("\"关闭\"");
+        assertFalse(d.current() instanceof BaseWebActivity);
     }
 
     @Test

@@ -89,10 +89,13 @@ public class WalletJobTest {
         Jobs.waitForActivity(d, "MainActivity", 5000);
 
         d.tap("iv_payment");
-        d.tap("\"back\""); // leaving the pay code shows the deal records
+        d.tap("\"交易记录\""); // the pay code's title button shows the deal records
         Jobs.waitForActivity(d, "DealRecordActivity", 5000);
         waitRows(1);
         assertTrue(text("deal_record_store_name").contains("Bread"));
+        d.tap("\"back\"");
+        d.tap("\"back\""); // the back arrow leaves the pay code
+        Jobs.waitForActivity(d, "MainActivity", 5000);
     }
 
     private String decode(ImageView view) {

@@ -39,10 +39,16 @@ public class WebBridgeJobTest {
         assertTrue(web.getLastLoadedUrl().startsWith(BackEnd.URL + "web/shop"));
         // the app asked the page for its share info; the page's answer shows the share button
         assertEquals("window.bridge.handle(\"getshareinfo\")", web.getLastEvaluatedJavascript());
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(new JSONObject().put("url", web.getLastLoadedUrl())
-                .put("title", "Shop").put("desc", "Goods").put("pic", BackEnd.URL + "img/M1001").toString()));
+        String info = JSONObject.quote(new JSONObject().put("url", web.getLastLoadedUrl())
+                .put("title", "Shop").put("desc", "Goods").put("pic", BackEnd.URL + "img/M1001").toString());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(info);
         d.waitFor(100);
         assertEquals(View.VISIBLE, d.find("\"分享\"").getVisibility());
+        // the share button asks the page again, and its answer opens the share sheet
+        d.tap("\"分享\"");
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(info);
+        Jobs.waitForView(d, "\"朋友圈\"");
+        d.back();
 
         String js = d.link("My account");
         assertTrue(js, js.startsWith("window.bridge.answer(\"1\","));
