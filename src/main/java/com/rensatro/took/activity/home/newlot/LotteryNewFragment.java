@@ -1135,7 +1135,7 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         private NoDoubleClickListener clickListener = new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                onClick(v);
+                EndStateView.this.onClick(v);
             }
         };
 

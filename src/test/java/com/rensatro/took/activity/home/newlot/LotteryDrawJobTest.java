@@ -24,9 +24,7 @@ public class LotteryDrawJobTest {
     @Test
     public void numberJoinsMyNumbersAndTheDrawShowsTheWinner() throws Exception {
         String phone = BackEnd.newPhone();
-        BackEnd.post("user_getCode", "phone", phone, "type", "1");
-        BackEnd.post("user_reg", "account", phone, "verify_code", BackEnd.smsCode(phone), "pass",
-                Encrypter.encrypt("abc12345"), "name", "Lucky", "sex", "1", "wid", "M1002");
+        register(phone, "Lucky");
         Jobs.loginAs(d, phone, "abc12345");
         Jobs.closeDialogs(d);
         // the merchant starts a new round (numbers for 20 s, the draw 2 s later): its notice brings it to the home page
@@ -65,6 +63,32 @@ public class LotteryDrawJobTest {
             d.waitFor(100);
         }
         assertEquals("First prize:200.00云积分", text("get_lucky_tv_level"));
+    }
+
+    @Test
+    public void anEndedRoundOpensItsPageAndItsPrizes() throws Exception {
+        String phone = BackEnd.newPhone();
+        register(phone, "Late");
+        String token = BackEnd.post("user_login", "account", phone, "pass", Encrypter.encrypt("abc12345")).getString("access_token");
+        BackEnd.post("test_newLottery", "wid", "M1002", "get", "1"); // a round nobody joins; it ends about a minute after its draw
+        for (int i = 0; i < 1200 && BackEnd.post("lottery_home", "access_token", token, "wid", "M1002").getJSONObject("lot").getInt("state") != 4; i++) {
+            Thread.sleep(100);
+        }
+        Jobs.loginAs(d, phone, "abc12345");
+        Jobs.closeDialogs(d);
+        Jobs.waitForView(d, "end_btn");
+        d.tap("end_btn"); // 查看详情
+        Jobs.waitForActivity(d, "BaseWebActivity", 5000);
+        d.back();
+        d.waitFor(1000);
+        d.tap("end_tv_title");
+        Jobs.waitForActivity(d, "AwardsDetailsActivity", 5000);
+    }
+
+    private static void register(String phone, String nick) throws Exception {
+        BackEnd.post("user_getCode", "phone", phone, "type", "1");
+        BackEnd.post("user_reg", "account", phone, "verify_code", BackEnd.smsCode(phone), "pass",
+                Encrypter.encrypt("abc12345"), "name", nick, "sex", "1", "wid", "M1002");
     }
 
     private void waitFor(String id, String want) {
