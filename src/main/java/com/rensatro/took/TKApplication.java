@@ -121,6 +121,7 @@ public class TKApplication extends AppContext implements EventBase.EventRunEndLi
         RecentChatManager.getInstance().setInfoProvider(new RecentChatBinder());
         DisplayManager.getInstance().registerImageDisplayer(new AvatarLoader());
         DisplayManager.getInstance().register(EventIds.LOAD_PERSON, com.rensatro.took.model.UserInfo.class);
+        eventManager.registerEventRunner(EventIds.LOAD_PERSON, new com.rensatro.took.http.PersonRequest());
         eventManager.registerEventRunner(EventCodes.HTTP_DOWNLOAD, new DownloadRunner());
 
         addPlugin(PushManager.getInstance());

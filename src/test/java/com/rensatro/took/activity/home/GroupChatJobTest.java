@@ -41,6 +41,7 @@ public class GroupChatJobTest {
         AppDriver d = new AppDriver(System.out);
         Jobs.loginAs(d, phone, "abc123");
         waitUntil(d, () -> groupTexts(d).contains("hi " + phone));
+        waitUntil(d, () -> groupNames(d).contains("Ann")); // the other member's name, loaded by id
         d.type("etInput", "");
         assertThrows(IllegalArgumentException.class, () -> d.find("btnSend")); // nothing to send, no send button
         d.type("etInput", "hello " + adminPhone);
@@ -85,6 +86,19 @@ public class GroupChatJobTest {
             }
         }
         return texts;
+    }
+
+    /** The names that the rows of the home page's group chat show. */
+    static List<String> groupNames(AppDriver d) {
+        List<String> names = new ArrayList<>();
+        for (android.view.View root : d.roots()) {
+            ListView list = find(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                android.widget.TextView name = list.getAdapter().getView(i, null, list).findViewById(com.rensatro.took.R.id.tvNickname);
+                names.add(name == null ? null : name.getText().toString());
+            }
+        }
+        return names;
     }
 
     private static XChatListView find(View v) {
