@@ -66,6 +66,8 @@ public class RegisterJobTest {
         d.waitFor(1500);
         d.type("reg_three_page_et_name", "Newcomer");
         d.tap("reg_three_page_rb_female");
+        d.tap("reg_three_page_btn_completed"); // no area chosen yet
+        Jobs.waitForToast(d, "请选择所在地区");
         d.tap("reg_three_page_tv_location");
         d.tap("\"确定\"");
         d.tap("reg_three_page_btn_completed");
