@@ -75,6 +75,18 @@ public final class Jobs {
         return waitForActivity(d, "MainActivity", 15000);
     }
 
+    /** From the app's start, logs in by an SMS code that the back end sends to phone. */
+    public static Activity loginByCode(AppDriver d, String phone) throws Exception {
+        d.start();
+        d.tap("login_choose_tv_auth_code_login");
+        d.type("login_et_phone", phone);
+        d.tap("login_btn_authcode");
+        waitForToast(d, "验证码已发送");
+        d.type("login_et_authcode", BackEnd.smsCode(phone));
+        d.tap("login_btn_login");
+        return waitForActivity(d, "MainActivity", 15000);
+    }
+
     /** From the main tabs, opens the one-to-one chat with the only friend, named name, through the friend list. */
     public static Activity openChatWith(AppDriver d, String name) {
         d.tap("\"消息\"");

@@ -272,11 +272,12 @@ class Api {
         return String.format("%.2f", d);
     }
 
-    private void bill(User u, String title, double amount, int type, boolean yb, String shname) {
+    private Bill bill(User u, String title, double amount, int type, boolean yb, String shname) {
         Bill b = new Bill();
         b.title = title; b.amount = amount; b.real = amount; b.type = type; b.yb = yb; b.time = State.now(); b.shname = shname;
         u.bills.add(b);
         if (yb) u.yb += type == 1 ? amount : -amount;
+        return b;
     }
 
     // ---------------------------------------------------------------- account
@@ -421,11 +422,14 @@ class Api {
     /** The newest release: version code, then version name, title, content, apk url, mandatory ("1"), time. */
     private String[] release = {"1", "1.0", "", "", "", "0", String.valueOf(State.now())};
 
-    /** The user's app (its version code as sent at login) is compared with the newest release. */
+    /**
+     * The user's app (its version code as sent at login; one that sent none is taken as the first release, 1) is offered
+     * the newest release only when that was published with its apk.
+     */
     private JSONObject checkUpdate(Ctx c) {
         int have = parseInt(c.params.getOrDefault("var", String.valueOf(me(c).appVersion)));
         String[] r = release;
-        return new JSONObject().put("is_update", have < parseInt(r[0])).put("is_important", "1".equals(r[5])).put("version", r[1])
+        return new JSONObject().put("is_update", !r[4].isEmpty() && Math.max(have, 1) < parseInt(r[0])).put("is_important", "1".equals(r[5])).put("version", r[1])
                 .put("title", r[2]).put("content", r[3]).put("url", r[4]).put("time", time(Long.parseLong(r[6]), "yyyy-MM-dd"));
     }
 
@@ -441,9 +445,9 @@ class Api {
     private JSONObject redPaper(Ctx c) {
         User u = me(c);
         Merchant m = merchant(c);
-        List<String> l = new ArrayList<>();
+        List<String> l = new ArrayList<>(); // the merchant's five red-packet times, while it has packets the user can take
         for (Map.Entry<String, double[]> e : m.redPackets.entrySet()) {
-            if (e.getValue()[1] > 0 && !m.redTaken.getOrDefault(e.getKey(), Set.of()).contains(u.id)) l.add(m.name + " red packet: " + money(e.getValue()[0]) + " yb");
+            if (e.getValue()[1] > 0 && !m.redTaken.getOrDefault(e.getKey(), Set.of()).contains(u.id)) l = Arrays.asList(m.redTimes);
         }
         JSONObject gift = new JSONObject().put("flag", !u.giftShown).put("total", 1).put("url", url("web/coupon"));
         u.giftShown = true;
@@ -851,7 +855,9 @@ class Api {
         d.name = m.name; d.code = u.orderCode; d.sname = c.p("sname").isEmpty() ? "Goods" : c.p("sname"); d.wid = m.wid; d.time = State.now(); d.price = price;
         u.deals.add(d);
         u.orderCode = null;
-        bill(u, m.name + " " + d.sname, price, 2, false, m.name);
+        Bill paid = bill(u, m.name + " " + d.sname, price, 2, false, m.name);
+        paid.skType = "扫码收款";
+        paid.payType = "付款码";
         bill(u, m.name + " 消费返积分", Math.floor(price), 1, true, m.name);
         Lottery l = s.lotteries.get(m.lotId);
         String youhui = "无";
@@ -945,7 +951,7 @@ class Api {
         List<Share> l = new ArrayList<>();
         for (Share sh : s.shares.values()) if (sh.userId.equals(u.id) && visible(sh, me)) l.add(sh);
         Collections.reverse(l);
-        return page(c, l.stream().map(sh -> shareJson(sh, me)).toArray()).put("user_id", u.id).put("name", u.name).put("pic", url(u.thumbPic))
+        return page(c, l.stream().map(sh -> shareJson(sh, me)).toArray()).put("user_id", u.id).put("name", u.name).put("pic", url(u.thumbPic)).put("thumb_pic", url(u.thumbPic))
                 .put("cover", url(u.cover)).put("sign", u.sign).put("is_friend", me.friends.contains(u.id));
     }
 

@@ -32,6 +32,7 @@ class State {
         final List<String[]> ads = new ArrayList<>();   // id, name, pic, type, data_id
         final Map<String, double[]> redPackets = new LinkedHashMap<>(); // pid -> {yb, left}
         final Map<String, Set<String>> redTaken = new HashMap<>();
+        final String[] redTimes = {"09:00", "11:30", "14:00", "17:30", "20:00"};
         String lotId;
     }
 

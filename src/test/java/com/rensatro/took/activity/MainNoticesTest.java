@@ -1,5 +1,6 @@
 package com.rensatro.took.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garbenor.utils.Encrypter;
@@ -46,6 +47,7 @@ public class MainNoticesTest {
         next.start();
         Jobs.waitForActivity(next, "MainActivity", 10000);
         waitShown(next, "bot_btn");
+        assertEquals("20:00", ((android.widget.TextView) next.find("tv_time5")).getText().toString()); // the merchant's five times
         assertTrue(absent(next, "coupon_main_desc"));
         next.find("bt_getnewgift");
         while (!absent(next, "iv_close")) {

@@ -51,6 +51,7 @@ public class WalletJobTest {
 
         d.item("lv", 3); // the purchase opens its expense details
         assertEquals("25.50", text("tv_real_amount"));
+        assertEquals("扫码收款", text("tv_gathering_type"));
         d.back();
 
         d.tap("\"账单\"");

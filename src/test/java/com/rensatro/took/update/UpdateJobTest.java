@@ -35,10 +35,10 @@ public class UpdateJobTest {
         String url = upload(apk);
         String phone = BackEnd.newPhone();
         BackEnd.register(phone, "abc12345", "Updater");
-        Jobs.loginAs(d, phone, "abc12345");
+        Jobs.loginByCode(d, phone); // an app that tells no version at login
         d.tap("\"我的\"");
         d.tap("mine_view_setting");
-        d.tap("setting_view_update"); // the app is the newest: nothing to offer
+        d.tap("setting_view_update"); // no release published with its apk: nothing to offer
         d.waitFor(1000);
         assertEquals("SettingActivity", d.current().getClass().getSimpleName());
         try {

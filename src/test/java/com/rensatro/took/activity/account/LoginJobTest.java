@@ -42,14 +42,7 @@ public class LoginJobTest {
     public void anSmsCodeLogsIn() throws Exception {
         String phone = BackEnd.newPhone();
         BackEnd.register(phone, "abc123", "Coder");
-        d.start();
-        d.tap("login_choose_tv_auth_code_login");
-        d.type("login_et_phone", phone);
-        d.tap("login_btn_authcode");
-        Jobs.waitForToast(d, "验证码已发送");
-        d.type("login_et_authcode", BackEnd.smsCode(phone));
-        d.tap("login_btn_login");
-        assertTrue(Jobs.waitForActivity(d, "MainActivity", 15000) instanceof MainActivity);
+        assertTrue(Jobs.loginByCode(d, phone) instanceof MainActivity);
     }
 
     private String loginToast() {
