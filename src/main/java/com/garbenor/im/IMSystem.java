@@ -285,6 +285,9 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 			msg.setProperty("name", cm.getGroupName());
 		}
 		msg.setProperty("time", cm.getSendTime());
+		if (cm.getThumbUrl() != null) { // a photo's or a video's thumbnail, which the receiver fetches first
+			msg.setProperty("thumburl", cm.getThumbUrl());
+		}
 		MessageHandler mh = manager.messageHandlers.get(cm.getType());
 		if (mh != null) {
 			mh.onBuildPacket(msg, cm);
@@ -331,6 +334,7 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 		cm.setUserName((String) info.getProperty("nick"));
 		cm.setContent(event);
 		cm.setSendTime(getSendTime(info));
+		cm.setThumbUrl((String) info.getProperty("thumburl"));
 		MessageHandler mh = IMManager.getInstance().messageHandlers.get(cm.getType());
 		if (mh != null) {
 			mh.onParsePacket(cm, info);

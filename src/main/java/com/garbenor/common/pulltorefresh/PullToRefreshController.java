@@ -199,6 +199,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     }
 
     public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {
+        getListView().setOnItemLongClickListener(listener);
     }
 
     public PullToRefreshController<T> setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -1,7 +1,9 @@
 package com.garbenor.im.recentchat;
 
+import com.framework.core.EventBase;
 import com.framework.core.EventCodes;
 import com.framework.core.EventManager;
+import com.framework.core.Request;
 import com.garbenor.im.ChatMessage;
 
 import java.util.ArrayList;
@@ -30,6 +32,13 @@ public class RecentChatManager {
 	private final EventManager eventManager = EventManager.getInstance();
 
 	private RecentChatManager() {
+		// what this user writes is announced before it is sent; received messages come through IMSystem
+		eventManager.addEventListener(EventCodes.NOTIFY_MESSAGE_ADDED, new EventBase.EventRunEndListener() {
+			@Override
+			public void onEventRunEnd(Request request) {
+				onMessage(request.findParam(ChatMessage.class));
+			}
+		});
 	}
 
 	/** Names and types each chat from its latest message; the app sets its own. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 
 import com.garbenor.im.ChatMessage;
+import com.garbenor.im.IMManager;
 
 /**
  * Screens the IM library opens, registered by number: 1, 2, 3 and 5 are chats, 6 a user, 7 the
@@ -80,7 +81,7 @@ public class ImNavigator {
 		}
 		intent.putExtra("lat", Double.parseDouble(location[0]));
 		intent.putExtra("lng", Double.parseDouble(location[1]));
-		intent.putExtra("id", message.getUserId());
+		intent.putExtra("id", message.isFromSelf() ? IMManager.getCurrentUser() : message.getUserId());
 		intent.putExtra("name", message.getUserName());
 		intent.putExtra("location", message.getContent());
 		activity.startActivity(intent);

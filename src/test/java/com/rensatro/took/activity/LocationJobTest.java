@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.rensatro.took.dialog.MapAppDialog;
 import com.rensatro.took.BackEnd;
 import com.rensatro.took.Jobs;
+import com.rensatro.took.R;
 import com.rensatro.took.console.AppDriver;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -58,6 +60,12 @@ public class LocationJobTest {
         assertEquals("locationlink", got.getProperty("type"));
         assertEquals("31.2304", got.getProperty("lat"));
         assertEquals("People's Square, Shanghai", got.getBody());
+        d.tap("\"People's Square, Shanghai\""); // my own location opens as mine
+        Jobs.waitForActivity(d, "LocationMessageActivity", 5000);
+        d.find("\"我的位置\"");
+        assertEquals(View.GONE, d.current().findViewById(R.id.map_route).getVisibility());
+        d.back();
+        Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
 
         // the friend sends where they are; the app opens it with its address, looked up from the point
         Message there = new Message(me.getString("user_id") + "@localhost", Message.Type.chat);

@@ -8,8 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.framework.core.AppContext;
 import com.garbenor.im.ChatMessage;
 import com.garbenor.im.ui.ChatConfig;
+import com.garbenor.library.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +19,8 @@ import java.util.List;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Pages through the photos of a chat, starting at the one tapped; each shows its file, or its
- * thumbnail while the file is missing.
+ * Pages through the photos of a chat, starting at the one tapped; each shows its file, or the
+ * full picture from its address while the file is missing (a received photo).
  */
 public class IMLookPhotosActivity extends Activity {
 
@@ -66,8 +68,8 @@ public class IMLookPhotosActivity extends Activity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ChatMessage cm = photos.get(position);
 				PhotoView view = new PhotoView(container.getContext());
-				view.setImageURI(android.net.Uri.fromFile(new java.io.File(
-						cm.isFileExists() ? cm.getFilePath() : cm.getThumbFilePath())));
+				AppContext.loadImage(view, cm.isFileExists() ? cm.getFilePath() : cm.getPhotoDownloadUrl(),
+						R.drawable.chat_img);
 				container.addView(view);
 				return view;
 			}

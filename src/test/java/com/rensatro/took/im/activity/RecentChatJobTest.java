@@ -18,9 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
-/** Job: recent chats with unread counts, newest first; opening one reads it, deleting drops it. */
+/** Job: recent chats with unread counts, newest first; opening one reads it, writing in it moves it up, deleting drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatJobTest {
 
@@ -44,9 +43,13 @@ public class RecentChatJobTest {
 
         d.item("lv", position("Bob"));
         Jobs.waitForActivity(d, "TKSingleChatActivity", 5000);
+        d.type("etInput", "hi Bob");
+        d.tap("btnSend");
         d.back();
         Jobs.waitForActivity(d, "MainActivity", 5000);
-        assertEquals(0, row(position("Bob")).getUnreadCount());
+        Jobs.waitForView(d, "\"hi Bob\""); // my last message
+        assertEquals(0, position("Bob")); // moved to the top
+        assertEquals(0, row(0).getUnreadCount());
 
         delete("Carol");
         assertEquals(-1, position("Carol"));
@@ -101,11 +104,12 @@ public class RecentChatJobTest {
         return -1;
     }
 
-    /** Long-presses the row, then picks the context menu's delete item. */
+    /** Long-presses the row, then picks 删除记录 in the menu that opens. */
     private void delete(String name) {
-        int p = position(name) + list().getHeaderViewsCount();
-        tab().onItemLongClick(list(), null, p, 0);
-        tab().onContextItemSelected(new RoboMenuItem(1));
+        list().getChildAt(position(name) + list().getHeaderViewsCount() - list().getFirstVisiblePosition()).performLongClick();
+        d.settle();
+        d.find("\"删除记录\"");
+        d.item("select_dialog_listview", 0);
         for (int i = 0; i < 50 && position(name) >= 0; i++) {
             d.waitFor(100);
         }

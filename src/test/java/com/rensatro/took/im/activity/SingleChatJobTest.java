@@ -3,8 +3,12 @@ package com.rensatro.took.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bilibili.boxing.Boxing;
 
@@ -29,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: one-to-one chat over XMPP with a friend, stored and reloaded. */
+/** Job: one-to-one chat over XMPP with a friend, stored and reloaded; pictures each way, shown in full when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatJobTest {
 
@@ -83,26 +87,52 @@ public class SingleChatJobTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryAndAHeldVoiceNoteAreUploadedAndSent() throws Exception {
+    public void picturesGoBothWaysAndAHeldVoiceNoteIsSent() throws Exception {
         File dir = Files.createTempDirectory("pictures").toFile();
-        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        red.getGraphics().fillRect(0, 0, 40, 30);
+        BufferedImage red = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        red.getGraphics().fillRect(0, 0, 400, 300);
         ImageIO.write(red, "png", new File(dir, "red.png"));
         Boxing.setMediaFolder(dir.getPath());
         openChatWithBob();
         d.tap("btnAdd");
         d.item("viewMore", 1);
-        String xml = Jobs.nextChatMessage(d, inbox).toXML();
-        assertTrue(xml, xml.contains(BackEnd.URL + "files/"));
+        Message picture = Jobs.nextChatMessage(d, inbox);
+        assertTrue(picture.toXML(), picture.toXML().contains(BackEnd.URL + "files/"));
 
         d.tap("btnVoiceSwitch");
         View talk = d.find("btnPressTalk");
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         d.waitFor(1500);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        xml = Jobs.nextChatMessage(d, inbox).toXML();
-        bobIm.disconnect();
+        String xml = Jobs.nextChatMessage(d, inbox).toXML();
         assertTrue(xml, xml.contains(BackEnd.URL + "files/") && xml.contains(".amr") && xml.contains("vflink"));
+
+        Message back = new Message(alice.getString("user_id") + "@localhost", Message.Type.chat); // Bob's app sends it back alike
+        back.setBody(picture.getBody());
+        for (String name : picture.getPropertyNames()) {
+            back.setProperty(name, picture.getProperty(name));
+        }
+        bobIm.sendPacket(back);
+        ListView list = (ListView) d.find("lv");
+        for (int i = 0; i < 100 && width(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ivPhoto)) < 0; i++) {
+            d.waitFor(100); // its thumbnail shows
+        }
+        bobIm.disconnect();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(width(last.findViewById(R.id.ivPhoto)) > 0);
+        last.findViewById(R.id.viewContent).performClick();
+        ViewGroup pages = (ViewGroup) ((ViewGroup) Jobs.waitForActivity(d, "IMLookPhotosActivity", 5000).findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && (width(pages.getChildAt(0)) != 400 || width(pages.getChildAt(1)) != 400); i++) {
+            d.waitFor(100); // mine and Bob's, each in full
+        }
+        assertEquals(400, width(pages.getChildAt(0)));
+        assertEquals(400, width(pages.getChildAt(1)));
+    }
+
+    /** The width of the picture that the image view v shows, or -1. */
+    private static int width(View v) {
+        return v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() : -1;
     }
 
     @Test
