@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A lottery shared from the mall page to an IM friend arrives in the friend's chat as a share card. */
+/** A lottery shared from the mall page: to an IM friend's chat, by link, to other apps and to the friend circle. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 
@@ -74,12 +74,8 @@ public class ShareJobTest {
 
     @Test
     public void copyLinkAndSocialTargetsFinishAndCancelSendsNothing() throws Exception {
-        String phone = BackEnd.newPhone();
-        BackEnd.register(phone, "abc123", "Copier");
         AppDriver d = new AppDriver(System.out);
-        Jobs.loginAs(d, phone, "abc123");
-        d.tap("\"商城\"");
-        BaseActivity mall = (BaseActivity) Jobs.waitForActivity(d, "MallActivity", 5000);
+        BaseActivity mall = openMallAsNewUser(d);
         d.link("Share the draw");
         d.tap("tv_copy_url");
         ClipboardManager clip = (ClipboardManager) mall.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -95,5 +91,35 @@ public class ShareJobTest {
         d.link("Share the draw");
         d.tap("tv_cancel");
         assertEquals(mall, d.current());
+    }
+
+    @Test
+    public void aLotteryPostedToTheFriendCircleShowsWhileWrittenAndOpensTheLotteryPage() throws Exception {
+        AppDriver d = new AppDriver(System.out);
+        openMallAsNewUser(d);
+        d.link("Share the draw");
+        d.tap("tv_share_friendcircle");
+        Jobs.waitForActivity(d, "PublishMoodActivity", 5000);
+        assertEquals("Sunrise Bakery lucky draw", ((android.widget.TextView) d.find("tv_share")).getText().toString());
+        d.tap("\"发表\"");
+        Jobs.waitForActivity(d, "MallActivity", 10000);
+        d.back();
+        d.tap("\"消息\"");
+        d.tap("iv_friend_circle");
+        Jobs.waitForView(d, "layout_share");
+        d.tap("layout_share");
+        Jobs.waitForActivity(d, "BaseWebActivity", 5000);
+        String url = ((android.webkit.WebView) d.find("web_view")).getUrl();
+        assertTrue(url, url.startsWith(BackEnd.URL + "web/lottery?lot_id=L1001"));
+    }
+
+    /** A new user of the first merchant logs in, closes the notices and opens the mall page from the main tabs. */
+    private static BaseActivity openMallAsNewUser(AppDriver d) throws Exception {
+        String phone = BackEnd.newPhone();
+        BackEnd.register(phone, "abc123", "Sharer");
+        Jobs.loginAs(d, phone, "abc123");
+        Jobs.closeDialogs(d);
+        d.tap("\"商城\"");
+        return (BaseActivity) Jobs.waitForActivity(d, "MallActivity", 5000);
     }
 }

@@ -713,8 +713,8 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 			info.type = shareInfo.type;
 			FCShareData shareData = new FCShareData();
 			shareData.setText(shareInfo.text);
-			// Share types "1" to "3" carry a web address in extention.
-			if ("1".equals(shareInfo.type) || "2".equals(shareInfo.type) || "3".equals(shareInfo.type)) {// 网址
+			// Share types "1" to "4" carry a web address in extention.
+			if ("1".equals(shareInfo.type) || "2".equals(shareInfo.type) || "3".equals(shareInfo.type) || "4".equals(shareInfo.type)) {// 网址
 				shareData.setUrl(shareInfo.extention);
 			}
 			info.data = shareData;

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.bilibili.boxing.Boxing;
+import com.garbenor.common.pulltorefresh.PullToRefreshController;
 import com.rensatro.took.BackEnd;
 import com.rensatro.took.Jobs;
 import com.rensatro.took.console.AppDriver;
@@ -120,6 +123,8 @@ public class FriendCircleJobTest {
         BackEnd.register(phone, "abc12345", "Writer");
         openCircle(phone);
         d.tap("\"icon_fc_edit\"");
+        AdapterView<?> menu = (AdapterView<?>) d.find("select_dialog_listview");
+        assertEquals(0, menu.getChildAt(menu.getCount() - 1).getHeight()); // the menu's footer: no second 取消 to tap
         d.item("select_dialog_listview", 2); // text only
         Jobs.waitForActivity(d, "PublishMoodActivity", 5000);
         d.tap("\"发表\"");
@@ -154,6 +159,12 @@ public class FriendCircleJobTest {
         d.tap("iv_friend_circle");
         Jobs.waitForActivity(d, "FriendCircleActivity", 5000);
         await("tvHostName");
+        // as a person does, waits for the first load and the refresh due after it to have answered (its spinner gone)
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) d.find("lv").getParent();
+        long due = SystemClock.uptimeMillis() + PullToRefreshController.defaultDelay;
+        for (int i = 0; i < 100 && (SystemClock.uptimeMillis() <= due || spinner.isRefreshing()); i++) {
+            d.waitFor(100);
+        }
     }
 
     private View await(String key) {
