@@ -445,10 +445,9 @@ class Api {
     private JSONObject redPaper(Ctx c) {
         User u = me(c);
         Merchant m = merchant(c);
-        List<String> l = new ArrayList<>(); // the merchant's five red-packet times, while it has packets the user can take
-        for (Map.Entry<String, double[]> e : m.redPackets.entrySet()) {
-            if (e.getValue()[1] > 0 && !m.redTaken.getOrDefault(e.getKey(), Set.of()).contains(u.id)) l = Arrays.asList(m.redTimes);
-        }
+        boolean left = m.redPackets.entrySet().stream()
+                .anyMatch(e -> e.getValue()[1] > 0 && !m.redTaken.getOrDefault(e.getKey(), Set.of()).contains(u.id));
+        List<String> l = left ? Arrays.asList(m.redTimes) : List.of(); // the merchant's five red-packet times, while it has packets the user can take
         JSONObject gift = new JSONObject().put("flag", !u.giftShown).put("total", 1).put("url", url("web/coupon"));
         u.giftShown = true;
         return new JSONObject().put("list", new JSONArray(l)).put("url", url("web/shop?wid=" + m.wid)).put("gift", gift);
