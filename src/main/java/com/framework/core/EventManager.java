@@ -12,8 +12,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Tasks run on a cached thread pool; end and progress listeners run on the main thread through
@@ -159,21 +161,28 @@ public class EventManager extends EventBase{
 			mainHandler.sendMessage(mainHandler.obtainMessage(3, e));
 			running = e;
 		}else{
-			running.addEventListener(new EventRunEndListener() {
+			final Request joined = running;
+			final CountDownLatch done = new CountDownLatch(1);
+			final EventRunEndListener endListener = new EventRunEndListener() {
 				@Override
 				public void onEventRunEnd(Request h1) {
 					e.copyStateFrom(h1);
-					synchronized (e) {
-						e.notify();
+					done.countDown();
+				}
+			};
+			mainHandler.post(new Runnable() {
+				public void run() {
+					if(runningEvents.get(joined) == joined){
+						joined.addEventListener(endListener);
+					}else{
+						endListener.onEventRunEnd(joined);
 					}
 				}
 			});
-			synchronized (e) {
-				try {
-					e.wait(20000);
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
+			try {
+				done.await(20000, TimeUnit.MILLISECONDS);
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 		return running;
@@ -194,8 +203,10 @@ public class EventManager extends EventBase{
 	
 	public void registerEventRunner(String key,EventRunnable c){
 		// Replaces every runnable for the key, so this method leaves at most one.
-		completionListeners.remove(key);
-		completionListeners.put(key, c);
+		synchronized (completionListeners) {
+			completionListeners.remove(key);
+			completionListeners.put(key, c);
+		}
 	}
 	
 	public void removeCompletionListener(int what,EventRunnable c){
@@ -203,7 +214,9 @@ public class EventManager extends EventBase{
 	}
 	
 	public void removeCompletionListener(String key,EventRunnable c){
-		completionListeners.removeMapping(key, c);
+		synchronized (completionListeners) {
+			completionListeners.removeMapping(key, c);
+		}
 	}
 	
 	public boolean isRunning(int what){
@@ -327,7 +340,13 @@ public class EventManager extends EventBase{
 		e.addProgressListener(progressRelay);
 		
 		try {
-			Collection<EventRunnable> cs = completionListeners.getCollection(e.getKey());
+			Collection<EventRunnable> cs;
+			synchronized (completionListeners) {
+				cs = completionListeners.getCollection(e.getKey());
+				if(cs != null){
+					cs = new ArrayList<EventRunnable>(cs);
+				}
+			}
 			if(cs != null){
 				for(EventRunnable r : cs){
 					r.run(e);
