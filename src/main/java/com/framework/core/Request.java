@@ -2,6 +2,7 @@ package com.framework.core;
 
 import com.garbenor.utils.CommonUtils;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class Request{
 	public Request(String key,Object[] params) {
 		this.key = key;
 		this.params = params;
-		// Hash is fixed here, so changing params later does not change equality or map placement.
+		// Hash is fixed here, so changing params later does not change map placement.
 		this.hash = getKey().hashCode();
 		if(this.params != null){
 			for(Object o : params){
@@ -63,8 +64,9 @@ public class Request{
 	
 	@Override
 	public boolean equals(Object o) {
-		// Two requests are equal exactly when their stored hashes match.
-		return o == this || (o != null && o instanceof Request && hash == ((Request)o).hash);
+		// Two requests are equal when their stored hashes, keys and params all match.
+		return o == this || (o != null && o instanceof Request && hash == ((Request)o).hash
+				&& key.equals(((Request)o).key) && Arrays.equals(params, ((Request)o).params));
 	}
 	
 	@Override
