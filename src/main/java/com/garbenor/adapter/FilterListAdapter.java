@@ -4,6 +4,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FilterListAdapter extends ListAdapterWrapper{
@@ -20,12 +21,17 @@ public class FilterListAdapter extends ListAdapterWrapper{
 		public boolean accept(Object obj);
 	}
 	
-	private List<FilteredIndex>filtered;
+	private List<FilteredIndex>filtered = new ArrayList<FilteredIndex>();
 	private List<ItemFilter> filters;
 	
 	private boolean dirty;
 	
-	private DataSetObserver innerObserver;
+	private DataSetObserver innerObserver = new DataSetObserver(){
+		@Override
+		public void onChanged() {
+			FilterListAdapter.this.notifyDataSetChanged();
+		}
+	};
 	
 	@Override
 	public int getCount() {
@@ -37,13 +43,17 @@ public class FilterListAdapter extends ListAdapterWrapper{
 			int count = adapter.getCount();
 			for(int i=0;i<count;i++){
 				Object obj = adapter.getItem(i);
+				boolean accepted = true;
 				for(ItemFilter filter : filters){
-					// An item gets one entry per filter that rejects it; rejected by two filters,
-					// it appears twice.
+					// An item gets one entry only when every filter accepts it.
 					if(!filter.accept(obj)){
-						FilteredIndex fi = new FilteredIndex(i);
-						filtered.add(fi);
+						accepted = false;
+						break;
 					}
+				}
+				if(accepted){
+					FilteredIndex fi = new FilteredIndex(i);
+					filtered.add(fi);
 				}
 			}
 		}
