@@ -27,9 +27,9 @@ public class AlertDialogFactory implements MenuDialog.DialogFactory{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(listener != null){
+				if(listener != null && which >= 0 && which < items.size()){
 					// The adapter was filled from items in the same order, so which indexes items
-					// directly.
+					// directly; the appended footer row falls past the end and is ignored.
 					listener.onItemClick((Dialog)dialog, items.get(which));
 				}
 			}
