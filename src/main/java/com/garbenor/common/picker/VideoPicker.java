@@ -59,7 +59,7 @@ public class VideoPicker extends BasePicker<VideoPicker.VideoCallback>{
 		// Only camera results without a data uri fall back to the newest video in the store.
 		// Everything else goes to handleIntent.
 		if(requestCode == captureRequestCode){
-			if(data.getData()==null){
+			if(data == null || data.getData()==null){
 				// No uri returned by the camera: take the most recently added video
 				Cursor c = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.VideoColumns.DATA,MediaStore.Video.VideoColumns.DURATION}, null, null,"date_added DESC");
 				if(c!=null&&c.moveToFirst()){

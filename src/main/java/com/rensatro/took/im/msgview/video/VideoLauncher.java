@@ -91,7 +91,7 @@ public class VideoLauncher extends VideoLinkLauncher {
         if (requestCode == captureRequestCode) {
             // With no Uri in the result, the newest row of the external video table (DATE_ADDED
             // descending) is taken as the recording just made.
-            if (data.getData() == null) {//录制
+            if (data == null || data.getData() == null) {//录制
                 String[] columns = {MediaStore.Images.Media.DATA,
                         MediaStore.Video.Media.DURATION};
                 Cursor cursor = activity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
