@@ -646,9 +646,9 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
             if(activity.isCommonException(baseException)) {
                 // The generic text depends on whether a refresh is in progress.
                 if(isRefreshing()) {
-                    showMessage(activity.getString(R.string.load_fail));
-                } else {
                     showMessage(activity.getString(R.string.pull_to_refresh_fail));
+                } else {
+                    showMessage(activity.getString(R.string.load_fail));
                 }
             } else {
                 this.showMessage(baseException.getMessage());
@@ -661,7 +661,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     }
     
     public void hideLoading(){
-        this.loadingView.show();
+        this.loadingView.hide();
     }
 
     public PullToRefreshController<T> setEmptyCondition(RefreshCondition condition) {
