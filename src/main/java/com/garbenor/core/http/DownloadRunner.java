@@ -2,6 +2,7 @@ package com.garbenor.core.http;
 
 import com.framework.core.Request;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +30,8 @@ public class DownloadRunner extends HttpRunner {
 		File file = new File(args.get(1));
 		File part = new File(file.getPath() + ".part");
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			if (file.getParentFile() != null) {
 				file.getParentFile().mkdirs();
@@ -40,8 +43,8 @@ public class DownloadRunner extends HttpRunner {
 			}
 			long total = conn.getContentLength();
 			long done = 0;
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			in = conn.getInputStream();
+			out = new FileOutputStream(part);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -57,14 +60,27 @@ public class DownloadRunner extends HttpRunner {
 				throw new IOException("can not write " + file);
 			}
 		} catch (IOException e) {
+			closeQuietly(out);
+			closeQuietly(in);
 			part.delete();
 			throw new HttpRequestException(String.valueOf(e.getMessage()));
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
 		request.addResult(file.getPath());
 		request.setCanceled(true);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
