@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Reads the whole image into a pooled byte array and decodes from memory instead of from the
@@ -101,6 +102,9 @@ public class PooledImageDecoder extends BaseImageDecoder{
         	int tmpCount;
         	int size = 0;
         	while((tmpCount = imageStream.read(data)) != -1){
+        		if(size + tmpCount > buffer.data.length){
+        			buffer.data = Arrays.copyOf(buffer.data, Math.max(buffer.data.length * 2, size + tmpCount));
+        		}
         		System.arraycopy(data, 0, buffer.data, size, tmpCount);
         		size += tmpCount;
         	}
