@@ -42,11 +42,14 @@ public class LocationPlugin extends ChatModuleInstaller.ChatModuleConfig impleme
 
 	@Override
 	public void onParsePacket(ChatMessage pBuddyChat, Message pObj) {
-		// Double.parseDouble throws NullPointerException on null and NumberFormatException on
-		// non-numeric text. Either error is not caught here.
-		double lat = Double.parseDouble((String) pObj.getProperty("lat"));
-		double lng = Double.parseDouble((String) pObj.getProperty("lng"));
-		pBuddyChat.setLocation(lat, lng);
+		// A packet without numeric coordinates keeps no location; the message is still handled.
+		try {
+			double lat = Double.parseDouble((String) pObj.getProperty("lat"));
+			double lng = Double.parseDouble((String) pObj.getProperty("lng"));
+			pBuddyChat.setLocation(lat, lng);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
