@@ -166,8 +166,8 @@ public class FileDownloader {
 				}
 			}
 			// Reached only when nothing was thrown. The message is marked downloaded and saved
-			// while the request is not flagged finished.
-			if(request.isFinished() == false){
+			// when the download succeeded and the request is not flagged finished.
+			if(request.isFinished() == false && request.isCanceled()){
 				message.setDownloaded();
 				message.updateDB();
 			}
