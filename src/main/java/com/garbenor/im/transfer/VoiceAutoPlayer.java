@@ -81,11 +81,13 @@ public class VoiceAutoPlayer extends VoiceQueue implements EventRunEndListener{
         }
         int code = request.getNumericCode();
         if(code == EventCodes.DOWNLOAD_CHAT_FILE){
-            // This local shadows the field; the field itself is reset just below.
+            // This local shadows the field; the field itself is reset just below once its download is over.
             ChatMessage currentMessage = (ChatMessage) request.getParam(0);
             // Uses the same type filter as VoiceQueue.add.
             if(currentMessage.getType() == 2){
-                this.currentMessage = null;
+                if(this.currentMessage != null && !FileDownloader.getInstance(2).isFileDownloading(this.currentMessage)){
+                    this.currentMessage = null;
+                }
                 // A canceled flag marks a completed download (see DownloadHandler). It plays at
                 // once unless something is already playing; otherwise the next missing message is
                 // tried.
