@@ -73,6 +73,7 @@ public class VoiceQueue {
 
     public void remove(ChatMessage msg) {
         messages.remove(msg);
+        indexById.remove(msg.getId());
         int count = 0;
         for(ChatMessage m : messages){
             indexById.put(m.getId(), count);
