@@ -46,7 +46,9 @@ public class BaseEditView extends FrameLayout{
 		// Removes every item callback posted on this view so none runs after detach.
 		for(EditPanelItem editPanelItem : items){
 			removeCallbacks(editPanelItem);
+			removeCallbacks(editPanelItem.collapseTask);
 		}
+		removeCallbacks(showKeyboardTask);
 	}
 	
 	public void clearItems(){
@@ -106,7 +108,7 @@ public class BaseEditView extends FrameLayout{
 	public void setItemExpanded(View view,boolean immmediately){
 		for(EditPanelItem editPanelItem : items){
 			if(editPanelItem.view == view){
-				editPanelItem.collapse(immmediately);
+				editPanelItem.expand(!immmediately);
 				break;
 			}
 		}
