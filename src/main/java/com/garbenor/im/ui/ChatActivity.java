@@ -1030,8 +1030,8 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		// shift.
 		int position = adapter.indexOf(chatMessage);
 		boolean removeFreeTimeMsg = false;
-		ChatMessage timeMsg = (ChatMessage) adapter.getItem(position-1);
-		if(timeMsg.getType() == 0){
+		ChatMessage timeMsg = position > 0 ? (ChatMessage) adapter.getItem(position-1) : null;
+		if(timeMsg != null && timeMsg.getType() == 0){
 			if(adapter.getCount() > position + 1){
 				timeMsg = (ChatMessage) adapter.getItem(position + 1);
 				if(timeMsg.getType() == 0){
