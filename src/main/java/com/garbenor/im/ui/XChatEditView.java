@@ -168,6 +168,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 
 	public void setExtensions(List<ChatExtension> list) {
 		extensions.clear();
+		extensionAdapter.notifyDataSetChanged();
 		for (ChatExtension ext : list) {
 			addExtension(ext);
 		}
@@ -276,6 +277,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 	}
 
 	public void switchToExpressionInput() {
+		inTextMode = true;
 		showPullUpView(expressionView);
 		textInputLayout.setVisibility(View.VISIBLE);
 		pressTalkButton.setVisibility(View.GONE);

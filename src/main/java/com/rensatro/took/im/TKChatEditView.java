@@ -97,6 +97,7 @@ public class TKChatEditView extends XChatEditView{
             iStart = editText.getSelectionStart();
             iEnd = editText.getSelectionEnd();
         }
+        inTextMode = true;
         showPullUpView(expressionView);
         voiceSwitchButton.setImageResource(R.mipmap.icon_voice);
 		textInputLayout.setVisibility(View.VISIBLE);
