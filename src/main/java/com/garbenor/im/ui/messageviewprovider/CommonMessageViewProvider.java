@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garbenor.im.IMManager;
 import com.garbenor.im.ChatMessage;
+import com.garbenor.im.transfer.FileUploader;
 import com.garbenor.im.ui.ChatConfig;
 import com.garbenor.im.ui.ChatItemProvider;
 import com.garbenor.library.R;
@@ -133,10 +134,11 @@ public abstract class CommonMessageViewProvider<T extends CommonMessageViewProvi
 	}
 	
 	protected void updateSendStatus(T holder,ChatMessage message){
-		// While this returns true for the message id, the spinner shows and the warning is hidden.
-		// Otherwise the warning appears only for the user's own messages that were sent and
-		// failed.
-		if(IMManager.isLoginDisabled(message.getId())){
+		// While the user's own message is not yet sent (and its upload, if any, has not failed), the
+		// spinner shows and the warning is hidden. Otherwise the warning appears only for the user's
+		// own messages that were sent and failed.
+		if(message.isFromSelf() && !message.isSended() && (message.isUploading() || message.isUploadSuccess()
+				|| FileUploader.getInstance(message.getType()) == null)){
 			holder.sendingView.setVisibility(View.VISIBLE);
 			holder.warningView.setVisibility(View.GONE);
 		}else{
