@@ -43,7 +43,9 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 		gridView = (GridView)findViewById(R.id.gv);
 		
 		adapter = new ChoosePictureAdapter();
-		adapter.enableSingleChoice();
+		if(maxChooseCount == 1){
+			adapter.enableSingleChoice();
+		}
 		gridView.setOnItemClickListener(this);
         gridView.setAdapter(adapter);
         
