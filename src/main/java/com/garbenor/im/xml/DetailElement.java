@@ -1,6 +1,7 @@
 package com.garbenor.im.xml;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Builds a "detail" child element in the jabber:client namespace that carries a size attribute and
@@ -33,11 +34,10 @@ public class DetailElement implements PacketExtension {
     // XML form of the element
     @Override
     public String toXML() {
-        // The text is appended as is, so the caller supplies it in the form it should take inside
-        // the element.
+        // The text is escaped for XML before it is appended inside the element.
         StringBuilder builder = new StringBuilder();
         builder.append("<detail size = \"").append(size).append("\">")
-                .append(text).append("</detail>");
+                .append(StringUtils.escapeForXML(text)).append("</detail>");
         return builder.toString();
     }
 }
