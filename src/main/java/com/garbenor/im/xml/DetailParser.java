@@ -35,7 +35,7 @@ public class DetailParser implements PacketExtensionProvider {
             if (eventType == XmlPullParser.END_TAG
                     && parser.getDepth() == parserDepth) {
                 break;
-            } else {
+            } else if (eventType == XmlPullParser.TEXT) {
                 text += parser.getText();
             }
         }
