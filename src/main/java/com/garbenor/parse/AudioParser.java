@@ -28,7 +28,7 @@ public class AudioParser {
 				int header;
 				while ((header = in.read()) >= 0) {
 					int skip = FRAME_SIZES[(header >> 3) & 0x0F] - 1;
-					if (in.skip(skip) < skip) {
+					if (skipFully(in, skip) < skip) {
 						break;
 					}
 					frames++;
@@ -40,5 +40,21 @@ public class AudioParser {
 			return 0;
 		}
 		return frames;
+	}
+
+	/** Skips n bytes, or fewer only at the end of the stream; returns the bytes skipped. */
+	private static long skipFully(InputStream in, long n) throws IOException {
+		long done = 0;
+		while (done < n) {
+			long k = in.skip(n - done);
+			if (k <= 0) {
+				if (in.read() < 0) {
+					break;
+				}
+				k = 1;
+			}
+			done += k;
+		}
+		return done;
 	}
 }
