@@ -286,8 +286,11 @@ public class CommonUtils {
 		try {
 			FileHelper.createParentDirs(dst);
 			FileOutputStream out = new FileOutputStream(dst);
-			bytes.writeTo(out);
-			out.close();
+			try {
+				bytes.writeTo(out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			return false;
