@@ -22,8 +22,7 @@ public class DateUtils {
 		Calendar now = Calendar.getInstance();
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(time);
-		return now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
-				&& now.get(Calendar.WEEK_OF_YEAR) == then.get(Calendar.WEEK_OF_YEAR);
+		return startOfWeek(now.getTimeInMillis()) == startOfWeek(then.getTimeInMillis());
 	}
 
 	public static boolean isThisYear(long time) {
@@ -37,6 +36,13 @@ public class DateUtils {
 	 */
 	private static long daysBefore(long time) {
 		return Math.round((startOfDay(System.currentTimeMillis()) - startOfDay(time)) / 86400000.0);
+	}
+
+	private static long startOfWeek(long time) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(startOfDay(time));
+		c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
+		return c.getTimeInMillis();
 	}
 
 	private static long startOfDay(long time) {
