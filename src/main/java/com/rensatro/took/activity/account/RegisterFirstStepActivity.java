@@ -85,6 +85,7 @@ public class RegisterFirstStepActivity extends ISkinCompatActivity {
 		unregisterEditTextForClickOutSideHideIMM(phoneEditText);
 		unregisterEditTextForClickOutSideHideIMM(authCodeEditText);
 		unregisterEditTextForClickOutSideHideIMM(passwordEditText);
+		countdownHandler.removeMessages(34);
 	}
 	
 	@Override
