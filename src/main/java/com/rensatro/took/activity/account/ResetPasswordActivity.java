@@ -111,6 +111,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        countdownHandler.removeMessages(16);
         unregisterEditTextForClickOutSideHideIMM(phoneEdit);
         unregisterEditTextForClickOutSideHideIMM(authCodeEdit);
         unregisterEditTextForClickOutSideHideIMM(passwordEdit);
