@@ -146,7 +146,7 @@ public class GroupMembersActivity extends	ISkinPullToRefreshActivity implements 
 		String ids = "";
 		List<UserInfo> userInfos = selectedAdapter.getSelectedUsers();
 		for (UserInfo userInfo : userInfos) {
-			ids = ids + ", " + userInfo.getId();
+			ids = ids + "," + userInfo.getId();
 		}
 		if (ids.isEmpty()) {
 			return ids;
