@@ -253,6 +253,7 @@ public class HomeActivity extends ISkinCompatActivity implements
         moreMenuPopup = null;
 
         msgAdapter.clearItems();
+        chatMessages.clear();
         // Both ids go back to "0", so the next type 1 request loads from the start for the new
         // merchant.
         newestMsgId = "0";
