@@ -182,6 +182,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
         MerchantManager.getInstance().removeMerchantChangedListener(this);
 
         EventManager.getInstance().removeEventListener(EventIds.HOME_MORE_CLICK, this);
+        refreshHandler.removeMessages(REFRESH);
     }
 
     private void initListView() {
@@ -326,6 +327,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                 // A failed send reloads home data; onLotIndexLoaded then applies is_allowed to the
                 // input.
                 HomeDataManager.getInstance().requestHomeData();
+                scheduleRefresh();
             }
         } else if (request.getNumericCode() == EventCodes.UPLOAD_FILE) {
             if (request.isCanceled()) {
@@ -566,8 +568,8 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     }
 
     private void sendMessageJson(String json) {
-        // Cancels the pending poll so it cannot run while the send is in flight. A successful send
-        // reschedules it in onEventRunEnd.
+        // Cancels the pending poll so it cannot run while the send is in flight. The send's result,
+        // success or failure, reschedules it in onEventRunEnd.
         if (refreshHandler.hasMessages(REFRESH)) {
             refreshHandler.removeMessages(REFRESH);
         }
