@@ -95,8 +95,10 @@ public class VoiceLeftProvider extends BaseChatProvider {
 	 * the row is bound when it succeeds.
 	 */
 	protected void bindPlaybackState(VoiceViewHolder holder,ChatMsg chatMsg){
+		holder.boundMsg = chatMsg;
 		if (chatMsg.isMsgFileExists()) {
 			holder.voiceIcon.setImageResource(R.drawable.voice_played);
+			holder.voiceIcon.setVisibility(View.VISIBLE);
 			holder.downloadProgress.setVisibility(View.GONE);
 			setDurationText(holder.durationText,chatMsg.msg.length);
 			// The listener is created once per message. setIcon points it at this holder's icon,
@@ -106,10 +108,14 @@ public class VoiceLeftProvider extends BaseChatProvider {
 			}
 			holder.contentView.setOnClickListener(voicePlayers.get(chatMsg).setIcon(holder.voiceIcon));
 		} else {
+			holder.contentView.setOnClickListener(this);
 			new VoiceDownloadTask(chatMsg.msg.audiourl, chatMsg.getMsgFilePath()) {
 				
 				@Override
 				void onSuccess() {
+					if (holder.boundMsg != chatMsg) {
+						return;
+					}
 					holder.downloadProgress.setVisibility(View.GONE);
 					holder.voiceIcon.setVisibility(View.VISIBLE);
 					holder.voiceIcon.setImageResource(R.drawable.voice_played);
@@ -133,7 +139,11 @@ public class VoiceLeftProvider extends BaseChatProvider {
 				
 				@Override
 				void onFailure(Exception e) {
-					
+					if (holder.boundMsg != chatMsg) {
+						return;
+					}
+					holder.downloadProgress.setVisibility(View.GONE);
+					holder.voiceIcon.setVisibility(View.VISIBLE);
 				}
 			}.execute();
 		}
@@ -241,5 +251,6 @@ public class VoiceLeftProvider extends BaseChatProvider {
 		public ImageView voiceIcon;
 		public TextView durationText;
 		public ProgressBar downloadProgress;
+		public ChatMsg boundMsg;
 	}
 }
