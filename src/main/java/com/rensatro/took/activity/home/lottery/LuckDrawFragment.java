@@ -293,8 +293,11 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
     }
 
     public void onClick(View v) {
-        // Every branch reads lotIndex, so this only works after the first successful LOTTERY_HOME
+        // Every branch reads lotIndex, so nothing happens before the first successful LOTTERY_HOME
         // result.
+        if (lotIndex == null) {
+            return;
+        }
         if (v == botButton) {
             if (lotIndex.state == stateNotStarted) {
                 // get_code_begin is in epoch seconds, so the current time is divided by 1000. A
@@ -481,6 +484,8 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
         }
 
         if (highestView != null) {
+            highestView.spinning = false;
+            highestView.workerHandler.getLooper().quit();
             highestView = null;
         }
 
@@ -561,7 +566,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
         @net.tsz.afinal.a.a.c(a = R.id.luck_draw_highest_sound_switch, c = "onClick")
         ImageView soundSwitch;
 
-        boolean spinning;
+        volatile boolean spinning;
         boolean spinUnit = true;
         boolean spinDecade = true;
         boolean spinHundreds = true;
@@ -695,6 +700,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 // Once every place has been revealed there is nothing left to animate, so the
                 // background music stops.
                 if (!spinUnit && !spinDecade && !spinHundreds&&!spinKilobit) {
+                    spinning = false;
                     stopSound();
                 }
                 return true;
