@@ -1,5 +1,6 @@
 package com.rensatro.took.activity.home.lottery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,11 @@ public class OnlineVideoActivity extends ISkinPullToRefreshActivity {
             Uri uri = Uri.parse(onlineVideo.url);
             // Data and type are set together, since setData alone would clear the type.
             intent.setDataAndType(uri, "video/*");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can play this video link.
+            }
         }
     }
 }
