@@ -27,7 +27,7 @@ public class LotteryMachineView extends FrameLayout {
     /**
      * Loop flag for spinRunnable. Clearing it ends the loop after the current sleep.
      */
-    boolean spinning;
+    volatile boolean spinning;
     /**
      * Each flag stays true until that digit's final value is set. While true, the digit follows
      * the counter.
