@@ -191,6 +191,7 @@ public class LotteryNewActivity extends ISkinCompatActivity implements HomeDataM
 
     @Override
     protected void onDestroy() {
+        HomeDataManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
