@@ -50,6 +50,10 @@ public class RecordManager {
 		listeners.add(listener);
 	}
 
+	public void removeOnRecordListener(RecordListener listener) {
+		listeners.remove(listener);
+	}
+
 	public boolean isRecording() {
 		return recorder != null;
 	}

@@ -157,15 +157,17 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
             runningView = null;
         }
 
-        eventManager.hasRunningEvent(EventIds.LOTTERY_HOME, this);
-        eventManager.hasRunningEvent(EventIds.LOTTERY_PUSH, this);
-        eventManager.hasRunningEvent(EventIds.LOTTERY_GET_LUCKY_NUM, this);
+        eventManager.removeEventListener(EventIds.LOTTERY_HOME, this);
+        eventManager.removeEventListener(EventIds.LOTTERY_PUSH, this);
+        eventManager.removeEventListener(EventIds.LOTTERY_GET_LUCKY_NUM, this);
 
-        eventManager.hasRunningEvent(EventCodes.EVENT_CODE_REFRESH_OPERATION, this);
-        eventManager.hasRunningEvent(EventIds.SOUND_SWITCH, this);
+        eventManager.removeEventListener(EventIds.RELOAD_LOTTERY, this);
+        eventManager.removeEventListener(EventCodes.EVENT_CODE_HOME_REFRESH, this);
+        eventManager.removeEventListener(EventIds.SOUND_SWITCH, this);
 
         HomeDataManager.getInstance().removeListener(this);
         MerchantManager.getInstance().removeMerchantChangedListener(this);
+        RecordManager.getInstance(TKApplication.getInstance()).removeOnRecordListener(recordListener);
         super.onDestroy();
     }
 
@@ -201,6 +203,8 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         if (prizeTextView.getParent() != null) {
             if (prizeTextView.getParent() == container) {
                 container.removeAllViews();
+            } else {
+                ((ViewGroup) prizeTextView.getParent()).removeView(prizeTextView);
             }
         }
 
@@ -261,6 +265,8 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         currentView = beforeView;
 
         container.addView(beforeView.getRootView());
+        beforeView.actionButton.setEnabled(true);
+        beforeView.luckCountField.setVisibility(View.VISIBLE);
 
         if (lotIndex.state == STATE_BEFORE_START) {
             beforeView.actionButton.setText(R.string.get_luck_num);
@@ -971,9 +977,9 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
 
         void setCodeText(String code) {
             moreNumsView.setVisibility(View.GONE);
-            // Codes longer than 29 characters are cut to their first 30 and the "more" link is
+            // Codes longer than 30 characters are cut to their first 30 and the "more" link is
             // shown. For example, 45 characters become 30 plus "...".
-            if (code.length() > 29) {
+            if (code.length() > 30) {
                 code = code.substring(0, 30) + "...";
                 moreNumsView.setVisibility(View.VISIBLE);
             }
