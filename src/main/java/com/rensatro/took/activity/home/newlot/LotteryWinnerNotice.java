@@ -125,7 +125,7 @@ public class LotteryWinnerNotice extends BaseScreen<LotteryNewActivity> implemen
             params.topMargin = CommonUtils.dipToPixel(activity, 20);
             v.setLayoutParams(params);
 
-            container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                 }
@@ -147,8 +147,8 @@ public class LotteryWinnerNotice extends BaseScreen<LotteryNewActivity> implemen
     }
 
     /**
-     * This is called from the timer thread, so the animation is started through runOnUiThread. The
-     * child is looked up now and removed by index when the out animation ends.
+     * The timer task calls this on the UI thread. The child is looked up now and removed by index
+     * when the out animation ends.
      */
     private void removeWinnerAt(final int index) {
         final View childAt = container.getChildAt(index);
@@ -181,22 +181,27 @@ public class LotteryWinnerNotice extends BaseScreen<LotteryNewActivity> implemen
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // At most one notice is removed per tick. This is the first one whose age has
-                // reached the limit.
-                final int childCount = container.getChildCount();
-                for (int i = 0; i < childCount; ++i) {
-                    View v = container.getChildAt(i);
-                    CircleImageView headimage = (CircleImageView) v.findViewById(R.id.headimage);
-                    long showTime = (long) headimage.getTag();
-                    // A notice stays at least 3 s and at most about 5 s. For example, a notice
-                    // shown 0.5 s after the timer starts is seen at the 2 s tick (1.5 s old) and
-                    // removed at the 4 s tick.
-                    if (System.currentTimeMillis() - showTime >= 3000) {
-                        final int index = i;
-                        removeWinnerAt(index);
-                        break;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // At most one notice is removed per tick. This is the first one whose age has
+                        // reached the limit.
+                        final int childCount = container.getChildCount();
+                        for (int i = 0; i < childCount; ++i) {
+                            View v = container.getChildAt(i);
+                            CircleImageView headimage = (CircleImageView) v.findViewById(R.id.headimage);
+                            long showTime = (long) headimage.getTag();
+                            // A notice stays at least 3 s and at most about 5 s. For example, a notice
+                            // shown 0.5 s after the timer starts is seen at the 2 s tick (1.5 s old) and
+                            // removed at the 4 s tick.
+                            if (System.currentTimeMillis() - showTime >= 3000) {
+                                final int index = i;
+                                removeWinnerAt(index);
+                                break;
+                            }
+                        }
                     }
-                }
+                });
             }
         };
         timer = new Timer();
