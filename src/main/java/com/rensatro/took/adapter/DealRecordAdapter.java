@@ -46,7 +46,9 @@ public class DealRecordAdapter extends ListDataAdapter<DealRecord> {
         holder.timeText.setText(formatTime(item.time));
         // Checks run from narrowest to widest: today and yesterday can also fall in this week, so
         // checking the week first would hide those labels.
-        if (isToday(item.time)) {
+        if (TextUtils.isEmpty(item.time)) {
+            holder.dateText.setText("");
+        } else if (isToday(item.time)) {
             holder.dateText.setText(R.string.the_today);
         } else if (isYesterday(item.time)) {
             holder.dateText.setText(R.string.the_yesterday);
