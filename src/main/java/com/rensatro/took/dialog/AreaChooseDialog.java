@@ -195,13 +195,13 @@ public class AreaChooseDialog extends Dialog implements OnWheelChangedListener {
 
     String[] areas = districts.get(selectedCity);
     // A city without districts shows one empty row.
-    if (areas == null) {
+    if (areas == null || areas.length == 0) {
       areas = new String[] { "" };
     }
     districtWheel
         .setViewAdapter(new ArrayWheelAdapter<String>(context, areas));
     districtWheel.setCurrentItem(0);
-    selectedDistrict = (districts.get(selectedCity))[0];
+    selectedDistrict = areas[0];
   }
 
   /**
@@ -227,7 +227,8 @@ public class AreaChooseDialog extends Dialog implements OnWheelChangedListener {
     } else if (wheel == cityWheel) {
       updateDistricts();
     } else if (wheel == districtWheel) {
-      selectedDistrict = districts.get(selectedCity)[newValue];
+      String[] areas = districts.get(selectedCity);
+      selectedDistrict = areas == null || areas.length == 0 ? "" : areas[newValue];
     }
   }
 
