@@ -36,10 +36,11 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
         final ClickableSpan[] spans = buffer.getSpans(off, off,
                 ClickableSpan.class);
         if (spans.length > 0) {
-            // Any action other than down or move counts as a release and fires the click, cancel
-            // included.
+            // Any action other than down or move counts as a release; only an up fires the click.
             if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
-                spans[0].onClick(widget);
+                if (action == MotionEvent.ACTION_UP) {
+                    spans[0].onClick(widget);
+                }
                 // Old highlight spans are never removed. A transparent background span is stacked
                 // over the same range to hide them.
                 buffer.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), buffer.getSpanStart(spans[0]),
