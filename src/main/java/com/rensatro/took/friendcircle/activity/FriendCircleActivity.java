@@ -311,7 +311,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
 
     public void updateUnreadMsg(int unreadMsg) {
         // The header icon is the host's unread-message picture.
-        showUnreadMsg(unreadMsg, this.host.getUpic());
+        showUnreadMsg(unreadMsg, this.host != null ? this.host.getUpic() : null);
     }
 
     public void showUnreadMsg(int unreadMsg, String pic) {
@@ -470,7 +470,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                 resetViews();
                 DisplayManager.getInstance().displayImage(this.avatar, record.getUser_id());
                 this.nickname.setText(record.getName());
-                if (isLongText()) {
+                if (!TextUtils.isEmpty(record.getContent()) && isLongText()) {
                     this.fullTextToggle.setVisibility(0);
                     // Expansion is stored on the record, not the view, so it survives row
                     // recycling.
