@@ -202,7 +202,9 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
     @Override
     protected void onTitleRightButtonClicked(View v) {
         super.onTitleRightButtonClicked(v);
-        moreDialog.show();
+        if (record != null) {
+            moreDialog.show();
+        }
     }
     
     private Dialog createMoreDialog() {
