@@ -602,8 +602,8 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	}
 
 	/**
-	 * Blocks a second publish while one is in progress. It is reset only when the post is rejected
-	 * as empty.
+	 * Blocks a second publish while one is in progress. It is reset when the post is rejected
+	 * as empty or when a request fails.
 	 */
 	private boolean submitted = false;
 
@@ -672,6 +672,9 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 			}
 
 		} else {
+			dismissProgressDialog();
+			photos.clear();
+			submitted = false;
 			Exception e = str.getException();
 			if (e != null) {
 				if (e instanceof HttpException) {
