@@ -189,7 +189,7 @@ public class FriendCircleExpressionPanel extends LinearLayout implements ViewPag
                 gridView.setNumColumns(7);
                 int itemSpacing = CommonUtils.dipToPixel(FriendCircleExpressionPanel.this.getContext(), 18);
                 gridView.setVerticalSpacing(itemSpacing);
-                gridView.setCacheColorHint(android.R.color.transparent);
+                gridView.setCacheColorHint(0);
                 gridView.setSelector(new ColorDrawable(0));
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 gridView.setGravity(Gravity.CENTER);
@@ -220,8 +220,8 @@ public class FriendCircleExpressionPanel extends LinearLayout implements ViewPag
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Integer emoticonResId = (Integer)parent.getItemAtPosition(position);
 
-            // Delete key: a selection is removed as a whole. Otherwise, if the last ImageSpan
-            // found before the caret ends at the caret, that emoticon's whole code is removed,
+            // Delete key: a selection is removed as a whole. Otherwise, if an ImageSpan
+            // ends at the caret, that emoticon's whole code is removed,
             // else one character is. Nothing happens with the caret at 0.
             if (emoticonResId == 0) {
                 int selectionStart = inputEditText.getSelectionStart();
@@ -231,7 +231,12 @@ public class FriendCircleExpressionPanel extends LinearLayout implements ViewPag
                 } else if (selectionStart != 0) {
                     Editable editable = inputEditText.getEditableText();
                     ImageSpan[] spans = editable.getSpans(0, selectionStart, ImageSpan.class);
-                    ImageSpan span = spans.length > 0 ? spans[spans.length - 1] : null;
+                    ImageSpan span = null;
+                    for (ImageSpan s : spans) {
+                        if (editable.getSpanEnd(s) == selectionStart) {
+                            span = s;
+                        }
+                    }
                     if (span != null && editable.getSpanEnd(span) == selectionStart) {
                         editable.delete(editable.getSpanStart(span), editable.getSpanEnd(span));
                     } else {
