@@ -244,7 +244,7 @@ public class FriendCircleInputView extends LinearLayout implements ViewPager.OnP
                 gridView.setNumColumns(7);
                 int itemSpacing = CommonUtils.dipToPixel(FriendCircleInputView.this.getContext(), 18);
                 gridView.setVerticalSpacing(itemSpacing);
-                gridView.setCacheColorHint(android.R.color.transparent);
+                gridView.setCacheColorHint(0);
                 gridView.setSelector(new ColorDrawable(0));
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 gridView.setGravity(Gravity.CENTER);
@@ -274,8 +274,8 @@ public class FriendCircleInputView extends LinearLayout implements ViewPager.OnP
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Integer emoticonResId = (Integer)parent.getItemAtPosition(position);
 
-            // Delete key: a selection is removed as a whole. Otherwise, if the last ImageSpan
-            // found before the caret ends at the caret, that emoticon's whole code is removed,
+            // Delete key: a selection is removed as a whole. Otherwise, if an ImageSpan found
+            // before the caret ends at the caret, that emoticon's whole code is removed,
             // else one character is. Nothing happens with the caret at 0.
             if (emoticonResId == 0) {
                 int selectionStart = editText.getSelectionStart();
@@ -285,8 +285,15 @@ public class FriendCircleInputView extends LinearLayout implements ViewPager.OnP
                 } else if (selectionStart != 0) {
                     Editable editable = editText.getEditableText();
                     ImageSpan[] spans = editable.getSpans(0, selectionStart, ImageSpan.class);
-                    if(spans!=null&&spans.length>0&&editable.getSpanEnd(spans[spans.length - 1]) == selectionStart){
-                    	 ImageSpan span = spans[spans.length - 1];
+                    ImageSpan span = null;
+                    if (spans != null) {
+                        for (ImageSpan s : spans) {
+                            if (editable.getSpanEnd(s) == selectionStart) {
+                                span = s;
+                            }
+                        }
+                    }
+                    if(span != null){
                          editable.delete(editable.getSpanStart(span), editable.getSpanEnd(span));
                     }else{
                     	editable.delete(selectionStart - 1, selectionStart);
