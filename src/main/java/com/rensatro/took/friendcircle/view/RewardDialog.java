@@ -94,4 +94,17 @@ public class RewardDialog extends Dialog implements View.OnClickListener,EventBa
 		}
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		EventManager.getInstance().removeEventListener(EventIds.eventId62,this);
+		EventManager.getInstance().addEventListener(EventIds.eventId62,this);
+	}
+
+	@Override
+	protected void onStop() {
+		EventManager.getInstance().removeEventListener(EventIds.eventId62,this);
+		super.onStop();
+	}
+
 }
