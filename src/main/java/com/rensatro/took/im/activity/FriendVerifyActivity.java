@@ -103,8 +103,8 @@ public class FriendVerifyActivity extends BaseChatActivity {
 
     @Override
     public void onViewClicked(ChatMessage msg, int actionId) {
-        // Remembered so the userPassFriend result can update the message. A later click before the
-        // result arrives replaces it.
+        // Remembered as the last clicked message. The userPassFriend result reads its message from
+        // the request params.
         this.selectedMessage = msg;
         if (actionId == R.id.tvStatus) {
             if (msg != null) {
@@ -129,7 +129,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        pushEvent(EventIds.userPassFriend, params);
+                        pushEvent(EventIds.userPassFriend, params, msg);
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
         int eventId = request.getNumericCode();
         if (eventId == EventIds.userPassFriend) {
             if (request.isCanceled()) {
-                ChatMessage msg = selectedMessage;
+                ChatMessage msg = request.findParam(ChatMessage.class);
                 // Status "2" makes the row open user details in onItemClick.
                 msg.setExtString("2");
                 msg.updateDB();
