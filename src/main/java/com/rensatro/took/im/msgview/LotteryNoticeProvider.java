@@ -63,9 +63,14 @@ public class LotteryNoticeProvider extends ChatItemProvider {
     }
 
     private void bindData(ViewHolder holder , ChatMessage message){
-        // This is outside the try block. A null or non-numeric ext throws NumberFormatException
-        // out of getView instead of being logged.
-        int type = Integer.parseInt(message.getExtString());
+        // A null or non-numeric ext is logged and the view is left as it was.
+        int type;
+        try {
+            type = Integer.parseInt(message.getExtString());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         try {
             JSONObject jo = new JSONObject(message.getContent());
             // Value unused, but a missing "lot_id" aborts binding
