@@ -110,6 +110,7 @@ public class ShareEventProvider extends ChatItemProvider implements View.OnClick
 				AppContext.loadImage(holder.picView,sharePic,R.mipmap.merchant_share_pic);
 			}else if(shareType==4){
 				holder.detailView.setText(R.string.check_details);
+				AppContext.loadImage(holder.picView,sharePic,0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
