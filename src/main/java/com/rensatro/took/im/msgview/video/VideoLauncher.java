@@ -147,6 +147,10 @@ public class VideoLauncher extends VideoLinkLauncher {
                     }
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 // If no document_id column was found, document_id stays null and the query
                 // argument becomes the string "null".
                 loader = new CursorLoader(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
@@ -157,13 +161,16 @@ public class VideoLauncher extends VideoLinkLauncher {
                     long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     deliver(data2, duration);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             String dataString = data.getDataString();
             String[] parts = dataString.split("//");
-            String selectMediaPath = parts[1];
+            String selectMediaPath = Uri.decode(parts[1]);
             // Content Uris are resolved by querying the Uri itself for its DATA and DURATION
             // columns.
             if (dataString.contains("content")) {
