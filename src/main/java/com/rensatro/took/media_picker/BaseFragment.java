@@ -15,6 +15,7 @@ public class BaseFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (hasPendingVisibility) {
+            hasPendingVisibility = false;
             dispatchUserVisibility(pendingVisibleToUser);
         }
     }
@@ -31,6 +32,7 @@ public class BaseFragment extends Fragment {
             hasPendingVisibility = true;
             pendingVisibleToUser = isVisibleToUser;
         } else {
+            hasPendingVisibility = false;
             dispatchUserVisibility(isVisibleToUser);
         }
     }
