@@ -175,7 +175,9 @@ public class RawImageFragment extends BaseFragment {
                 // The error may carry no message, so a fixed text is used instead.
                 com.bilibili.boxing.utils.d.a(e != null ? e.getMessage() : "load raw image error.");
                 fragmentRef.get().hideLoading();
-                fragmentRef.get().photoView.setImageResource(R.mipmap.ic_broken_image);
+                if (fragmentRef.get().photoView != null) {
+                    fragmentRef.get().photoView.setImageResource(R.mipmap.ic_broken_image);
+                }
                 if (fragmentRef.get().attacher != null) {
                     fragmentRef.get().attacher.update();
                 }
