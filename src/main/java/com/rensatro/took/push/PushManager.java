@@ -20,6 +20,8 @@ public class PushManager implements OnLoginListener, OnLogoutListener {
     private final String tag=getClass().getSimpleName();
     
     private final static PushManager instance = new PushManager();
+
+    private boolean usingHuawei;
     
     public static PushManager getInstance(){
         return instance;
@@ -44,8 +46,12 @@ public class PushManager implements OnLoginListener, OnLogoutListener {
     @Override
     public void onLogin(String data, boolean isSucess) {
         // Huawei push is used only on EMUI with HMS connected. Other devices, and EMUI devices not
-        // yet connected, register with Xiaomi. The isSucess flag is not checked.
-        if (EmuiChecker.isEmui() && HuaweiPushManager.getInstance().isConnected()) {
+        // yet connected, register with Xiaomi. Nothing is registered when the login failed.
+        if (!isSucess) {
+            return;
+        }
+        usingHuawei = EmuiChecker.isEmui() && HuaweiPushManager.getInstance().isConnected();
+        if (usingHuawei) {
             Log.d(tag, "is ENUI--HMS connected");
             HuaweiPushManager.getInstance().requestToken();
             Log.i(tag, "use HuaWei push");
@@ -57,9 +63,10 @@ public class PushManager implements OnLoginListener, OnLogoutListener {
 
     @Override
     public void onLogout(String url) {
-        // The branch is chosen again from the current state, not from the choice made at login.
-        if (EmuiChecker.isEmui() && HuaweiPushManager.getInstance().isConnected()) {
+        // The branch follows the choice made at login. HMS connects again so it is ready at the next login.
+        if (usingHuawei) {
             HuaweiPushManager.getInstance().disconnect();
+            HuaweiPushManager.getInstance().connect();
         } else {
             MiPushClient.unregisterPush(TKApplication.getApplication());
         }
