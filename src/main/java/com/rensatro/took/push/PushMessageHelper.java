@@ -179,8 +179,9 @@ public class PushMessageHelper {
             return null;
         }
 
-        // Only single chats get a target activity and notification id 1; the others keep id 0.
-        Class<? extends Context> cls = null;
+        // Single chats open the chat activity with notification id 1; the others open the start
+        // activity and keep id 0.
+        Class<? extends Context> cls = StartActivity.class;
         int notifyId = 0;
         title = context.getString(R.string.statusbar_single_contact_text_notify, senderNick);
         String prefix = "";
