@@ -86,9 +86,6 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 	@Override
     public void onLogout(String url) {
 	    cancelAll();
-		EventManager.getInstance().removeEventListener(EventIds.FRIEND_CIRCLE_NOTICE, this);
-		EventManager.getInstance().removeEventListener(EventIds.LUCK_DRAW_NOTICE, this);
-		EventManager.getInstance().removeEventListener(EventIds.PUSH_MESSAGE, this);
 	}
 
 	@Override
