@@ -63,10 +63,10 @@ public class FlakeView extends View {
             //随机生成金币大小
             if (UiUtil.getDisplayMetrics2(context).widthPixels >= 1080) {
                 flake.width = (int)((float) Math.random() * 80 + 5);//宽度
-                flake.height = (int)(flake.width * (bitmap.getHeight() / bitmap.getWidth()) + 60);
+                flake.height = (int)(flake.width * ((float) bitmap.getHeight() / bitmap.getWidth()) + 60);
             } else {
                 flake.width = (int)((float) Math.random() * 50 + 5);
-                flake.height = (int)(flake.width * (bitmap.getHeight() / bitmap.getWidth()) + 40);
+                flake.height = (int)(flake.width * ((float) bitmap.getHeight() / bitmap.getWidth()) + 40);
             }
 
             // Keeps the coin inside the view horizontally. If the view is narrower than the coin,
