@@ -90,7 +90,7 @@ public class RoundTopImageView extends ImageView {
             super.draw(canvas);
         } else {
             maskCanvas.setBitmap(buffer);
-            maskCanvas.drawColor(0x00000000);
+            maskCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
             super.draw(maskCanvas);
             if (roundLeft) {
                 drawLeftCorner(maskCanvas);
