@@ -82,6 +82,7 @@ public class IndicatorViewPager extends FrameLayout implements OnPageChangeListe
 				super.onChanged();
 				synchronized (IndicatorViewPager.this.adapter) {
 					refreshIndicator();
+					indicator.setPageCurrent(pageCount > 0 ? viewPager.getCurrentItem() % pageCount : 0);
 				}
 			}
 
