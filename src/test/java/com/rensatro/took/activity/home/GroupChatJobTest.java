@@ -55,6 +55,11 @@ public class GroupChatJobTest {
         waitUntil(d, () -> !d.find("etInput").isEnabled());
         assertEquals("你已被禁言", ShadowToast.getTextOfLatestToast());
         assertFalse(texts(adminToken).contains("banned " + adminPhone));
+        BackEnd.post("chat_sendMsg", "access_token", adminToken, "wid", "M1001", "msg", "{\"type\":\"1\",\"content\":\"still read " + phone + "\"}");
+        for (int i = 0; i < 150 && !groupTexts(d).contains("still read " + phone); i++) {
+            d.waitFor(100); // the next poll, up to ten seconds away
+        }
+        assertTrue(groupTexts(d).contains("still read " + phone));
     }
 
     private static List<String> texts(String token) throws Exception {
