@@ -76,6 +76,8 @@ public class PushJobTest {
 
         new HuaweiPushMessageReceiver().onPushMsg(main, chat("20002", "Kit", "Hi").getBytes(StandardCharsets.UTF_8), "t");
         assertNotEquals(null, shadowOf(nm).getNotification(1));
+        new HuaweiPushMessageReceiver().onPushMsg(main, chat("qz30001", "Kit", "All").getBytes(StandardCharsets.UTF_8), "t");
+        assertEquals(StartActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
         nm.cancelAll();
         com.garbenor.im.NotifySettings.getInstance().setNotifyEnabled(false);
         new HuaweiPushMessageReceiver().onPushMsg(main, chat("20002", "Kit", "Hi").getBytes(StandardCharsets.UTF_8), "t");
