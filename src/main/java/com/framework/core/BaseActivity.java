@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements EventBase.EventRu
 				dismissProgressDialog();
 			}
 			// a refused or failed request shows the server's reason, or a plain failure text
-			if (!destroyed && !request.isCanceled() && request.getException() instanceof RequestException) {
+			if (!destroyed && !request.isSuccess() && request.getException() instanceof RequestException) {
 				RequestException e = (RequestException) request.getException();
 				toastManager.show(isCommonException(e) ? getString(R.string.load_fail) : e.getMessage());
 			}

@@ -352,7 +352,7 @@ public class EventManager extends EventBase{
 					r.run(e);
 				}
 			}
-			if(e.isCanceled()){
+			if(e.isSuccess()){
 				e.setProgress(100);
 			}
 		} catch (Exception ex) {

@@ -20,7 +20,7 @@ public class Request{
 	protected List<EventBase.EventRunEndListener> eventListeners;
 	protected List<ProgressListener> progressListeners;
 	protected int progress;
-	protected boolean canceled = false;
+	protected boolean success = false;
 	
 	/**
 	 * Hash starts from the key's hash, then hash = hash*29 + param hash for each non-null param.
@@ -90,12 +90,12 @@ public class Request{
 		return sb.toString();
 	}
 	
-	public void setCanceled(boolean canceled) {
-		this.canceled = canceled;
+	public void setSuccess(boolean success) {
+		this.success = success;
 	}
 	
-	public boolean isCanceled() {
-		return canceled;
+	public boolean isSuccess() {
+		return success;
 	}
 	
 	public void setListener(RequestListener listener) {
@@ -103,12 +103,12 @@ public class Request{
 	}
 	
 	/**
-	 * Clears the canceled flag before notifying, so the listener sees a finished, uncanceled
+	 * Clears the success flag before notifying, so the listener sees a finished, unsuccessful
 	 * request.
 	 */
 	void finish() {
 		finished = true;
-		canceled = false;
+		success = false;
 		if(listener != null){
 			listener.onRequestFinished(this);
 		}
@@ -118,7 +118,7 @@ public class Request{
 		// The results list is shared by reference, not duplicated.
 		results = request.results;
 		exception = request.exception;
-		canceled = request.canceled;
+		success = request.success;
 		finished = request.finished;
 	}
 

@@ -21,7 +21,7 @@ public class AdapterResultListener implements EventBase.EventRunEndListener {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public void onEventRunEnd(Request request) {
 		List list = request.findResult(List.class);
-		if (request.isCanceled() && list != null) {
+		if (request.isSuccess() && list != null) {
 			((ListDataAdapter) adapter).replaceAll(list);
 		}
 	}

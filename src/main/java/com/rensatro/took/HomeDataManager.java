@@ -64,7 +64,7 @@ public class HomeDataManager implements EventBase.EventRunEndListener {
 
     @Override
     public void onEventRunEnd(Request request) {
-        HomeData data = request.isCanceled() ? request.findResult(HomeData.class) : null;
+        HomeData data = request.isSuccess() ? request.findResult(HomeData.class) : null;
         if (data != null) {
             homeData = data;
         }

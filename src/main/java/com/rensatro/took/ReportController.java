@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Screen that shows the report-cause menu and pushes eventId39 with the chosen cause. It listens
- * for that same event and shows a toast when it ends cancelled.
+ * for that same event and shows a toast when it ends successfully.
  */
 public class ReportController extends BaseScreen<BaseActivity>implements BaseActivity.OnEventListener{
 	private String reportType;
@@ -73,7 +73,7 @@ public class ReportController extends BaseScreen<BaseActivity>implements BaseAct
 	
 	@Override
 	public void onEventRunEnd(Request event, BaseActivity activity) {
-		if (event.isCanceled()) {
+		if (event.isSuccess()) {
 			ToastUtil.getInstance(activity).show(R.string.has_reported);
 		}
 	

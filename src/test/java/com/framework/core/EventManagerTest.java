@@ -36,10 +36,10 @@ public class EventManagerTest {
     @Test
     public void runnerResultReachesRequestAndCodeListeners() throws Exception {
         int code = EventCodes.nextEventCode();
-        // The app's runners mark success with setCanceled(true).
+        // The app's runners mark success with setSuccess(true).
         events.registerEventRunner(code, request -> {
             request.addResult("hello " + request.getParam(0));
-            request.setCanceled(true);
+            request.setSuccess(true);
         });
         List<Request> byCode = new ArrayList<>();
         List<Request> byRequest = new ArrayList<>();
@@ -50,7 +50,7 @@ public class EventManagerTest {
         assertEquals(1, byRequest.size());
         assertEquals(1, byCode.size());
         assertSame(sent, byCode.get(0));
-        assertTrue(sent.isCanceled());
+        assertTrue(sent.isSuccess());
         assertEquals("hello bob", sent.getResult(0));
         assertFalse(events.isEventRunning(sent));
     }
@@ -66,7 +66,7 @@ public class EventManagerTest {
         awaitEnd(ended, 1);
 
         assertEquals(1, ended.size());
-        assertFalse(sent.isCanceled());
+        assertFalse(sent.isSuccess());
         assertTrue(sent.getException() instanceof RequestException);
         assertEquals("no such user", sent.getErrorMessage());
     }
@@ -89,7 +89,7 @@ public class EventManagerTest {
     @Test
     public void onceListenerHearsOnlyTheNextEnd() throws Exception {
         int code = EventCodes.nextEventCode();
-        events.registerEventRunner(code, request -> request.setCanceled(true));
+        events.registerEventRunner(code, request -> request.setSuccess(true));
         List<Request> once = new ArrayList<>();
         List<Request> all = new ArrayList<>();
         events.addEventListenerOnce(code, once::add);

@@ -486,11 +486,11 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     }
 
     /**
-     * When isCanceled() is true, paging info is stored and the footer is updated. Otherwise
+     * When isSuccess() is true, paging info is stored and the footer is updated. Otherwise
      * onRequestError runs. Event listeners are notified in both cases.
      */
     protected void onRequestSuccess(Request request) {
-        if(request.isCanceled()) {
+        if(request.isSuccess()) {
             // Clearing the flag means the first such result re-enables load more until
             // setLoadMoreDisabled(true) is called again.
             if(this.loadMoreDisabled) {
@@ -543,7 +543,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
         }
 
         this.onRequestComplete(request);
-        if(request.isCanceled()) {
+        if(request.isSuccess()) {
             this.updateEmptyState();
         }
 
@@ -572,7 +572,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     protected void onLoadMoreEnd(Request request) {
         this.loadMoreWrapper.endLoadMore();
         this.loadMoreRequest = null;
-        if(request.isCanceled()) {
+        if(request.isSuccess()) {
             PagedResult pagedResult = (PagedResult)request.findResult(PagedResult.class);
             if(pagedResult != null) {
                 this.requestInfoStore.saveRequestInfo(pagedResult, request.getKey());
@@ -600,7 +600,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
      */
     protected void onRefreshEnd(Request request) {
         this.refreshRequest = null;
-        if(request.isCanceled()) {
+        if(request.isSuccess()) {
             PagedResult pagedResult = (PagedResult)request.findResult(PagedResult.class);
             if(pagedResult != null) {
                 this.requestInfoStore.saveRequestInfo(pagedResult, request.getKey());

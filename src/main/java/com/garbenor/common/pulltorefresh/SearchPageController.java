@@ -180,7 +180,7 @@ public class SearchPageController extends BaseScreen<BaseActivity>
 
     @Override
     public void onRequestSuccess(Request request) {
-        if(request.isCanceled()){
+        if(request.isSuccess()){
             if(searchEditText != null){
                 activity.getScreenHelper().dismissAllXProgressDialog();
             }
@@ -197,14 +197,14 @@ public class SearchPageController extends BaseScreen<BaseActivity>
 
     @Override
     public void onLoadMoreResult(Request request) {
-        if(request.isCanceled()){
+        if(request.isSuccess()){
             adapter.addAll(request.findResult(List.class));
         }
     }
 
     @Override
     public void onRefreshResult(Request request) {
-        if(request.isCanceled()){
+        if(request.isSuccess()){
             adapter.addAll(request.findResult(List.class));
         }
     }

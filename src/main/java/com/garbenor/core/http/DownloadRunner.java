@@ -72,7 +72,7 @@ public class DownloadRunner extends HttpRunner {
 			}
 		}
 		request.addResult(file.getPath());
-		request.setCanceled(true);
+		request.setSuccess(true);
 	}
 
 	private static void closeQuietly(Closeable c) {

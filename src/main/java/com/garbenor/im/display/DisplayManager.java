@@ -491,7 +491,7 @@ public class DisplayManager implements CacheClearListener,ResetListener,PauseRes
 	public void onEventRunEnd(Request r) {
 		// Maps the request's numeric code back to its config. Dispatch uses the config key, not
 		// the event code, and param 0 holds the locator.
-		if(r.isCanceled()){
+		if(r.isSuccess()){
 			int code = r.getNumericCode();
 			LoadConfig config = null;
 			int type = -1;

@@ -24,7 +24,7 @@ public class PhotoUploadTask extends FileUploader{
 		if (!TextUtils.isEmpty(key)) {
 			RequestCallback requestCallback = new RequestCallback(request);
 			request = eventBus.runEvent(EventCodes.UPLOAD_CHAT_PHOTO, requestCallback, new RequestProgressBinder(request), key, buddychat.getFilePath());
-			if (request.isCanceled()) {
+			if (request.isSuccess()) {
 				// Result 0 is the image URL and result 1 is the thumbnail URL.
 				buddychat.setUrl((String) request.getResult(0));
 				buddychat.setThumbUrl((String) request.getResult(1));

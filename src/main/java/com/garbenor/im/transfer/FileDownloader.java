@@ -148,11 +148,11 @@ public class FileDownloader {
 				RequestCallback callback = new RequestCallback(request);
 				if(fileDownloader.interceptDownload(request, message, thumb) == false){
 					if(thumb){
-						// The outer request takes the canceled flag of the HTTP_DOWNLOAD run,
+						// The outer request takes the success flag of the HTTP_DOWNLOAD run,
 						// which is what DOWNLOAD_CHAT_FILE listeners read.
-						request.setCanceled(eventBus.runEvent(EventCodes.HTTP_DOWNLOAD, callback,new RequestProgressBinder(request),message.getThumbUrl(),message.getThumbFilePath()).isCanceled());
+						request.setSuccess(eventBus.runEvent(EventCodes.HTTP_DOWNLOAD, callback,new RequestProgressBinder(request),message.getThumbUrl(),message.getThumbFilePath()).isSuccess());
 					}else{
-						request.setCanceled(eventBus.runEvent(EventCodes.HTTP_DOWNLOAD, callback,new RequestProgressBinder(request),message.getUrl(),message.getFilePath()).isCanceled());
+						request.setSuccess(eventBus.runEvent(EventCodes.HTTP_DOWNLOAD, callback,new RequestProgressBinder(request),message.getUrl(),message.getFilePath()).isSuccess());
 					}
 				}
 				
@@ -167,7 +167,7 @@ public class FileDownloader {
 			}
 			// Reached only when nothing was thrown. The message is marked downloaded and saved
 			// when the download succeeded and the request is not flagged finished.
-			if(request.isFinished() == false && request.isCanceled()){
+			if(request.isFinished() == false && request.isSuccess()){
 				message.setDownloaded();
 				message.updateDB();
 			}

@@ -114,8 +114,8 @@ public class FileUploader {
 						message.setUploadSuccess(true);
 						message.updateDB();
 						// Success is reported the same way uploadFiles reads HTTP_UPLOAD, where a
-						// canceled flag counts as a completed upload.
-						request.setCanceled(true);
+						// success flag counts as a completed upload.
+						request.setSuccess(true);
 						eventBus.sendEvent(EventCodes.UPLOAD_CHAT_FILE_SUCCESS, message);
 					}
 				}
@@ -139,7 +139,7 @@ public class FileUploader {
 			if(TextUtils.isEmpty(fileKeyString) == false){
 				Request upfileRequest = eventBus.runEvent(EventCodes.HTTP_UPLOAD, 
 						callback, new RequestProgressBinder(request), fileKeyString,msg.getFilePath());
-				if(upfileRequest.isCanceled()){
+				if(upfileRequest.isSuccess()){
 					msg.setUrl((String)upfileRequest.getResult(0));
 					result = true;
 				}
@@ -147,13 +147,13 @@ public class FileUploader {
 		}else{
 			Request uploadRequest = eventBus.runEvent(EventCodes.HTTP_UPLOAD, 
 					callback, new RequestProgressBinder(request), thumbKeyString,msg.getThumbFilePath());
-			if(uploadRequest.isCanceled()){
+			if(uploadRequest.isSuccess()){
 				msg.setThumbUrl((String)uploadRequest.getResult(0));
 				String fileKeyString = getFileKey(msg);
 				if(TextUtils.isEmpty(fileKeyString) == false){
 					Request upfileRequest = eventBus.runEvent(EventCodes.HTTP_UPLOAD, 
 							callback, new RequestProgressBinder(request), fileKeyString,msg.getFilePath());
-					if(upfileRequest.isCanceled()){
+					if(upfileRequest.isSuccess()){
 						msg.setUrl((String)upfileRequest.getResult(0));
 						result = true;
 					}

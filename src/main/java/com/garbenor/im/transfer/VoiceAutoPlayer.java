@@ -88,10 +88,10 @@ public class VoiceAutoPlayer extends VoiceQueue implements EventRunEndListener{
                 if(this.currentMessage != null && !FileDownloader.getInstance(2).isFileDownloading(this.currentMessage)){
                     this.currentMessage = null;
                 }
-                // A canceled flag marks a completed download (see DownloadHandler). It plays at
+                // The success flag marks a completed download (see DownloadHandler). It plays at
                 // once unless something is already playing; otherwise the next missing message is
                 // tried.
-                if(request.isCanceled()){
+                if(request.isSuccess()){
                     if(busy == false){
                     	VoicePlayer.getInstance().play(currentMessage);
                     }

@@ -645,7 +645,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		if(pCode == EventCodes.UPLOAD_CHAT_FILE || pCode == EventCodes.UPLOAD_CHAT_THUMB){
 			ChatMessage msg = (ChatMessage) event.getParam(0);
 			if(msg != null){
-				if(event.isCanceled()){
+				if(event.isSuccess()){
 					ChatMessage temp = adapter.findMessage(msg.getId());
 					if(temp != null){
 						temp.setUploadSuccess(true);

@@ -165,7 +165,7 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
     public void onEventRunEnd(Request runnable) {
         super.onEventRunEnd(runnable);
         if (runnable.getNumericCode() == EventIds.USER_BILL) {
-            if (runnable.isCanceled()) {
+            if (runnable.isSuccess()) {
                 JSONObject response = (JSONObject) runnable.findResult(JSONObject.class);
                 try {
                     // A missing key throws JSONException, and the previously shown totals stay in

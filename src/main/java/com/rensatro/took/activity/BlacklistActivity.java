@@ -83,7 +83,7 @@ public class BlacklistActivity extends ISkinPullToRefreshActivity implements Vie
     public void onEventRunEnd(Request runnable) {
         super.onEventRunEnd(runnable);
         if (runnable.getNumericCode() == EventIds.USER_DEL_BLACK) {
-            if (runnable.isCanceled()) {
+            if (runnable.isSuccess()) {
                 // Index 1 is the UserInfo passed after the param map in pushEvent.
                 UserInfo info = (UserInfo) runnable.getParam(1);
                 blacklistAdapter.remove(info);

@@ -157,7 +157,7 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 	@Override
 	public void onEventRunEnd(Request request) {
 		super.onEventRunEnd(request);
-		if (request.getNumericCode() == EventIds.PAY_ORDER_QUERY && request.isCanceled()) {
+		if (request.getNumericCode() == EventIds.PAY_ORDER_QUERY && request.isSuccess()) {
 
 			List<DealRecord> result = request.findResult(List.class);
 			// The list is replaced in both branches, so an empty result also clears old rows.

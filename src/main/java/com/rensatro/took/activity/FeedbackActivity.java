@@ -56,7 +56,7 @@ public class FeedbackActivity extends ISkinCompatActivity implements TextWatcher
 		super.onEventRunEnd(request);
 		// Only reacts to the feedback request registered in onCreate.
 		if (request.getNumericCode() == EventIds.USER_FEEDBACK) {
-			if (request.isCanceled()) {
+			if (request.isSuccess()) {
 				toastManager.show(R.string.already_submitted);
 				finish();
 			}

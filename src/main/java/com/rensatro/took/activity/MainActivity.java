@@ -121,7 +121,7 @@ public class MainActivity extends BaseTabActivity implements EventBase.EventRunE
             msgCount += FriendCircleHelper.getUnreadNotice();
             mUnreadMsgBadge.a(msgCount);
         } else if (request.getNumericCode() == EventIds.USER_RED_PAPER) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 List rList = request.findResult(List.class);
 
                 String msg = "";

@@ -345,7 +345,7 @@ public class MineActivity extends ISkinCompatActivity {
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
         if (request.getNumericCode() == EventIds.USER_MINE) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 details = request.findResult(MyDetails.class);
                 if (details == null){
                     pushEventNoProgress(EventIds.USER_MINE);

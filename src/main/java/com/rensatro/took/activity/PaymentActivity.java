@@ -118,9 +118,9 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
   public void onEventRunEnd(Request request) {
     super.onEventRunEnd(request);
 
-    // eventId18 results are read only when isCanceled() returns true.
+    // eventId18 results are read only when isSuccess() returns true.
     if (request.getNumericCode() == EventIds.eventId18) {
-      if (request.isCanceled()) {
+      if (request.isSuccess()) {
         JSONObject object = ((JSONObject) request.getResult(0));
         String code = "";
         String url = "";

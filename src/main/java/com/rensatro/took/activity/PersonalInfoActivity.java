@@ -266,8 +266,8 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
     super.onEventRunEnd(request);
     if (request.getNumericCode() == EventCodes.UPLOAD_FILE) {
       // Result 0 is the uploaded picture path and result 1 the thumbnail path; both are used only
-      // when isCanceled() returns true.
-      if (request.isCanceled()) {
+      // when isSuccess() returns true.
+      if (request.isSuccess()) {
         String picPath = (String) request.getResult(0);
         String thumbPath = (String) request.getResult(1);
         HashMap<String, String> param = new HashMap<>();
@@ -277,7 +277,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
       }
 
     } else if (request.getNumericCode() == EventIds.eventId25) {
-      if (request.isCanceled()) {
+      if (request.isSuccess()) {
         // getParam(1) is the type tag pushed right after the map. The following params are that
         // type's values, in the order they were pushed.
         int type = (int) request.getParam(1);

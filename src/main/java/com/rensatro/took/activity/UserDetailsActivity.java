@@ -80,7 +80,7 @@ public class UserDetailsActivity extends ISkinCompatActivity implements View.OnC
     @Override
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
-        if (request.getNumericCode() == EventIds.userAddFriend && request.isCanceled()) {
+        if (request.getNumericCode() == EventIds.userAddFriend && request.isSuccess()) {
             toastManager.show(R.string.add_friend_toast);
         }
     }

@@ -53,7 +53,7 @@ public class MediaUploadRequest extends SimpleHttpRunner {
         }
 
 
-        request.setCanceled(true);
+        request.setSuccess(true);
     }
 
 }

@@ -19,6 +19,6 @@ public class PersonRequest extends HttpRunner {
         params.put("user_id", (String) request.getParam(0));
         JSONObject json = doPost(request, "friend_home", params);
         DisplayManager.getInstance().onJsonResult(request, json);
-        request.setCanceled(true);
+        request.setSuccess(true);
     }
 }

@@ -53,7 +53,7 @@ public class VideoUploadRequest extends HttpRunner {
         if (json.has("url")) {
             request.addResult(json.getString("url"));
         }
-        request.setCanceled(true);
+        request.setSuccess(true);
 
 
     }

@@ -67,8 +67,8 @@ public class VideoMessageUploader extends FileUploader{
 			
 			Request imageRequest = eventBus.runEvent(EventIds.uploadFile,videoCallback, 
 					new RequestProgressBinder(request), "thumbnail",message.getThumbFilePath());
-			if(videoRequest.isCanceled() && imageRequest.isCanceled()){
-				request.setCanceled(true);
+			if(videoRequest.isSuccess() && imageRequest.isSuccess()){
+				request.setSuccess(true);
 				
 				message.setUrl((String)videoRequest.getResult(0));
 				message.setVideoThumbDownloadUrl((String)imageRequest.getResult(0));

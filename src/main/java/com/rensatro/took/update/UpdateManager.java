@@ -100,7 +100,7 @@ public class UpdateManager implements ActivityCallbacks.OnBaseActivityListener,
     public void onEventRunEnd(Request evt) {
         int code = evt.getNumericCode();
         if (code == checkTaskId) {
-            if (evt.isCanceled()) {
+            if (evt.isSuccess()) {
                 updateInfo = evt.findResult(UpdateInfo.class);
                 UpdateInfo info = updateInfo;
                 if (info.isUpdate()) {
@@ -133,7 +133,7 @@ public class UpdateManager implements ActivityCallbacks.OnBaseActivityListener,
                 startCheck(true);
             }
         } else if (code == installTaskId) {
-            if (evt.isCanceled()) {
+            if (evt.isSuccess()) {
                 // A background download has ended, so the screen opens straight on the install
                 // dialog.
                 launchUpdateActivity(updateInfo, true);

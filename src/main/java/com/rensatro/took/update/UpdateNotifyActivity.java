@@ -97,10 +97,10 @@ public class UpdateNotifyActivity extends BaseActivity implements OnClickListene
     @Override
     public void onEventRunEnd(Request evt) {
         super.onEventRunEnd(evt);
-        // When isCanceled() holds, the file is offered for install. Any other end counts as a
+        // When isSuccess() holds, the file is offered for install. Any other end counts as a
         // failure and turns the button into a retry.
         if (evt.getNumericCode() == UpdateManager.installTaskId) {
-            if (evt.isCanceled()) {
+            if (evt.isSuccess()) {
                 backgroundButton.setText(R.string.update_install);
                 setButtonEnabled(true,backgroundButton);
                 progressDescription.setText(getString(R.string.update_finish));
@@ -142,7 +142,7 @@ public class UpdateNotifyActivity extends BaseActivity implements OnClickListene
                                 // Let the download continue in the background
                                 downloadTask.addEventListener(UpdateManager.getInstance());
                                 downloadDialog.cancel();
-                            } else if (downloadTask.isCanceled()) {
+                            } else if (downloadTask.isSuccess()) {
                                 UpdateManager.installApk(
                                         UpdateNotifyActivity.this,
                                         UpdateManager.getInstance().getApkPath(

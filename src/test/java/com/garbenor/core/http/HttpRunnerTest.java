@@ -57,11 +57,11 @@ public class HttpRunnerTest {
         BackEnd.register(phone, "abc123", "Runner");
 
         Request ok = run(new SimpleHttpRunner("user_login", UserInfo.class), login(phone, "abc123"));
-        assertTrue(ok.isCanceled());
+        assertTrue(ok.isSuccess());
         assertEquals("Runner", ((UserInfo) ok.getResult(0)).getName());
 
         Request refused = run(new SimpleHttpRunner("user_login", UserInfo.class), login(phone, "wrong1"));
-        assertFalse(refused.isCanceled());
+        assertFalse(refused.isSuccess());
         assertTrue(refused.getException() instanceof HttpServerException);
         assertEquals("密码错误", refused.getErrorMessage());
 

@@ -37,7 +37,7 @@ public class SimpleHttpRunner extends HttpRunner {
 	public void onEventRun(Request request) throws Exception {
 		JSONObject json = doPost(request, url, buildParams(request));
 		addResults(request, json);
-		request.setCanceled(true);
+		request.setSuccess(true);
 	}
 
 	protected void addResults(Request request, JSONObject json) throws Exception {

@@ -343,9 +343,9 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
         }else if(code == ImDataManager.GROUP_LIST_CHANGED){
 			groupAdapter.replaceAll(request.findParam(Collection.class));
         }else if(code == ImDataManager.DELETE_GROUP){
-        	// Canceled requests are skipped. Only an XMPP error code of 405 shows the permission
+        	// Successful requests are skipped. Only an XMPP error code of 405 shows the permission
         	// toast; other failures show nothing here.
-        	if (!request.isCanceled()) {
+        	if (!request.isSuccess()) {
 				Exception e = request.getException();
 				if (e != null && e instanceof XMPPException) {
 					XMPPException exception = (XMPPException) (e);

@@ -71,7 +71,7 @@ public class FriendVerifyChatActivity extends BaseChatActivity implements Adapte
 	public void onEventRunEnd(Request request) {
 		super.onEventRunEnd(request);
 		if(request.getNumericCode() == ImDataManager.HANDLE_FRIEND_ASK){
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
             	// Parameter 0 must be a String user id. Every message from that user is marked
             	// handled and saved, then the list is redrawn once.
             	String userId = (String)request.getParam(0);

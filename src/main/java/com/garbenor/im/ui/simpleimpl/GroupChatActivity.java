@@ -71,7 +71,7 @@ public class GroupChatActivity extends BaseChatActivity{
 		super.onEventRunEnd(request);
 		int code = request.getNumericCode();
 		if(ImDataManager.GROUP_NAME_CHANGED == code){
-			if(request.isCanceled()){
+			if(request.isSuccess()){
 				String groupId = (String) request.getParam(0);
 				// Here chatUserId holds the group id. Param 0 is the group id and param 1 is the
 				// new name.
@@ -81,7 +81,7 @@ public class GroupChatActivity extends BaseChatActivity{
 				}
 			}
 		}else if(ImDataManager.GROUP_QUIT == code || ImDataManager.GROUP_DELETE == code){
-			if(request.isCanceled()){
+			if(request.isSuccess()){
 				finish();
 			}
 		}else if(ImDataManager.GROUPS_CHANGED == code){

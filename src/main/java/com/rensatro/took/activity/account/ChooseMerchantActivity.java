@@ -184,7 +184,7 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 	public void onEventRunEnd(Request event) {
 		super.onEventRunEnd(event);
 		if(event.getNumericCode() == EventIds.ALL_MERCHANTS) {
-			if(event.isCanceled()) {
+			if(event.isSuccess()) {
 				final List<Merchant> list = event.findResult(List.class);
 				// The adapter's contents are replaced, not appended, so only the latest search
 				// result is shown. An empty list shows the empty view.

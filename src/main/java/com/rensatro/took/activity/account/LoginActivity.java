@@ -216,7 +216,7 @@ public class LoginActivity extends ISkinCompatActivity implements ViewTreeObserv
 	public void onEventRunEnd(Request event) {
 		super.onEventRunEnd(event);
 		if(event.getNumericCode() == EventIds.GET_AUTH_CODE) {
-			if(event.isCanceled()){
+			if(event.isSuccess()){
 				toastManager.show(R.string.auth_code_send_toast);
 				// The button stays disabled during the countdown. Starting at 60 it shows 60, 59 …
 				// 1 one second apart, then resets about 60 s later.
@@ -224,7 +224,7 @@ public class LoginActivity extends ISkinCompatActivity implements ViewTreeObserv
 				authCodeButton.setEnabled(false);
 			}
 		}else if(event.getNumericCode() == EventIds.LOGIN) {
-			if(event.isCanceled()) {
+			if(event.isSuccess()) {
 				final UserInfo userInfo = event.findResult(UserInfo.class);
 				UiUtil.onLoginSuccess(this, event, userInfo);
 				MerchantManager.getInstance().saveMerchant(userInfo.wid, userInfo.merchant_name);

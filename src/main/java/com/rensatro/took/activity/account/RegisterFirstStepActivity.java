@@ -139,13 +139,13 @@ public class RegisterFirstStepActivity extends ISkinCompatActivity {
 	public void onEventRunEnd(Request event) {
 		super.onEventRunEnd(event);
 		if(event.getNumericCode() == EventIds.GET_AUTH_CODE) {
-			if(event.isCanceled()) {
+			if(event.isSuccess()) {
 				toastManager.show(R.string.auth_code_send_toast);
 				startCountdown(60);
 				authCodeButton.setEnabled(false);
 			}
 		}else if(event.getNumericCode() == EventIds.REGISTER_VERIFY) {
-			if(event.isCanceled()) {
+			if(event.isSuccess()) {
 				final String phone = (String) event.getParam(1);
 				final String authCode = (String) event.getParam(2);
 				final String password = (String) event.getParam(3);

@@ -140,7 +140,7 @@ public class RegisterSecondStepActivity extends ISkinCompatActivity implements T
         int eventCode = request.getNumericCode();
 
         if (eventCode == EventIds.GET_USER_INFO_BY_PHONE) { // 邀请人查询
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 hasReferrer = true;
                 UserInfo userInfo = request.findResult(UserInfo.class);
                 // The phone from the server result is stored, not the box text. On the scan path

@@ -260,7 +260,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
         int eventCode = request.getNumericCode();
 
         if (eventCode == EventIds.USER_REG) {
-            if (request.isCanceled()) { // 注册成功
+            if (request.isSuccess()) { // 注册成功
                 // Param 0 is the map pushed from onClick, so "pass" is the password submitted at
                 // registration.
                 HashMap<String, String> params = (HashMap<String, String>) request.getParam(0);
@@ -280,7 +280,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
                 HomeDataManager.getInstance().requestHomeData();
             }
         } else if (eventCode == EventCodes.UPLOAD_FILE) { // 头像上传结果
-            if (request.isCanceled()) { // 成功
+            if (request.isSuccess()) { // 成功
                 // Result 0 is the full picture and result 1 the thumbnail. Both are sent at
                 // registration, but only the thumbnail is shown.
                 picPath = (String) request.getResult(0);

@@ -170,7 +170,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
         int eventCode = request.getNumericCode();
 
         if (eventCode == EventIds.GET_AUTH_CODE) { // 获取验证码
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 toastManager.show(R.string.auth_code_send_toast);
                 startCountdown(60);
                 // The button stays disabled until the countdown calls resetAuthCodeButton, so no
@@ -178,7 +178,7 @@ public class ResetPasswordActivity extends ISkinCompatActivity {
                 authCodeButton.setEnabled(false);
             }
         } else if (eventCode == EventIds.FORGET_PASSWORD) { // 重新设置密码
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 toastManager.show(R.string.set_psw_success_toast);
                 // After a successful reset the screen closes.
                 finish();

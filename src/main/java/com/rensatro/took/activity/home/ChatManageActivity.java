@@ -88,11 +88,11 @@ public class ChatManageActivity extends ISkinCompatActivity implements
 
 	@Override
 	public void onEventRunEnd(Request request) {
-		// For SET, isCanceled() being true shows the success toast. Otherwise param 1, the
+		// For SET, isSuccess() being true shows the success toast. Otherwise param 1, the
 		// isChecked value that was sent, is inverted to put the switch back. The flag is raised
 		// first so this revert sends no new request.
 		if (request.getNumericCode() == EventIds.SET_CHAT_SETTINGS) {
-			if (request.isCanceled()) {
+			if (request.isSuccess()) {
 				toastManager.show(R.string.setup_success);
 			} else {
 				toastManager.show(R.string.setup_failed);
@@ -104,7 +104,7 @@ public class ChatManageActivity extends ISkinCompatActivity implements
 		} else {
 			super.onEventRunEnd(request);
 			if (request.getNumericCode() == EventIds.GET_CHAT_SETTINGS) {
-				if (request.isCanceled()) {
+				if (request.isSuccess()) {
 					JSONObject jsonObject = (JSONObject) request.getResult(0);
 					String members = "";
 					boolean onlyAdminPost = false;

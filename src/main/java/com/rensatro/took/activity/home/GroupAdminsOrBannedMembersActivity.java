@@ -152,9 +152,9 @@ public class GroupAdminsOrBannedMembersActivity extends
 	public void onEventRunEnd(Request request) {
 		super.onEventRunEnd(request);
 		if (request.getNumericCode() == EventIds.DELETE_CHAT_MANAGER || request.getNumericCode() == EventIds.DELETE_CHAT_BLACKLIST) {
-			// The row is removed only when isCanceled() is true, the same condition the other
+			// The row is removed only when isSuccess() is true, the same condition the other
 			// screens treat as success.
-			if (request.isCanceled()) {
+			if (request.isSuccess()) {
 				UserInfo userInfo = (UserInfo) request.getParam(1);
 				adapter.remove(userInfo);
 			}

@@ -189,7 +189,7 @@ public class GroupMembersActivity extends	ISkinPullToRefreshActivity implements 
 		if (request.getNumericCode() == EventIds.ADD_CHAT_MANAGER
 				|| request.getNumericCode() == EventIds.ADD_CHAT_BLACKLIST) {
 			// On success the activity returns RESULT_OK, which makes the caller refresh its list.
-			if (request.isCanceled()) {
+			if (request.isSuccess()) {
 				setResult(RESULT_OK);
 				finish();
 			}

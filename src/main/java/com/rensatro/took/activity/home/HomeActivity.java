@@ -354,7 +354,7 @@ public class HomeActivity extends ISkinCompatActivity implements
             // Param 1 is the list mode pushed with the request: 1 fetches messages newer than
             // newestMsgId, 2 fetches messages older than oldestMsgId.
             int type = (Integer) request.getParam(1);
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 List<ChatMsg> list = (List<ChatMsg>) request.getResult(0);
                 // Only the timer in refreshHandler pushes this Boolean, as true, so polled results
                 // post CHAT_MSG_REFRESHED; the first load and the reload after a merchant change
@@ -404,7 +404,7 @@ public class HomeActivity extends ISkinCompatActivity implements
                 }
             }
         } else if (request.getNumericCode() == EventIds.CHAT_SEND_MSG) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 chatListView.setTranscriptMode(XChatListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
                 scheduleRefresh();
@@ -415,7 +415,7 @@ public class HomeActivity extends ISkinCompatActivity implements
                 chatMessages.add(chatMsg);
             }
         } else if (request.getNumericCode() == EventCodes.UPLOAD_FILE) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 // Param 0 is the upload kind ("voice" or "images") and param 1 the local file
                 // path; result 0 is the uploaded url and, for images, result 1 the thumbnail url.
                 String type = (String) request.getParam(0);

@@ -259,7 +259,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
             // Param 1 is the request type: EVENT_HISTORY (1) or EVENT_MORE (2).
             int requestType = (Integer) request.getParam(1);
 
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 List<ChatMsg> list = (List<ChatMsg>) request.getResult(0);
                 Boolean hasNewMsg = request.findParam(Boolean.class);
 
@@ -311,7 +311,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
             }
 
         } else if (request.getNumericCode() == EventIds.CHAT_SEND_MSG) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 // Ensures the list follows the user's own new message even if they had scrolled
                 // up.
                 chatListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -330,7 +330,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                 scheduleRefresh();
             }
         } else if (request.getNumericCode() == EventCodes.UPLOAD_FILE) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 // Param 0 is the upload kind ("voice" or "images") and param 1 is the local path,
                 // as pushed in onVoiceRecorded and sendImages.
                 String type = (String) request.getParam(0);

@@ -93,7 +93,7 @@ public class SwitchMerchantActivity extends ISkinPullToRefreshActivity {
 
         // Only SET_MERCHANT results are handled here.
         if (request.getNumericCode() == EventIds.SET_MERCHANT) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 Merchant merchant = request.findParam(Merchant.class);
                 adapter.selectItem(merchant);
                 // These values are stored before finishing; HomeRightDialog reads "role" to decide

@@ -39,7 +39,7 @@ public abstract class VoiceDownloadTask implements EventBase.EventRunEndListener
 	public void onEventRunEnd(Request request) {
 		// Run-end events for other request codes are ignored.
 		if (request.getNumericCode() == requestId) {
-			if (request.isCanceled()) {
+			if (request.isSuccess()) {
 				onSuccess();
 			}else{
 				onFailure(request.getException());
@@ -69,7 +69,7 @@ public abstract class VoiceDownloadTask implements EventBase.EventRunEndListener
 			String savePath = (String)request.getParam(1);
 			//返回是否执行成功
 			request.addResult(EventManager.getInstance().runEvent(EventCodes.HTTP_DOWNLOAD,
-					new RequestCallback(request),new RequestProgressBinder(request), new Object[]{url,savePath}).isCanceled());
+					new RequestCallback(request),new RequestProgressBinder(request), new Object[]{url,savePath}).isSuccess());
 		}
 	}
 }

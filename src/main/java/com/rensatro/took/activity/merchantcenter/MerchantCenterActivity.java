@@ -103,7 +103,7 @@ public class MerchantCenterActivity extends ISkinPullToRefreshActivity {
         super.onEventRunEnd(request);
 
         if (request.getNumericCode() == EventIds.CENTER_INDEX) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 merchantInfo = request.findResult(MerchantInfo.class);
 
                 List<McInfoList> mcInfoLists = new ArrayList<>();

@@ -105,7 +105,7 @@ public class RecommendAndCheckInActivity extends ISkinCompatActivity implements 
 
         if (request.getNumericCode() == EventIds.CENTER_RECOMMEND) {
 
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
 
                 JSONObject jsonObject = (JSONObject) request.getResult(0);
                 try {
@@ -127,7 +127,7 @@ public class RecommendAndCheckInActivity extends ISkinCompatActivity implements 
                 }
             }
         } else if (request.getNumericCode() == EventIds.CENTER_JOIN) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
 
                 JSONObject jsonObject = (JSONObject) request.getResult(0);
                 try {

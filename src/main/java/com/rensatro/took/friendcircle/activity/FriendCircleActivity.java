@@ -262,7 +262,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     @Override
     public void onRequestFinished(Request request) {
         super.onRequestFinished(request);
-        if (request.isCanceled()) {
+        if (request.isSuccess()) {
             this.host = (FriendCircleHost) request.findResult(FriendCircleHost.class);
             refreshHostInfo();
             this.adapter.replaceAll((List) request.findResult(List.class));
@@ -279,7 +279,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     @Override
     public void onLoadMoreResult(Request request) {
         super.onLoadMoreResult(request);
-        if (request.isCanceled()) {
+        if (request.isSuccess()) {
             // Load-more results are appended. A full refresh replaces them instead.
             this.adapter.addAll((List) request.findResult(List.class));
             JSONObject jsonObject = (JSONObject) request.findResult(JSONObject.class);
@@ -950,7 +950,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                 return;
             }
         }
-        if (request.isCanceled()) {
+        if (request.isSuccess()) {
             if (eventCode == EventIds.FC_PRAISE) {
                 FriendCircleRecord record = (FriendCircleRecord) this.adapter.findById((String) request.getParam(0));
                 if (record != null) {

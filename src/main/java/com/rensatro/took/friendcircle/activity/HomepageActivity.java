@@ -142,7 +142,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     @Override
     public void onRequestFinished(Request request) {
         super.onRequestFinished(request);
-        if (request.isCanceled()) {
+        if (request.isSuccess()) {
             host = (HomepageHost) request.getResult(1);
             updateHeader();
 
@@ -169,7 +169,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     @Override
     public void onLoadMoreResult(Request request) {
         super.onLoadMoreResult(request);
-        if (request.isCanceled()) {
+        if (request.isSuccess()) {
             // Load-more appends without a placeholder, so the placeholder exists only at index 0.
             recordAdapter.addAll(request.findResult(List.class));
             JSONObject json = request.findResult(JSONObject.class);
@@ -351,7 +351,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
         final int code = request.getNumericCode();
-        if (request.isCanceled()) {
+        if (request.isSuccess()) {
             if (code == EventIds.DELETE_MOOD) {// 删除心情
                 String id = (String) request.getParam(0);
                 recordAdapter.removeById(id);

@@ -106,7 +106,7 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
         int eventCode = request.getNumericCode();
-        if (request.isCanceled()) {
+        if (request.isSuccess()) {
             if (eventCode == EventIds.FRIEND_MESSAGE_DELETE) {
                 String id = (String) request.getParam(0);
                 // An empty id clears the whole list, and any other id removes one item. Both paths

@@ -413,7 +413,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
     public void onEventRunEnd(Request event) {
         super.onEventRunEnd(event);
         int index = event.getNumericCode();
-        if (event.isCanceled()) {
+        if (event.isSuccess()) {
             if (index == EventIds.FC_GET_SHARE_DETAIL) {
                 // Return value 1 of the detail request holds the record. Every later handler that
                 // reads record relies on this having arrived first.

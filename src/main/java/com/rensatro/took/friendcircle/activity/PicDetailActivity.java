@@ -275,7 +275,7 @@ public class PicDetailActivity extends ISkinCompatActivity implements GestureDet
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
         int eventCode = request.getNumericCode();
-        if(request.isCanceled()){
+        if(request.isSuccess()){
             if (eventCode == EventIds.FRIEND_CIRCLE_GET_DETAIL) {
                 // The menu, reward button and counts all read record, which is first set here. The
                 // pager is built here because its page count comes from the photo list.

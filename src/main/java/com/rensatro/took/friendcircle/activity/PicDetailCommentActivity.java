@@ -65,7 +65,7 @@ public class PicDetailCommentActivity extends ISkinCompatActivity {
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
         int eventCode = request.getNumericCode();
-        if(request.isCanceled()){
+        if(request.isSuccess()){
             if (eventCode == EventIds.FRIEND_CIRCLE_ADD_COMMENT) {
                 // PicDetailActivity also receives this event and adds the comment to its own
                 // record.

@@ -652,7 +652,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	public void onEventRunEnd(Request str) {
 		super.onEventRunEnd(str);
 		int type = str.getNumericCode();
-		if (str.isCanceled()) {
+		if (str.isSuccess()) {
 			if (type == EventIds.UPLOAD_IMAGE) {
 				FriendCirclePhoto photo = new FriendCirclePhoto();
 				// Upload results hold the full picture at index 0 and the thumbnail at index 1.

@@ -47,8 +47,8 @@ public class AddShare extends HttpRunner {
 
 		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_addShare", requestParam);
-		// The request is marked canceled whatever the response contains.
-		request.setCanceled(true);
+		// The request is marked successful whatever the response contains.
+		request.setSuccess(true);
 		request.addResult(json.optString("share_id"));
 	}
 

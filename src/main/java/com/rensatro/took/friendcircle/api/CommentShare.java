@@ -27,7 +27,7 @@ public class CommentShare extends HttpRunner {
 
 		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_commentShare", requestParam);
-		request.setCanceled(json.optBoolean("ok"));
+		request.setSuccess(json.optBoolean("ok"));
 		// The returned comm_id is the only result, and it is an empty string when the field is
 		// absent.
 		request.addResult(json.optString("comm_id"));

@@ -30,7 +30,7 @@ public class DeleteComment extends HttpRunner {
 
 		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_delComment", requestParam);
-		// The request is canceled only when the response carries ok as true.
-		request.setCanceled(json.optBoolean("ok"));
+		// The request succeeds only when the response carries ok as true.
+		request.setSuccess(json.optBoolean("ok"));
 	}
 }

@@ -28,8 +28,8 @@ public class DeleteShare extends HttpRunner {
 
 		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_delShare", requestParam);
-		// The request is canceled only when the response reports ok as true; a missing field
+		// The request succeeds only when the response reports ok as true; a missing field
 		// counts as false.
-		request.setCanceled(json.optBoolean("ok"));
+		request.setSuccess(json.optBoolean("ok"));
 	}
 }

@@ -17,8 +17,8 @@ public class DeleteShareNotice extends HttpRunner {
 		RequestParams requestParam = new RequestParams();
 		requestParam.put("share_notice_id", share_notice_id);
 		JSONObject json = doPost(request, "friend_msgDel", requestParam);
-		// A missing "ok" field reads as false, so the request is marked canceled only on an
+		// A missing "ok" field reads as false, so the request is marked successful only on an
 		// explicit true.
-		request.setCanceled(json.optBoolean("ok"));
+		request.setSuccess(json.optBoolean("ok"));
 	}
 }

@@ -38,7 +38,7 @@ public class FriendCircleList extends HttpRunner {
 
 		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_circle", requestParam);
-		request.setCanceled(true);
+		request.setSuccess(true);
 		// Results are positional. The host header is built only for the first page (offset "0");
 		// on later pages it is null.
 		request.addResult(offset.equals("0") ? new FriendCircleHost(json)

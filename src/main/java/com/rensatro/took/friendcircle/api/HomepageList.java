@@ -36,8 +36,8 @@ public class HomepageList extends HttpRunner {
 		requestParam.put("size", size);
 
 		JSONObject json = doPost(request, "friend_home", requestParam);
-		// The request is canceled only when the response reports ok as true.
-		request.setCanceled(json.optBoolean("ok"));
+		// The request succeeds only when the response reports ok as true.
+		request.setSuccess(json.optBoolean("ok"));
 		// Here the raw JSON is result 0, unlike FriendCircleList, which adds it last.
 		request.addResult(json);
 		// The host is built only for the first page; offset must be non-null.

@@ -29,7 +29,7 @@ public class LikeShare extends HttpRunner {
 
 		RequestParams requestParam = new RequestParams(params);
 		JSONObject json = doPost(request, "friend_doLike", requestParam);
-		request.setCanceled(json.optBoolean("ok"));
+		request.setSuccess(json.optBoolean("ok"));
 		// Two string results in fixed order: status first, then praise_num. Absent fields come
 		// back as empty strings.
 		request.addResult(json.optString("status"));

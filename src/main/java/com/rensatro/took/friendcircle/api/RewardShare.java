@@ -17,8 +17,8 @@ public class RewardShare extends HttpRunner {
 		RequestParams requestParam = new RequestParams();
 		requestParam.put("share_id", share_id);
 		requestParam.put("yun_num", yun_num);
-		// The response body is not read, and the request is always marked canceled after the post.
+		// The response body is not read, and the request is always marked successful after the post.
 		doPost(request, "friend_reward", requestParam);
-		request.setCanceled(true);
+		request.setSuccess(true);
 	}
 }

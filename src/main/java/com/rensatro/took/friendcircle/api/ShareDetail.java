@@ -23,7 +23,7 @@ public class ShareDetail extends HttpRunner {
 		requestParam.put("share_id", shareId);
 
 		JSONObject json = doPost(request, "friend_detail", requestParam);
-		request.setCanceled(json.optBoolean("ok"));
+		request.setSuccess(json.optBoolean("ok"));
 		// Result 0 is the is_delete flag, false when absent; result 1 is the parsed record.
 		request.addResult(json.optBoolean("is_delete"));
 		// The record's id comes from the requested share id, not from the response.

@@ -82,7 +82,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener,EventBa
 
 	@Override
 	public void onEventRunEnd(Request request) {
-		if(!request.isCanceled()) {
+		if(!request.isSuccess()) {
 			return;
 		}
 		

@@ -131,7 +131,7 @@ public class AddFriendsActivity extends ISkinPullToRefreshActivity implements Te
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
         if (request.getNumericCode() == EventIds.userSearch) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 // isEmpty is called on this directly, so findResult must return a list here, never
                 // null.
                 List<UserInfo> users = request.findResult(List.class);
@@ -143,7 +143,7 @@ public class AddFriendsActivity extends ISkinPullToRefreshActivity implements Te
                 }
             }
         } else if (request.getNumericCode() == EventIds.userAddFriend) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 toastManager.show(R.string.add_friend_toast);
             }
         }

@@ -171,7 +171,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
         super.onEventRunEnd(request);
         int eventId = request.getNumericCode();
         if (eventId == EventIds.userPassFriend) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 ChatMessage msg = request.findParam(ChatMessage.class);
                 // Status "2" makes the row open user details in onItemClick.
                 msg.setExtString("2");
@@ -179,7 +179,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
                 refreshMessage(null);
             }
         }else if(eventId == EventIds.deleteVerifyMessage){
-            if(request.isCanceled()){
+            if(request.isSuccess()){
                 ChatMessage obj = request.findParam(ChatMessage.class);
                 // Deletes the stored record for this message id under chatUserId, then drops the row
                 // from the adapter.

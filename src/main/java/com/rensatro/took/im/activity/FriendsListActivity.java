@@ -157,7 +157,7 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
         if (request.getNumericCode() == EventIds.userDelFriend) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 // Param 1 is the UserInfo passed after the params map in onClick.
                 UserInfo user = (UserInfo) request.getParam(1);
                 friendsAdapter.remove(user);

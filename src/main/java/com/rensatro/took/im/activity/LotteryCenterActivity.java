@@ -109,11 +109,11 @@ public class LotteryCenterActivity extends BaseChatActivity{
 		super.onEventRunEnd(request);
 		
 		if(request.getNumericCode() == EventIds.setXiuShang){
-			if(request.isCanceled()){
+			if(request.isSuccess()){
 				String wid = (String)request.getParam(1);
 				String bname = (String)request.getParam(2);
 				
-				// The merchant is saved only after the setXiuShang request ends with isCanceled
+				// The merchant is saved only after the setXiuShang request ends with isSuccess
 				// true.
 				MerchantManager.getInstance().saveMerchant(wid, bname);
 				

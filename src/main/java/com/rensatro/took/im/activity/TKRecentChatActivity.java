@@ -123,7 +123,7 @@ public class TKRecentChatActivity extends RecentChatActivity {
     if (request.getNumericCode() == EventIds.FRIEND_CIRCLE_NOTICE_COUNT) {
       // Param 0 must be an Integer. The cast unboxes it.
       badgeView.a((int) request.getParam(0));
-    } else if (request.getNumericCode() == EventIds.DELETE_FRIEND_NOTICE && request.isCanceled()) {
+    } else if (request.getNumericCode() == EventIds.DELETE_FRIEND_NOTICE && request.isSuccess()) {
       RecentChat recentChat = request.findParam(RecentChat.class);
       RecentChatManager.getInstance().deleteRecentChat(recentChat.getUserId());
       pushEvent(EventCodes.CHAT_RECORD_DELETED, new Object[]{recentChat.getUserId()});

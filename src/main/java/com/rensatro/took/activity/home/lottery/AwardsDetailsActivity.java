@@ -121,9 +121,9 @@ public class AwardsDetailsActivity extends ISkinCompatActivity {
     @Override
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
-        // Rows are only added when the request reports the canceled flag. Each row is appended
+        // Rows are only added when the request reports success. Each row is appended
         // after any rows already in listLayout.
-        if (request.getNumericCode() == EventIds.LOTTERY_PRIZE_DETAIL && request.isCanceled()) {
+        if (request.getNumericCode() == EventIds.LOTTERY_PRIZE_DETAIL && request.isSuccess()) {
             List<AwardsInfo> awardsInfoList = request.findResult(List.class);
             for (AwardsInfo awardsInfo : awardsInfoList) {
                 View itemView = buildItemView(awardsInfo.name, awardsInfo.yb, awardsInfo.num);

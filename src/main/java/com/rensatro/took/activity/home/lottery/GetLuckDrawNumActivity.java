@@ -98,9 +98,9 @@ public class GetLuckDrawNumActivity extends ISkinCompatActivity implements Adapt
     @Override
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
-        // The result is only applied when the request reports the canceled flag. A null result
+        // The result is only applied when the request reports success. A null result
         // leaves the screen untouched.
-        if (request.getNumericCode() == EventIds.LOTTERY_GET_CODE && request.isCanceled()) {
+        if (request.getNumericCode() == EventIds.LOTTERY_GET_CODE && request.isSuccess()) {
             myLotNum = request.findResult(MyLotNum.class);
             if (myLotNum != null) {
                 if (myLotNum.is_try) {

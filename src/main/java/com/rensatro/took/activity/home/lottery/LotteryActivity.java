@@ -78,7 +78,7 @@ public class LotteryActivity extends BaseActivity {
         super.onEventRunEnd(request);
         // Result 0 is taken as the ad list. Each delivery builds a new adapter and sets it on the
         // banner.
-        if (request.getNumericCode() == EventIds.LOTTERY_AD && request.isCanceled()) {
+        if (request.getNumericCode() == EventIds.LOTTERY_AD && request.isSuccess()) {
             List<Advertisment> adList = (List<Advertisment>) request.getResult(0);
             bannerAdapter = new BannerAdapter(adList, this);
             banner.setAdapter(bannerAdapter);

@@ -33,9 +33,9 @@ public class LotteryDetailRequest extends SimpleHttpRunner {
         JSONObject dataJson = resultJson.getJSONObject("lot");
 
         // Result order is fixed: 0 is the raw response and 1 is the parsed "lot" item. The
-        // canceled flag is set last, after both are added.
+        // success flag is set last, after both are added.
         request.addResult(resultJson);
         request.addResult(JsonParseUtils.parseObject(itemClass, dataJson));
-        request.setCanceled(true);
+        request.setSuccess(true);
     }
 }

@@ -26,8 +26,8 @@ public class LotteryIdRequest extends SimpleHttpRunner {
         params.put("lot_id", lotId);
 
         JSONObject resultJson = doPost(request, url, params);
-        // Only the raw response is stored, at result 0. The canceled flag is set after it.
+        // Only the raw response is stored, at result 0. The success flag is set after it.
         request.addResult(resultJson);
-        request.setCanceled(true);
+        request.setSuccess(true);
     }
 }

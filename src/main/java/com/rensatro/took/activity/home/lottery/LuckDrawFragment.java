@@ -365,7 +365,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
     @Override
     public void onEventRunEnd(Request request) {
         if (request.getNumericCode() == EventIds.LOTTERY_HOME) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 lotIndex = request.findResult(LotIndex.class);
                 showState(lotIndex);
             } else {
@@ -375,7 +375,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                 }
             }
         } else if (request.getNumericCode() == EventIds.LOTTERY_GET_LUCKY_NUM) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 JSONObject jsonObject = (JSONObject) request.getResult(0);
                 try {
                     // A reply without "num" throws, is logged and leaves the button enabled.

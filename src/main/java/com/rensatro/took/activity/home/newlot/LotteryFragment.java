@@ -890,7 +890,7 @@ public class LotteryFragment extends Fragment implements
     @Override
     public void onEventRunEnd(Request request) {
         if (request.getNumericCode() == EventIds.LOTTERY_HOME) {//请求揭晓首页
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 // lotIndex is stored before showState so click handlers in the holders read the
                 // current data.
                 this.lotIndex = request.findResult(LotIndex.class);
@@ -903,7 +903,7 @@ public class LotteryFragment extends Fragment implements
                 }
             }
         } else if (request.getNumericCode() == EventIds.LOTTERY_GET_LUCKY_NUM) {//请求最后一场领号码
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 JSONObject object = (JSONObject) request.getResult(0);
                 try {
                     // The response must carry an integer "num". On a JSONException no popup is

@@ -55,7 +55,7 @@ public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements Event
             request.addResult((Object) msgs);
             // Marks the fetch as done with a result. onEventRunEnd() reads the list only when this
             // flag is set.
-            request.setCanceled(true);
+            request.setSuccess(true);
         }
     }
 
@@ -100,7 +100,7 @@ public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements Event
     @Override
     public void onEventRunEnd(Request request) {
         if (request.getNumericCode() == EventIds.LOTTERY_MARQUEE) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 List<String> list = request.findResult(List.class);
                 StringBuilder builder = new StringBuilder();
                 for (String str : list) {

@@ -138,16 +138,16 @@ public class LotteryNewActivity extends ISkinCompatActivity implements HomeDataM
     @Override
     public void onEventRunEnd(Request request) {
         super.onEventRunEnd(request);
-        // Results are read only when isCanceled() is true. For the marquee runner, that flag is
+        // Results are read only when isSuccess() is true. For the marquee runner, that flag is
         // what marks a fetch that finished with a result.
         if (request.getNumericCode() == EventIds.LOTTERY_AD) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 List<Advertisment> list = (List<Advertisment>) request.getResult(0);
                 bannerAdapter = new BannerAdapter(list, this);
                 banner.setAdapter(bannerAdapter);
             }
         } else if (request.getNumericCode() == EventIds.USER_REDPAPER) {
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 JSONObject jsob = request.findResult(JSONObject.class);
                 // The gift dialog opens only when "gift" exists and its "flag" is true. A missing
                 // or mistyped field throws JSONException, which is logged, and no dialog is shown.

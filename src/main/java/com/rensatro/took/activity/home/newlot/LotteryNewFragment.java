@@ -421,7 +421,7 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         if (request.getNumericCode() == EventIds.LOTTERY_HOME) {
             // The result is read only on this branch. The other branch is the failure path and
             // shows the network message.
-            if (request.isCanceled()) {
+            if (request.isSuccess()) {
                 lotIndex = request.findResult(LotIndex.class);
                 String params = (String) request.getParam(1);
 
@@ -445,7 +445,7 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
                 }
             }
         }else if(request.getNumericCode() == EventIds.LOTTERY_GET_LUCKY_NUM){
-            if(request.isCanceled()){
+            if(request.isSuccess()){
                 // Result 0 is a JSON object whose "num" field is the number shown in the popup.
                 JSONObject JSONObject = (JSONObject) request.getResult(0);
 
