@@ -68,7 +68,7 @@ public class RedPacketWebHandler extends BaseScreen<BaseWebActivity>
     public void onEventRunEnd(Request request, BaseActivity activity) {
 
         if (request.getNumericCode() == EventIds.eventId42) {
-            if (request.isSuccess() && request.isSuccess()) {
+            if (request.isSuccess()) {
                 JSONObject jsonObject = (JSONObject) request.getResult(0);
                 try {
                     if (!jsonObject.getBoolean("has_get")) {
