@@ -160,11 +160,11 @@ public abstract class PullToRefreshActivity extends BaseActivity
 		
 	}
 	
-	public void showToast(int resId) {
-		showToast(getString(resId));
+	public void setEmptyText(int resId) {
+		setEmptyText(getString(resId));
 	}
 
-	public void showToast(String string) {
+	public void setEmptyText(String string) {
 		pullToRefresh.getLoadingView().setMessage(string);
 	}
 	

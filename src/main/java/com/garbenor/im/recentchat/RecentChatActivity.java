@@ -47,7 +47,7 @@ public class RecentChatActivity extends PullToRefreshActivity implements
 		
 		loadMore();
 		
-		showToast(R.string.no_result_recentchat);
+		setEmptyText(R.string.no_result_recentchat);
 		// Both listeners are registered before the delayed load below is posted, so its result
 		// event is not missed.
 		addEventListener(EventCodes.RECENT_CHAT_CHANGED);

@@ -42,7 +42,7 @@ public class BlacklistActivity extends ISkinPullToRefreshActivity implements Vie
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showToast(R.string.blacklist_nothing);
+        setEmptyText(R.string.blacklist_nothing);
         eventManager.registerEventRunner(EventIds.USER_BLACKLIST, new ListHttpRunner("user_blackList", UserInfo.class));
         eventManager.registerEventRunner(EventIds.USER_DEL_BLACK, new SimpleHttpRunner("user_delBlack"));
 

@@ -58,7 +58,7 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setLoadMoreEnabled(false);
-		showToast(R.string.deal_record_nothing);// 空数据提示
+		setEmptyText(R.string.deal_record_nothing);// 空数据提示
 		queryParams = new HashMap<String, String>();
 		addTextButtonInTitleRight(R.string.filter);
 		// The runner must be registered before the first pushEvent below.

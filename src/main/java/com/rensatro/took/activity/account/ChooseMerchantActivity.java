@@ -97,7 +97,7 @@ public class ChooseMerchantActivity extends ISkinPullToRefreshActivity implement
 		final SearchPageController searchController = new SearchPageController(pullToRefresh,merchantAdapter);
 		searchController.setRequestId(EventIds.ALL_MERCHANTS);
 		searchController.setParamBuilder(this);
-		showToast(R.string.no_search_result);
+		setEmptyText(R.string.no_search_result);
 		registerPlugin((ActivityPlugin) searchController);
 		
 		searchEditText.addTextChangedListener(this);

@@ -50,7 +50,7 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
 
         // Registers the list request's runner before attaching the page controller that issues
         // requests under that id.
-        showToast(R.string.messagelist_no_result);
+        setEmptyText(R.string.messagelist_no_result);
 
         eventManager.registerEventRunner(EventIds.FRIEND_MESSAGE_LIST,
                 new ListHttpRunner("friend_msgList", FriendCircleMessage.class));

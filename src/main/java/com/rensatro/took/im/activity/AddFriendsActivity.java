@@ -66,7 +66,7 @@ public class AddFriendsActivity extends ISkinPullToRefreshActivity implements Te
         FinalActivity.a(this);
         disableRefresh();
 
-        showToast(R.string.no_search_result);
+        setEmptyText(R.string.no_search_result);
         // The search runner returns a list of UserInfo, which onEventRunEnd reads with findResult.
         eventManager.registerEventRunner(EventIds.userSearch, new ListHttpRunner("user_search", UserInfo.class));
         eventManager.registerEventRunner(EventIds.userAddFriend, new SimpleHttpRunner("user_addFriend"));

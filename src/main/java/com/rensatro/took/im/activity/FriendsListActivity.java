@@ -82,7 +82,7 @@ public class FriendsListActivity extends ISkinPullToRefreshActivity implements V
         super.onCreate(savedInstanceState);
         FinalActivity.a(this);
 
-        showToast(R.string.no_friends);
+        setEmptyText(R.string.no_friends);
         new ClearButtonBinder(this.searchEditText, findViewById(R.id.iv_clean_string));
         this.indexerView.setTextViewPrompt(this.letterTextView);
         this.indexerView.setOnSectionListener(this);

@@ -61,7 +61,7 @@ public class RecentChatActivity extends ISkinPullToRefreshActivity
 		registerForContextMenu(getListView());
 
 		loadMore();
-		showToast(R.string.no_result_recentchat);
+		setEmptyText(R.string.no_result_recentchat);
 		addEventListener(EventCodes.RECENT_CHAT_CHANGED);
 		addEventListener(EventCodes.RECENT_CHAT_REFRESH);
 		
