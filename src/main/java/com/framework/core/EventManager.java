@@ -132,7 +132,7 @@ public class EventManager extends EventBase{
 		return e;
 	}
 	
-	public Request sendEventAsync(int what,Object...args){
+	public Request sendEventSync(int what,Object...args){
 		return runEvent(what, null, null, args);
 	}
 	

@@ -118,7 +118,7 @@ public class ChatMessage implements Serializable, VoiceFileSource {
 
 	/** Saves this message to its conversation table. */
 	public void updateDB() {
-		EventManager.getInstance().sendEventAsync(EventCodes.MESSAGE_SAVE, this);
+		EventManager.getInstance().sendEventSync(EventCodes.MESSAGE_SAVE, this);
 	}
 
 	/** The user for a single chat, otherwise the group: the conversation this message belongs to. */

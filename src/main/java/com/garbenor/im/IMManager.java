@@ -153,8 +153,8 @@ public class IMManager implements EventBase.EventRunEndListener{
 	public static boolean isLoginAllowed() {
 		LoginState loginState = new LoginState();
 		// A new LoginState starts with enabled false. The value read here is whatever it holds
-		// once sendEventAsync returns.
-		getInstance().eventManager.sendEventAsync(EventCodes.IM_QUERY_LOGIN_STATE, loginState);
+		// once sendEventSync returns.
+		getInstance().eventManager.sendEventSync(EventCodes.IM_QUERY_LOGIN_STATE, loginState);
 		return loginState.enabled;
 	}
 	
@@ -205,7 +205,7 @@ public class IMManager implements EventBase.EventRunEndListener{
 	private static void sendMessage(ChatMessage chatMessage){
 		chatMessage.setSendTime(AppContext.getCurrentTime());
 		chatMessage.setFromSelf(true);
-		EventManager.getInstance().sendEventAsync(EventCodes.MESSAGE_SAVE, chatMessage);
+		EventManager.getInstance().sendEventSync(EventCodes.MESSAGE_SAVE, chatMessage);
 		EventManager.getInstance().sendEvent(EventCodes.NOTIFY_MESSAGE_ADDED, chatMessage);
 		FileUploader uploader = FileUploader.getInstance(chatMessage.getType());
 		if(uploader != null){
@@ -328,7 +328,7 @@ public class IMManager implements EventBase.EventRunEndListener{
 	
 	public static LoginState createLoginState(){
 		LoginState loginState = new LoginState();
-		getInstance().eventManager.sendEventAsync(EventCodes.IM_QUERY_LOGIN_STATE, loginState);
+		getInstance().eventManager.sendEventSync(EventCodes.IM_QUERY_LOGIN_STATE, loginState);
 		// forceLogout is set on a conflict and cleared by the next login.
 		loginState.fromLogout = getInstance().forceLogout;
 		return loginState;
@@ -421,7 +421,7 @@ public class IMManager implements EventBase.EventRunEndListener{
 		stopIMService();
 		boolean hadUser = hasUser();
 		currentUser = null;
-		eventManager.sendEventAsync(EventCodes.IM_LOGOUT);
+		eventManager.sendEventSync(EventCodes.IM_LOGOUT);
 		if(hadUser){
 			for(OnLogoutListener lis : AppContext.getPlugins(OnLogoutListener.class)){
 				lis.onLogout(null);
@@ -445,17 +445,17 @@ public class IMManager implements EventBase.EventRunEndListener{
 			// If no conflict screen is launched, the login screen is requested instead. The same
 			// fallback applies to the two branches below.
 			if(!ImNavigator.launchConflict(appContext)){
-				eventManager.sendEventAsync(EventCodes.LAUNCH_LOGIN);
+				eventManager.sendEventSync(EventCodes.LAUNCH_LOGIN);
 			}
 		}else if(code == EventCodes.IM_PWD_ERROR){
 			logout();
 			if(!ImNavigator.launchPwdError(appContext)){
-				eventManager.sendEventAsync(EventCodes.LAUNCH_LOGIN);
+				eventManager.sendEventSync(EventCodes.LAUNCH_LOGIN);
 			}
 		}else if(code == EventCodes.IM_LOGIN_ERROR){
 			logout();
 			if(!ImNavigator.launchLoginError(appContext)){
-				eventManager.sendEventAsync(EventCodes.LAUNCH_LOGIN);
+				eventManager.sendEventSync(EventCodes.LAUNCH_LOGIN);
 			}
 		}
 	}

@@ -376,7 +376,7 @@ public class IMSystem extends Service implements ChatManagerListener, MessageLis
 	}
 
 	protected void onHandleMessage(ChatMessage cm) {
-		eventManager.sendEventAsync(EventCodes.MESSAGE_SAVE, cm);
+		eventManager.sendEventSync(EventCodes.MESSAGE_SAVE, cm);
 		RecentChatManager.getInstance().onMessage(cm);
 		eventManager.sendEvent(EventCodes.RECEIVE_MESSAGE, cm);
 	}

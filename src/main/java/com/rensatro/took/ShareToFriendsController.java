@@ -79,7 +79,7 @@ public class ShareToFriendsController extends BaseScreen<BaseActivity> implement
 		}
 		// Saving runs asynchronously, while the UI add runs first and synchronously. Sending is
 		// attempted only when login is allowed.
-		EventManager.getInstance().sendEventAsync(EventCodes.MESSAGE_SAVE,message);
+		EventManager.getInstance().sendEventSync(EventCodes.MESSAGE_SAVE,message);
 		EventManager.getInstance().sendEvent(EventCodes.NOTIFY_MESSAGE_ADDED, message);
 		if(IMManager.isLoginAllowed()){
 			EventManager.getInstance().sendEvent(EventCodes.SEND_MESSAGE, message);

@@ -49,7 +49,7 @@ public class RecentChatManager {
 	/** Reads the stored chats of the current user, replacing those in memory. */
 	public void loadRecentChats() {
 		List<RecentChat> loaded = new ArrayList<RecentChat>();
-		eventManager.sendEventAsync(EventCodes.RECENT_CHAT_LOAD, loaded);
+		eventManager.sendEventSync(EventCodes.RECENT_CHAT_LOAD, loaded);
 		synchronized (chats) {
 			chats.clear();
 			for (RecentChat chat : loaded) {
@@ -94,7 +94,7 @@ public class RecentChatManager {
 		if (infoProvider.isTop(message)) {
 			chat.incrementUnreadCount();
 		}
-		eventManager.sendEventAsync(EventCodes.RECENT_CHAT_UPSERT, chat);
+		eventManager.sendEventSync(EventCodes.RECENT_CHAT_UPSERT, chat);
 		changed(chat);
 	}
 
@@ -102,7 +102,7 @@ public class RecentChatManager {
 		synchronized (chats) {
 			chats.remove(userId);
 		}
-		eventManager.sendEventAsync(EventCodes.RECENT_CHAT_DELETE, userId);
+		eventManager.sendEventSync(EventCodes.RECENT_CHAT_DELETE, userId);
 		changed(null);
 	}
 
@@ -110,7 +110,7 @@ public class RecentChatManager {
 		RecentChat chat = find(userId);
 		if (chat != null && chat.getUnreadCount() > 0) {
 			chat.setUnreadCount(0);
-			eventManager.sendEventAsync(EventCodes.RECENT_CHAT_MARK_READ, userId);
+			eventManager.sendEventSync(EventCodes.RECENT_CHAT_MARK_READ, userId);
 			changed(chat);
 		}
 	}
@@ -137,7 +137,7 @@ public class RecentChatManager {
 		RecentChat chat = find(userId);
 		if (chat != null && name != null && !name.equals(chat.getName())) {
 			chat.setName(name);
-			eventManager.sendEventAsync(EventCodes.RECENT_CHAT_UPSERT, chat);
+			eventManager.sendEventSync(EventCodes.RECENT_CHAT_UPSERT, chat);
 			eventManager.sendEvent(EventCodes.RECENT_CHAT_UPDATED, chat);
 		}
 	}

@@ -57,7 +57,7 @@ public class VoicePlayer extends BasePlayer{
     protected void stopPlay() {
         if(currentSource != null){
             // Announced before super.stopPlay() runs, carrying the source being stopped.
-            EventManager.getInstance().sendEventAsync(EventCodes.PLAY_VOICE_STOPPED, currentSource);
+            EventManager.getInstance().sendEventSync(EventCodes.PLAY_VOICE_STOPPED, currentSource);
         }
         super.stopPlay();
     }
@@ -78,24 +78,24 @@ public class VoicePlayer extends BasePlayer{
         ChatMessage msg = (ChatMessage) fileSource;
         msg.setPlayed(true);
         msg.updateDB();
-        EventManager.getInstance().sendEventAsync(EventCodes.PLAY_VOICE_STARTED, fileSource);
+        EventManager.getInstance().sendEventSync(EventCodes.PLAY_VOICE_STARTED, fileSource);
     }
 
     @Override
     protected void onPlayFailed(VoiceFileSource fileSource) {
-        EventManager.getInstance().sendEventAsync(EventCodes.VOICE_PLAY_FAILED, fileSource);
+        EventManager.getInstance().sendEventSync(EventCodes.VOICE_PLAY_FAILED, fileSource);
     }
 
     @Override
     protected void onPlayInterrupted(VoiceFileSource fileSource) {
-    	EventManager.getInstance().sendEventAsync(EventCodes.VOICE_PLAY_INTERRUPTED, fileSource);
+    	EventManager.getInstance().sendEventSync(EventCodes.VOICE_PLAY_INTERRUPTED, fileSource);
     }
     
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Sent before super.onCompletion, using currentSource as it is before super runs.
         // VoiceAutoPlayer picks the next message from it.
-        EventManager.getInstance().sendEventAsync(EventCodes.VOICE_PLAY_COMPLETED, currentSource);
+        EventManager.getInstance().sendEventSync(EventCodes.VOICE_PLAY_COMPLETED, currentSource);
         super.onCompletion(mp);
     }
 }

@@ -592,7 +592,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	protected void notifyMessageAdded(ChatMessage chatMessage){
 		// The message is saved, then announced, then sent.
-		eventManager.sendEventAsync(EventCodes.MESSAGE_SAVE, chatMessage);
+		eventManager.sendEventSync(EventCodes.MESSAGE_SAVE, chatMessage);
         eventManager.sendEvent(EventCodes.NOTIFY_MESSAGE_ADDED, chatMessage);
         sendMessage(chatMessage);
 	}

@@ -67,7 +67,7 @@ public class SettingActivity extends ISkinCompatActivity implements View.OnClick
 
     /** IM forgets the saved password (TKApplication hears LOGOUT), so the next start goes to the login choice too. */
     private void logout() {
-        eventManager.sendEventAsync(EventCodes.LOGOUT);
+        eventManager.sendEventSync(EventCodes.LOGOUT);
         Intent intent = new Intent(this, LoginChooseActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

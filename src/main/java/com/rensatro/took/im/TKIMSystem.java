@@ -73,7 +73,7 @@ public class TKIMSystem extends IMSystem{
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(notice.a.b("params"));
-                    eventManager.sendEventAsync(EventIds.eventId33,subtype,obj);
+                    eventManager.sendEventSync(EventIds.eventId33,subtype,obj);
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
@@ -134,7 +134,7 @@ public class TKIMSystem extends IMSystem{
                 dispatchReceivedMessage(cm);
             }else if("17".equals(type)) {
                 eventManager.sendEvent(EventIds.eventId03, new Object[0]);
-                eventManager.sendEventAsync(EventIds.eventId04, type);
+                eventManager.sendEventSync(EventIds.eventId04, type);
             }else if("18".equals(type)  || "19".equals(type) || "20".equals(type) || "28".equals(type) ){
                 // The unread count goes up before the avatar is parsed. eventId64 is sent even
                 // when no avatar is found, with null in that case.
@@ -157,7 +157,7 @@ public class TKIMSystem extends IMSystem{
                     e1.printStackTrace();
                 }
                 eventManager.sendEvent(EventIds.eventId64,new Object[]{avatar});
-                eventManager.sendEventAsync(EventIds.eventId04, type);
+                eventManager.sendEventSync(EventIds.eventId04, type);
             }else if("100".equals(type)){
                 eventManager.sendEvent(EventIds.eventId11,new Object[]{notice.d()});
             }

@@ -80,7 +80,7 @@ public class UpdateNotifyActivity extends BaseActivity implements OnClickListene
         super.finish();
         // Tells listeners that a mandatory update was left without installing, on every exit path.
         if (updateInfo.isMust()) {
-            eventManager.sendEventAsync(EventCodes.MANDATORY_UPDATE_CLOSED, new Object[0]);
+            eventManager.sendEventSync(EventCodes.MANDATORY_UPDATE_CLOSED, new Object[0]);
         }
     }
 

@@ -40,7 +40,7 @@ public class ConflictActivity extends Activity implements DialogInterface.OnClic
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		EventManager.getInstance().sendEventAsync(EventCodes.LOGOUT);
+		EventManager.getInstance().sendEventSync(EventCodes.LOGOUT);
 		// If no class is registered for 21, logout is still sent and the activity just finishes.
 		Class<?> clazz = ImNavigator.getActivityClass(21);
 		if(clazz != null){

@@ -42,7 +42,7 @@ import com.garbenor.library.R;
 		public void onClick(DialogInterface dialog, int which) {
 			// Logout is sent asynchronously. Then the screen registered as 23 is opened on top of
 			// a cleared stack.
-			EventManager.getInstance().sendEventAsync(EventCodes.LOGOUT, new Object[0]);
+			EventManager.getInstance().sendEventSync(EventCodes.LOGOUT, new Object[0]);
 			Class<?> cls = ImNavigator.getActivityClass(23);
 			if(cls != null){
 				try {

@@ -183,7 +183,7 @@ public class FriendVerifyActivity extends BaseChatActivity {
                 ChatMessage obj = request.findParam(ChatMessage.class);
                 // Deletes the stored record for this message id under chatUserId, then drops the row
                 // from the adapter.
-                eventManager.sendEventAsync(EventCodes.DELETE_CHAT_RECORD, chatUserId, obj.getId());
+                eventManager.sendEventSync(EventCodes.DELETE_CHAT_RECORD, chatUserId, obj.getId());
                 adapter.remove(obj);
             }else{
                 toastManager.show("删除失败");
