@@ -13,7 +13,7 @@ public class EventIds extends EventCodes{
 	/**
 	 * Starts one past the last code allocated before this line runs.
 	 */
-	public static final int eventId01 = ++codeCounter;
+	public static final int DEAL_DETAILS_DONE = ++codeCounter;
 	public static final int eventId02 = ++codeCounter;
 	public static final int eventId03 = ++codeCounter;
 	public static final int eventId04 = ++codeCounter;
@@ -124,7 +124,7 @@ public class EventIds extends EventCodes{
 	public static final int CHAT_NEW_MESSAGES = CHAT_MSG_REFRESHED;
 	public static final int CHAT_SEND_MSG = ++codeCounter;
 	public static final int CLOSE_HOMEPAGE = ++codeCounter;
-	public static final int DEAL_DETAILS_COMPLETE = eventId01;
+	public static final int DEAL_DETAILS_COMPLETE = DEAL_DETAILS_DONE;
 	public static final int DELETE_CHAT_BLACKLIST = ++codeCounter;
 	public static final int DELETE_CHAT_MANAGER = ++codeCounter;
 	public static final int DELETE_FRIEND_NOTICE = ++codeCounter;

@@ -71,7 +71,7 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
     // The same map goes with every code request, both the timed ones and the manual ones.
     params = new HashMap<>();
     params.put("is_refresh", "true");
-    addEventListener(EventIds.eventId01);
+    addEventListener(EventIds.DEAL_DETAILS_DONE);
     addTextButtonInTitleRight(R.string.deal_record);
 
     qrTask = new QrCodeTask();
@@ -104,7 +104,7 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
   protected void onDestroy() {
     super.onDestroy();
 
-    removeEventListener(EventIds.eventId01);
+    removeEventListener(EventIds.DEAL_DETAILS_DONE);
   }
 
   @Override
@@ -142,8 +142,8 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
 
         couponView.setTag(url);
       }
-    } else if (request.getNumericCode() == EventIds.eventId01) {
-      // When eventId01 completes, this screen closes.
+    } else if (request.getNumericCode() == EventIds.DEAL_DETAILS_DONE) {
+      // When DEAL_DETAILS_DONE completes, this screen closes.
       finish();
     }
   }
