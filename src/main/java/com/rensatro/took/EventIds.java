@@ -15,7 +15,7 @@ public class EventIds extends EventCodes{
 	 */
 	public static final int DEAL_DETAILS_DONE = ++codeCounter;
 	public static final int eventId02 = ++codeCounter;
-	public static final int eventId03 = ++codeCounter;
+	public static final int FRIEND_NEW_POST = ++codeCounter;
 	public static final int eventId04 = ++codeCounter;
 	/**
 	 * ShareController pushes this id and ShareToFriendsController listens for it. Both must name

@@ -133,7 +133,7 @@ public class TKIMSystem extends IMSystem{
                 cm.setSendTime(getSendTime(info));
                 dispatchReceivedMessage(cm);
             }else if("17".equals(type)) {
-                eventManager.sendEvent(EventIds.eventId03, new Object[0]);
+                eventManager.sendEvent(EventIds.FRIEND_NEW_POST, new Object[0]);
                 eventManager.sendEventSync(EventIds.eventId04, type);
             }else if("18".equals(type)  || "19".equals(type) || "20".equals(type) || "28".equals(type) ){
                 // The unread count goes up before the avatar is parsed. eventId64 is sent even
