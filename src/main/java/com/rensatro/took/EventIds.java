@@ -16,7 +16,7 @@ public class EventIds extends EventCodes{
 	public static final int DEAL_DETAILS_DONE = ++codeCounter;
 	public static final int eventId02 = ++codeCounter;
 	public static final int FRIEND_NEW_POST = ++codeCounter;
-	public static final int eventId04 = ++codeCounter;
+	public static final int FC_NOTICE_TYPE = ++codeCounter;
 	/**
 	 * ShareController pushes this id and ShareToFriendsController listens for it. Both must name
 	 * the same constant.
@@ -150,7 +150,7 @@ public class EventIds extends EventCodes{
 	public static final int FRIEND_CIRCLE_DELETE_SHARE = FC_DELETE;
 	public static final int FRIEND_CIRCLE_EVENT = ++codeCounter;
 	public static final int FRIEND_CIRCLE_GET_DETAIL = FC_GET_SHARE_DETAIL;
-	public static final int FRIEND_CIRCLE_NOTICE = eventId04;
+	public static final int FRIEND_CIRCLE_NOTICE = FC_NOTICE_TYPE;
 	public static final int FRIEND_CIRCLE_NOTICE_COUNT = FC_UNREAD_COUNT;
 	public static final int FRIEND_CIRCLE_PRAISE = FC_PRAISE;
 	public static final int FRIEND_CIRCLE_REWARD = eventId62;

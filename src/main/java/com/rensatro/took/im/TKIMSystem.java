@@ -134,7 +134,7 @@ public class TKIMSystem extends IMSystem{
                 dispatchReceivedMessage(cm);
             }else if("17".equals(type)) {
                 eventManager.sendEvent(EventIds.FRIEND_NEW_POST, new Object[0]);
-                eventManager.sendEventSync(EventIds.eventId04, type);
+                eventManager.sendEventSync(EventIds.FC_NOTICE_TYPE, type);
             }else if("18".equals(type)  || "19".equals(type) || "20".equals(type) || "28".equals(type) ){
                 // The unread count goes up before the avatar is parsed. eventId64 is sent even
                 // when no avatar is found, with null in that case.
@@ -157,7 +157,7 @@ public class TKIMSystem extends IMSystem{
                     e1.printStackTrace();
                 }
                 eventManager.sendEvent(EventIds.eventId64,new Object[]{avatar});
-                eventManager.sendEventSync(EventIds.eventId04, type);
+                eventManager.sendEventSync(EventIds.FC_NOTICE_TYPE, type);
             }else if("100".equals(type)){
                 eventManager.sendEvent(EventIds.eventId11,new Object[]{notice.d()});
             }
