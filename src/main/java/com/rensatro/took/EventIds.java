@@ -21,7 +21,7 @@ public class EventIds extends EventCodes{
 	 * ShareController pushes this id and ShareToFriendsController listens for it. Both must name
 	 * the same constant.
 	 */
-	public static final int eventId05 = ++codeCounter;
+	public static final int SHARE_TO_FRIENDS = ++codeCounter;
 	public static final int eventId06 = ++codeCounter;
 	public static final int eventId07 = ++codeCounter;
 	public static final int eventId08 = ++codeCounter;

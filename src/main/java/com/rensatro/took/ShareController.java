@@ -34,7 +34,7 @@ public class ShareController extends BaseScreen<BaseActivity> implements ShareCa
 	@Override
 	protected void onAttach(BaseActivity baseActivity) {
 		super.onAttach(baseActivity);
-		// Without this screen, the eventId05 pushed for target 1 would have no listener, and the
+		// Without this screen, the SHARE_TO_FRIENDS pushed for target 1 would have no listener, and the
 		// friend picker would never open.
 		baseActivity.registerPlugin(new ShareToFriendsController());
 		shareDialog = new ShareActionSheetDialog(activity).setListener(this);
@@ -69,7 +69,7 @@ public class ShareController extends BaseScreen<BaseActivity> implements ShareCa
             } else if (target == 1) {
 				if (shareInfo.getXMessageShareInfo() != null) {
 					XMessageShareInfo info = shareInfo.getXMessageShareInfo();
-					activity.pushEvent(EventIds.eventId05, info);
+					activity.pushEvent(EventIds.SHARE_TO_FRIENDS, info);
 				}
 			} else if (target == 7){
 				CommonUtils.copyToClipboard(activity, shareInfo.getUrl());

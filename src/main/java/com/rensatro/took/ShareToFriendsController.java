@@ -22,7 +22,7 @@ import com.garbenor.utils.CommonUtils;
 import java.util.ArrayList;
 
 /**
- * Opens the friend picker when eventId05 ends. It then sends the stored share info as a chat
+ * Opens the friend picker when SHARE_TO_FRIENDS ends. It then sends the stored share info as a chat
  * message to each friend picked.
  */
 public class ShareToFriendsController extends BaseScreen<BaseActivity> implements BaseActivity.OnEventListener {
@@ -33,7 +33,7 @@ public class ShareToFriendsController extends BaseScreen<BaseActivity> implement
 	@Override
 	protected void onAttach(BaseActivity baseActivity) {
 		super.onAttach(baseActivity);
-		baseActivity.addEventListener(EventIds.eventId05,this);
+		baseActivity.addEventListener(EventIds.SHARE_TO_FRIENDS,this);
 	}
 
 	@Override
