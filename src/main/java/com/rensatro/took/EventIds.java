@@ -24,7 +24,7 @@ public class EventIds extends EventCodes{
 	public static final int SHARE_TO_FRIENDS = ++codeCounter;
 	public static final int eventId06 = ++codeCounter;
 	public static final int eventId07 = ++codeCounter;
-	public static final int eventId08 = ++codeCounter;
+	public static final int IM_CONNECTION_CHANGED = ++codeCounter;
 	public static final int eventId09 = ++codeCounter;
 	public static final int eventId10 = ++codeCounter;
 	public static final int eventId11 = ++codeCounter;

@@ -8,7 +8,7 @@ public class ConnectionStateListener implements IMSystem.OnConnectionChangedList
 
 	@Override
 	public void onConnectionChanged(boolean connect) {
-		EventManager.getInstance().sendEvent(EventIds.eventId08, new Object[]{Boolean.valueOf(connect)});
+		EventManager.getInstance().sendEvent(EventIds.IM_CONNECTION_CHANGED, new Object[]{Boolean.valueOf(connect)});
 	}
 
 }
