@@ -25,7 +25,7 @@ public class EventIds extends EventCodes{
 	public static final int eventId06 = ++codeCounter;
 	public static final int eventId07 = ++codeCounter;
 	public static final int IM_CONNECTION_CHANGED = ++codeCounter;
-	public static final int eventId09 = ++codeCounter;
+	public static final int VOICE_PLAY_STATE = ++codeCounter;
 	public static final int eventId10 = ++codeCounter;
 	public static final int eventId11 = ++codeCounter;
 	public static final int eventId12 = ++codeCounter;
@@ -196,7 +196,7 @@ public class EventIds extends EventCodes{
 	public static final int RELOAD_LOTTERY = ++codeCounter;
 	public static final int SET_CHAT_SETTINGS = ++codeCounter;
 	public static final int SET_MERCHANT = ++codeCounter;
-	public static final int SOUND_SWITCH = eventId09;
+	public static final int SOUND_SWITCH = VOICE_PLAY_STATE;
 	public static final int UNREAD_NOTICE_CHANGED = FC_UNREAD_COUNT;
 	public static final int UPDATE_USER_INFO = ++codeCounter;
 	public static final int UPLOAD_IMAGE = ++codeCounter;

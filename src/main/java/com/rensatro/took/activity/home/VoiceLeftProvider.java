@@ -208,7 +208,7 @@ public class VoiceLeftProvider extends BaseChatProvider {
 			// Only events for this listener's own source are forwarded. The codes are 0 started, 1
 			// completed, -1 error and 2 stopped.
 			if(this.voice == voice){
-				EventManager.getInstance().sendEvent(EventIds.eventId09, new Object[]{0});
+				EventManager.getInstance().sendEvent(EventIds.VOICE_PLAY_STATE, new Object[]{0});
 			}
 		}
 
@@ -222,14 +222,14 @@ public class VoiceLeftProvider extends BaseChatProvider {
 			}
 			iconView.setImageResource(R.drawable.voice_played);
 			if(this.voice == voice){
-				EventManager.getInstance().sendEvent(EventIds.eventId09, new Object[]{1});
+				EventManager.getInstance().sendEvent(EventIds.VOICE_PLAY_STATE, new Object[]{1});
 			}
 		}
 
 		@Override
 		public void onPlayError(VoiceFileSource voice) {
 			if(this.voice == voice){
-				EventManager.getInstance().sendEvent(EventIds.eventId09, new Object[]{-1});
+				EventManager.getInstance().sendEvent(EventIds.VOICE_PLAY_STATE, new Object[]{-1});
 			}
 		}
 
@@ -241,7 +241,7 @@ public class VoiceLeftProvider extends BaseChatProvider {
 				iconView.setImageResource(R.drawable.voice_played);
 			}
 			if(this.voice == voice){
-				EventManager.getInstance().sendEvent(EventIds.eventId09, new Object[]{2});
+				EventManager.getInstance().sendEvent(EventIds.VOICE_PLAY_STATE, new Object[]{2});
 			}
 		}
 
