@@ -27,7 +27,7 @@ public class EventIds extends EventCodes{
 	public static final int IM_CONNECTION_CHANGED = ++codeCounter;
 	public static final int VOICE_PLAY_STATE = ++codeCounter;
 	public static final int eventId10 = ++codeCounter;
-	public static final int eventId11 = ++codeCounter;
+	public static final int PUSH_NOTICE = ++codeCounter;
 	public static final int eventId12 = ++codeCounter;
 	public static final int eventId13 = ++codeCounter;
 	public static final int eventId14 = ++codeCounter;
@@ -190,7 +190,7 @@ public class EventIds extends EventCodes{
 	public static final int PAY_ORDER_QUERY = ++codeCounter;
 	public static final int POST_PUSH_TOKEN = ++codeCounter;
 	public static final int PUBLISH_MOOD = FC_PUBLISH;
-	public static final int PUSH_MESSAGE = eventId11;
+	public static final int PUSH_MESSAGE = PUSH_NOTICE;
 	public static final int RECEIVE_CHAT_MSGS = CHAT_MSG_REFRESHED;
 	public static final int REGISTER_VERIFY = ++codeCounter;
 	public static final int RELOAD_LOTTERY = ++codeCounter;

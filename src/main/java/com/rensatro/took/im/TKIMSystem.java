@@ -159,7 +159,7 @@ public class TKIMSystem extends IMSystem{
                 eventManager.sendEvent(EventIds.eventId64,new Object[]{avatar});
                 eventManager.sendEventSync(EventIds.FC_NOTICE_TYPE, type);
             }else if("100".equals(type)){
-                eventManager.sendEvent(EventIds.eventId11,new Object[]{notice.d()});
+                eventManager.sendEvent(EventIds.PUSH_NOTICE,new Object[]{notice.d()});
             }
         }
     }
