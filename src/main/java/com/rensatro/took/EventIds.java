@@ -34,7 +34,7 @@ public class EventIds extends EventCodes{
 	public static final int eventId15 = ++codeCounter;
 	public static final int eventId16 = ++codeCounter;
 	public static final int eventId17 = ++codeCounter;
-	public static final int eventId18 = ++codeCounter;
+	public static final int PAY_QRCODE = ++codeCounter;
 	public static final int eventId19 = ++codeCounter;
 	public static final int eventId20 = ++codeCounter;
 	public static final int eventId21 = ++codeCounter;

@@ -66,7 +66,7 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
 
     //请求服务端获得code并生成二维码
 
-    eventManager.registerEventRunner(EventIds.eventId18, new SimpleHttpRunner("pay_qrcode"));
+    eventManager.registerEventRunner(EventIds.PAY_QRCODE, new SimpleHttpRunner("pay_qrcode"));
 
     // The same map goes with every code request, both the timed ones and the manual ones.
     params = new HashMap<>();
@@ -88,7 +88,7 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
     super.onResume();
     // Each resume fetches a fresh code at once and then schedules the first timed refresh. onPause
     // removes it, so no refresh runs while the screen is hidden.
-    pushEvent(EventIds.eventId18, params);
+    pushEvent(EventIds.PAY_QRCODE, params);
     handler.postDelayed(refreshRunnable, 60 * 1000);
   }
 
@@ -118,8 +118,8 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
   public void onEventRunEnd(Request request) {
     super.onEventRunEnd(request);
 
-    // eventId18 results are read only when isSuccess() returns true.
-    if (request.getNumericCode() == EventIds.eventId18) {
+    // PAY_QRCODE results are read only when isSuccess() returns true.
+    if (request.getNumericCode() == EventIds.PAY_QRCODE) {
       if (request.isSuccess()) {
         JSONObject object = ((JSONObject) request.getResult(0));
         String code = "";
@@ -153,7 +153,7 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
 
     if (v == refreshView) {
 
-      pushEvent(EventIds.eventId18, params);
+      pushEvent(EventIds.PAY_QRCODE, params);
 
     } else if (v == couponView) {
       String tag = (String) v.getTag();
@@ -166,7 +166,7 @@ public class PaymentActivity extends ISkinCompatActivity implements View.OnClick
   private Runnable refreshRunnable = new Runnable() {
     @Override
     public void run() {
-      pushEvent(EventIds.eventId18, params);
+      pushEvent(EventIds.PAY_QRCODE, params);
       // Reschedules itself, so the chain stops only when onPause removes it.
       handler.postDelayed(refreshRunnable, 60 * 1000);
     }
