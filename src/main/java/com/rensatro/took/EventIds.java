@@ -41,7 +41,7 @@ public class EventIds extends EventCodes{
 	public static final int eventId22 = ++codeCounter;
 	public static final int eventId23 = ++codeCounter;
 	public static final int eventId24 = ++codeCounter;
-	public static final int eventId25 = ++codeCounter;
+	public static final int UPDATE_PERSONAL_INFO = ++codeCounter;
 	public static final int eventId26 = ++codeCounter;
 	public static final int eventId27 = ++codeCounter;
 	public static final int eventId28 = ++codeCounter;

@@ -42,7 +42,7 @@ import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.a.a.c;
 
 /**
- * Edits avatar, nickname, sex and region. Each change is sent as eventId25 with a type tag: 1
+ * Edits avatar, nickname, sex and region. Each change is sent as UPDATE_PERSONAL_INFO with a type tag: 1
  * avatar, 2 name, 3 sex, 4 region. The local fields and UserPrefs change only when the result
  * arrives in onEventRunEnd.
  */
@@ -81,7 +81,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
 
     loadProfile();
 
-    eventManager.registerEventRunner(EventIds.eventId25, new SimpleHttpRunner("user_update"));
+    eventManager.registerEventRunner(EventIds.UPDATE_PERSONAL_INFO, new SimpleHttpRunner("user_update"));
   }
 
   private String avatarPicPath;
@@ -217,7 +217,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
             param.put("name", nin);
             // Parameter order matters here. onEventRunEnd reads the type from getParam(1) and the
             // value from getParam(2).
-            pushEvent(EventIds.eventId25, param, 2, nin);
+            pushEvent(EventIds.UPDATE_PERSONAL_INFO, param, 2, nin);
           }
         }
       }
@@ -252,7 +252,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
         if (sex != PersonalInfoActivity.this.sex) {
           HashMap<String, String> param = new HashMap<>();
           param.put("sex", String.valueOf(sex));
-          pushEvent(EventIds.eventId25, param, 3, sex);
+          pushEvent(EventIds.UPDATE_PERSONAL_INFO, param, 3, sex);
         }
       }
     });
@@ -273,10 +273,10 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
         HashMap<String, String> param = new HashMap<>();
         param.put("pic", picPath);
         param.put("thumb_pic", thumbPath);
-        pushEvent(EventIds.eventId25, param, 1, picPath, thumbPath);
+        pushEvent(EventIds.UPDATE_PERSONAL_INFO, param, 1, picPath, thumbPath);
       }
 
-    } else if (request.getNumericCode() == EventIds.eventId25) {
+    } else if (request.getNumericCode() == EventIds.UPDATE_PERSONAL_INFO) {
       if (request.isSuccess()) {
         // getParam(1) is the type tag pushed right after the map. The following params are that
         // type's values, in the order they were pushed.
@@ -333,7 +333,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
         HashMap<String, String> param = new HashMap<>();
         param.put("province", province);
         param.put("city", area);
-        pushEvent(EventIds.eventId25, param, 4, province, area);
+        pushEvent(EventIds.UPDATE_PERSONAL_INFO, param, 4, province, area);
       }
     }
 
