@@ -49,7 +49,7 @@ public class EventIds extends EventCodes{
 	public static final int eventId30 = ++codeCounter;
 	public static final int eventId31 = ++codeCounter;
 	public static final int eventId32 = ++codeCounter;
-	public static final int eventId33 = ++codeCounter;
+	public static final int LOTTERY_NOTICE = ++codeCounter;
 	public static final int eventId34 = ++codeCounter;
 	public static final int eventId35 = ++codeCounter;
 	public static final int eventId36 = ++codeCounter;
@@ -177,12 +177,12 @@ public class EventIds extends EventCodes{
 	public static final int LOTTERY_GOODS_LIST = ++codeCounter;
 	public static final int LOTTERY_HOME = ++codeCounter;
 	public static final int LOTTERY_MARQUEE = ++codeCounter;
-	public static final int LOTTERY_NOTIFY = eventId33;
+	public static final int LOTTERY_NOTIFY = LOTTERY_NOTICE;
 	public static final int LOTTERY_PRIZE_DETAIL = ++codeCounter;
-	public static final int LOTTERY_PUSH = eventId33;
+	public static final int LOTTERY_PUSH = LOTTERY_NOTICE;
 	public static final int LOT_FIRST_PRIZE = ++codeCounter;
-	public static final int LOT_MESSAGE = eventId33;
-	public static final int LUCK_DRAW_NOTICE = eventId33;
+	public static final int LOT_MESSAGE = LOTTERY_NOTICE;
+	public static final int LUCK_DRAW_NOTICE = LOTTERY_NOTICE;
 	public static final int MERCHANT_CHANGED = ++codeCounter;
 	public static final int MOOD_CANCEL_PRAISE = ++codeCounter;
 	public static final int MOOD_COMMENT = FC_COMMENT;

@@ -66,14 +66,14 @@ public class TKIMSystem extends IMSystem{
             String from = parseUserId(packet.getParticipant());
             String name = (String) info.getProperty("nick");
             String type = notice.a.b("type");
-            // For type 40, params are parsed and handed to eventId33. A parse failure skips only
+            // For type 40, params are parsed and handed to LOTTERY_NOTICE. A parse failure skips only
             // that event; the message for subtypes 1 to 7 is still created.
             if ("40".equals(type)) {
                 String subtype = notice.a.b("subtype");
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(notice.a.b("params"));
-                    eventManager.sendEventSync(EventIds.eventId33,subtype,obj);
+                    eventManager.sendEventSync(EventIds.LOTTERY_NOTICE,subtype,obj);
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
