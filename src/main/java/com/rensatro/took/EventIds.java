@@ -59,7 +59,7 @@ public class EventIds extends EventCodes{
 	 * ReportController registers for this id and also pushes it. Renumbering is harmless only
 	 * while both sides use the constant rather than a literal.
 	 */
-	public static final int eventId39 = ++codeCounter;      //举报
+	public static final int USER_REPORT = ++codeCounter;      //举报
 	public static final int eventId40 = ++codeCounter;
 	public static final int eventId41 = ++codeCounter;
 	public static final int eventId42 = ++codeCounter;
@@ -140,7 +140,7 @@ public class EventIds extends EventCodes{
 	public static final int FC_NEW_MESSAGE = eventId64;
 	public static final int FC_PRAISE = ++codeCounter;
 	public static final int FC_PUBLISH = ++codeCounter;
-	public static final int FC_REPORT = eventId39;
+	public static final int FC_REPORT = USER_REPORT;
 	public static final int FC_REWARD = eventId62;
 	public static final int FC_UNREAD_COUNT = ++codeCounter;
 	public static final int FC_UNREAD_NOTICE_CHANGED = FC_UNREAD_COUNT;

@@ -14,7 +14,7 @@ import java.util.Collection;
 import java.util.HashMap;
 
 /**
- * Screen that shows the report-cause menu and pushes eventId39 with the chosen cause. It listens
+ * Screen that shows the report-cause menu and pushes USER_REPORT with the chosen cause. It listens
  * for that same event and shows a toast when it ends successfully.
  */
 public class ReportController extends BaseScreen<BaseActivity>implements BaseActivity.OnEventListener{
@@ -33,7 +33,7 @@ public class ReportController extends BaseScreen<BaseActivity>implements BaseAct
 	@Override
 	protected void onAttach(BaseActivity baseActivity) {
 		super.onAttach(baseActivity);
-		baseActivity.addEventListener(EventIds.eventId39, this);
+		baseActivity.addEventListener(EventIds.USER_REPORT, this);
 	}
 	
 	public void setReportParams(String reportType,String informId){
@@ -64,7 +64,7 @@ public class ReportController extends BaseScreen<BaseActivity>implements BaseAct
 					map.put("cause", String.valueOf(which+1));
 					map.put("type", reportType);
 					map.put("inform_id", informId);
-					((BaseActivity)activity).pushEvent(EventIds.eventId39, map);
+					((BaseActivity)activity).pushEvent(EventIds.USER_REPORT, map);
 				}
 			}
 		});

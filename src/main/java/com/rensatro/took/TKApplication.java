@@ -97,7 +97,7 @@ public class TKApplication extends AppContext implements EventBase.EventRunEndLi
         eventManager.registerEventRunner(EventIds.FC_REWARD, new RewardShare());
         eventManager.registerEventRunner(EventIds.FRIEND_MESSAGE_DELETE, new DeleteShareNotice());
         eventManager.registerEventRunner(EventIds.deleteVerifyMessage, new SimpleHttpRunner("user_delFriendNotice"));
-        eventManager.registerEventRunner(EventIds.eventId39, new SimpleHttpRunner("user_inform")); // ReportController and the friend circle's report
+        eventManager.registerEventRunner(EventIds.USER_REPORT, new SimpleHttpRunner("user_inform")); // ReportController and the friend circle's report
 
         IMManager.getInstance().init(this);
         IMManager.getInstance().setServiceClass(TKIMSystem.class);
