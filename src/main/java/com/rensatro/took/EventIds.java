@@ -62,7 +62,7 @@ public class EventIds extends EventCodes{
 	public static final int USER_REPORT = ++codeCounter;      //举报
 	public static final int eventId40 = ++codeCounter;
 	public static final int eventId41 = ++codeCounter;
-	public static final int eventId42 = ++codeCounter;
+	public static final int GET_RED_PACKET = ++codeCounter;
 	public static final int eventId43 = ++codeCounter;
 	public static final int eventId44 = ++codeCounter;
 	public static final int eventId45 = ++codeCounter;

@@ -42,9 +42,9 @@ public class RedPacketWebHandler extends BaseScreen<BaseWebActivity>
     @Override
     protected void onAttach(BaseWebActivity activity) {
         super.onAttach(activity);
-        EventManager.getInstance().registerEventRunner(EventIds.eventId42,
+        EventManager.getInstance().registerEventRunner(EventIds.GET_RED_PACKET,
                 new SimpleHttpRunner("user_getRedPacket"));
-        activity.addEventListener(EventIds.eventId42, this);
+        activity.addEventListener(EventIds.GET_RED_PACKET, this);
 
     }
 
@@ -57,7 +57,7 @@ public class RedPacketWebHandler extends BaseScreen<BaseWebActivity>
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("xid", object.getString("xid"));
                 params.put("pid", object.getString("pid"));
-                activity.pushEvent(EventIds.eventId42, params);
+                activity.pushEvent(EventIds.GET_RED_PACKET, params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class RedPacketWebHandler extends BaseScreen<BaseWebActivity>
     @Override
     public void onEventRunEnd(Request request, BaseActivity activity) {
 
-        if (request.getNumericCode() == EventIds.eventId42) {
+        if (request.getNumericCode() == EventIds.GET_RED_PACKET) {
             if (request.isSuccess()) {
                 JSONObject jsonObject = (JSONObject) request.getResult(0);
                 try {
