@@ -82,7 +82,7 @@ public class EventIds extends EventCodes{
 	public static final int eventId59 = ++codeCounter;
 	public static final int eventId60 = ++codeCounter;
 	public static final int eventId61 = ++codeCounter;
-	public static final int eventId62 = ++codeCounter;
+	public static final int REWARD_SHARE = ++codeCounter;
 	public static final int eventId63 = ++codeCounter;
 	public static final int eventId64 = ++codeCounter;
 	public static final int eventId65 = ++codeCounter;
@@ -141,7 +141,7 @@ public class EventIds extends EventCodes{
 	public static final int FC_PRAISE = ++codeCounter;
 	public static final int FC_PUBLISH = ++codeCounter;
 	public static final int FC_REPORT = USER_REPORT;
-	public static final int FC_REWARD = eventId62;
+	public static final int FC_REWARD = REWARD_SHARE;
 	public static final int FC_UNREAD_COUNT = ++codeCounter;
 	public static final int FC_UNREAD_NOTICE_CHANGED = FC_UNREAD_COUNT;
 	public static final int FORGET_PASSWORD = ++codeCounter;
@@ -153,7 +153,7 @@ public class EventIds extends EventCodes{
 	public static final int FRIEND_CIRCLE_NOTICE = FC_NOTICE_TYPE;
 	public static final int FRIEND_CIRCLE_NOTICE_COUNT = FC_UNREAD_COUNT;
 	public static final int FRIEND_CIRCLE_PRAISE = FC_PRAISE;
-	public static final int FRIEND_CIRCLE_REWARD = eventId62;
+	public static final int FRIEND_CIRCLE_REWARD = REWARD_SHARE;
 	public static final int FRIEND_MESSAGE_DELETE = ++codeCounter;
 	public static final int FRIEND_MESSAGE_LIST = ++codeCounter;
 	public static final int FRIEND_MESSAGE_NOTIFY = ++codeCounter;

@@ -19,7 +19,7 @@ import com.framework.core.ToastUtil;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Dialog for tipping the author of a friend-circle record. It sends the tip as eventId62 and
+ * Dialog for tipping the author of a friend-circle record. It sends the tip as REWARD_SHARE and
  * closes itself when that event's result comes back.
  */
 public class RewardDialog extends Dialog implements View.OnClickListener,EventBase.EventRunEndListener{
@@ -52,8 +52,8 @@ public class RewardDialog extends Dialog implements View.OnClickListener,EventBa
 		// The avatar falls back to default_avatar when the record has no picture.
 		AppContext.loadImage(avatarView, record.getPic(), R.mipmap.default_avatar);
 		
-		// This dialog listens for results of eventId62, the same id that onClick sends.
-		EventManager.getInstance().addEventListener(EventIds.eventId62,this);
+		// This dialog listens for results of REWARD_SHARE, the same id that onClick sends.
+		EventManager.getInstance().addEventListener(EventIds.REWARD_SHARE,this);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener,EventBa
 				return;
 			}
 			// The trimmed text is sent, not the parsed int, together with the record id.
-			EventManager.getInstance().sendEvent(EventIds.eventId62,new Object[] {record.getId(),money});
+			EventManager.getInstance().sendEvent(EventIds.REWARD_SHARE,new Object[] {record.getId(),money});
 		} else if(v.getId() == R.id.iv_fcreward_x) {
 			dismiss();
 		}
@@ -88,7 +88,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener,EventBa
 		
 		// Only the result of the tip event shows the success toast and closes the dialog. Results
 		// of other events are ignored here.
-		if(request.getNumericCode() == EventIds.eventId62 ) {
+		if(request.getNumericCode() == EventIds.REWARD_SHARE ) {
 			ToastUtil.getInstance(context).show("打赏成功");
 			dismiss();
 		}
@@ -97,13 +97,13 @@ public class RewardDialog extends Dialog implements View.OnClickListener,EventBa
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventManager.getInstance().removeEventListener(EventIds.eventId62,this);
-		EventManager.getInstance().addEventListener(EventIds.eventId62,this);
+		EventManager.getInstance().removeEventListener(EventIds.REWARD_SHARE,this);
+		EventManager.getInstance().addEventListener(EventIds.REWARD_SHARE,this);
 	}
 
 	@Override
 	protected void onStop() {
-		EventManager.getInstance().removeEventListener(EventIds.eventId62,this);
+		EventManager.getInstance().removeEventListener(EventIds.REWARD_SHARE,this);
 		super.onStop();
 	}
 
