@@ -84,7 +84,7 @@ public class EventIds extends EventCodes{
 	public static final int eventId61 = ++codeCounter;
 	public static final int REWARD_SHARE = ++codeCounter;
 	public static final int eventId63 = ++codeCounter;
-	public static final int eventId64 = ++codeCounter;
+	public static final int FC_NOTICE_AVATAR = ++codeCounter;
 	public static final int eventId65 = ++codeCounter;
 	public static final int eventId66 = ++codeCounter;
 	public static final int eventId67 = ++codeCounter;
@@ -137,7 +137,7 @@ public class EventIds extends EventCodes{
 	public static final int FC_DELETE_SHARE = FC_DELETE;
 	public static final int FC_GET_LIST = ++codeCounter;
 	public static final int FC_GET_SHARE_DETAIL = ++codeCounter;
-	public static final int FC_NEW_MESSAGE = eventId64;
+	public static final int FC_NEW_MESSAGE = FC_NOTICE_AVATAR;
 	public static final int FC_PRAISE = ++codeCounter;
 	public static final int FC_PUBLISH = ++codeCounter;
 	public static final int FC_REPORT = USER_REPORT;

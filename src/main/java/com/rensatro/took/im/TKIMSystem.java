@@ -136,7 +136,7 @@ public class TKIMSystem extends IMSystem{
                 eventManager.sendEvent(EventIds.FRIEND_NEW_POST, new Object[0]);
                 eventManager.sendEventSync(EventIds.FC_NOTICE_TYPE, type);
             }else if("18".equals(type)  || "19".equals(type) || "20".equals(type) || "28".equals(type) ){
-                // The unread count goes up before the avatar is parsed. eventId64 is sent even
+                // The unread count goes up before the avatar is parsed. FC_NOTICE_AVATAR is sent even
                 // when no avatar is found, with null in that case.
                 FriendCircleHelper.increaseUnreadNotice();
                 String avatar = null;
@@ -156,7 +156,7 @@ public class TKIMSystem extends IMSystem{
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                eventManager.sendEvent(EventIds.eventId64,new Object[]{avatar});
+                eventManager.sendEvent(EventIds.FC_NOTICE_AVATAR,new Object[]{avatar});
                 eventManager.sendEventSync(EventIds.FC_NOTICE_TYPE, type);
             }else if("100".equals(type)){
                 eventManager.sendEvent(EventIds.PUSH_NOTICE,new Object[]{notice.d()});
