@@ -211,7 +211,7 @@ public class EventIds extends EventCodes{
 	public static final int USER_UPDATE = UPDATE_USER_INFO;
 	public static final int deleteVerifyMessage = ++codeCounter;
 	public static final int setXiuShang = ++codeCounter;
-	public static final int uploadFile = ++codeCounter;
+	public static final int UPLOAD_VIDEO = ++codeCounter;
 	public static final int uploadVideoMessage = ++codeCounter;
 	public static final int userAddFriend = ++codeCounter;
 	public static final int userDelFriend = ++codeCounter;

@@ -84,7 +84,7 @@ public class TKApplication extends AppContext implements EventBase.EventRunEndLi
         eventManager.registerEventRunner(EventIds.UPLOAD_IMAGE, new MediaUploadRequest("upload_file"));
         eventManager.registerEventRunner(EventCodes.UPLOAD_CHAT_PHOTO, new MediaUploadRequest("upload_file"));
         eventManager.registerEventRunner(EventCodes.HTTP_UPLOAD, new MediaUploadRequest("upload_file"));
-        eventManager.registerEventRunner(EventIds.uploadFile, new VideoUploadRequest("upload_video"));
+        eventManager.registerEventRunner(EventIds.UPLOAD_VIDEO, new VideoUploadRequest("upload_video"));
         eventManager.addEventListener(EventCodes.LAUNCH_LOGIN, this);
         eventManager.addEventListener(EventCodes.LOGOUT, this);
         eventManager.registerEventRunner(EventIds.FC_GET_LIST, new FriendCircleList());

@@ -58,14 +58,14 @@ public class VideoMessageUploader extends FileUploader{
 		String thumbKey = getThumbKey(message);
 		RequestCallback videoCallback = new RequestCallback(request);
 		if(TextUtils.isEmpty(thumbKey)){
-			Request videoRequest = eventBus.runEvent(EventIds.uploadFile,videoCallback, 
+			Request videoRequest = eventBus.runEvent(EventIds.UPLOAD_VIDEO,videoCallback, 
 					new RequestProgressBinder(request), "video",message.getFilePath());
 			// Replaces the task under the same id, so getProgress now reports the video request's
 			// progress.
 			task = new UploadTask(message, videoRequest);
 			uploadTasks.put(message.getId(), task);
 			
-			Request imageRequest = eventBus.runEvent(EventIds.uploadFile,videoCallback, 
+			Request imageRequest = eventBus.runEvent(EventIds.UPLOAD_VIDEO,videoCallback, 
 					new RequestProgressBinder(request), "thumbnail",message.getThumbFilePath());
 			if(videoRequest.isSuccess() && imageRequest.isSuccess()){
 				request.setSuccess(true);
