@@ -51,8 +51,8 @@ public class PushMessageHelper {
     public static PushMsgObj parseMessage(Context context, String msgBody) {
         PushMsgObj msgObj = null;
         try {
-            XmlPullParserFactory XmlPullParserFactory = org.xmlpull.v1.XmlPullParserFactory.newInstance();
-            XmlPullParser parser = XmlPullParserFactory.newPullParser();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            XmlPullParser parser = factory.newPullParser();
             // Namespace processing must be on so the "jabber:client" lookup below can match the
             // event extension.
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

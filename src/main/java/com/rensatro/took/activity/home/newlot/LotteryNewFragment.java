@@ -447,10 +447,10 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         }else if(request.getNumericCode() == EventIds.LOTTERY_GET_LUCKY_NUM){
             if(request.isSuccess()){
                 // Result 0 is a JSON object whose "num" field is the number shown in the popup.
-                JSONObject JSONObject = (JSONObject) request.getResult(0);
+                JSONObject result = (JSONObject) request.getResult(0);
 
                 try {
-                    int luckyNum = JSONObject.getInt("num");  //幸运数字
+                    int luckyNum = result.getInt("num");  //幸运数字
 
                     if(luckNumDialog == null){
                         luckNumDialog = new LuckFigurePopup();
