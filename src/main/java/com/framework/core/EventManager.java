@@ -165,8 +165,8 @@ public class EventManager extends EventBase{
 			final CountDownLatch done = new CountDownLatch(1);
 			final EventRunEndListener endListener = new EventRunEndListener() {
 				@Override
-				public void onEventRunEnd(Request h1) {
-					e.copyStateFrom(h1);
+				public void onEventRunEnd(Request finished) {
+					e.copyStateFrom(finished);
 					done.countDown();
 				}
 			};
@@ -263,12 +263,12 @@ public class EventManager extends EventBase{
 	public void addEventListenerOnce(int what,final EventRunEndListener listener){
 		addEventListener(what, new EventRunEndListener() {
 			@Override
-			public void onEventRunEnd(Request h1) {
+			public void onEventRunEnd(Request request) {
 				// Runs during dispatch, so this removal is queued and takes effect once dispatch
 				// ends.
-				removeEventListener(h1.getKey(), this);
+				removeEventListener(request.getKey(), this);
 				if(listener != null){
-					listener.onEventRunEnd(h1);
+					listener.onEventRunEnd(request);
 				}
 			}
 		});
@@ -298,8 +298,8 @@ public class EventManager extends EventBase{
 		}
 	}
 	
-	public void clearEventListeners(Request Request){
-		Request.clearEventListeners();
+	public void clearEventListeners(Request request){
+		request.clearEventListeners();
 	}
 	
 	private void putListener(MultiValueMap<String, EventRunEndListener> listeners,String key,EventRunEndListener l){
