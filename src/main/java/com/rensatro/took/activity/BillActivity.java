@@ -162,11 +162,11 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
 
 
     @Override
-    public void onEventRunEnd(Request runnable) {
-        super.onEventRunEnd(runnable);
-        if (runnable.getNumericCode() == EventIds.USER_BILL) {
-            if (runnable.isSuccess()) {
-                JSONObject response = (JSONObject) runnable.findResult(JSONObject.class);
+    public void onEventRunEnd(Request request) {
+        super.onEventRunEnd(request);
+        if (request.getNumericCode() == EventIds.USER_BILL) {
+            if (request.isSuccess()) {
+                JSONObject response = (JSONObject) request.findResult(JSONObject.class);
                 try {
                     // A missing key throws JSONException, and the previously shown totals stay in
                     // place.
@@ -210,8 +210,8 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
 
     // 拉动刷新结束刷新的日期
     @Override
-    public void onRequestFinished(Request runnable) {
-        super.onRequestFinished(runnable);
+    public void onRequestFinished(Request request) {
+        super.onRequestFinished(request);
         // The header takes currentMonth only after a request ends, so it changes once data for the
         // new month has been requested.
         dateHeaderAdapter.setText2(currentMonth);

@@ -80,12 +80,12 @@ public class BlacklistActivity extends ISkinPullToRefreshActivity implements Vie
     }
 
     @Override
-    public void onEventRunEnd(Request runnable) {
-        super.onEventRunEnd(runnable);
-        if (runnable.getNumericCode() == EventIds.USER_DEL_BLACK) {
-            if (runnable.isSuccess()) {
+    public void onEventRunEnd(Request request) {
+        super.onEventRunEnd(request);
+        if (request.getNumericCode() == EventIds.USER_DEL_BLACK) {
+            if (request.isSuccess()) {
                 // Index 1 is the UserInfo passed after the param map in pushEvent.
-                UserInfo info = (UserInfo) runnable.getParam(1);
+                UserInfo info = (UserInfo) request.getParam(1);
                 blacklistAdapter.remove(info);
             }
         }

@@ -89,8 +89,8 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
 	}
 
 	@Override
-    public void onEventRunEnd(Request running) {
-        int code = running.getNumericCode();
+    public void onEventRunEnd(Request request) {
+        int code = request.getNumericCode();
         if (code==EventCodes.RECENT_CHAT_CHANGED) {//IM
 		    if (!IMManager.isAppInBackground(TKApplication.getApplication())){
                 cancelAll();
@@ -106,7 +106,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
                 }
                 // Param 1, after the list, is the chat that changed and may be null. Null means no chat is
                 // singled out.
-                RecentChat chat = (RecentChat)running.getParam(1);
+                RecentChat chat = (RecentChat)request.getParam(1);
                 boolean isSpecialChat = false;
                 // Types 2 and 3 with per-chat notify turned off return early and leave existing
                 // notifications as they are. Type 1 chats get no per-chat check.
@@ -158,7 +158,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
             cancelAll();
         } else if (code == EventIds.FRIEND_CIRCLE_NOTICE){//朋友圈提示
             if (IMManager.isAppInBackground(TKApplication.getApplication())) {
-                String ticker=(String)running.getParam(0);
+                String ticker=(String)request.getParam(0);
                 // The friend-circle unread count is used as the notification number.
                 int number=FriendCircleHelper.getUnreadNotice();
                 String content = "";
@@ -185,10 +185,10 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
             if (IMManager.isAppInBackground(TKApplication.getApplication())){
 				// Going through String.valueOf lets param 0 be either an Integer or a numeric
 				// String. A non-numeric value throws NumberFormatException.
-				int noticeType = Integer.parseInt(String.valueOf(running.getParam(0)));
+				int noticeType = Integer.parseInt(String.valueOf(request.getParam(0)));
 				// Param 1 is read only for types 5 and 7. A missing key throws JSONException,
 				// content stays empty and nothing is posted.
-				JSONObject noticeData = (JSONObject) running.getParam(1);
+				JSONObject noticeData = (JSONObject) request.getParam(1);
 				String contentTitle = TKApplication.getApplication().getString(R.string.luck_draw_notification);
 				String content = "";
 				try {
@@ -220,7 +220,7 @@ public class StatusBarNotifier implements OnLogoutListener, EventBase.EventRunEn
         } else if (code == EventIds.PUSH_MESSAGE){//推送消息
 			if (IMManager.isAppInBackground(TKApplication.getApplication())){
 				String title = TKApplication.getApplication().getString(R.string.app_name);
-				String message = (String) running.getParam(0);
+				String message = (String) request.getParam(0);
 				Bundle extrasBundle = new Bundle();
 				extrasBundle.putInt("POSITION", 0);
 				// This is the only path that sets isSpecialSound.

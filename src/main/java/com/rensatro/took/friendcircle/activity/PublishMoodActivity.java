@@ -649,15 +649,15 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 	}
 
 	@Override
-	public void onEventRunEnd(Request str) {
-		super.onEventRunEnd(str);
-		int type = str.getNumericCode();
-		if (str.isSuccess()) {
+	public void onEventRunEnd(Request request) {
+		super.onEventRunEnd(request);
+		int type = request.getNumericCode();
+		if (request.isSuccess()) {
 			if (type == EventIds.UPLOAD_IMAGE) {
 				FriendCirclePhoto photo = new FriendCirclePhoto();
 				// Upload results hold the full picture at index 0 and the thumbnail at index 1.
-				photo.setPic((String) str.getResult(0));
-				photo.setThumb_pic((String) str.getResult(1));
+				photo.setPic((String) request.getResult(0));
+				photo.setThumb_pic((String) request.getResult(1));
 				photos.add(photo);
 
 				// Publishes when the uploaded count reaches the local photo count. Example: with 3
@@ -675,10 +675,10 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 			dismissProgressDialog();
 			photos.clear();
 			submitted = false;
-			Exception e = str.getException();
+			Exception e = request.getException();
 			if (e != null) {
 				if (e instanceof HttpException) {
-					toastManager.show(str.getErrorMessage());
+					toastManager.show(request.getErrorMessage());
 				}
 			}
 		}
