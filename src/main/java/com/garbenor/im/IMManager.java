@@ -145,8 +145,8 @@ public class IMManager implements EventBase.EventRunEndListener{
 			sp.edit().putString("user", user)
 				.putString("pwd", pwd)
 				.apply();
-			IMLoginInfo imliginfo = AppContext.getApplication().createLoginInfo(user, pwd);
-			IMManager.getInstance().login(imliginfo, true, false);
+			IMLoginInfo loginInfo = AppContext.getApplication().createLoginInfo(user, pwd);
+			IMManager.getInstance().login(loginInfo, true, false);
 		}
 	}
 	
@@ -368,8 +368,8 @@ public class IMManager implements EventBase.EventRunEndListener{
 		if(!loggedIn){
 			String[] up = new String[2];
 			if(loadSavedCredentials(up)){
-				IMLoginInfo imliginfo = AppContext.getApplication().createLoginInfo(up[0], up[1]);
-				login(imliginfo,true,true);
+				IMLoginInfo loginInfo = AppContext.getApplication().createLoginInfo(up[0], up[1]);
+				login(loginInfo,true,true);
 			}
 		}
 	}

@@ -217,18 +217,18 @@ public class DisplayManager implements CacheClearListener,ResetListener,PauseRes
 				// later.
 				AppContext.getImageLoader().cancelDisplayTask(iv);
 			}else{
-				boolean hastd = false;
+				boolean hasDisplayer = false;
 				for(int i = 0;i < imageDisplayers.size();++i){
 					ImageDisplayer imd = imageDisplayers.valueAt(i);
 					if(imageDisplayers.keyAt(i) == type){
 						imd.load(iv, locator);
-						hastd = true;
+						hasDisplayer = true;
 					}else{
 						imd.cancel(iv);
 					}
 				}
 				// no displayer for this type: fall back to a default image resource
-				if(hastd == false){
+				if(hasDisplayer == false){
 					int defResId = DefaultImageResolver.getResIdForType(type);
 					// 0 means "no resource". The type is tried first, then the locator.
 					if(defResId == 0){

@@ -117,18 +117,18 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 		}
 		setWindowAlpha(0.7F);
 		Rect localRect = new Rect();
-		int[] arrayOfInt = new int[2];
-		getScreenHelper().getViewTitle().getLocationOnScreen(arrayOfInt);
+		int[] location = new int[2];
+		getScreenHelper().getViewTitle().getLocationOnScreen(location);
 		getScreenHelper().getViewTitle().getLocalVisibleRect(localRect);
 		PopupWindow localPopupWindow = filterPopup;
 		// The popup sits 7dp from the right edge and 3dp under the title bar's bottom, i.e. its
 		// screen top plus its visible height. Example: top 72px, height 144px, 3dp = 9px at
 		// density 3, so y = 225.
-		int i = CommonUtils.dipToPixel(this, 7);
-		int j = arrayOfInt[1];
-		int k = localRect.height();
-		int m = CommonUtils.dipToPixel(this, 3);
-		localPopupWindow.showAtLocation(v, 53, i, m + (j + k));
+		int rightMargin = CommonUtils.dipToPixel(this, 7);
+		int titleTop = location[1];
+		int titleHeight = localRect.height();
+		int topGap = CommonUtils.dipToPixel(this, 3);
+		localPopupWindow.showAtLocation(v, 53, rightMargin, topGap + (titleTop + titleHeight));
 
 	}
 

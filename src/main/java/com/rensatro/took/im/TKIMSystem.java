@@ -144,11 +144,11 @@ public class TKIMSystem extends IMSystem{
                     JSONObject obj = null;
                     // notice.d() is preferred when it contains "avatar", and params is used
                     // otherwise. If neither contains it, nothing is parsed.
-                    String rsss = !TextUtils.isEmpty(notice.d()) && notice.d().contains("avatar")  ?
+                    String json = !TextUtils.isEmpty(notice.d()) && notice.d().contains("avatar")  ?
                             notice.d() : !TextUtils.isEmpty(notice.a.b("params")) && notice.a.b("params").contains("avatar") ?
                             notice.a.b("params") : null;
-                    if(rsss != null){
-                        obj = new JSONObject(rsss);
+                    if(json != null){
+                        obj = new JSONObject(json);
                         if(obj.has("avatar")){
                             avatar = obj.getString("avatar");
                         }

@@ -46,9 +46,9 @@ public class LotteryMarquee extends BaseScreen<HomeNewActivity> implements Event
             com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             params.put("lot_id", lotId);
 
-            JSONObject jsob = doPost(request, "lottery_marquee", params);
+            JSONObject json = doPost(request, "lottery_marquee", params);
             List<String> msgs = new ArrayList<>();
-            JSONArray arr = jsob.getJSONArray("list");
+            JSONArray arr = json.getJSONArray("list");
             for (int i = 0; i < arr.length(); i++) {
                 msgs.add(arr.getJSONObject(i).getString("content"));
             }

@@ -148,12 +148,12 @@ public class LotteryNewActivity extends ISkinCompatActivity implements HomeDataM
             }
         } else if (request.getNumericCode() == EventIds.USER_REDPAPER) {
             if (request.isSuccess()) {
-                JSONObject jsob = request.findResult(JSONObject.class);
+                JSONObject json = request.findResult(JSONObject.class);
                 // The gift dialog opens only when "gift" exists and its "flag" is true. A missing
                 // or mistyped field throws JSONException, which is logged, and no dialog is shown.
-                if (jsob.has("gift")) {
+                if (json.has("gift")) {
                     try {
-                        JSONObject jsonGift = jsob.getJSONObject("gift");
+                        JSONObject jsonGift = json.getJSONObject("gift");
                         if (jsonGift.getBoolean("flag")) {
                             // total and url go through toString(), so a numeric JSON value also
                             // works.
