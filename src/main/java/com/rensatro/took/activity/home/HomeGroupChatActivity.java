@@ -530,11 +530,11 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
     }
 
 
-    private void sendTextMsg(String constent) {
+    private void sendTextMsg(String content) {
         JSONStringer sb = new JSONStringer();
         try {
             // Message type "1" is text, "2" is voice, and TYPE_PICTURE (3) is an image.
-            sb.object().key("type").value("1").key("content").value(constent)
+            sb.object().key("type").value("1").key("content").value(content)
                     .endObject();
         } catch (JSONException e) {
             e.printStackTrace();

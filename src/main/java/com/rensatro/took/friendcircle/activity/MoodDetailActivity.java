@@ -591,10 +591,10 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
             praiseAdapter.addAll(praiseList);
         }
 
-        List<FriendCircleReward> reawrdList = record.getRewards();
-        if (reawrdList != null && reawrdList.size() > 0) {
+        List<FriendCircleReward> rewardList = record.getRewards();
+        if (rewardList != null && rewardList.size() > 0) {
             rewardLayout.setVisibility(View.VISIBLE);
-            rewardAdapter.addAll(reawrdList);
+            rewardAdapter.addAll(rewardList);
         }
 
         List<FriendCircleComment> commentList = record.getComments();

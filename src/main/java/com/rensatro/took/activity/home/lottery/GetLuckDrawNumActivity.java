@@ -157,11 +157,11 @@ public class GetLuckDrawNumActivity extends ISkinCompatActivity implements Adapt
         }
     }
 
-    private void showHowToGetDialog(String title, String contnet) {
+    private void showHowToGetDialog(String title, String content) {
         LuckDrawAlertDialog dialog = new LuckDrawAlertDialog(this);
         dialog.setButtonTextRes(R.string.i_know);
         dialog.setAlertTitle(title);
-        dialog.setAlertContent(contnet);
+        dialog.setAlertContent(content);
         dialog.show();
     }
 

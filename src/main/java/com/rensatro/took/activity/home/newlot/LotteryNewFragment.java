@@ -1283,28 +1283,28 @@ public class LotteryNewFragment extends Fragment implements HomeDataManager.Home
         }
     }
 
-    private SpannableStringBuilder buildHighlightText(String counddown) {
-        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(counddown);
+    private SpannableStringBuilder buildHighlightText(String countdown) {
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(countdown);
         // The spans depend on the count_down_format strings. The hour marker is two characters
         // long (index1 + 2 skips it) and the minute marker is one. Digits are colored, while the
         // markers and the final character keep the default color. If the resources change, these
         // offsets must follow.
-        if (counddown.contains("小时")) {
+        if (countdown.contains("小时")) {
 
-            int index1 = counddown.indexOf("小");
-            int index2 = counddown.indexOf("分");
+            int index1 = countdown.indexOf("小");
+            int index2 = countdown.indexOf("分");
             stringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_luck_yellow)),
                     0, index1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             stringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_luck_yellow)),
                     index1 + 2, index2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             stringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_luck_yellow)),
-                    index2 + 1, counddown.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    index2 + 1, countdown.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         } else {
-            int index = counddown.indexOf("分");
+            int index = countdown.indexOf("分");
             stringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_luck_yellow)),
                     0, index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             stringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_luck_yellow)),
-                    index + 1, counddown.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    index + 1, countdown.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return stringBuilder;
     }
