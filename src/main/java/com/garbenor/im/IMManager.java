@@ -69,8 +69,8 @@ public class IMManager implements EventBase.EventRunEndListener{
 		setServiceClass(IMSystem.class);
 		ChatConfig.init(1);
 		
-		ImNavigator.registerActivity(20, ConflictActivity.class);
-		ImNavigator.registerActivity(22, LoginPwdErrorActivity.class);
+		ImNavigator.registerActivity(ImNavigator.CONFLICT, ConflictActivity.class);
+		ImNavigator.registerActivity(ImNavigator.PWD_ERROR, LoginPwdErrorActivity.class);
 		
 		eventManager.addEventListener(EventCodes.IM_CONFLICT, this);
 		eventManager.addEventListener(EventCodes.IM_PWD_ERROR, this);

@@ -192,7 +192,7 @@ public class PersonalInfoActivity extends ISkinCompatActivity {
     cropIntent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 
     addCropExtras(cropIntent);
-    startActivityForResult(cropIntent, 15001);
+    startActivityForResult(cropIntent, REQUEST_CODE_CROP);
   }
 
   private void showNameDialog() {

@@ -251,7 +251,7 @@ public class RegisterThirdStepActivity extends ISkinCompatActivity {
         final Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
         addCropExtras(intent);
-        startActivityForResult(intent, 15001);
+        startActivityForResult(intent, REQUEST_CODE_CROP);
     }
 
     @Override
