@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.rensatro.took.R;
 import com.rensatro.took.model.ChatMsg;
+import com.rensatro.took.model.MsgContent;
 import com.framework.core.AppContext;
 import com.framework.core.ToastUtil;
 import com.garbenor.im.MessageTextFormatter;
@@ -59,7 +60,7 @@ public class CMTextViewLeftProvider extends BaseChatProvider {
 
 	@Override
 	public boolean accepts(ChatMsg cmChatMsg) {
-		return (cmChatMsg.msg.type == 1)
+		return (cmChatMsg.msg.type == MsgContent.MSG_TYPE_TEXT)
 				&& (!cmChatMsg.isFromSelf());
 	}
 

@@ -13,6 +13,7 @@ import com.rensatro.took.R;
 import com.rensatro.took.TKApplication;
 import com.rensatro.took.activity.LookPictureActivity;
 import com.rensatro.took.model.ChatMsg;
+import com.rensatro.took.model.MsgContent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -95,7 +96,7 @@ public class ImageChatProvider extends BaseChatProvider<ImageChatProvider.ImageV
     public boolean accepts(ChatMsg msg) {
         // Handles only type 3 (images) that others sent; SelfImageChatProvider takes the user's
         // own.
-        return msg.msg.type==3&&!msg.isFromSelf();
+        return msg.msg.type==MsgContent.MSG_TYPE_PIC&&!msg.isFromSelf();
     }
 
 	protected void bindPhotoViews(View view, ImageViewHolder holder, ChatMsg msg) {

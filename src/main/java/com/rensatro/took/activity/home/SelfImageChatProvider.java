@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.rensatro.took.R;
 import com.rensatro.took.model.ChatMsg;
+import com.rensatro.took.model.MsgContent;
 
 /**
  * Renders the user's own images like ImageChatProvider, but in the right bubble.
@@ -16,7 +17,7 @@ public class SelfImageChatProvider extends ImageChatProvider {
 
     @Override
     public boolean accepts(ChatMsg msg) {
-        return msg.msg.type == 3&&msg.isFromSelf();
+        return msg.msg.type == MsgContent.MSG_TYPE_PIC&&msg.isFromSelf();
     }
 
 	@Override

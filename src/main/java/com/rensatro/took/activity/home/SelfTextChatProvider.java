@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.rensatro.took.R;
 import com.rensatro.took.model.ChatMsg;
+import com.rensatro.took.model.MsgContent;
 
 public class SelfTextChatProvider extends CMTextViewLeftProvider {
 
@@ -15,7 +16,7 @@ public class SelfTextChatProvider extends CMTextViewLeftProvider {
     @Override
     public boolean accepts(ChatMsg msg) {
         // Handles only type 1 (text) from the user.
-        return msg.msg.type == 1 && msg.isFromSelf();
+        return msg.msg.type == MsgContent.MSG_TYPE_TEXT && msg.isFromSelf();
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.rensatro.took.EventIds;
 import com.rensatro.took.R;
 import com.rensatro.took.TKApplication;
 import com.rensatro.took.model.ChatMsg;
+import com.rensatro.took.model.MsgContent;
 import com.garbenor.common.sound.VoiceFileSource;
 import com.garbenor.common.sound.VoicePlayer;
 import com.framework.core.EventManager;
@@ -63,7 +64,7 @@ public class VoiceLeftProvider extends BaseChatProvider {
 	public boolean accepts(ChatMsg chatMsg) {
 		// Only type 2 messages not sent by the current user come here. VoiceRightProvider takes
 		// the sent ones.
-		return chatMsg.msg.type == 2 && !chatMsg.isFromSelf();
+		return chatMsg.msg.type == MsgContent.MSG_TYPE_VOICE && !chatMsg.isFromSelf();
 	}
 	
 	protected VoiceViewHolder newViewHolder(){

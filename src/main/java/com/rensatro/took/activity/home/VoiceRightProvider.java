@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.rensatro.took.R;
 import com.rensatro.took.TKApplication;
 import com.rensatro.took.model.ChatMsg;
+import com.rensatro.took.model.MsgContent;
 
 /**
  * Binds voice messages sent by the current user. It reuses the left-side binding with its own
@@ -28,7 +29,7 @@ public class VoiceRightProvider extends VoiceLeftProvider {
 	
 	@Override
 	public boolean accepts(ChatMsg chatMsg) {
-		return chatMsg.msg.type == 2 && chatMsg.isFromSelf();
+		return chatMsg.msg.type == MsgContent.MSG_TYPE_VOICE && chatMsg.isFromSelf();
 	}
 	
 	@Override

@@ -20,6 +20,7 @@ import com.rensatro.took.R;
 import com.rensatro.took.TKApplication;
 import com.rensatro.took.activity.home.HomeActivity;
 import com.rensatro.took.model.ChatMsg;
+import com.rensatro.took.model.MsgContent;
 import com.framework.core.EventBase;
 import com.framework.core.EventManager;
 import com.framework.core.Request;
@@ -74,11 +75,11 @@ public class LotteryChatFragment extends Fragment implements EventBase.EventRunE
         // colon.
         String msg = "";
         if (chatMsg.msg != null) {
-            if (chatMsg.msg.type == 1) {
+            if (chatMsg.msg.type == MsgContent.MSG_TYPE_TEXT) {
                 msg = chatMsg.msg.content;
-            } else if (chatMsg.msg.type == 3) {
+            } else if (chatMsg.msg.type == MsgContent.MSG_TYPE_PIC) {
                 msg = "[图片]";
-            } else if (chatMsg.msg.type == 2) {
+            } else if (chatMsg.msg.type == MsgContent.MSG_TYPE_VOICE) {
                 msg = "[语音]";
             }
         }
