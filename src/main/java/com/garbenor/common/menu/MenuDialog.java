@@ -21,9 +21,8 @@ public class MenuDialog {
 	}
 
 	public void show2(Context context,List<MenuItem2> menus,final DialogInterface.OnClickListener listener,DialogFactory factory){
-		List<MenuItem2> items = menus;
 		// Clicks reach the listener as item positions.
-		factory.create(context, menus, new MenuClickAdapter(items,listener))
+		factory.create(context, menus, new MenuClickAdapter(menus,listener))
 				.show();
 	}
 	

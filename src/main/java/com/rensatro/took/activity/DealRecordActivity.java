@@ -120,7 +120,6 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 		int[] location = new int[2];
 		getScreenHelper().getViewTitle().getLocationOnScreen(location);
 		getScreenHelper().getViewTitle().getLocalVisibleRect(localRect);
-		PopupWindow localPopupWindow = filterPopup;
 		// The popup sits 7dp from the right edge and 3dp under the title bar's bottom, i.e. its
 		// screen top plus its visible height. Example: top 72px, height 144px, 3dp = 9px at
 		// density 3, so y = 225.
@@ -128,7 +127,7 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 		int titleTop = location[1];
 		int titleHeight = localRect.height();
 		int topGap = CommonUtils.dipToPixel(this, 3);
-		localPopupWindow.showAtLocation(v, 53, rightMargin, topGap + (titleTop + titleHeight));
+		filterPopup.showAtLocation(v, 53, rightMargin, topGap + (titleTop + titleHeight));
 
 	}
 

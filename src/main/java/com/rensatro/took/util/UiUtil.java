@@ -87,8 +87,7 @@ public class UiUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bmp2 = BitmapFactory.decodeStream(isBm, null, null);
-        return bmp2;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public static String formatTimestamp(String time, String format) {
@@ -96,8 +95,7 @@ public class UiUtil {
             return "";
         }
         SimpleDateFormat fmt = new SimpleDateFormat(format, Locale.getDefault());
-        String dateTime = fmt.format(new Date(Long.parseLong(time) * 1000L));
-        return dateTime;
+        return fmt.format(new Date(Long.parseLong(time) * 1000L));
     }
 
 

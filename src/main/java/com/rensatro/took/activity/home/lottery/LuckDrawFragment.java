@@ -694,8 +694,7 @@ public class LuckDrawFragment extends Fragment implements EventBase.EventRunEndL
                     hundredsView.setText(String.valueOf(nextNum));
                 }
                 if (spinKilobit) {
-                    int nextNum = num;
-                    kilobitView.setText(String.valueOf(nextNum));
+                    kilobitView.setText(String.valueOf(num));
                 }
                 // Once every place has been revealed there is nothing left to animate, so the
                 // background music stops.

@@ -197,8 +197,7 @@ public class VideoLauncher extends VideoLinkLauncher {
                 if (cursor != null && cursor.moveToFirst()) {
                     duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                 }
-                String data2 = selectMediaPath;
-                deliver(data2, duration);
+                deliver(selectMediaPath, duration);
             }
         }
     }
