@@ -330,7 +330,7 @@ public class SectionedListAdapter extends BaseAdapter{
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 				CommonUtils.setPadding(convertView, CommonUtils.dipToPixel(parent.getContext(), 10));
 			}
-			((TextView)convertView).setText((String)getItem(position));
+			((TextView)convertView).setText(getItem(position));
 			return convertView;
 		}
 

@@ -49,7 +49,7 @@ public class MenuAdapter extends ListDataAdapter<MenuItem2>{
 				convertView = LayoutInflater.from(context).inflate(R.layout.xlibrary_menuitem, null);
 			}
 			TextView tvTitle = (TextView) convertView.findViewById(R.id.tv);
-			tvTitle.setText(((MenuItem2) getItem(position)).getText());
+			tvTitle.setText(getItem(position).getText());
 		}else{
 			if(convertView == null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.xlibrary_menuitem_footer, null);

@@ -426,7 +426,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
      * passed.
      */
     public void startLoadMoreRequest(String requestName, Object... extras) {
-        PagedResult pagedRequestParam1 = (PagedResult)(this.requestInfoStore.getRequestInfo(requestName));
+        PagedResult pagedRequestParam1 = this.requestInfoStore.getRequestInfo(requestName);
         Object params1;
         if(extras == null) {
             this.loadMoreRequest = this.activity.pushEvent(requestName, new Object[]{
@@ -499,7 +499,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
             }
 
             this.hideLoading();
-            PagedResult pagedResult = (PagedResult)request.findResult(PagedResult.class);
+            PagedResult pagedResult = request.findResult(PagedResult.class);
             if(pagedResult != null) {
                 this.requestInfoStore.saveRequestInfo(pagedResult, request.getKey());
                 this.loadMoreWrapper.setHasMore(pagedResult.hasMore());
@@ -573,7 +573,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
         this.loadMoreWrapper.endLoadMore();
         this.loadMoreRequest = null;
         if(request.isSuccess()) {
-            PagedResult pagedResult = (PagedResult)request.findResult(PagedResult.class);
+            PagedResult pagedResult = request.findResult(PagedResult.class);
             if(pagedResult != null) {
                 this.requestInfoStore.saveRequestInfo(pagedResult, request.getKey());
                 this.loadMoreWrapper.setHasMore(pagedResult.hasMore());
@@ -601,7 +601,7 @@ public abstract class PullToRefreshController<T extends BaseActivity> extends Ba
     protected void onRefreshEnd(Request request) {
         this.refreshRequest = null;
         if(request.isSuccess()) {
-            PagedResult pagedResult = (PagedResult)request.findResult(PagedResult.class);
+            PagedResult pagedResult = request.findResult(PagedResult.class);
             if(pagedResult != null) {
                 this.requestInfoStore.saveRequestInfo(pagedResult, request.getKey());
                 // Paging info is saved regardless of the loading view's state; only the footer

@@ -205,7 +205,7 @@ public abstract class BaseEditViewExpressionProvider extends ExpressionProvider
 				view = new ImageView(context);
 				view.setLayoutParams(new AbsListView.LayoutParams(iconSize, iconSize));
 			}
-			Integer iResId = (Integer) getItem(position);
+			Integer iResId = getItem(position);
 			ImageView imageView = (ImageView) view;
 			// Id 0 renders the delete icon.
 			if(iResId == 0){

@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 	
 	protected ChatMessage getLastMessage(ChatMessage createFrom){
 		int count = adapter.getCount();
-		ChatMessage last = count > 0 ? (ChatMessage) adapter.getItem(count - 1) : null;
+		ChatMessage last = count > 0 ? adapter.getItem(count - 1) : null;
 		return createTimeMessageIfNeeded(createFrom, last);
 	}
 	
@@ -678,7 +678,7 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 			// The event's message may be a different object from the listed one, so status is
 			// copied onto the adapter's instance. A message for this chat sent from elsewhere is
 			// appended with its separator.
-			ChatMessage msg = (ChatMessage) event.findParam(ChatMessage.class);
+			ChatMessage msg = event.findParam(ChatMessage.class);
 			if(adapter.containsMessage(msg.getId())){
 				if(chatUserId.equals(msg.getOtherSideId())){
 					ChatMessage temp = adapter.findMessage(msg.getId());
@@ -1030,10 +1030,10 @@ public class ChatActivity extends BaseActivity implements OnScrollListener,OnIte
 		// shift.
 		int position = adapter.indexOf(chatMessage);
 		boolean removeFreeTimeMsg = false;
-		ChatMessage timeMsg = position > 0 ? (ChatMessage) adapter.getItem(position-1) : null;
+		ChatMessage timeMsg = position > 0 ? adapter.getItem(position-1) : null;
 		if(timeMsg != null && timeMsg.getType() == 0){
 			if(adapter.getCount() > position + 1){
-				timeMsg = (ChatMessage) adapter.getItem(position + 1);
+				timeMsg = adapter.getItem(position + 1);
 				if(timeMsg.getType() == 0){
 					removeFreeTimeMsg = true;
 				}

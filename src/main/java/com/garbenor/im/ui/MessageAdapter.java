@@ -148,7 +148,7 @@ public class MessageAdapter extends ListDataAdapter<ChatMessage> {
 	}
 
 	public void setItemChecked(int position, boolean checked) {
-		ChatMessage cm = (ChatMessage) getItem(position);
+		ChatMessage cm = getItem(position);
 		if (cm != null) {
 			setChecked(cm, checked);
 		}
@@ -176,13 +176,13 @@ public class MessageAdapter extends ListDataAdapter<ChatMessage> {
 
 	@Override
 	public int getItemViewType(int position) {
-		int index = providerIndex((ChatMessage) getItem(position));
+		int index = providerIndex(getItem(position));
 		return index < 0 || index >= MAX_VIEW_TYPES - 1 ? MAX_VIEW_TYPES - 1 : index;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChatMessage message = (ChatMessage) getItem(position);
+		ChatMessage message = getItem(position);
 		int index = providerIndex(message);
 		ChatItemProvider provider = index < 0 ? defaultProvider : providers.get(index);
 		return provider.getView(message, convertView, parent);

@@ -294,7 +294,7 @@ public class AddressBooksActivity extends BaseUserChooseActivity implements Text
             }
             
             TextView textView = (TextView) convertView.findViewById(R.id.tvName);
-            textView.setText((String) getItem(position));
+            textView.setText(getItem(position));
             
             return convertView;
         }

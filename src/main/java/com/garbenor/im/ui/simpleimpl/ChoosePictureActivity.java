@@ -161,7 +161,7 @@ public class ChoosePictureActivity extends BaseActivity implements AdapterView.O
 			}
 			ImageView ivPic = (ImageView)convertView.findViewById(R.id.ivPic);
 			View ivChoose = convertView.findViewById(R.id.ivChoose);
-			NamedItem item = (NamedItem)getItem(position);
+			NamedItem item = getItem(position);
 			String imageurl = item.getId();
 			// Thumbnails are decoded at a square size of one third of the screen width.
 			AppContext.getImageLoader().displayImage(imageurl
