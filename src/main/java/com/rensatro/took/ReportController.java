@@ -64,7 +64,7 @@ public class ReportController extends BaseScreen<BaseActivity>implements BaseAct
 					map.put("cause", String.valueOf(which+1));
 					map.put("type", reportType);
 					map.put("inform_id", informId);
-					((BaseActivity)activity).pushEvent(EventIds.USER_REPORT, map);
+					activity.pushEvent(EventIds.USER_REPORT, map);
 				}
 			}
 		});

@@ -114,22 +114,22 @@ public class ShareController extends BaseScreen<BaseActivity> implements ShareCa
 			// WeChat may not report back, so the progress dialog is closed after a delay
 			if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE)
 				shareHandler.sendEmptyMessageDelayed(0, 5000);
-			((BaseActivity)activity).showProgressDialog();
+			activity.showProgressDialog();
 		}
 
 		@Override
 		public void onResult(SHARE_MEDIA platform) {
-			((BaseActivity)activity).dismissProgressDialog();
+			activity.dismissProgressDialog();
 		}
 
 		@Override
 		public void onError(SHARE_MEDIA platform, Throwable t) {
-			((BaseActivity)activity).dismissProgressDialog();
+			activity.dismissProgressDialog();
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform) {
-			((BaseActivity)activity).dismissProgressDialog();
+			activity.dismissProgressDialog();
 		}
 
 	};
@@ -141,7 +141,7 @@ public class ShareController extends BaseScreen<BaseActivity> implements ShareCa
 	private Handler shareHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			((BaseActivity)activity).dismissProgressDialog();
+			activity.dismissProgressDialog();
 			return true;
 		}
 	});

@@ -166,7 +166,7 @@ public class BillActivity extends ISkinPullToRefreshActivity implements View.OnC
         super.onEventRunEnd(request);
         if (request.getNumericCode() == EventIds.USER_BILL) {
             if (request.isSuccess()) {
-                JSONObject response = (JSONObject) request.findResult(JSONObject.class);
+                JSONObject response = request.findResult(JSONObject.class);
                 try {
                     // A missing key throws JSONException, and the previously shown totals stay in
                     // place.

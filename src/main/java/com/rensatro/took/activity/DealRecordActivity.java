@@ -192,7 +192,7 @@ public class DealRecordActivity extends ISkinPullToRefreshActivity {
 			localTextView.setGravity(17);
 			localTextView.setMinHeight(CommonUtils.dipToPixel(parent.getContext(), 48));
 			localTextView.setPadding(CommonUtils.dipToPixel(parent.getContext(), 5), CommonUtils.dipToPixel(parent.getContext(), 15), CommonUtils.dipToPixel(parent.getContext(), 5), CommonUtils.dipToPixel(parent.getContext(), 15));
-			localTextView.setText((CharSequence) getItem(position));
+			localTextView.setText(getItem(position));
 			if (selectedIndex == position) {
 				localTextView.setTextColor(ContextCompat.getColor(DealRecordActivity.this, R.color.color_main));
 			} else {

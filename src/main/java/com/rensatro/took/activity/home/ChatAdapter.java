@@ -31,7 +31,7 @@ public class ChatAdapter extends ListDataAdapter<ChatMsg> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChatMsg chatMsg = (ChatMsg) getItem(position);
+		ChatMsg chatMsg = getItem(position);
 		// The first matching provider wins. If none matches, convertView is returned as given.
 		for(ChatItemProvider provider : providers){
 			if(provider.accepts(chatMsg)){
@@ -44,7 +44,7 @@ public class ChatAdapter extends ListDataAdapter<ChatMsg> {
 
 	@Override
 	public int getItemViewType(int position) {
-		ChatMsg chatMsg = (ChatMsg) getItem(position);
+		ChatMsg chatMsg = getItem(position);
 		int count = 0;
 		// The view type is the index of the first accepting provider, or 0 if none accepts, so it
 		// always stays below getViewTypeCount.

@@ -369,8 +369,8 @@ public class HomeActivity extends ISkinCompatActivity implements
                         if (!msgAdapter.isEmpty()) {
                             // The adapter runs from oldest at index 0 to newest at the end, so
                             // both ids are read from its two ends after every merge.
-                            newestMsgId = ((ChatMsg) msgAdapter.getItems().get(msgAdapter.getCount() - 1)).getId();
-                            oldestMsgId = ((ChatMsg) msgAdapter.getItems().get(0)).getId();
+                            newestMsgId = msgAdapter.getItems().get(msgAdapter.getCount() - 1).getId();
+                            oldestMsgId = msgAdapter.getItems().get(0).getId();
                         }
 
                         if (!firstLoad) {
@@ -390,7 +390,7 @@ public class HomeActivity extends ISkinCompatActivity implements
                     msgAdapter.insertAll(0, list);
                     chatMessages.addAll(0, list);
                     if (!msgAdapter.isEmpty()) {
-                        oldestMsgId = ((ChatMsg) msgAdapter.getItems().get(0)).getId();
+                        oldestMsgId = msgAdapter.getItems().get(0).getId();
                     }
 
                     chatListView.setSelection(list.size());

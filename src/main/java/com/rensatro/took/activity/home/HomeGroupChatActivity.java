@@ -275,8 +275,8 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                         chatAdapter.addAll(list);
 
                         if (!chatAdapter.isEmpty()) {
-                            newestMsgId = ((ChatMsg) chatAdapter.getItems().get(chatAdapter.getCount() - 1)).getId();
-                            oldestMsgId = ((ChatMsg) chatAdapter.getItems().get(0)).getId();
+                            newestMsgId = chatAdapter.getItems().get(chatAdapter.getCount() - 1).getId();
+                            oldestMsgId = chatAdapter.getItems().get(0).getId();
                         }
 
                         // Only the initial load jumps to the bottom. Poll results are broadcast
@@ -297,7 +297,7 @@ public class HomeGroupChatActivity extends ISkinCompatActivity implements AbsLis
                     chatAdapter.insertAll(0, list);
 
                     if (!chatAdapter.isEmpty()) {
-                        oldestMsgId = ((ChatMsg) chatAdapter.getItems().get(0)).getId();
+                        oldestMsgId = chatAdapter.getItems().get(0).getId();
                     }
                     chatListView.setSelection(list.size());
                     // Ends the pull-down indicator; it is also ended on failure below so the list

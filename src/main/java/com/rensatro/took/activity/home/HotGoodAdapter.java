@@ -28,7 +28,7 @@ public class HotGoodAdapter extends ListDataAdapter<HotGood> {
             convertView = inflateWithHolder(HotGoodViewHolder.class, convertView, context, R.layout.adapter_itemgood);
         }
         HotGoodViewHolder holder = (HotGoodViewHolder) convertView.getTag();
-        HotGood good = (HotGood) getItem(position);
+        HotGood good = getItem(position);
         AppContext.loadImage(holder.image, good.pic, R.mipmap.default_pic);
         holder.name.setText(good.name);
         // The price is shown as the raw String.valueOf text, with no formatting.

@@ -28,7 +28,7 @@ public class TextIconAdapter extends ListDataAdapter<TextIconItem> {
 					CommonUtils.dipToPixel(parent.getContext(), 5), CommonUtils.dipToPixel(parent.getContext(), 15));
 			tv.setCompoundDrawablePadding(CommonUtils.dipToPixel(parent.getContext(), 10));
 		}
-		TextIconItem item = (TextIconItem) getItem(position);
+		TextIconItem item = getItem(position);
 		TextView tv = (TextView) convertView;
 		// The label is resolved as a string resource id.
 		tv.setText(item.label);

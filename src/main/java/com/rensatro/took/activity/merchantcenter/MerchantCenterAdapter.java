@@ -33,7 +33,7 @@ public class MerchantCenterAdapter extends ListDataAdapter<McInfoList> {
         TextView dataTwo = (TextView) convertView.findViewById(R.id.merchant_center_tv_two);
         TextView dataThree = (TextView) convertView.findViewById(R.id.merchant_center_tv_three);
         TextView dataFour = (TextView) convertView.findViewById(R.id.merchant_center_tv_four);
-        McInfoList mcInfoList = (McInfoList) getItem(position);
+        McInfoList mcInfoList = getItem(position);
         title.setText(mcInfoList.title);
         dataOne.setText(mcInfoList.dataOne);
         dataTwo.setText(mcInfoList.dataTwo);

@@ -31,7 +31,7 @@ public class AddFriendsAdapter extends ListDataAdapter<UserInfo> {
       view = inflateWithHolder(AddFriendViewHolder.class, view, parent.getContext(), R.layout.adapter_add_friends);
     }
     AddFriendViewHolder holder = (AddFriendViewHolder) view.getTag();
-    UserInfo userInfo = (UserInfo) getItem(position);
+    UserInfo userInfo = getItem(position);
     TKApplication.loadImage(holder.avatar, userInfo.thumb_pic, R.mipmap.default_avatar);
     holder.nameView.setText(userInfo.name);
     // Sex 2 shows the woman icon. Any other value shows the man icon.

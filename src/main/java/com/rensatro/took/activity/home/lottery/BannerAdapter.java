@@ -45,7 +45,7 @@ public class BannerAdapter extends SetCyclePagerAdapter<Advertisment> implements
         }
 
         ImageView imageView = (ImageView) convertView;
-        Advertisment advertisment = (Advertisment) getItem(position);
+        Advertisment advertisment = getItem(position);
         // Stores the position on the shared model object on every bind.
         advertisment.pos = position;
         AppContext.loadImage(imageView, advertisment.pic, R.mipmap.default_pic);

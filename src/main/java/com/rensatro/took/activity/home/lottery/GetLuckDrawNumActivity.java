@@ -141,7 +141,7 @@ public class GetLuckDrawNumActivity extends ISkinCompatActivity implements Adapt
                 textView.setGravity(Gravity.CENTER);
                 convertView = textView;
             }
-            MyLotNum.Num item = (MyLotNum.Num) getItem(position);
+            MyLotNum.Num item = getItem(position);
             TextView textView = (TextView) convertView;
             textView.setText(item.code);
             // setFlags replaces all paint flags, so anti-aliasing is repeated in both branches.

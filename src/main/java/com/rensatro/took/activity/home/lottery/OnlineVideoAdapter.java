@@ -34,7 +34,7 @@ public class OnlineVideoAdapter extends ListDataAdapter<OnlineVideo> {
 
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
-        OnlineVideo onlineVideo = (OnlineVideo) getItem(position);
+        OnlineVideo onlineVideo = getItem(position);
 
         // Every field is rebound on each call because rows are recycled.
         viewHolder.titleView.setText(onlineVideo.title);

@@ -1011,8 +1011,8 @@ public class LotteryFragment extends Fragment implements
      * the minute-only format.
      */
     private String formatCountDown(int countdown) {
-        int hour = (int) (countdown / 3600);
-        int minute = (int) (countdown % 3600 / 60);
+        int hour = countdown / 3600;
+        int minute = countdown % 3600 / 60;
         int second = countdown % 60;
         String strHour = String.format("%02d", hour);
         String strMinute = String.format("%02d", minute);

@@ -22,7 +22,7 @@ public class PhotoMessageProvider extends CommonMessageProvider<PhotoMessageProv
 
 	@Override
 	protected void bind(PhotoViewHolder holder, ChatMessage msg) {
-		final ProgressBar progressBar = (ProgressBar) holder.progressBar;
+		final ProgressBar progressBar = holder.progressBar;
 		if(msg.isThumbDownloading()){
 			holder.imageView.setImageResource(R.drawable.chat_img);
 			progressBar.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class SelfPhotoMessageProvider extends PhotoMessageProvider{
 		}
 		
 		if(msg.isUploading()){
-			final ProgressBar progressBar = (ProgressBar) holder.progressBar;
+			final ProgressBar progressBar = holder.progressBar;
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(msg.getUploadPercentage());
 		}else{
