@@ -34,7 +34,6 @@ import com.rensatro.took.friendcircle.model.FCShareData;
 import com.rensatro.took.friendcircle.model.FCShareInfo;
 import com.rensatro.took.friendcircle.model.FriendCircleComment;
 import com.rensatro.took.friendcircle.model.FriendCircleHost;
-import com.rensatro.took.friendcircle.model.FriendCirclePhoto;
 import com.rensatro.took.friendcircle.model.FriendCirclePraise;
 import com.rensatro.took.friendcircle.model.FriendCircleRecord;
 import com.rensatro.took.friendcircle.model.FriendCircleReward;
@@ -263,10 +262,10 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
     public void onRequestFinished(Request request) {
         super.onRequestFinished(request);
         if (request.isSuccess()) {
-            this.host = (FriendCircleHost) request.findResult(FriendCircleHost.class);
+            this.host = request.findResult(FriendCircleHost.class);
             refreshHostInfo();
-            this.adapter.replaceAll((List) request.findResult(List.class));
-            JSONObject jsonObject = (JSONObject) request.findResult(JSONObject.class);
+            this.adapter.replaceAll(request.findResult(List.class));
+            JSONObject jsonObject = request.findResult(JSONObject.class);
             try {
                 // Offset is a server cursor. If the field is missing, the previous offset is kept.
                 this.offset = jsonObject.getString("offset");
@@ -281,8 +280,8 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
         super.onLoadMoreResult(request);
         if (request.isSuccess()) {
             // Load-more results are appended. A full refresh replaces them instead.
-            this.adapter.addAll((List) request.findResult(List.class));
-            JSONObject jsonObject = (JSONObject) request.findResult(JSONObject.class);
+            this.adapter.addAll(request.findResult(List.class));
+            JSONObject jsonObject = request.findResult(JSONObject.class);
             try {
                 this.offset = jsonObject.getString("offset");
             } catch (JSONException e) {
@@ -349,7 +348,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                 convertView.setTag(new RecordViewHolder(convertView));
             }
             RecordViewHolder holder = (RecordViewHolder) convertView.getTag();
-            FriendCircleRecord record = (FriendCircleRecord) getItem(position);
+            FriendCircleRecord record = getItem(position);
             holder.bind(record, position);
             return convertView;
         }
@@ -502,7 +501,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                     }
                     if (record.getPhotos().size() > 0) {
                         this.shareIcon.setVisibility(0);
-                        AppContext.loadImage(this.shareIcon, ((FriendCirclePhoto) record.getPhotos().get(0)).getThumb_pic(), R.mipmap.ic_launcher);
+                        AppContext.loadImage(this.shareIcon, record.getPhotos().get(0).getThumb_pic(), R.mipmap.ic_launcher);
                     } else {
                         this.shareIcon.setVisibility(8);
                     }
@@ -811,7 +810,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                         FCShareData fcShare = this.record.getData();
                         // The share preview uses the first photo's thumbnail, or null when there
                         // are no photos.
-                        String imageUrl = this.record.getPhotos().size() > 0 ? ((FriendCirclePhoto) this.record.getPhotos().get(0)).getThumb_pic() : null;
+                        String imageUrl = this.record.getPhotos().size() > 0 ? this.record.getPhotos().get(0).getThumb_pic() : null;
                         FriendCircleHelper.handleShareClick(FriendCircleActivity.this, new FCShareInfo(this.record.getType(), imageUrl, fcShare.getText(), fcShare.getUrl()));
                     }
                 } else if (v == this.loadMoreText) {
@@ -1034,7 +1033,7 @@ public class FriendCircleActivity extends ISkinPullToRefreshActivity implements 
                 params.put("cover", fullUrl);
                 pushEvent(EventIds.USER_UPDATE, params);
             } else if (eventCode == EventIds.USER_UPDATE) {
-                JSONObject jsonObject = (JSONObject) request.findResult(JSONObject.class);
+                JSONObject jsonObject = request.findResult(JSONObject.class);
                 String cover = null;
                 try {
                     // If the response has no "cover", cover stays null and the current image is

@@ -493,7 +493,7 @@ public class HomepageActivity extends ISkinPullToRefreshActivity
             } else {
                 holder = (RecordHolder) convertView.getTag();
             }
-            holder.bind((HomepageRecord) getItem(position));
+            holder.bind(getItem(position));
 
             return convertView;
         }

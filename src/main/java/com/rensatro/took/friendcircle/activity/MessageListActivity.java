@@ -137,7 +137,7 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
             if(parent == pullToRefresh.getRefreshView()) {
                 // The adapter index is the clicked list position less the list's header rows. A
                 // missing message or an empty share id opens nothing.
-                FriendCircleMessage msg = (FriendCircleMessage) adapter.getItem(position - ((ListView) parent).getHeaderViewsCount());
+                FriendCircleMessage msg = adapter.getItem(position - ((ListView) parent).getHeaderViewsCount());
                 if(null != msg && !TextUtils.isEmpty(msg.getShare_id())) {
                     CommonUtils.launchActivity(MessageListActivity.this,MoodDetailActivity.class, MoodDetailActivity.buildArguments(msg.getShare_id()));
                 }
@@ -155,7 +155,7 @@ public class MessageListActivity extends ISkinPullToRefreshActivity implements V
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            FriendCircleMessage msg = (FriendCircleMessage) getItem(position);
+            FriendCircleMessage msg = getItem(position);
 
             holder.bind(msg);
 

@@ -333,7 +333,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                 String iconUrl = null;
                 // Without photos the shared info is built with a null icon URL.
                 if(record.getPhotos().size() > 0){
-                    FriendCirclePhoto photo = (FriendCirclePhoto) record.getPhotos().get(0);
+                    FriendCirclePhoto photo = record.getPhotos().get(0);
                     iconUrl = photo.getThumb_pic();
                 }
                 FCShareInfo info = new FCShareInfo(record.getType(), iconUrl,
@@ -567,7 +567,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
             }
             if(photoList != null && photoList.size() > 0){
                 shareIcon.setVisibility(View.VISIBLE);
-                AppContext.loadImage(shareIcon, ((FriendCirclePhoto) photoList.get(0)).getThumb_pic(),
+                AppContext.loadImage(shareIcon, photoList.get(0).getThumb_pic(),
                         R.drawable.ic_launcher);
             }else{
                 shareIcon.setVisibility(View.GONE);
@@ -710,11 +710,11 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
             CommonUtils.launchActivity(this, LookPicActivity.class,
                     LookPicActivity.buildArguments( position,record));
         } else if (parent == praiseGrid) {
-            FriendCirclePraise praise = (FriendCirclePraise) praiseAdapter
+            FriendCirclePraise praise = praiseAdapter
                     .getItem(position);
             CommonUtils.launchActivity(this, HomepageActivity.class,HomepageActivity.buildArguments(praise.getUser_id()));
         } else if (parent == rewardGrid) {
-            FriendCircleReward reward = (FriendCircleReward) rewardAdapter.getItem(position);
+            FriendCircleReward reward = rewardAdapter.getItem(position);
             CommonUtils.launchActivity(this, HomepageActivity.class,HomepageActivity.buildArguments(reward.getUser_id()));
         }
     }
@@ -729,7 +729,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                 convertView.setTag(new CommentViewHolder((ViewGroup) convertView));
             }
             CommentViewHolder vh = (CommentViewHolder) convertView.getTag();
-            vh.bind((FriendCircleComment) getItem(position), position);
+            vh.bind(getItem(position), position);
             return convertView;
         }
 
@@ -837,7 +837,7 @@ public class MoodDetailActivity extends ISkinCompatActivity implements View.OnCl
                         itemSize));
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            FriendCirclePhoto photo = (FriendCirclePhoto) getItem(position);
+            FriendCirclePhoto photo = getItem(position);
             AppContext.loadImage(((ImageView) convertView), photo.getPic(),
                     R.mipmap.chat_img_norm);
             return convertView;

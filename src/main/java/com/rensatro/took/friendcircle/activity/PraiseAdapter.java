@@ -42,7 +42,7 @@ public class PraiseAdapter extends ListDataAdapter<FriendCirclePraise> {
 		} else {
 			imageView = (ImageView) convertView;
 		}
-		FriendCirclePraise info = (FriendCirclePraise) getItem(position);
+		FriendCirclePraise info = getItem(position);
 		DisplayManager.getInstance().displayImage(imageView, info.getUser_id());
 		return imageView;
 	}

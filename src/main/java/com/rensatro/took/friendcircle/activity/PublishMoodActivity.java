@@ -433,7 +433,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 				showPictureChooseDialog(true, null);
 			} else {
 				Bundle bundle = new Bundle();
-				bundle.putString("pic", (String) photoAdapter.getItem(position));
+				bundle.putString("pic", photoAdapter.getItem(position));
 				bundle.putStringArrayList("pics", (ArrayList<String>) photoAdapter.getItems());
 				CommonUtils.launchActivityForResult(this, LookAndDeletePhotosActivity.class, bundle, photoRequestCode);
 			}
@@ -499,10 +499,10 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 			}
 
 			// An empty path, such as the add cell's, draws the add icon instead of a picture.
-			if (TextUtils.isEmpty((String) getItem(position))) {
+			if (TextUtils.isEmpty(getItem(position))) {
 				AppContext.loadImage(imageView, null, R.mipmap.friend_mypage_add);
 			} else {
-				AppContext.loadImage(imageView, (String) getItem(position), R.mipmap.default_pic);
+				AppContext.loadImage(imageView, getItem(position), R.mipmap.default_pic);
 			}
 
 			return imageView;
@@ -542,7 +542,7 @@ public class PublishMoodActivity extends ISkinCompatActivity implements
 				imageView = (ImageView) convertView;
 			}
 
-			UserInfo info = (UserInfo) getItem(position);
+			UserInfo info = getItem(position);
 			DisplayManager.getInstance().displayImage(imageView, info.getId());
 
 			return imageView;

@@ -42,7 +42,7 @@ public class RewardAdapter extends ListDataAdapter<FriendCircleReward> {
 		} else {
 			imageView = (ImageView) convertView;
 		}
-		FriendCircleReward info = (FriendCircleReward) getItem(position);
+		FriendCircleReward info = getItem(position);
 		DisplayManager.getInstance().displayImage(imageView, info.getUser_id());
 		return imageView;
 	}

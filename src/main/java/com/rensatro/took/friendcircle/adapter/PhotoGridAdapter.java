@@ -40,7 +40,7 @@ public class PhotoGridAdapter extends ListDataAdapter<FriendCirclePhoto> {
         } else {
             imageView = (ImageView) convertView;
         }
-        FriendCirclePhoto photo = (FriendCirclePhoto) getItem(position);
+        FriendCirclePhoto photo = getItem(position);
         // Thumbnail URL, not the full picture. The mipmap shows until the image loads.
         AppContext.loadImage(imageView, photo.getThumb_pic(), R.mipmap.chat_img_norm);
         return imageView;

@@ -202,7 +202,7 @@ public class FriendCircleInputView extends LinearLayout implements ViewPager.OnP
                 convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
                 imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            Integer idRes = (Integer) getItem(position);
+            Integer idRes = getItem(position);
             ImageView imgView = (ImageView) convertView;
             if (idRes == 0) {
                 imgView.setImageResource(R.drawable.emotion_del);
