@@ -26,7 +26,7 @@ public class BaseVirticalWaveGridViewActicity extends ISkinCompatActivity {
 		super.onCreate(savedInstanceState);
 		final PullToWaveGridView waveGridView = (PullToWaveGridView) findViewById(R.id.ptwgv);
 		if(waveGridView!=null){
-			gridView = (GridView) waveGridView.getWaveView();
+			gridView = waveGridView.getWaveView();
 			
 			// Retry until the grid has been laid out, then pull the wave open by 100dp
 			gridView.postDelayed(new Runnable() {

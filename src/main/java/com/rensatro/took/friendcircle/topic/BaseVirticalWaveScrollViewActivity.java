@@ -39,8 +39,8 @@ public class BaseVirticalWaveScrollViewActivity extends ISkinCompatActivity impl
 					if (waveEnabled) {
 						// If the view is not at the top, the task stops without retrying.
 						if (waveScrollView.isReadyForPullStart()) {
-							if (((WaveScrollView) waveScrollView
-									.getWaveView()).getWidth() != 0) {
+							if (waveScrollView
+									.getWaveView().getWidth() != 0) {
 								waveScrollView.scrollBy(-CommonUtils.dipToPixel(
 										BaseVirticalWaveScrollViewActivity.this, 100));
 							} else {

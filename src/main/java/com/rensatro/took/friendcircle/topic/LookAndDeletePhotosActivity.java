@@ -27,7 +27,7 @@ public class LookAndDeletePhotosActivity extends LookPhotosActivity{
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
 		// The confirm dialog only opens when the current page has a non-empty path.
-		if (!TextUtils.isEmpty((String) photoPaths.get(viewPager.getCurrentItem()))) {
+		if (!TextUtils.isEmpty(photoPaths.get(viewPager.getCurrentItem()))) {
 			confirmDeletePhoto();
 		}
 	}

@@ -212,13 +212,13 @@ public class PullToWaveGridView extends PullToWaveBase<GridView> {
 	 */
 	private boolean isAtTop() {
 		boolean ret = false;
-		Adapter adapter=((GridView)getWaveView()).getAdapter();
+		Adapter adapter=getWaveView().getAdapter();
 		if (adapter == null || adapter.isEmpty()) {
 			ret=true;
-		} else if (((GridView)getWaveView()).getFirstVisiblePosition() <= 1) {
-			View firstVisibleChild = ((GridView)getWaveView()).getChildAt(0);
+		} else if (getWaveView().getFirstVisiblePosition() <= 1) {
+			View firstVisibleChild = getWaveView().getChildAt(0);
 			if (firstVisibleChild != null) {
-				ret=firstVisibleChild.getTop() - ((GridView)getWaveView()).getPaddingTop() >= ((GridView)getWaveView()).getTop();
+				ret=firstVisibleChild.getTop() - getWaveView().getPaddingTop() >= getWaveView().getTop();
 			}
 		}
 		return ret;
@@ -231,17 +231,17 @@ public class PullToWaveGridView extends PullToWaveBase<GridView> {
 	 */
 	private boolean isAtBottom() {
 		boolean ret = false;
-		Adapter adapter=((GridView)getWaveView()).getAdapter();
+		Adapter adapter=getWaveView().getAdapter();
 		if (adapter == null || adapter.isEmpty()) {
 			ret=true;
 		} else {
-			final int lastItemPosition = ((GridView)getWaveView()).getCount() - 1;
-			final int lastVisiblePosition = ((GridView)getWaveView()).getLastVisiblePosition();
+			final int lastItemPosition = getWaveView().getCount() - 1;
+			final int lastVisiblePosition = getWaveView().getLastVisiblePosition();
 			if (lastVisiblePosition >= lastItemPosition - 1) {
-				final int childIndex = lastVisiblePosition - ((GridView)getWaveView()).getFirstVisiblePosition();
-				final View lastVisibleChild = ((GridView)getWaveView()).getChildAt(childIndex);
+				final int childIndex = lastVisiblePosition - getWaveView().getFirstVisiblePosition();
+				final View lastVisibleChild = getWaveView().getChildAt(childIndex);
 				if (lastVisibleChild != null) {
-					ret=lastVisibleChild.getBottom() <= ((GridView)getWaveView()).getBottom();
+					ret=lastVisibleChild.getBottom() <= getWaveView().getBottom();
 				}
 			}
 		}

@@ -56,19 +56,19 @@ public class PullToWaveScrollView extends PullToWaveBase<WaveScrollView> {
 	protected boolean isReadyForPullEnd() {
 		boolean ret = false;
 		// With no child, the view is never ready for a pull from the end.
-		View scrollViewChild = ((WaveScrollView)getWaveView()).getChildAt(0);
+		View scrollViewChild = getWaveView().getChildAt(0);
 		if (null != scrollViewChild) {
 			switch (getPullToWaneScrollDirection()) {
 			case HORIZONTAL:
-				ret = ((WaveScrollView)getWaveView()).getScrollX() >= (scrollViewChild
+				ret = getWaveView().getScrollX() >= (scrollViewChild
 						.getWidth() - getWidth());
 				break;
 			default:
 				// This compares against the wrapper's height, not the scroll view's. Example:
 				// child 2000, wrapper 800, padding 0 means ready at scrollY >= 1200.
-				ret = ((WaveScrollView)getWaveView()).getScrollY() >= (scrollViewChild
+				ret = getWaveView().getScrollY() >= (scrollViewChild
 						.getHeight() - getHeight())
-						+ ((WaveScrollView)getWaveView()).getPaddingTop();
+						+ getWaveView().getPaddingTop();
 				break;
 			}
 		}
@@ -80,11 +80,11 @@ public class PullToWaveScrollView extends PullToWaveBase<WaveScrollView> {
 		boolean ret = false;
 		switch (getPullToWaneScrollDirection()) {
 		case HORIZONTAL:
-			ret = ((WaveScrollView)getWaveView()).getScrollX() == 0;
+			ret = getWaveView().getScrollX() == 0;
 			break;
 		default:
 			// Ready for a pull from the start only at exactly 0.
-			ret = ((WaveScrollView)getWaveView()).getScrollY() == 0;
+			ret = getWaveView().getScrollY() == 0;
 			break;
 		}
 		return ret;

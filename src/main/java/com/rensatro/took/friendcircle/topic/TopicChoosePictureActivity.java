@@ -170,7 +170,7 @@ public class TopicChoosePictureActivity extends BaseVirticalWaveGridViewActicity
 			}
 			ImageView ivPic = (ImageView) convertView.findViewById(R.id.ivPic);
 			View view = convertView.findViewById(R.id.ivChoose);
-			NamedItem item = (NamedItem) this.getItem(position);
+			NamedItem item = this.getItem(position);
 			String path = item.getId();
 			// Cells load at a square one third of the screen width, ignoring the spacing and
 			// padding.
