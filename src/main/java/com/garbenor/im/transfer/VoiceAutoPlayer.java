@@ -85,7 +85,7 @@ public class VoiceAutoPlayer extends VoiceQueue implements EventRunEndListener{
             ChatMessage currentMessage = (ChatMessage) request.getParam(0);
             // Uses the same type filter as VoiceQueue.add.
             if(currentMessage.getType() == 2){
-                if(this.currentMessage != null && !FileDownloader.getInstance(2).isFileDownloading(this.currentMessage)){
+                if(this.currentMessage != null && !this.currentMessage.isDownloading()){
                     this.currentMessage = null;
                 }
                 // The success flag marks a completed download (see DownloadHandler). It plays at
