@@ -71,8 +71,6 @@ public class FileHelper {
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 			}
-			in.close();
-			out.close();
 			return true;
 		} catch (IOException e) {
 			new File(dst).delete();
