@@ -237,7 +237,7 @@ public class FriendCircleExpressionPanel extends LinearLayout implements ViewPag
                             span = s;
                         }
                     }
-                    if (span != null && editable.getSpanEnd(span) == selectionStart) {
+                    if (span != null) {
                         editable.delete(editable.getSpanStart(span), editable.getSpanEnd(span));
                     } else {
                         editable.delete(selectionStart - 1, selectionStart);
