@@ -236,8 +236,8 @@ public abstract class ListDataAdapter<E> extends BaseAdapter implements Listenab
 							notifyDataSetChanged();
 							return result;
 						}
-						i++;
 					}
+					i++;
 				}
 			}else{
 				// When E resolves to a type that is not an IdentifiedObject, nothing is removed
