@@ -174,8 +174,8 @@ public abstract class AsyncLoader<Holder,Item,Result>{
 		
 		public void run() {
 			// Wait until the application signals it is ready
-			if(!AppContext.isReady()){
-				synchronized (AsyncLoader.lock) {
+			synchronized (AsyncLoader.lock) {
+				if(!AppContext.isReady()){
 					try {
 						AsyncLoader.lock.wait();
 					} catch (InterruptedException e) {
