@@ -31,13 +31,15 @@ public class SoundEffects{
 	
 	public static void playSound(){
 		synchronized (lock) {
-			if(soundPool == null){
+			if(streamId == 0){
 				if(soundResId == 0){
 					return;
 				}
-				// The pool is created only once a resource is set, so a later setSoundResId call
-				// has no effect after this.
-				soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+				// The sound is loaded only once a resource is set, so a later setSoundResId call
+				// has no effect after this. The pool may already exist from playResource.
+				if(soundPool == null){
+					soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+				}
 				// This holds the sample id returned by load, which is what SoundPool.play expects.
 				streamId = soundPool.load(AppContext.getContext(), soundResId,1);
 			}
