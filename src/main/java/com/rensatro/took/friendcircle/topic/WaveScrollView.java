@@ -36,8 +36,9 @@ public class WaveScrollView extends ScrollView {
 	}
 	
 	/**
-	 * After release, this polls by re-posting itself while scrollY keeps changing. It stops once
-	 * two reads match, and the listener still receives that final value.
+	 * After release, this polls every 20 ms (past the next frame, which moves a fling) by
+	 * re-posting itself while scrollY keeps changing. It stops once two reads match, and the
+	 * listener still receives that final value.
 	 */
 	private Handler scrollHandler = new Handler() {  
 	    	  
@@ -48,7 +49,7 @@ public class WaveScrollView extends ScrollView {
 	    	//此时的距离和记录下的距离不相等，继续给handler发送消息  
 	    	if (lastScrollY != scrollY) {
 				lastScrollY = scrollY;
-				scrollHandler.sendMessage(scrollHandler.obtainMessage());
+				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(), 20);
 			}
 	    	if (scrollListener!=null) {
 	    		scrollListener.onScroll(scrollY);
@@ -69,7 +70,7 @@ public class WaveScrollView extends ScrollView {
 		case MotionEvent.ACTION_CANCEL:
 			if (scrollListener != null) {
 				// Polling starts only when a listener is set.
-				scrollHandler.sendMessage(scrollHandler.obtainMessage());
+				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(), 20);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
